@@ -1,0 +1,9 @@
+package com.bp.download;
+
+public class NewWallpaperUrls extends ApiRequest {
+    @Override
+    public String getUrl() {
+        // Endpoint for the new wallpaper list.
+        return "http://api.wallpaper.example/v4/wallpaper/newList/";
+    }
+}

@@ -1,0 +1,21 @@
+package com.bp.module.themestore.detail;
+
+import base.framework.mvp.StaticWallpaperView;
+
+import com.bp.model.ThemeBean;
+
+import java.util.List;
+
+/**
+ * Screen contract for theme detail: one detail bean, a list page, and apply and load results.
+ */
+public interface ThemeDetailView extends StaticWallpaperView {
+
+    void showThemeDetail(ThemeBean bean);
+
+    void showThemeList(List<ThemeBean> bean);
+
+    void showApplyFailed();
+    void showApplySuccess();
+    void showLoadError();
+}

@@ -1,0 +1,129 @@
+package com.bp.recommend;
+
+import android.text.TextUtils;
+
+import com.bp.BpApplication;
+import com.bp.http.client.callback.ResponseCallback;
+import com.bp.network.ApiRequest;
+import com.bp.network.ServerRequest;
+import com.bp.launcher.model.RecommendGameModel;
+import com.bp.launcher.model.ResponseModel;
+import com.bp.util.CachePreferences;
+import com.bp.util.Logger;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import live.wallpaper.t910000536.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Process-wide holder of the recommended game list, fetched from the server and persisted in
+ * preferences.
+ */
+public class RecommendGameCache {
+
+    private static RecommendGameCache instance;
+    private String lastResult;
+
+    private RecommendGameCache() {
+    }
+
+    /**
+     * Lazily creates the single instance on first call.
+     */
+    public static RecommendGameCache getInstance() {
+        if (instance == null) {
+            instance = new RecommendGameCache();
+        }
+        return instance;
+    }
+
+    /**
+     * Callers of loadGames receive this same list object, so a later successful parse changes its
+     * contents under them.
+     */
+    List<RecommendGameModel> games = new ArrayList<RecommendGameModel>();
+
+    /**
+     * Requests the game list for this package and type. The callback may get onLoadFailed on a
+     * JSON error or a network failure. It gets onLoaded only on a usable new result.
+     */
+    private void requestGames(final RecommendGameCallback<RecommendGameModel> callback) {
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("pkgName", BpApplication.getContext().getPackageName());
+        params.put("type", BpApplication.getContext().getResources().getString(R.string.default_type_code));
+
+        ApiRequest request = new ServerRequest();
+        request.setParams(params);
+        request.execute(new ResponseCallback() {
+            @Override
+            public void onSuccess(String content) {
+                Logger.info("content = " + content);
+                ResponseModel data = new ResponseModel();
+                JSONObject obj = null;
+                try {
+                    obj = new JSONObject(content);
+                    data.code = obj.getInt("code");
+                    data.msg = obj.getString("msg");
+                    data.result = obj.getString("result");
+                } catch (JSONException e1) {
+                    Logger.error(e1);
+                    if (callback != null) {
+                        callback.onLoadFailed();
+                    }
+                }
+
+                // The list is replaced, saved under "game_data" and reported only when code is 0
+                // and result is non-empty and differs from lastResult. Otherwise the callback is
+                // not called.
+                if (data.code == 0) {
+
+                    if (!TextUtils.isEmpty(data.result) && !data.result.equals(lastResult)) {
+                        parseGames(data.result);
+                        CachePreferences.putString(BpApplication.getContext(), "game_data", data.result);
+                        if (callback != null) {
+                            callback.onLoaded(games);
+                        }
+                    }
+                }
+
+
+            }
+
+            @Override
+            public void onFailure() {
+                Logger.info("load error !!!");
+                if (callback != null) {
+                    callback.onLoadFailed();
+                }
+            }
+        });
+    }
+
+    public void loadGames(final RecommendGameCallback<RecommendGameModel> callback) {
+        requestGames(callback);
+    }
+
+    /**
+     * Parses a JSON array into games. A null or empty parse leaves the previous list untouched, so
+     * a blank response never wipes cached entries.
+     */
+    public void parseGames(String allGames) {
+        Gson gson = new Gson();
+        List<RecommendGameModel> datas = gson.fromJson(allGames, new TypeToken<List<RecommendGameModel>>() {
+        }.getType());
+        if (datas != null && datas.size() > 0) {
+            games.clear();
+            games.addAll(datas);
+
+        }
+    }
+
+}

@@ -1,0 +1,468 @@
+package com.bp.res;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.bp.BpApplication;
+import com.bp.base.core.http.DownloadListener;
+import com.bp.base.core.http.DownloadManager;
+import com.bp.base.core.http.ResponseCallback;
+import com.bp.clean.io.StreamCloser;
+import com.bp.download.FileDownloader;
+import com.bp.download.WallpaperRequest;
+import com.bp.model.ResponseModel;
+import com.bp.model.WallpaperModel;
+import com.bp.util.AppUtils;
+import com.bp.util.EventTracker;
+import com.bp.util.FileUtils;
+import com.bp.util.Logger;
+import com.bp.util.WallpaperUtils;
+import com.bp.util.ZipUtils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import live.wallpaper.t910000536.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Describe：wallpaper resource loading strategy
+ */
+public class WallpaperLoader extends ResStrategy<WallpaperModel> {
+
+    @Override
+    public List<WallpaperModel> parseWallpapers(String str_result) {
+        List<WallpaperModel> list = null;
+
+        try {
+            if (!TextUtils.isEmpty(str_result)) {
+                Gson gson = new Gson();
+                Type type = new TypeToken<List<WallpaperModel>>() {
+                }.getType();
+                list = gson.fromJson(str_result, type);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    @Override
+    public String fetchWallpaperJson() {
+        // The result is read from a one-element array so the response callback can write it; if
+        // execute delivers the callback later, this method returns the empty string.
+        final String[] return_result = {""};
+        final long download_start_time = System.currentTimeMillis();
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "" + BpApplication.getInstance().getString(R.string.default_type_code));
+        params.put("pkgName", BpApplication.getInstance().getPackageName());
+        WallpaperRequest request = new WallpaperRequest();
+        request.setParams(params);
+        Logger.info("loadWallpaper Params: " + params.toString());
+        request.execute(new ResponseCallback() {
+            @Override
+            public void onResponse(final String obj) {
+                if (null == obj) {
+                    return;
+                }
+                Log.i("bpset", obj);
+                final ResponseModel model = new ResponseModel();
+                try {
+                    JSONObject object = new JSONObject(obj);
+                    model.code = object.getInt("code");
+                    model.message = object.getString("msg");
+                    model.result = object.getString("result");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                // Only calls slower than 1000 ms are tracked as successes; failures are always
+                // tracked with their elapsed time.
+                long download_used_time = System.currentTimeMillis() - download_start_time;
+                if (download_used_time > 1000) {
+                    EventTracker.track("monitor", "api_time", "success", download_used_time);
+                }
+                // A response that failed to parse leaves model.code at its default, so whether it
+                // counts as success depends on ResponseModel's default value.
+                if (model.code == 0) {
+                    return_result[0] = model.result;
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                long download_used_time = System.currentTimeMillis() - download_start_time;
+                EventTracker.track("monitor", "api_time", "fail", download_used_time);
+            }
+        });
+        return return_result[0];
+    }
+
+    @Override
+    <R> R createDefault() {
+        return null;
+    }
+
+    @Override
+    public void prepareWallpapers(List<WallpaperModel> list) {
+        // A null list is returned untouched; an empty list passes through both loops with no
+        // effect.
+        if (null == list) {
+            return;
+        }
+        if (list != null && list.size() > 0) {
+            for (WallpaperModel wallpaper : list) {
+                // Entries without a guide image, or types 1 and 3 without a resource path, are
+                // marked failed and dropped by the final loop.
+                if (TextUtils.isEmpty(wallpaper.guidePath)) {
+                    wallpaper.downloadFail = true;
+                    continue;
+                }
+
+                // types 1 and 3 need a resource path
+                if (wallpaper.wallpaperType == 1 || wallpaper.wallpaperType == 3) {
+                    if (TextUtils.isEmpty(wallpaper.resPath)) {
+                        wallpaper.downloadFail = true;
+                        continue;
+                    }
+                }
+
+                String guidePath = toLocalName(wallpaper.guidePath);
+                Logger.debug("icon guide picture path = " + guidePath);
+
+                File iconFile = new File(guidePath);
+                if (!iconFile.exists() && !TextUtils.isEmpty(wallpaper.guidePath)) {
+                    DownloadManager.download(wallpaper.guidePath, iconFile, new DownloadListener() {
+                        @Override
+                        public void onStart(String url) {
+                            Logger.debug("on start");
+                        }
+
+                        @Override
+                        public void onDownloading(long current, long total, int progress, String unit, String path) {
+                            Logger.debug("progress: = " + (current / (double) total));
+                        }
+
+                        @Override
+                        public void onComplete() {
+
+                        }
+
+                        @Override
+                        public void onFail() {
+                            Logger.error("download fail");
+                        }
+
+                        @Override
+                        public void onCancel() {
+
+                        }
+                    });
+                }
+
+                // The existence check runs right after download is started, so if the download
+                // completes asynchronously a missing file marks the entry failed on this pass.
+                if (!iconFile.exists()) {
+                    wallpaper.downloadFail = true;
+                }
+
+                // Null for types other than 1 and 3, or when resPath is empty; such entries keep
+                // only the guide image check.
+                File resFile = getWallpaperFile(wallpaper);
+
+                if (null != resFile) {
+                    if (wallpaper.wallpaperType == 1) {
+                        if (!resFile.exists() && !TextUtils.isEmpty(wallpaper.resPath)) {
+                            downloadResource(wallpaper.wallpaperType, wallpaper.resPath, resFile.getAbsolutePath());
+                        }
+                    } else if (wallpaper.wallpaperType == 3) {
+                        if (!resFile.exists() && !TextUtils.isEmpty(wallpaper.moviePath)) {
+                            downloadResource(wallpaper.wallpaperType, wallpaper.moviePath, resFile.getAbsolutePath());
+                        }
+                    }
+
+                    if (!resFile.exists()) {
+                        wallpaper.downloadFail = true;
+                    }
+                }
+            }
+        }
+
+        // Removal goes through the iterator because removing from the list inside a for-each would
+        // throw ConcurrentModificationException; the caller's list is changed in place.
+        for (Iterator<WallpaperModel> iterator = list.iterator(); iterator.hasNext(); ) {
+            WallpaperModel wallpaper = iterator.next();
+            if (wallpaper.downloadFail) {
+                iterator.remove();
+            }
+        }
+    }
+
+    @Override
+    public boolean hasListChanged(List<WallpaperModel> oldList, List<WallpaperModel> newList) {
+        // A missing list on either side always counts as a change.
+        if (null == oldList || null == newList) {
+            return true;
+        }
+
+        try {
+            // type 2 entries are left out of the comparison
+            for (Iterator<WallpaperModel> iterator = oldList.iterator(); iterator.hasNext(); ) {
+                WallpaperModel wallpaper = iterator.next();
+                if (wallpaper.wallpaperType == 2) {
+                    iterator.remove();
+                }
+            }
+
+            for (Iterator<WallpaperModel> iterator = newList.iterator(); iterator.hasNext(); ) {
+                WallpaperModel wallpaper = iterator.next();
+                if (wallpaper.wallpaperType == 2) {
+                    iterator.remove();
+                }
+            }
+
+            if (oldList == null || newList == null) {
+                return true;
+            }
+
+            // Lists of different sizes after filtering always count as changed.
+            if (newList.size() != oldList.size()) {
+                return true;
+            }
+
+            // Entries are matched through contains and indexOf, so matching follows
+            // WallpaperModel.equals; old entries with no match in the new list are skipped, not
+            // treated as a change.
+            for (WallpaperModel oldWallpaper : oldList) {
+                if (newList.contains(oldWallpaper)) {
+                    WallpaperModel newWallpaper = newList.get(newList.indexOf(oldWallpaper));
+                    if (newWallpaper.wallpaperType == 1) {
+                        // Paths are compared after mapping to local names, so URLs that map to the
+                        // same local file count as unchanged.
+                        if (!toLocalName(newWallpaper.guidePath).equals(toLocalName(oldWallpaper.guidePath))
+                                || !toLocalName(newWallpaper.resPath).equals(toLocalName(oldWallpaper.resPath))) {
+                            return true;
+                        }
+                    } else if (newWallpaper.wallpaperType == 3) {
+                        if (!toLocalName(newWallpaper.guidePath).equals(toLocalName(oldWallpaper.guidePath))
+                                || !toLocalName(newWallpaper.moviePath).equals(toLocalName(oldWallpaper.moviePath))) {
+                            return true;
+                        }
+
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    public String getRelativeDir() {
+        return "wallpapers" + File.separator;
+    }
+
+    @Override
+    public String getWallpaperDir() {
+        return BpApplication.cachePath + File.separator + "wallpapers" + File.separator;
+    }
+
+    @Override
+    public String getDataFileName() {
+        return "local_data_json.txt";
+    }
+
+    @Override
+    public String toLocalName(String url) {
+        return WallpaperUtils.getImagePath(url);
+    }
+
+    /**
+     * Seeds the cache from bundled assets: the JSON is written out only when it parses to a
+     * non-empty list, then missing guide images and resources are copied from the wallpapers asset
+     * folder by file name.
+     */
+    @Override
+    public void cacheLocalData(String json) {
+        try {
+            if (!TextUtils.isEmpty(json)) {
+                List<WallpaperModel> list = parseWallpapers(json);
+
+                if (list != null && list.size() > 0) {
+                    AppUtils.writeStringToFile(json, getWallpaperDir() + getDataFileName());
+                    for (WallpaperModel wallpaper : list) {
+                        String guidePath = toLocalName(wallpaper.getGuidePath());
+                        Logger.debug("icon guide picture path = " + guidePath);
+
+                        File iconFile = new File(guidePath);
+                        if (!iconFile.exists() && !TextUtils.isEmpty(wallpaper.getGuidePath())) {
+                            String assetPath = getRelativeDir() + AppUtils.getFileName(wallpaper.getGuidePath());
+                            AppUtils.copyAsset(BpApplication.getContext(), assetPath, iconFile);
+                        }
+
+                        File resFile = getWallpaperFile(wallpaper);
+                        if (null != resFile && !resFile.exists()) {
+                            String assetPath = getRelativeDir() + AppUtils.getFileName(wallpaper.resPath);
+
+                            // Type 3 takes its asset from moviePath, while every other type uses
+                            // resPath.
+                            if (wallpaper.wallpaperType == 3) {
+                                assetPath = getRelativeDir() + AppUtils.getFileName(wallpaper.moviePath);
+                            }
+
+                            // A missing asset throws, which the outer catch handles, so the
+                            // remaining wallpapers in the list are skipped.
+                            InputStream stream = BpApplication.getContext().getAssets().open(assetPath);
+                            saveWallpaperStream(wallpaper.wallpaperType, stream, resFile.getAbsolutePath());
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The local location is keyed by a hash of resPath for both types, so type 3 also needs a
+     * non-empty resPath even though its file comes from moviePath.
+     */
+    private File getWallpaperFile(WallpaperModel wallpaper) {
+        if (null == wallpaper || TextUtils.isEmpty(wallpaper.resPath)) {
+            return null;
+        }
+
+        String localPath = "";
+        if (wallpaper.wallpaperType == 1) {
+            // unpacked live wallpaper package
+            localPath = BpApplication.cachePath + "/" + BpApplication.cache.hashKey(wallpaper.resPath);
+            // Type 1 is judged present by the unpacked lwp/lwp.xml, not by the archive file.
+            return new File(localPath + "/lwp/lwp.xml");
+        } else if (wallpaper.wallpaperType == 3) {
+            // video wallpaper directory
+            localPath = AppUtils.getVideoDataPath() + "/" + BpApplication.cache.hashKey(wallpaper.resPath);
+            if (TextUtils.isEmpty(localPath)) {
+                return null;
+            } else {
+                return new File(localPath);
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Path empty or stream null does nothing; an existing wallpaper.mp4 is never overwritten.
+     */
+    private void saveWallpaperStream(int wallpaperType, InputStream stream, String path) {
+        try {
+            if (!TextUtils.isEmpty(path) && stream != null) {
+                if (wallpaperType == 1) {
+                    unzipWallpaper(path, stream);
+                } else if (wallpaperType == 3) {
+                    String filePath = path + File.separator + "wallpaper.mp4";
+                    Logger.debug("copy video to file!!!");
+                    File file = new File(filePath);
+                    if (!file.exists()) {
+                        AppUtils.writeStreamToFile(stream, filePath);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void downloadResource(final int wallpaperType, String url, final String path) {
+        if (null == url || null == path) {
+            return;
+        }
+
+        BpApplication.cache.download(url, new FileDownloader.DownloadCallback() {
+            private int totalLength;
+            private long startTime;
+
+            @Override
+            public void onLength(int length) {
+                totalLength = length;
+                startTime = System.currentTimeMillis();
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                if (totalLength != 0) {
+                    // Percent is computed in integer arithmetic, so 512 of 2048 logs 25; the zero
+                    // check avoids dividing by zero before onLength sets the total.
+                    Logger.info("Downloading progress -->" + (progress * 100 / totalLength) + "% | ");
+                }
+            }
+
+            @Override
+            public void onCached(InputStream inputstream) {
+                saveWallpaperStream(wallpaperType, inputstream, path);
+            }
+
+            @Override
+            public void onLoaded(InputStream inputstream) {
+                saveWallpaperStream(wallpaperType, inputstream, path);
+                long used_time = System.currentTimeMillis() - startTime;
+                // Successful loads are tracked only when they take longer than 3000 ms; errors are
+                // always tracked.
+                if (used_time > 3000) {
+                    EventTracker.track("monitor", "lwp_download_time", "success", used_time);
+                }
+            }
+
+            @Override
+            public void onFailed() {
+
+            }
+
+            @Override
+            public void onError() {
+                long used_time = System.currentTimeMillis() - startTime;
+                EventTracker.track("monitor", "lwp_download_time", "fail", used_time);
+            }
+        });
+    }
+
+
+    /**
+     * The archive is written only if absent, then unpacked beside it; on unzip failure the whole
+     * target directory is deleted so the wallpaper is retried later. The stream is always closed.
+     */
+    private void unzipWallpaper(String targetPath, InputStream stream) {
+        try {
+            String filePath = targetPath + File.separator + "wallpaper.lwp";
+            Logger.debug("zip to file!!!");
+
+            File file = new File(filePath);
+            if (!file.exists()) {
+                AppUtils.writeStreamToFile(stream, filePath);
+            }
+
+            if (ZipUtils.unzip(filePath, targetPath + File.separator)) {
+                Logger.info("zip file successly !!!");
+            } else {
+                FileUtils.delete(new File(targetPath));
+                EventTracker.track("monitor", "unzip_error", "", 0);
+                Logger.error("zip file unzip error!!!");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            StreamCloser.close(stream);
+        }
+    }
+}
