@@ -14,12 +14,12 @@ import android.view.WindowManager;
 import androidx.multidex.MultiDexApplication;
 
 import com.bp.ads.AdAppOpenManager;
-import com.bp.core.device.info.AppContextHolder;
+import com.bp.global.base.app.AppContextHolder;
 import com.bp.core.device.info.BuildInfo;
 import com.bp.core.device.info.Hasher;
 import com.bp.download.FileDownloader;
 import com.bp.launcher.activity.HomeActivity;
-import com.bp.theme.config.AppConfig;
+import com.bp.core.config.AppConfig;
 import com.bp.display.AssetFileResolver;
 import com.bp.display.IconStorage;
 import com.bp.display.SettingsManager;
@@ -128,7 +128,7 @@ public class BpApplication extends MultiDexApplication implements Application.Ac
                 }
             }
         };
-        Executors.getAppExecutor().execute(task);
+        Executors.getBackgroundExecutor().execute(task);
     }
 
     public static BpApplication getInstance() {
@@ -201,7 +201,7 @@ public class BpApplication extends MultiDexApplication implements Application.Ac
         // Assigned before the defaults are set, so another thread calling getRemoteConfig can get
         // the instance before its defaults are loaded.
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.n(R.xml.firebase_remote_config);
+        remoteConfig.setDefaultsAsync(R.xml.firebase_remote_config);
     }
 
     private void initOptionalModules() {
@@ -420,15 +420,15 @@ public class BpApplication extends MultiDexApplication implements Application.Ac
     static {
         SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
-                layout.a(R.color.fontWhite, android.R.color.black);
+                layout.setPrimaryColorsId(R.color.fontWhite, android.R.color.black);
                 return new ClassicsHeader(context);
             }
         });
         SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
-                layout.a(R.color.fontWhite, android.R.color.black);
+                layout.setPrimaryColorsId(R.color.fontWhite, android.R.color.black);
                 ClassicsFooter classicsFooter = new ClassicsFooter(context);
-                classicsFooter.o(20.0f);
+                classicsFooter.setDrawableSize(20.0f);
                 return classicsFooter;
             }
         });

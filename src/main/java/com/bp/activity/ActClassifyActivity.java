@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bp.activity.adapter.ClassifyAdapter;
-import com.bp.base.core.http.ResponseCallback;
-import com.bp.common.act.BaseActivity;
+import com.bp.net.http.callback.ResponseCallback;
+import com.bp.launcher.activity.LauncherBaseActivity;
 import com.bp.download.ApiRequest;
 import com.bp.download.ClassifyRequest;
 import com.bp.model.ClassifyModel;
-import com.bp.model.ResponseModel;
+import com.bp.launcher.model.ResponseModel;
 import com.bp.util.AppUtils;
 import com.bp.widget.VerticListItemDecoration;
 import com.google.gson.Gson;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Lists classifies of type 3 for this package; tapping an item sets the wallpaper from the
  * selected package.
  */
-public class ActClassifyActivity extends BaseActivity implements View.OnClickListener{
+public class ActClassifyActivity extends LauncherBaseActivity implements View.OnClickListener{
 
     private RecyclerView recyclerView;
     private List<ClassifyModel> classifies = new ArrayList<>();
@@ -51,14 +51,14 @@ public class ActClassifyActivity extends BaseActivity implements View.OnClickLis
         params.put("type", "" + type);
         params.put("pkgName", packageName);
         classifyRequest.setParams(params);
-        classifyRequest.execute(new ResponseCallback() {
+        classifyRequest.request(new ResponseCallback() {
             @Override
-            public void onResponse(String obj) {
+            public void onSuccess(String obj) {
                 ResponseModel model = new ResponseModel();
                 try {
                     JSONObject object = new JSONObject(obj);
                     model.code = object.getInt("code");
-                    model.message = object.getString("msg");
+                    model.msg = object.getString("msg");
                     model.result = object.getString("result");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -72,7 +72,7 @@ public class ActClassifyActivity extends BaseActivity implements View.OnClickLis
                     if (list != null && list.size() > 0) {
                         classifies.clear();
                         classifies.addAll(list);
-                        adapter.notifyDataSetChanged();
+                        adapter.setModels(classifies);
                     }
                 }
             }
@@ -118,10 +118,10 @@ public class ActClassifyActivity extends BaseActivity implements View.OnClickLis
         recyclerView.addItemDecoration(new VerticListItemDecoration(this, 12));
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnClassifySelectListener(new ClassifyAdapter.OnClassifySelectListener() {
+        adapter.setListener(new ClassifyAdapter.OnClassifySelectListener() {
             @Override
             public void setValue(String value) {
-                AppUtils.setWallpaperFromPackage(ActClassifyActivity.this, value);
+                AppUtils.openPlayStoreWithReferrer(ActClassifyActivity.this, value, "lwp_magicbox_more");
             }
         });
     }
@@ -130,7 +130,7 @@ public class ActClassifyActivity extends BaseActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                exitPage();
+                finishPage();
                 // Back is handled by exitPage and the key is not passed on to the default
                 // handling.
                 return false;

@@ -38,24 +38,22 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.mvp.base.AutoDisposeHelper;
-import lib.mvp.base.StaticWallpaperView;
-import lib.mvp.base.observer.BaseObserver;
+import base.framework.mvp.RxLifecycleUtil;
+import base.framework.mvp.StaticWallpaperView;
+import base.framework.mvp.callback.ApiCallback;
 
 import com.bp.BpApplication;
 import com.bp.activity.adapter.ClassifyAdapter;
 import com.bp.activity.adapter.ResPreAdapter;
 import com.bp.ads.AdAppOpenManager;
 import com.bp.ads.AdLoader;
-import com.bp.ads.InterstitialAdHelper;
 import com.bp.coc.extra.CustomCocos2dxLayerActivity;
 import com.bp.coc.extra.NativeCallbackCenter;
-import com.bp.config.app.AppConfig;
-import com.bp.config.theme.ThemeConfig;
-import com.bp.data.local.settings.SettingsProvider;
-import com.bp.data.remote.callback.ResponseCallback;
-import com.bp.data.remote.core.AppContextHolder;
-import com.bp.data.remote.core.DownloadTask;
+import com.bp.core.config.AppConfig;
+import com.bp.base.prefs.wallpaper.SettingsProvider;
+import com.bp.net.http.callback.ResponseCallback;
+import com.bp.global.base.app.AppContextHolder;
+import com.bp.net.http.task.DownloadTask;
 import com.bp.download.ApiRequest;
 import com.bp.download.ClassifyRequest;
 import com.bp.download.ExitRecommendRequest;
@@ -66,7 +64,7 @@ import com.bp.listener.PopupListener;
 import com.bp.listener.UnlockCallback;
 import com.bp.model.ClassifyModel;
 import com.bp.model.RecommdModel;
-import com.bp.model.ResponseModel;
+import com.bp.launcher.model.ResponseModel;
 import com.bp.model.ThemeBean;
 import com.bp.model.WallpaperModel;
 import com.bp.module.feedback.FeedBackActivity;
@@ -78,6 +76,7 @@ import com.bp.module.themestore.detail.ThemeRepository;
 import com.bp.res.WallpaperRepository;
 import com.bp.util.AdFrequencyLimiter;
 import com.bp.util.AppUtils;
+import com.bp.util.ConnectivityUtils;
 import com.bp.util.CachePreferences;
 import com.bp.util.DensityUtils;
 import com.bp.util.EventTracker;
@@ -85,7 +84,6 @@ import com.bp.util.Logger;
 import com.bp.util.NetworkUtils;
 import com.bp.util.ToastUtils;
 import com.bp.util.WallpaperUtils;
-import com.bp.util.billing.BillingUtils;
 import com.bp.util.push.PushNotificationHelper;
 import com.bp.widget.BannerDecoration;
 import com.bp.widget.ExitRecomDialog;
@@ -308,7 +306,12 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("load_sence");
-        registerReceiver(loadReceiver, filter);
+        // From Android 13 an app-only receiver must say so, and from 14 it must say either way.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(loadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(loadReceiver, filter);
+        }
     }
 
     /**
@@ -316,7 +319,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
      */
     private void setBannerVisible(boolean boo) {
         if (boo == true) {
-            if (!BillingUtils.isVip()) {
+            if (!ConnectivityUtils.isVip()) {
                 bannerContainer.setVisibility(View.VISIBLE);
             }
         } else {
@@ -349,7 +352,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         bannerHalfItemWidth = width / 2;
         // The 9 dp taken off each side matches the spacing given to BannerDecoration so
         // neighbouring items peek in.
-        bannerRecycler.setPadding(margin - DensityUtils.dpToPx(9.0F), 0, margin - DensityUtils.dpToPx(9.0F), 0);
+        bannerRecycler.setPadding(margin - DensityUtils.dpToPx(this, 9.0F), 0, margin - DensityUtils.dpToPx(this, 9.0F), 0);
 
         View lockLayout = LayoutInflater.from(this).inflate(R.layout.w_lock_layout, rewardAdFrame, false);
         lockText = lockLayout.findViewById(R.id.tv_lock);
@@ -498,7 +501,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
      * InterstitialAdListener.onAdClosed.
      */
     private void afterApplySuccess() {
-        if (interstitialAd != null && interstitialAd.d() && !BillingUtils.isVip()) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !ConnectivityUtils.isVip()) {
             setBannerVisible(false);
             interstitialAd.show();
         } else {
@@ -507,17 +510,17 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
     }
 
     private void showApplySuccess() {
-        ToastUtils.showShort(R.string.hint_set_wallpaper_success);
+        ToastUtils.show(R.string.hint_set_wallpaper_success);
         // Launches from the launcher stop after the toast and never open the theme detail page.
         if (fromLauncher) {
             return;
         }
         boolean themeEnabled = AppConfig.getInstance().shouldShowTheme();
-        boolean themeDetailEnabled = ThemeConfig.getInstance().shouldShowThemeDetail();
+        boolean themeDetailEnabled = AppConfig.getInstance().shouldShowTheme();
         if (themeEnabled || themeDetailEnabled) {
-            ThemeRepository.getInstance().getThemeByPackage(AppContextHolder.get().getPackageName(), new BaseObserver<ThemeBean>(this) {
+            ThemeRepository.getInstance().queryTheme(AppContextHolder.getContext().getPackageName(), new ApiCallback<ThemeBean>(this) {
                 @Override
-                protected void onResult(ThemeBean bean) {
+                protected void onSuccess(ThemeBean bean) {
                     if (AdFrequencyLimiter.isLimited()) {
                         return;
                     }
@@ -547,7 +550,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -658,13 +661,13 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
             // service is checked directly.
             if (Build.MANUFACTURER.equalsIgnoreCase("OPPO") || Build.MANUFACTURER.equalsIgnoreCase("vivo")) {
                 if (WallpaperUtils.isWallpaperSet(this, applyTargetPath)) {
-                    SettingsProvider.getInstance(this).setAppliedPath(false, applyPath);
+                    SettingsProvider.getInstance(this).setResDirPath(false, applyPath);
                     afterApplySuccess();
                 }
             } else {
                 if (resultCode == RESULT_OK) {
-                    SettingsProvider.getInstance(AppContextHolder.get()).setApplied(false);
-                    SettingsProvider.getInstance(AppContextHolder.get()).setAppliedPath(false, applyPath);
+                    SettingsProvider.getInstance(AppContextHolder.getContext()).setPreviewMode(false);
+                    SettingsProvider.getInstance(AppContextHolder.getContext()).setResDirPath(false, applyPath);
                     afterApplySuccess();
                 }
             }
@@ -682,7 +685,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         wallpaperLayout.loadWallpaper(type, path, targetPath);
     }
 
-    private WallpaperModel getCurrentWallpaper() {
+    WallpaperModel getCurrentWallpaper() {
         if (currentIndex >= 0 && currentIndex < wallpapers.size()) {
             return wallpapers.get(currentIndex);
         }
@@ -708,7 +711,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
                 try {
                     JSONObject obj = new JSONObject(content);
                     model.code = obj.getInt("code");
-                    model.message = obj.getString("msg");
+                    model.msg = obj.getString("msg");
                     model.result = obj.getString("result");
                     if (model.success()) {
                         JSONObject result = new JSONObject(model.result);
@@ -774,7 +777,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
 
     private void loadInterstitial() {
         Logger.debug("ads --> id = " + getString(R.string.Interstitial_ad_apply_id));
-        interstitialAd = InterstitialAdHelper.create(getApplicationContext(), getString(R.string.Interstitial_ad_apply_id), new InterstitialAdListener(this));
+        interstitialAd = AdLoader.loadInterstitial(getApplicationContext(), getString(R.string.Interstitial_ad_apply_id), new InterstitialAdListener(this));
     }
 
     private void loadWallpaperList() {
@@ -798,7 +801,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
                 try {
                     JSONObject obj = new JSONObject(content);
                     model.code = obj.getInt("code");
-                    model.message = obj.getString("msg");
+                    model.msg = obj.getString("msg");
                     model.result = obj.getString("result");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -809,13 +812,13 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<ClassifyModel>>() {
 
-                    }.e();
+                    }.getType();
                     List<ClassifyModel> list = gson.fromJson(model.result, type);
                     if (list != null && list.size() > 0) {
                         classifies.clear();
                         classifies.addAll(list);
                         if (classifyShowing) {
-                            classifyAdapter.setData(classifies);
+                            classifyAdapter.setModels(classifies);
                         }
                     }
                 }
@@ -841,14 +844,12 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         wallpapers.clear();
         taskQueue.clear();
 
-        // Always 0 after clear, so each downloader id equals the item's index in result, matching
-        // currentIndex only while no item is skipped.
+        // Always 0 after clear, so each downloader id is the item's index in result.
         int serizeldatasize = wallpapers.size();
         for (int i = 0; i < result.size(); i++) {
             try {
                 WallpaperModel info = result.get(i);
-                // Duplicates are skipped, which shifts later list indexes away from their
-                // downloader ids.
+                // Duplicates are skipped.
                 if (!wallpapers.contains(info)) {
                     // wallpaperType 2 is forced to type 2 so it is treated like an ad cell in
                     // paging and lock logic.
@@ -896,7 +897,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
             }
             Gson gson = new Gson();
             Type type = new TypeToken<List<WallpaperModel>>() {
-            }.e();
+            }.getType();
             String json = gson.toJson(wallpapers, type);
             AppUtils.writeStringToFile(json, BpApplication.cachePath + File.separator + "wallpapers" + File.separator + "local_data_json.txt");
         }
@@ -1074,14 +1075,14 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         if (model.wallpaperType == 1 || model.wallpaperType == 3) {
             // Counted before the ready check, so taps rejected as still loading are counted as
             // well.
-            AdAppOpenManager.liveWallpaperApplyCount++;
+            AdAppOpenManager.noDisplayCount++;
             if (!model.hasReady() || (model.wallpaperType == 1 && wallpaperLayout.getVisibility() != View.VISIBLE)) {
                 Toast.makeText(this, R.string.tip_live_wallpaper_loading, Toast.LENGTH_SHORT).show();
                 return;
             }
             applyPath = currentPath;
             applyTargetPath = WallpaperUtils.getLiveWallpaperServiceName(this, model.wallpaperType);
-            String appliedPath = SettingsProvider.getInstance(this).getCurrentPath(false);
+            String appliedPath = SettingsProvider.getInstance(this).getResDirPath(false);
             boolean isApplied = WallpaperUtils.isWallpaperSet(this, applyTargetPath);
             // If this exact path is already the active live wallpaper, the preview is skipped and
             // success is reported directly.
@@ -1192,7 +1193,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
                 try {
                     JSONObject obj = new JSONObject(content);
                     model.code = obj.getInt("code");
-                    model.message = obj.getString("msg");
+                    model.msg = obj.getString("msg");
                     model.result = obj.getString("result");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1202,18 +1203,18 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<RecommdModel>>() {
 
-                    }.e();
+                    }.getType();
                     // Only the first recommendation is used; Back shows the dialog only after both
                     // of its images have loaded.
                     recommendList = gson.fromJson(model.result, type);
                     if (recommendList != null && recommendList.size() > 0) {
-                        ImageLoader.load(BpApplication.getContext(), recommendList.get(0).iconPath, new ImageLoader.ImageDownloadListener() {
+                        ImageLoader.loadImage(BpApplication.getContext(), recommendList.get(0).iconPath, new ImageLoader.ImageDownloadListener() {
                             @Override
                             public void onImageDownload(Bitmap bitmap) {
                                 recommendIcon = bitmap;
                             }
                         });
-                        ImageLoader.load(BpApplication.getContext(), recommendList.get(0).recomPath, new ImageLoader.ImageDownloadListener() {
+                        ImageLoader.loadImage(BpApplication.getContext(), recommendList.get(0).recomPath, new ImageLoader.ImageDownloadListener() {
                             @Override
                             public void onImageDownload(Bitmap bitmap) {
                                 recommendPreview = bitmap;
@@ -1253,7 +1254,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
     @Override
     protected void onStartCreateView(Bundle savedInstanceState) {
         if (!nativeLoaded) {
-            ToastUtils.showLong(R.string.lib_load_error);
+            ToastUtils.show(R.string.lib_load_error);
             throw new UnsatisfiedLinkError("load error finish now");
         }
         super.onStartCreateView(savedInstanceState);
@@ -1268,18 +1269,18 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         wallpaperManager.setLoadListener(new WallpaperRepository.WallpaperLoadListener() {
             @Override
             public void onLoaded(final List<WallpaperModel> wallpaperList, boolean fromCache) {
-                // Cache results land on the UI thread and then trigger a network refresh; the
-                // network result is handled on the calling thread.
+                // Both results land on the UI thread; the cache result then triggers a network
+                // refresh.
                 if (isFinishing() || isDestroyed()) return;
                 if (fromCache) {
                     runOnUiThread(() -> {
                         onWallpapersLoaded(wallpaperList, true);
-                        if (NetworkUtils.isNetworkConnected(getContext()) && wallpaperManager != null) {
+                        if (NetworkUtils.isNetworkAvailable(getContext()) && wallpaperManager != null) {
                             wallpaperManager.loadByType(Integer.valueOf(getString(R.string.default_type_code)), getPackageName());
                         }
                     });
                 } else {
-                    onWallpapersLoaded(wallpaperList, false);
+                    runOnUiThread(() -> onWallpapersLoaded(wallpaperList, false));
                 }
             }
 
@@ -1329,11 +1330,11 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         FirebaseRemoteConfig firebaseRemoteConfig = BpApplication.getRemoteConfig();
         if (firebaseRemoteConfig != null) {
             // Remote flags keep their field defaults until the fetch succeeds.
-            firebaseRemoteConfig.d().b(this, task -> {
-                if (task.p()) {
-                    remoteShowSetting = firebaseRemoteConfig.e(REMOTE_SHOW_SETTING);
-                    showForbidToast = firebaseRemoteConfig.e(REMOTE_SHOW_FORBID);
-                    showBilling = firebaseRemoteConfig.e(REMOTE_SHOW_BILLING);
+            firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> {
+                if (task.isSuccessful()) {
+                    remoteShowSetting = firebaseRemoteConfig.getBoolean(REMOTE_SHOW_SETTING);
+                    showForbidToast = firebaseRemoteConfig.getBoolean(REMOTE_SHOW_FORBID);
+                    showBilling = firebaseRemoteConfig.getBoolean(REMOTE_SHOW_BILLING);
                     Logger.info("firebase remote config fetch isShowSetting is " + remoteShowSetting);
                     Logger.info("firebase remote config fetch showForbidToast is " + showForbidToast);
                     Logger.info("firebase remote config fetch isShowBilling is " + showBilling);
@@ -1354,7 +1355,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
      * staying hidden for them.
      */
     private void initUnlock() {
-        if (BillingUtils.isVip()) {
+        if (ConnectivityUtils.isVip()) {
             return;
         }
         unlockController = RewardedVideoManager.getInstance();
@@ -1371,6 +1372,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         loadingFrame = (FrameLayout) findViewById(R.id.fl_loading);
         contentLayout = (RelativeLayout) findViewById(R.id.rl_content);
         floatingButton = (YFloatingButton) findViewById(R.id.yfb);
+        floatingButton.setOnClickListener(this);
         ImageView luckyBoxy = (ImageView) findViewById(R.id.lucky_boxy);
         aplayLayout = (RelativeLayout) findViewById(R.id.aplay);
         unlockLayout = (RelativeLayout) findViewById(R.id.btn_unlock);
@@ -1403,7 +1405,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
 
         fadeInAnimation = new AlphaAnimation(0, 1);
 
-        Glide.with(this).load(R.drawable.icon_type).apply(RequestOptions.A0()).into(typeImage);
+        Glide.with(this).load(R.drawable.icon_type).apply(RequestOptions.circleCropTransform()).into(typeImage);
         resetProgress();
 
         if (!fromLauncher) {
@@ -1436,7 +1438,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         classifyRecycler.setLayoutManager(new LinearLayoutManager(ActMainActivity.this));
         classifyRecycler.addItemDecoration(new VerticListItemDecoration(ActMainActivity.this, 12));
         classifyRecycler.setAdapter(classifyAdapter);
-        classifyAdapter.setOnClassifySelectListener(new ClassifyAdapter.OnClassifySelectListener() {
+        classifyAdapter.setListener(new ClassifyAdapter.OnClassifySelectListener() {
             @Override
             public void setValue(String pkgName) {
                 EventTracker.logEvent("LWP_MorePage", "Wallpaper_Item_Click", pkgName, 0);
@@ -1489,7 +1491,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         // The banner is hidden on every resume and shown again only through updateLockState for an
         // unlocked type 0 item.
         setBannerVisible(false);
-        if (BillingUtils.isVip()) {
+        if (ConnectivityUtils.isVip()) {
             floatingButton.setVisibility(View.GONE);
         }
         if (wallpapers != null && wallpapers.size() > currentIndex) {
@@ -1564,7 +1566,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
                 finish();
                 super.onBackPressed();
             } else {
-                if (!recommendShowing) {
+                if (!recommendShowing || !exitDialog.isShow()) {
                     showExitRecommend(recommendList.get(0), recommendIcon, recommendPreview);
                 }
             }
@@ -1633,8 +1635,8 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
     }
 
     @Override
-    public <T> com.uber.autodispose.e_2<T> bindAutoDispose() {
-        return AutoDisposeHelper.bind(this);
+    public <T> com.uber.autodispose.AutoDisposeConverter<T> bindAutoDispose() {
+        return RxLifecycleUtil.bindLifecycle(this);
     }
 
     public void onApplyFinished() {
@@ -1786,17 +1788,17 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
 
     private static class BannerAdListener implements AdLoader.BannerAdListener {
         @Override
-        public void onAdLoaded() {
+        public void onAdLoaded2() {
 
         }
 
         @Override
-        public void onAdClicked() {
+        public void onAdOpened2() {
 
         }
 
         @Override
-        public void onAdFailed() {
+        public void onAdClosed2() {
 
         }
     }

@@ -18,9 +18,9 @@ import com.airbnb.lottie.LottieListener;
 import com.airbnb.lottie.LottieOnCompositionLoadedListener;
 import com.bp.BpApplication;
 import com.bp.ads.AdLoader;
-import com.bp.base.core.app.AppContextHolder;
-import com.bp.common.act.BaseActivity;
-import com.bp.home.config.AppConfig;
+import com.bp.global.base.app.AppContextHolder;
+import com.bp.launcher.activity.LauncherBaseActivity;
+import com.bp.core.config.AppConfig;
 import com.bp.display.AppListManager;
 import com.bp.display.IconStorage;
 import com.bp.display.SettingsManager;
@@ -48,7 +48,7 @@ import java.util.Date;
 
 import live.wallpaper.t910000536.R;
 
-public class ActSplashActivity extends BaseActivity {
+public class ActSplashActivity extends LauncherBaseActivity {
 
     private static final String TAG = "ActSplashActivity";
     private boolean firstLaunch;
@@ -86,12 +86,13 @@ public class ActSplashActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (adEnabled && interstitialAd != null && interstitialAd.d()) {
-            if (!ConnectivityUtils.isOnline()) {
+        if (adEnabled && interstitialAd != null && interstitialAd.isLoaded()) {
+            if (!ConnectivityUtils.isVip()) {
                 if (AdFrequencyLimiter.isLimited()) {
+                    goToNextScreen();
                     return;
                 }
-                interstitialAd.l();
+                interstitialAd.show();
                 return;
             }
         }
@@ -100,7 +101,7 @@ public class ActSplashActivity extends BaseActivity {
 
     // initialize app icon
     private void initIcons() {
-        if (!AppConfig.getInstance().listReady) {
+        if (!AppConfig.getAppManager().loaded) {
             AppListManager.getInstance(this).requestReload(101);
         }
         copyDefaultIcon(this);
@@ -180,7 +181,7 @@ public class ActSplashActivity extends BaseActivity {
                             Logger.debug("on onAnimationRepeat");
                         }
                     });
-                    animationView.o();
+                    animationView.playAnimation();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -197,7 +198,7 @@ public class ActSplashActivity extends BaseActivity {
      */
     private void loadInterstitialAd() {
         if (firstLaunch || SettingsManager.getInstance().hasChosenWallpaper()) {
-            interstitialAd = AdLoader.loadInterstitial(AppContextHolder.get(), getString(R.string.Interstitial_ad_splash_id), new SplashAdListener(this));
+            interstitialAd = AdLoader.loadInterstitial(AppContextHolder.getContext(), getString(R.string.Interstitial_ad_splash_id), new SplashAdListener(this));
         }
     }
 
@@ -213,9 +214,9 @@ public class ActSplashActivity extends BaseActivity {
         // Users past the first launch who have not chosen a wallpaper go to HomeActivity; everyone
         // else goes to ActMainActivity.
         if (!firstLaunch && !SettingsManager.getInstance().hasChosenWallpaper()) {
-            startScreen(HomeActivity.class, bundle);
+            openActivity(HomeActivity.class, bundle);
         } else {
-            startScreen(ActMainActivity.class,bundle);
+            openActivity(ActMainActivity.class,bundle);
         }
         finish();
     }
@@ -224,19 +225,19 @@ public class ActSplashActivity extends BaseActivity {
      * copy built-in icons
      */
     public static void copyDefaultIcon(Context context) {
-        if (!TextUtils.isEmpty(SettingsManager.getInstance().getIconPack())) {
+        if (!TextUtils.isEmpty(SettingsManager.getInstance().getIconSeries())) {
             return;
         }
         String icon_name = context.getResources().getString(R.string.default_icon_type) + "_" + context.getResources().getString(R.string.default_icon_id);
         File tempFile = new File(BpApplication.cachePath ,icon_name + ".zip");
         Logger.debug("Load icon path"+tempFile.getAbsolutePath());
 
-        File iconFolder = new File(IconStorage.getIconPath(icon_name));
+        File iconFolder = new File(IconStorage.getIconDirPath(icon_name));
 
         try {
             AppUtils.writeStreamToFile(context.getAssets().open("icons/" + icon_name + ".zip"), tempFile.getAbsolutePath());
             if (ZipUtils.unzip(tempFile.getAbsolutePath(), iconFolder.getAbsolutePath() + File.separator)) {
-                SettingsManager.getInstance().setIconPack(icon_name);
+                SettingsManager.getInstance().setIconSeries(icon_name);
             }
             tempFile.delete();
         } catch (IOException e) {
@@ -249,17 +250,17 @@ public class ActSplashActivity extends BaseActivity {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.track("LWP_Splash", "Splash_Skip", null, 15 - countdownSeconds);
+                EventTracker.logEvent("LWP_Splash", "Splash_Skip", null, 15 - countdownSeconds);
                 showAdOrEnter();
             }
         });
     }
 
     private void subscribeToTopic(final String topic){
-        FirebaseMessaging.a().f(topic).addOnCompleteListener(new OnCompleteListener<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                if(!task.p()){
+                if(!task.isSuccessful()){
                     Log.d("MyFirebaseMsgService","subscribeTopic failed " + topic);
                 } else {
                     Log.d("MyFirebaseMsgService","subscribeTopic success " + topic);
@@ -277,7 +278,7 @@ public class ActSplashActivity extends BaseActivity {
         // app start
         Logger.info(TAG+" process extra");
 
-        firstLaunch = AppConfig.getSharedConfig().isFirstLaunch();
+        firstLaunch = AppConfig.getInstance().isFirstInstall();
 
         setContentView(R.layout.w_activity_splash);
 
@@ -302,13 +303,13 @@ public class ActSplashActivity extends BaseActivity {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
             CachePreferences.putString(ActSplashActivity.this, "First_start_time", formatter.format(date));
             CachePreferences.putBoolean(ActSplashActivity.this, "First_start", false);
-            EventTracker.track("LWP_Splash", "Splash_First_Open", null, 0);
+            EventTracker.logEvent("LWP_Splash", "Splash_First_Open", null, 0);
             float usedPercent = AppUtils.getSdCardUsedRatio(this);
             if (usedPercent > 0.7f) {
-                EventTracker.track("monitor", "storage_size", String.valueOf(usedPercent), 0);
+                EventTracker.logEvent("monitor", "storage_size", String.valueOf(usedPercent), 0);
             }
         } else {
-            EventTracker.track("LWP_Splash", "Splash_Open", null, 0);
+            EventTracker.logEvent("LWP_Splash", "Splash_Open", null, 0);
         }
         Logger.info(TAG+" GAUtils.action");
 
@@ -391,9 +392,9 @@ public class ActSplashActivity extends BaseActivity {
         }
 
         if (null != animationView) {
-            animationView.p();
-            animationView.q();
-            animationView.r();
+            animationView.cancelAnimation();
+            animationView.removeAllAnimatorListeners();
+            animationView.removeAllLottieOnCompositionLoadedListener();
             animationView.setImageDrawable(null);
             animationView = null;
         }
@@ -414,8 +415,8 @@ public class ActSplashActivity extends BaseActivity {
         // onResume posts the countdown again.
         if (null != handler && null != countdownTask) {
             handler.removeCallbacks(countdownTask);
-            if (null != animationView && animationView.m()) {
-                animationView.n();
+            if (null != animationView && animationView.isAnimating()) {
+                animationView.pauseAnimation();
             }
         }
     }
@@ -428,7 +429,7 @@ public class ActSplashActivity extends BaseActivity {
         if (!resumed && countdownSeconds >= 1) {
             handler.postDelayed(countdownTask, 1000);
             if (animationView != null) {
-                animationView.s();
+                animationView.resumeAnimation();
             }
         }
     }

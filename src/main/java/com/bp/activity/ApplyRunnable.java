@@ -5,8 +5,7 @@ import android.view.View;
 import com.bp.util.Logger;
 
 /**
- * Loads the finished download into the preview only if its item is still selected; ids match list
- * indexes only when no duplicate was skipped.
+ * Loads the finished download into the preview only if its item is still selected.
  */
 class ApplyRunnable implements Runnable {
     final WallpaperTaskListener listener;
@@ -17,7 +16,7 @@ class ApplyRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            if (listener.model.task.wallpaperId == listener.activity.currentIndex) {
+            if (listener.model == listener.activity.getCurrentWallpaper()) {
                 listener.activity.applyPreview(listener.model.wallpaperType, listener.model.getPreviewPath(), listener.model.task.getTargetPath());
                 listener.activity.progressDisplay.setVisibility(View.GONE);
                 listener.activity.resetProgress();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.j_2;
+import com.android.billingclient.api.BillingResult;
 import com.bp.util.EventTracker;
 import com.bp.util.ConnectivityUtils;
 import com.bp.widget.FiveStartLayout;
@@ -91,7 +91,7 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
         this.memberCheck = findViewById(R.id.iv_member);
         ((FiveStartLayout) findViewById(R.id.fsl)).setScore(4.5f);
         // Members get the status view instead of the plan list, and no plan query is started.
-        if (ConnectivityUtils.isMember()) {
+        if (ConnectivityUtils.isVip()) {
             showMemberState();
             return;
         }
@@ -122,11 +122,11 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
                 if (skuDetails != null) {
                     BillingActivity.this.findViewById(R.id.rl_year).setVisibility(0);
                     ((TextView) BillingActivity.this.findViewById(R.id.tv_year)).setText(
-                            skuDetails.a() + " / " + ConnectivityUtils.getBillingHelper().getYear().getTitle());
+                            skuDetails.getPrice() + " / " + ConnectivityUtils.getBillingHelper().getYear().getTitle());
                     float year = 0.0f;
                     try {
                         // yearly price split into a per-month amount
-                        year = Float.parseFloat(skuDetails.a().split("\\$")[1]) / 12.0f;
+                        year = Float.parseFloat(skuDetails.getPrice().split("\\$")[1]) / 12.0f;
                         ((TextView) BillingActivity.this.findViewById(R.id.tv_year_mouth)).setText("($" + year + " / Month)");
                     } catch (Exception e) {
                         // Prices without a "$" or with a non-numeric tail land here, and only the
@@ -144,7 +144,7 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
                 if (skuDetails != null) {
                     BillingActivity.this.findViewById(R.id.ll_month).setVisibility(0);
                     ((TextView) BillingActivity.this.findViewById(R.id.tv_month)).setText(
-                            skuDetails.a() + " / " + ConnectivityUtils.getBillingHelper().getMonth().getTitle());
+                            skuDetails.getPrice() + " / " + ConnectivityUtils.getBillingHelper().getMonth().getTitle());
                 }
             }
 
@@ -153,7 +153,7 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
                 if (skuDetails != null) {
                     BillingActivity.this.findViewById(R.id.ll_member).setVisibility(0);
                     ((TextView) BillingActivity.this.findViewById(R.id.tv_member)).setText(
-                            skuDetails.a() + " / " + ConnectivityUtils.getBillingHelper().getMember().getTitle());
+                            skuDetails.getPrice() + " / " + ConnectivityUtils.getBillingHelper().getMember().getTitle());
                 }
             }
         });
@@ -219,12 +219,12 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailed(j_2 billingResult) {
+            public void onFailed(BillingResult billingResult) {
                 Toast.makeText(BillingActivity.this.context, "failed", 0).show();
             }
 
             @Override
-            public void onSuccess(j_2 billingResult) {
+            public void onSuccess(BillingResult billingResult) {
                 Toast.makeText(BillingActivity.this.context, "success", 0).show();
                 BillingActivity.this.showMemberState();
             }

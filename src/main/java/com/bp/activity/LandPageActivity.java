@@ -21,7 +21,7 @@ public class LandPageActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_ad) {
-            AppUtils.openStorePage(this, "com.launcher.theme.t211805661");
+            AppUtils.openPlayStore(this, "com.launcher.theme.t211805661");
         }
     }
 

@@ -16,7 +16,7 @@ class ProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (listener.model.task.wallpaperId == listener.activity.currentIndex) {
+        if (listener.model == listener.activity.getCurrentWallpaper()) {
             listener.activity.progressBar.setProgress(progress);
             String progressStr = progress+"%";
             listener.activity.progressText.setText(progressStr);

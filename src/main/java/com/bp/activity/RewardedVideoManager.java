@@ -6,14 +6,14 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.bp.ads.AdConfig;
-import com.bp.theme.ThemeSettings;
+import com.bp.listener.UnlockCallback;
 import com.bp.util.AdFrequencyLimiter;
 import com.bp.util.Logger;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.x.a_2;
-import com.google.android.gms.ads.x.b_2;
-import com.google.android.gms.ads.x.c_2;
-import com.google.android.gms.ads.x.d_2;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -27,8 +27,8 @@ import live.wallpaper.t910000536.R;
 public class RewardedVideoManager {
     private static RewardedVideoManager instance;
     private boolean adLoadFailed;
-    private HashMap<Integer, ThemeSettings> listeners = new HashMap<>();
-    private b_2 rewardedAd;
+    private HashMap<Integer, UnlockCallback> listeners = new HashMap<>();
+    private RewardedAd rewardedAd;
     /**
      * True while a caller waits to see an ad; a load that finishes while this is false keeps the
      * ad for later.
@@ -36,7 +36,7 @@ public class RewardedVideoManager {
     private volatile boolean unlockRequested = false;
     private WeakReference<Context> contextRef;
     private boolean rewarded;
-    private ThemeSettings listener;
+    private UnlockCallback listener;
 
     public static RewardedVideoManager getInstance() {
         if (instance == null) {
@@ -54,19 +54,15 @@ public class RewardedVideoManager {
      */
     private void loadAd() {
         Logger.debug("RewardedVideoAd  -->start load!!!");
-        // Releases the current listener before starting the new load.
-        if (listener != null) {
-            listener.release();
-        }
         adLoadFailed = false;
         Context context = contextRef.get();
         String adUnitId = contextRef.get().getString(R.string.wallpaper_reward_ad_id);
-        AdConfig.register(adUnitId, 4);
+        AdConfig.registerAdUnit(adUnitId, 4);
 
-        rewardedAd = new b_2(context, adUnitId);
-        d_2 callback = new d_2() {
+        rewardedAd = new RewardedAd(context, adUnitId);
+        RewardedAdLoadCallback callback = new RewardedAdLoadCallback() {
             @Override
-            public void a(int errorCode) {
+            public void onRewardedAdFailedToLoad(int errorCode) {
                 Logger.debug("RewardedVideoAd  --> onRewardedVideoAdFailedToLoad " + errorCode);
                 adLoadFailed = true;
                 // A failed load reports back only when someone is waiting; otherwise the next
@@ -74,75 +70,72 @@ public class RewardedVideoManager {
                 if (unlockRequested) {
                     unlockRequested = false;
                     if (listener != null) {
-                        listener.hideLoading();
-                        listener.postDelayed(1000);
+                        listener.onHideLoading();
+                        listener.onRewardFailed();
                     }
                 }
             }
 
             @Override
-            public void c() {
-                if (listener != null) {
-                    listener.onAdReady();
-                }
+            public void onRewardedAdLoaded() {
                 Logger.debug("RewardedVideoAd -->onRewardedVideoAdLoaded unLockRequest = " + unlockRequested);
                 // showAd checks unlockRequested itself, so a preload only keeps the ad until it is
                 // asked for.
                 showAd();
             }
         };
-        rewardedAd.c(new AdRequest.Builder().build(), callback);
+        rewardedAd.loadAd(new AdRequest.Builder().build(), callback);
     }
 
     private void showAd() {
         if (unlockRequested) {
-            c_2 callback = new c_2() {
+            RewardedAdCallback callback = new RewardedAdCallback() {
                 @Override
-                public void a() {
+                public void onRewardedAdClosed() {
                     Logger.debug("RewardedVideoAd  -->onRewardedVideoAdClosed");
                     // Starts loading the next ad as soon as this one closes, so a later request
                     // can be served right away.
                     loadAd();
                     if (listener != null) {
-                        listener.onClosed(rewarded);
-                        // Closing without a reward sends code 1001; load or show failures send
-                        // 1000.
+                        listener.onRewardClosed();
+                        // Closing without a reward counts as a failed unlock, like a load or show
+                        // failure.
                         if (!rewarded) {
-                            listener.postDelayed(1001);
+                            listener.onRewardFailed();
                         }
                     }
                 }
 
                 @Override
-                public void b(int errorCode) {
-                    super.b(errorCode);
-                    Logger.debug("RewardedVideoAd  --> onRewardedVideoAdFailedToLoad " + errorCode);
+                public void onRewardedAdFailedToShow(int errorCode) {
+                    super.onRewardedAdFailedToShow(errorCode);
+                    Logger.debug("RewardedVideoAd  --> onRewardedAdFailedToShow " + errorCode);
                     adLoadFailed = true;
                     if (unlockRequested) {
                         unlockRequested = false;
                         if (listener != null) {
-                            listener.hideLoading();
-                            listener.postDelayed(1000);
+                            listener.onHideLoading();
+                            listener.onRewardFailed();
                         }
                     }
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onRewardedAdOpened() {
+                    super.onRewardedAdOpened();
                     Logger.debug("RewardedVideoAd  -->onRewardedVideoAdOpened");
                     if (listener != null) {
-                        listener.onOpened();
+                        listener.onRewardOpened();
                     }
                 }
 
                 @Override
-                public void e(@NonNull a_2 rewardItem) {
+                public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     Logger.debug("RewardedVideoAd  -->onRewarded");
                     rewarded = true;
                     if (listener != null) {
                         Logger.info("unlockserver listener != null");
-                        listener.onRewarded();
+                        listener.onUnlockSuccess();
                     } else {
                         Logger.info("unlockserver listener = null");
                     }
@@ -152,7 +145,7 @@ public class RewardedVideoManager {
             // loading hidden.
             if (contextRef != null && contextRef.get() instanceof Activity) {
                 if (!AdFrequencyLimiter.isLimited()) {
-                    rewardedAd.d((Activity) contextRef.get(), callback);
+                    rewardedAd.show((Activity) contextRef.get(), callback);
                 } else {
                     // When the frequency limit applies, the request stays pending and the loading
                     // state is left as it is.
@@ -161,12 +154,12 @@ public class RewardedVideoManager {
             }
             unlockRequested = false;
             if (listener != null) {
-                listener.hideLoading();
+                listener.onHideLoading();
             }
         }
     }
 
-    public void registerListener(int id, ThemeSettings listener) {
+    public void registerListener(int id, UnlockCallback listener) {
         listeners.put(id, listener);
     }
 
@@ -199,14 +192,14 @@ public class RewardedVideoManager {
         if (adLoadFailed) {
             loadAd();
             if (listener != null) {
-                listener.showLoading();
+                listener.onShowLoading();
             }
-        } else if (rewardedAd != null && rewardedAd.b()) {
+        } else if (rewardedAd != null && rewardedAd.isLoaded()) {
             showAd();
             unlockRequested = false;
         } else {
             if (listener != null) {
-                listener.showLoading();
+                listener.onShowLoading();
             }
         }
     }

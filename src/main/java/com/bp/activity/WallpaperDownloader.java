@@ -3,7 +3,7 @@ package com.bp.activity;
 import android.text.TextUtils;
 
 import com.bp.BpApplication;
-import com.bp.base.app.context.AppContextHolder;
+import com.bp.global.base.app.AppContextHolder;
 import com.bp.clean.util.StreamCloser;
 import com.bp.download.FileDownloader;
 import com.bp.util.AppUtils;
@@ -58,8 +58,8 @@ public class WallpaperDownloader {
                         return;
                     }
                     // Progress is integer percent, e.g. 512 of 2048 gives 25; the multiply happens
-                    // first so smaller values don't round to 0.
-                    WallpaperDownloader.this.progress = progress * 100 / contentLength;
+                    // first, in long, so smaller values don't round to 0 and big files don't overflow.
+                    WallpaperDownloader.this.progress = (int) (progress * 100L / contentLength);
                     Logger.debug("Downloading progress -->" + WallpaperDownloader.this.progress + "% | " + fileName);
                     listener.onProgress(WallpaperDownloader.this.progress);
                 }
@@ -95,6 +95,8 @@ public class WallpaperDownloader {
 
             @Override
             public void onFailed() {
+                // Back to absent, so the next start() downloads again.
+                status = 0;
             }
         });
     }
@@ -226,7 +228,7 @@ public class WallpaperDownloader {
     public void start() {
         switch (status) {
             case 0:
-                Executors.getExecutor().execute(new Runnable() {
+                Executors.getBackgroundExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         Logger.debug("Start Download -->" + fileName);

@@ -78,7 +78,7 @@ public class AdAppOpenManager implements LifecycleObserver, Application.Activity
      * Builds an ad request.
      */
     private AdRequest createAdRequest() {
-        return new AdRequest.Builder().d();
+        return new AdRequest.Builder().build();
     }
 
     public void loadAd() {
@@ -128,7 +128,8 @@ public class AdAppOpenManager implements LifecycleObserver, Application.Activity
 
     /**
      * Matching is by substring of the local class name, so any class whose name contains one of
-     * these strings is also excluded. With no tracked activity, the result is true.
+     * these strings is also excluded. With no tracked activity there is nothing to show the ad on,
+     * and the result is false.
      */
     private boolean isActivityAllowed() {
         if (currentActivity != null) {
@@ -136,8 +137,9 @@ public class AdAppOpenManager implements LifecycleObserver, Application.Activity
             if (simpleName.contains("HomeActivity") || simpleName.contains("AllAppsActivity") || simpleName.contains("ActSplashActivity")) {
                 return false;
             }
+            return true;
         }
-        return true;
+        return false;
     }
 
 
@@ -162,7 +164,7 @@ public class AdAppOpenManager implements LifecycleObserver, Application.Activity
             FullScreenContentCallback fullScreenContentCallback =
                     new FullScreenContentCallback() {
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                             // Set the reference to null so isAdAvailable() returns false.
                             appOpenAd = null;
                             // Clearing the ad lets the loadAd call below fetch a replacement
@@ -178,7 +180,7 @@ public class AdAppOpenManager implements LifecycleObserver, Application.Activity
                         }
 
                         @Override
-                        public void c() {
+                        public void onAdShowedFullScreenContent() {
                             isShowingAd = true;
                         }
                     };

@@ -46,8 +46,8 @@ public class AdLoader {
                 }
             }
         });
-        com.google.android.gms.ads.AdLoader adLoader = builder.a();
-        adLoader.loadAd(new AdRequest.Builder().d());
+        com.google.android.gms.ads.AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     public static void loadBanner(Context context, AdSize size, String id, ViewGroup container, final BannerAdListener listener) {
@@ -70,7 +70,7 @@ public class AdLoader {
             container.addView(adView, layoutParams);
         }
 
-        final AdRequest adRequest = new AdRequest.Builder().d();
+        final AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -141,7 +141,7 @@ public class AdLoader {
         AdConfig.registerAdUnit(id, 2);
         interstitialAd.setAdUnitId(id);
         interstitialAd.setAdListener(adListener);
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
         return interstitialAd;

@@ -5,16 +5,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
 import com.bp.BpApplication;
-import com.bp.core.base.context.AppContextHolder;
+import com.bp.global.base.app.AppContextHolder;
 import com.bp.home.listener.AppCallback;
-import com.bp.home.listener.AppListener;
-import com.bp.home.store.AppConfig;
+import com.bp.core.listener.AppListener;
+import com.bp.core.config.AppConfig;
 import com.bp.launcher.model.App;
 import com.bp.launcher.model.Item;
 import com.bp.model.QuicAppModle;
@@ -189,7 +190,7 @@ App outApp=new App();
         callbacks.add(callback);
     }
 
-    public void addListener(AppListener listener)
+    public void addAppListener(AppListener listener)
     {
         listeners.add(listener);
     }
@@ -281,7 +282,7 @@ App outApp=new App();
     {
         if (all)
         {
-            return getAllAppsList();
+            return getAllApps();
         }
         return getApps();
     }
@@ -333,7 +334,7 @@ App outApp=new App();
         return contactsApp;
     }
 
-    public List<App> getAllAppsList()
+    public List<App> getAllApps()
     {
         return allApps;
     }
@@ -367,12 +368,12 @@ App outApp=new App();
                 {
                     savedApps.clear();
 
-                    List<App> apps = AppConfig.getInstance().getSavedApps();
+                    List<App> apps = AppConfig.getDesktopLayout().getSavedApps();
                     if (apps != null && apps.size() > 0)
                     {
                         savedApps.addAll(apps);
-                        AppConfig.getInstance().saveItems(AppConfig.getInstance().pendingItems);
-                        AppConfig.getInstance().pendingItems.clear();
+                        AppConfig.getDesktopLayout().saveItems(AppConfig.getDesktopLayout().pendingItems);
+                        AppConfig.getDesktopLayout().pendingItems.clear();
                     }
                 }
 
@@ -406,13 +407,11 @@ if(type==101){
 }
                 refreshApps();
                 if (type==101) {
-                    AppConfig.getInstance().saveApps(allApps);
+                    AppConfig.getDesktopLayout().saveApps(allApps);
                 }
-                DefaultLayout.addDefaultDesktopItems(AppConfig.getInstance());
-                // Folders are built from launcherApps, which is empty or stale after a type-100
-                // load.
-                DefaultLayout.addAppFolders(AppConfig.getInstance(), launcherApps);
-                DefaultLayout.addDefaultDockItems(AppConfig.getInstance());
+                DefaultLayout.addDefaultDesktopItems(AppConfig.getDesktopLayout());
+                DefaultLayout.addAppFolders(AppConfig.getDesktopLayout(), allApps);
+                DefaultLayout.addDefaultDockItems(AppConfig.getDesktopLayout());
 
 
             }
@@ -489,6 +488,29 @@ if(type==101){
     public App getDialerApp()
     {
         return dialerApp;
+    }
+
+    /**
+     * The listed apps that can play audio files.
+     */
+    public List<App> getMusicApps()
+    {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse("file:///sdcard/music.mp3"), "audio/*");
+        List<ResolveInfo> infos = packageManager.queryIntentActivities(intent, 0);
+        List<App> musicApps = new ArrayList<App>();
+        for (App app : new ArrayList<App>(allApps))
+        {
+            for (ResolveInfo info : infos)
+            {
+                if (info.activityInfo != null && info.activityInfo.packageName.equals(app._packageName))
+                {
+                    musicApps.add(app);
+                    break;
+                }
+            }
+        }
+        return musicApps;
     }
 
 

@@ -32,7 +32,7 @@ public class DefaultLayout {
     public static void addDefaultDesktopItems(DesktopLayout layout) {
         // Runs once per settings state; the flag is set right after the action items, so a failure
         // after that point is not retried.
-        if (!ThemeSettings.getInstance().isDefaultDesktopAdded()) {
+        if (!SettingsManager.getInstance().isAddDefaultApp()) {
             Item backHome = Item.newActionItem(4);
             backHome._x = 0;
             backHome._y = 5;
@@ -80,7 +80,7 @@ public class DefaultLayout {
             layout.addItem(mobileNetwork, 0, ContainerType.Desktop);
             layout.addItem(voiceCtrl, 0, ContainerType.Desktop);
             layout.addItem(flashOFF, 0, ContainerType.Desktop);
-            ThemeSettings.getInstance().setDefaultDesktopAdded(true);
+            SettingsManager.getInstance().setAddDefaultApp(true);
 
             // The clock spans the full top row of four cells at (0,0) on page 0.
             Item clockWidget = Item.newCustomeViewItem(0);
@@ -98,7 +98,7 @@ public class DefaultLayout {
     public static void addDefaultDockItems(DesktopLayout layout) {
         // Slots 1 and 4 stay empty when no browser or phone app is found, because the x positions
         // are fixed rather than packed.
-        if (!ThemeSettings.getInstance().isDefaultDockAdded()) {
+        if (!SettingsManager.getInstance().isAddDefaultDock()) {
             List<Item> itemsdock = new ArrayList<>();
             Item homeItem = Item.newActionItem(2);
             homeItem._x = 0;
@@ -115,7 +115,7 @@ public class DefaultLayout {
             Item allApping = Item.newActionItem(3);
             allApping._x = 3;
             itemsdock.add(allApping);
-            App phone = AppConfig.getAppManager().getPhoneApp();
+            App phone = AppConfig.getAppManager().getDialerApp();
             if (phone != null) {
                 Item newPhone = Item.newAppItem(phone);
                 newPhone._x = 4;
@@ -125,7 +125,7 @@ public class DefaultLayout {
             for (Item item : itemsdock) {
                 layout.addItem(item, 0, ContainerType.Dock);
             }
-            ThemeSettings.getInstance().setDefaultDockAdded(true);
+            SettingsManager.getInstance().setAddDefaultDock(true);
         }
     }
 
@@ -137,7 +137,7 @@ public class DefaultLayout {
     public static void addAppFolders(DesktopLayout layout, List<App> allApp) {
         try {
             if (layout == null || allApp == null) return;
-            if (ThemeSettings.getInstance().isDefaultFoldersAdded()) return;//already add default folders.
+            if (SettingsManager.getInstance().isAddDefaultFolder()) return;//already add default folders.
             List<Item> itemList = new ArrayList<>();
             HashMap<String, List<String>> categoryMap = AppCategories.loadCategories(BpApplication.getContext());
             for (String key : categoryMap.keySet()) {
@@ -169,8 +169,8 @@ public class DefaultLayout {
             }
 
             if (!itemList.isEmpty()) {
-                int rows = AppConfig.getGridConfig().getRowCount();
-                int cols = AppConfig.getGridConfig().getColumnCount();
+                int rows = AppConfig.getSettings().getDesktopRows();
+                int cols = AppConfig.getSettings().getDesktopColumns();
                 int pageItemCount = rows * cols;
                 int pageContains = layout.getDesktopItemCount();
 
@@ -206,7 +206,7 @@ public class DefaultLayout {
 
             // Set even when nothing was added, so the folders are only attempted once; an
             // exception skips it and allows a retry.
-            ThemeSettings.getInstance().setDefaultFoldersAdded(true);
+            SettingsManager.getInstance().setAddDefaultFolder(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,8 +245,8 @@ public class DefaultLayout {
         try {
             Logger.debug("query last desktop lastItem is:" + last.toString());
             // One row fewer than the grid is used for app placement here.
-            int rows = AppConfig.getGridConfig().getRowCount() - 1;
-            int cols = AppConfig.getGridConfig().getColumnCount();
+            int rows = AppConfig.getSettings().getDesktopRows() - 1;
+            int cols = AppConfig.getSettings().getDesktopColumns();
             int pageItemCount = rows * cols;
             int pageX = last.getX(), pageY = last.getY(), pageN = last.getPage();
             // This product is not a cell index, e.g. x=3, y=4 gives 4*5=20, so the page rolls over
@@ -279,19 +279,19 @@ public class DefaultLayout {
     public static void loadDefaultIconPack(Context context) {
         // Only unpacks the bundled pack when no icon pack is chosen; the name is recorded only
         // after a successful unzip, so failures retry next time.
-        if (TextUtils.isEmpty(ThemeSettings.getInstance().getIconPackName())) {
+        if (TextUtils.isEmpty(SettingsManager.getInstance().getIconSeries())) {
             String packName = context.getResources().getString(R.string.default_icon_type) +
                     "_" + context.getResources().getString(R.string.default_icon_id);
             File file = new File(BpApplication.cachePath, packName + ".zip");
             Logger.info("Load icon path" + file.getAbsolutePath());
-            File targetPath = new File(FileStorage.getIconPackDir(packName));
+            File targetPath = new File(IconStorage.getIconDirPath(packName));
 
             try {
                 InputStream inputStream = context.getAssets().open("icons/" + packName + ".zip");
                 AppUtils.writeStreamToFile(inputStream, file.getAbsolutePath());
 
                 if (ZipUtils.unzip(file.getAbsolutePath(), targetPath.getAbsolutePath() + File.separator)) {
-                    ThemeSettings.getInstance().setIconPackName(packName);
+                    SettingsManager.getInstance().setIconSeries(packName);
                 }
                 // The temporary zip copy is removed whether or not unzipping succeeded.
                 file.delete();

@@ -66,7 +66,8 @@ public class IconUtils
 	}
 
 	/**
-	 * Loads "lwp_" + theme id + filter from the icon directory. On an exception it returns null.
+	 * Loads "lwp_" + theme id + filter from the icon directory. Returns null when the file is
+	 * missing or on an exception.
 	 */
 	public static Drawable loadIconFile(String filter)
 	{
@@ -74,7 +75,7 @@ public class IconUtils
 		try
 		{
 			bitmap = BitmapFactory.decodeFile(IconStorage.getIconDir() + "lwp_" + SettingsManager.getInstance().getThemeId() + filter);
-			return new BitmapDrawable(bitmap);
+			return bitmap == null ? null : new BitmapDrawable(bitmap);
 		}
 		catch (Exception e)
 		{

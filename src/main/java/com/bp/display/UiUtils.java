@@ -29,7 +29,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Toast;
 
 import com.bp.BpApplication;
-import com.bp.base.app.context.AppContextHolder;
+import com.bp.global.base.app.AppContextHolder;
 import com.bp.core.config.AppConfig;
 import com.bp.launcher.activity.HomeActivity;
 import com.bp.launcher.model.App;
@@ -163,7 +163,7 @@ public class UiUtils {
      * needs a Looper, so this must be called from a thread that has one.
      */
     public static void animatePress(final View view, final Runnable callback) {
-        final int delay = (int) (AppConfig.getInstance().getAnimationDuration() * 4L);
+        final int delay = (int) (AppConfig.getSettings().getOverallAnimationSpeed() * 4L);
         view.animate().scaleX(0.85f).scaleY(0.85f)
                 .setDuration(delay)
                 .setInterpolator(new AccelerateDecelerateInterpolator());
@@ -220,8 +220,7 @@ public class UiUtils {
 
 
         // On M and later, an AppItemView reveals from its drawn icon: the icon size sets the
-        // width, while the height stays the measured view height. Releases below LOLLIPOP use
-        // scale-up. LOLLIPOP through LOLLIPOP_MR1 get no options and return null.
+        // width, while the height stays the measured view height. Earlier releases use scale-up.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int left = 0;
             int top = 0;
@@ -238,7 +237,7 @@ public class UiUtils {
             }
 
             options = ActivityOptions.makeClipRevealAnimation(view, left, top, width, height);
-        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+        } else {
             int width = view.getMeasuredWidth();
             int height = view.getMeasuredHeight();
             options = ActivityOptions.makeScaleUpAnimation(view, 0, 0, width, height);
@@ -445,7 +444,7 @@ public class UiUtils {
     }
 
     public static int getStatusBarHeight() {
-        return getSystemDimen(AppContextHolder.getResources(), "status_bar_height");
+        return getSystemDimen(AppContextHolder.getContext().getResources(), "status_bar_height");
     }
 
     public static void openAppSettings(App app) {

@@ -3,7 +3,7 @@ package com.bp.download;
 import android.content.Context;
 import android.os.Environment;
 
-import com.bp.cache.DiskCache;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.bp.util.AppUtils;
 import com.bp.util.Logger;
 
@@ -35,7 +35,7 @@ public class FileDownloader {
      * Stays null when the disk cache fails to open; every download path then falls back to plain
      * files under tempDir.
      */
-    private DiskCache diskCache = null;
+    private DiskLruCache diskCache = null;
 
     private File cacheDir;
     /**
@@ -169,13 +169,13 @@ public class FileDownloader {
         Logger.debug("download = " + url);
         if (diskCache != null) {
             try {
-                DiskCache.Snapshot cache = diskCache.get(hashKey(url));
+                DiskLruCache.Value cache = diskCache.get(hashKey(url));
                 if (cache == null) {
                     // nothing to do
                 } else {
                     if (callback != null) {
                         // return cache file
-                        InputStream stream = cache.getInputStream(0);
+                        InputStream stream = new FileInputStream(cache.getFile(0));
                         if (stream != null) {
                             callback.onLoaded(stream);
                         }
@@ -212,12 +212,12 @@ public class FileDownloader {
                         return;
                     }
 
-                    DiskCache.Editor edit =
+                    DiskLruCache.Editor edit =
                             diskCache.edit(key);
                     // A null editor means another edit of this key is in progress; the code then
                     // skips downloading and reads whatever the cache already has.
                     if (edit != null) {
-                        OutputStream outputStream = edit.newOutputStream(0);
+                        OutputStream outputStream = new FileOutputStream(edit.getFile(0));
                         if (callback != null) {
                             if (downloadToStream(url, outputStream, callback)) {
                                 Logger.debug(" down load true");
@@ -231,10 +231,10 @@ public class FileDownloader {
                     // Reads back from the cache after committing, so the caller gets the stored
                     // copy through onLoaded instead of the network stream.
                     diskCache.flush();
-                    DiskCache.Snapshot cache = diskCache.get(key);
+                    DiskLruCache.Value cache = diskCache.get(key);
                     if (cache != null) {
                         if (callback != null) {
-                            InputStream stream = cache.getInputStream(0);
+                            InputStream stream = new FileInputStream(cache.getFile(0));
                             if (stream != null) {
                                 callback.onLoaded(stream);
                             }
@@ -255,13 +255,13 @@ public class FileDownloader {
         Logger.debug("download = " + url);
         if (diskCache != null) {
             try {
-                DiskCache.Snapshot cache = diskCache.get(hashKey(url));
+                DiskLruCache.Value cache = diskCache.get(hashKey(url));
                 if (cache == null) {
                     // nothing to do
                 } else {
                     if (callback != null) {
                         // return cache file
-                        InputStream stream = cache.getInputStream(0);
+                        InputStream stream = new FileInputStream(cache.getFile(0));
                         if (stream != null) {
                             callback.onLoaded(stream);
                         }
@@ -291,10 +291,10 @@ public class FileDownloader {
                 return;
             }
 
-            DiskCache.Editor edit =
+            DiskLruCache.Editor edit =
                     diskCache.edit(key);
             if (edit != null) {
-                OutputStream outputStream = edit.newOutputStream(0);
+                OutputStream outputStream = new FileOutputStream(edit.getFile(0));
                 if (callback != null) {
                     if (downloadToStream(url, outputStream, callback)) {
                         Logger.debug(" down load true");
@@ -306,10 +306,10 @@ public class FileDownloader {
                 }
             }
             diskCache.flush();
-            DiskCache.Snapshot cache = diskCache.get(key);
+            DiskLruCache.Value cache = diskCache.get(key);
             if (cache != null) {
                 if (callback != null) {
-                    InputStream stream = cache.getInputStream(0);
+                    InputStream stream = new FileInputStream(cache.getFile(0));
                     if (stream != null) {
                         callback.onLoaded(stream);
                     }
@@ -371,7 +371,7 @@ public class FileDownloader {
             }
             // Passing the app version code as the cache version means an app update leads to a
             // fresh cache; capacity is 104857600 bytes, one value per entry.
-            diskCache = DiskCache.open(cacheDir, AppUtils.getVersionCode(context), 1, 104857600L);  // 100M
+            diskCache = DiskLruCache.open(cacheDir, AppUtils.getVersionCode(context), 1, 104857600L);  // 100M
         } catch (IOException e) {
             tempDir = new File(context.getCacheDir(), "temp");
             e.printStackTrace();
@@ -387,13 +387,13 @@ public class FileDownloader {
             downloadAsync(url, callback);
         } else {
             try {
-                DiskCache.Snapshot cache = diskCache.get(hashKey(url));
+                DiskLruCache.Value cache = diskCache.get(hashKey(url));
                 if (cache == null) {
                     downloadAsync(url, callback);
                 } else {
                     if (callback != null) {
                         // return cache file
-                        InputStream stream = cache.getInputStream(0);
+                        InputStream stream = new FileInputStream(cache.getFile(0));
                         if (stream != null) {
                             callback.onCached(stream);
                         } else {

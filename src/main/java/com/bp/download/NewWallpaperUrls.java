@@ -4,6 +4,6 @@ public class NewWallpaperUrls extends ApiRequest {
     @Override
     public String getUrl() {
         // Endpoint for the new wallpaper list.
-        return "http://api.wallpaper.example/v4/wallpaper/newList/";
+        return getBaseUrl() + "/v4/wallpaper/newList/";
     }
 }

@@ -12,7 +12,7 @@ import com.bp.model.StickerPack;
 import com.bp.util.AdFrequencyLimiter;
 import com.bp.util.ConnectivityUtils;
 import com.bp.util.Logger;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class EmojiActivity extends AddStickerPackActivity {
     private int itemsPerRow;
     private int itemSpacing;
 
-    private k interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * Works out how many previews fit in one row and the gap between them inside the screen minus
@@ -77,11 +77,11 @@ public class EmojiActivity extends AddStickerPackActivity {
                 selectedPack = pack;
                 // If the ad is shown, the detail page is not opened here. If the frequency limiter
                 // blocks it, the click does nothing.
-                if(interstitialAd != null && interstitialAd.d() && !ConnectivityUtils.shouldSkipAds()){
+                if(interstitialAd != null && interstitialAd.isLoaded() && !ConnectivityUtils.isVip()){
                     if(AdFrequencyLimiter.isLimited()){
                         return;
                     }
-                    interstitialAd.l();
+                    interstitialAd.show();
                 }else{
                     startPackActivity(EmojiDetailActivity.class,pack);
                 }

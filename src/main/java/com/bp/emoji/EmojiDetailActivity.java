@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bp.BpApplication;
 import com.bp.ads.AdLoader;
-import com.bp.ads.InterstitialAdHelper;
 import com.bp.display.UiUtils;
 import com.bp.model.StickerPack;
 import com.bp.util.AdFrequencyLimiter;
 import com.bp.util.ConnectivityUtils;
 import com.bp.util.Logger;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
 
@@ -44,7 +44,7 @@ public class EmojiDetailActivity extends AddStickerPackActivity {
     private int columns;
     private int itemSpacing;
 
-    private k interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private StickerShareDialog previewDialog;
 
@@ -69,7 +69,7 @@ public class EmojiDetailActivity extends AddStickerPackActivity {
         itemSpacing = (measureWidth - (columns * itemWidth)) / (columns - 1);
     }
 
-    private com.google.android.gms.ads.e_2 buildAdSize() {
+    private AdSize buildAdSize() {
 
         //Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
@@ -82,7 +82,7 @@ public class EmojiDetailActivity extends AddStickerPackActivity {
         // Converts the pixel width to dp for the adaptive banner size, e.g. 1080px / 2.75 = 392dp.
         int adWidth = (int) (widthPixels / density);
 
-        return com.google.android.gms.ads.e_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void initBanner() {
         bannerContainer = findViewById(R.id.ad_banner);
@@ -131,10 +131,6 @@ public class EmojiDetailActivity extends AddStickerPackActivity {
     }
 
     private void setupStickerList() {
-        // Fresco is initialised before the adapter, which presumably loads sticker images through
-        // it.
-        Fresco.initialize(getApplication().getApplicationContext());
-
         stickerList = findViewById(R.id.rv_sticker_list);
         GridLayoutManager layoutManager = new GridLayoutManager(this, columns);
         EmojiDetailAdapter adapter = new EmojiDetailAdapter(pack);
@@ -160,7 +156,7 @@ public class EmojiDetailActivity extends AddStickerPackActivity {
         findViewById(R.id.detail_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                closePage();
+                finishPage();
             }
         });
     }
@@ -168,23 +164,23 @@ public class EmojiDetailActivity extends AddStickerPackActivity {
     private void loadBannerAd() {
         AdLoader.loadBanner(BpApplication.getContext(), buildAdSize(), getString(R.string.emoji_detail_banner_id), bannerContainer, new AdLoader.BannerAdListener() {
             @Override
-            public void onBannerLoaded() {
+            public void onAdLoaded2() {
             }
 
             @Override
-            public void onBannerFailed() {
+            public void onAdClosed2() {
 
             }
 
             @Override
-            public void onBannerClicked() {
+            public void onAdOpened2() {
 
             }
         });
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = InterstitialAdHelper.loadInterstitial(BpApplication.getContext(), getString(R.string.Interstitial_ad_emoji_detail), new com.google.android.gms.ads.c_2() {
+        interstitialAd = AdLoader.loadInterstitial(BpApplication.getContext(), getString(R.string.Interstitial_ad_emoji_detail), new AdListener() {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
@@ -197,7 +193,7 @@ public class EmojiDetailActivity extends AddStickerPackActivity {
                 Logger.info("ads --> onAdClosed");
                 // Closing the interstitial also closes this page, so the ad stands in for the
                 // post-add close.
-                closePage();
+                finishPage();
             }
 
             @Override
@@ -272,14 +268,14 @@ public class EmojiDetailActivity extends AddStickerPackActivity {
         // Request code 200 marks the add-to-WhatsApp result. Only a successful add closes the
         // page, after an ad unless opened from a notification.
         if (requestCode==200 && resultCode == Activity.RESULT_OK) {
-            if(!fromNotify && interstitialAd != null && interstitialAd.d() && !ConnectivityUtils.shouldSkipAds()){
+            if(!fromNotify && interstitialAd != null && interstitialAd.isLoaded() && !ConnectivityUtils.isVip()){
                 // A limited ad means the page stays open and is not closed.
                 if(AdFrequencyLimiter.isLimited()){
                     return;
                 }
-                interstitialAd.l();
+                interstitialAd.show();
             }else{
-                closePage();
+                finishPage();
             }
         }
     }

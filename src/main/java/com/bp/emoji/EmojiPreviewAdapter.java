@@ -61,7 +61,7 @@ public class EmojiPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * once per data set; data must be non-null since its size is logged first.
      */
     public void setPacks(List<StickerPack> data) {
-        Logger.log("emoji : adapter set datas = " + data.size());
+        Logger.debug("emoji : adapter set datas = " + data.size());
         packs.clear();
         packs.addAll(data);
         if (adPack!=null) {
@@ -247,15 +247,15 @@ public class EmojiPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         public void bindNativeAd(UnifiedNativeAd nativeAd) {
-            if (nativeAd.f() != null) {
-                iconView.setImageDrawable(nativeAd.f().a());
+            if (nativeAd.getIcon() != null) {
+                iconView.setImageDrawable(nativeAd.getIcon().getDrawable());
             } else {
                 iconView.setImageResource(R.drawable.bpic_google_nativead_default_icon);
             }
 
-            titleView.setText(nativeAd.e());
-            sponsoredLabel.setText(nativeAd.c());
-            String actionButton = nativeAd.d();
+            titleView.setText(nativeAd.getHeadline());
+            sponsoredLabel.setText(nativeAd.getAdvertiser());
+            String actionButton = nativeAd.getCallToAction();
             // The call-to-action view is shown and made clickable only when the ad supplies a
             // non-empty action text.
             if (!TextUtils.isEmpty(actionButton)) {

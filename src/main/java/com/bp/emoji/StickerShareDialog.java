@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider;
 
 import com.bp.dialog.ShareDialogHelper;
 import com.bp.util.EventTracker;
-import com.bp.util.FileUtils;
+import com.bp.util.AppUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import org.cocos2dx.lib.R;
 
-import share.lib.core.ShareAction;
+import lib.share.core.ShareHelper;
 
 /**
  * Builds a dialog that previews one sticker asset and shares a cached copy of it generically or
@@ -81,14 +81,15 @@ public class StickerShareDialog {
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.app_name)));
     }
 
     private void shareToApp(Context context, Uri uri, String pkgName) {
         ArrayList<Uri> uris = new ArrayList<>();
         uris.add(uri);
-        ShareAction.Builder builder = new ShareAction.Builder(context);
-        builder.setTargetApp(getTargetAppId(pkgName));
+        ShareHelper.Builder builder = new ShareHelper.Builder(context);
+        builder.setShareTarget(getTargetAppId(pkgName));
         builder.setUris(uris);
         builder.build().share();
     }
@@ -112,7 +113,7 @@ public class StickerShareDialog {
                     }
                     // Rewind the asset stream after decoding so it can be copied to the share file
                     inputStream.reset();
-                    FileUtils.writeToFile(inputStream, filePath);
+                    AppUtils.writeStreamToFile(inputStream, filePath);
                 }
                 previewImage.setImageBitmap(bitmap);
             } catch (IOException e) {
@@ -139,7 +140,7 @@ public class StickerShareDialog {
             });
 
             dialogHelper = new ShareDialogHelper();
-            dialogHelper.setup(activity, dialogView, 0, 0, false);
+            dialogHelper.show(activity, dialogView, 0, 0, false);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error error) {
@@ -152,7 +153,7 @@ public class StickerShareDialog {
     }
 
     public void showDialog() {
-        dialogHelper.show();
+        dialogHelper.showDialog();
     }
 
 }

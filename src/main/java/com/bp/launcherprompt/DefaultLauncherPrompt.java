@@ -12,7 +12,7 @@ import lib.ui.dialog.PopupDialog;
 import com.bp.BpApplication;
 import com.bp.display.SettingsManager;
 import com.bp.display.DefaultLayout;
-import com.bp.base.app.context.AppContextHolder;
+import com.bp.global.base.app.AppContextHolder;
 import com.bp.listener.PopupListener;
 import com.bp.launcher.activity.HomeActivity;
 import com.bp.launcher.activity.LauncherBaseActivity;
@@ -141,7 +141,7 @@ public class DefaultLauncherPrompt {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    AppUtils.installApp(BpApplication.getContext(), packageName);
+                    AppUtils.searchPlayStore(BpApplication.getContext(), packageName);
                 }
             });
 
@@ -174,9 +174,7 @@ public class DefaultLauncherPrompt {
                     LauncherBaseActivity activity = homeActivity;
                     activity.getContext();
                     String currentHome = AppUtils.getDefaultLauncherPackage(activity);
-                    String recommendLauncher = AppUtils.getLauncherPackageName(homeActivity);
-                    // recommendLauncher is the receiver here, so a null value from
-                    // getLauncherPackageName would throw on the handler thread.
+                    String recommendLauncher = AppUtils.getContextPackageName(homeActivity);
                     if (!recommendLauncher.equals(currentHome)) {
                         showRetryDialog();
                     }
@@ -201,7 +199,7 @@ public class DefaultLauncherPrompt {
                         activity.getContext();
                         String currentHome = AppUtils.getDefaultLauncherPackage(activity);
                         String msg = Build.MANUFACTURER + ":" + Build.MODEL + ":" + Build.VERSION.SDK_INT + ":" + currentHome;
-                        String recommendLauncher = AppUtils.getLauncherPackageName(homeActivity);
+                        String recommendLauncher = AppUtils.getContextPackageName(homeActivity);
 
                         if (!recommendLauncher.equals(currentHome)) {
                             // The last argument records the outcome: 0 when another app is home, 1
@@ -307,7 +305,7 @@ public class DefaultLauncherPrompt {
     public void showRetryDialog() {
         try {
             Logger.debug("try again to set skull for default launcher");
-            SettingsManager.getInstance().setLauncherRetryEnabled(false);
+            SettingsManager.getInstance().setDefaultLauncherRequested(false);
 
             EventTracker.logEvent("L_DeskTop", "Default_Again_UI",
                     Build.MANUFACTURER + ":" + Build.MODEL + ":" + Build.VERSION.SDK_INT, 0);
@@ -323,7 +321,7 @@ public class DefaultLauncherPrompt {
                     dialog.dismiss();
                     EventTracker.logEvent("L_DeskTop", "Default_Again_Click",
                             Build.MANUFACTURER + ":" + Build.MODEL + ":" + Build.VERSION.SDK_INT, 0);
-                    AppUtils.setDefaultLauncher(homeActivity);
+                    AppUtils.openDefaultAppsSettings(homeActivity);
                 }
             });
 

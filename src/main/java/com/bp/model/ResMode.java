@@ -67,8 +67,6 @@ public class ResMode implements Parcelable {
         resourcePath = in.readString();
         guidePath = in.readString();
         level = in.readInt();
-        // Read as one byte, but writeToParcel writes unLock as an int; both sides must use the
-        // same width or guidePath-onward reads misalign for any parcel that follows.
         unLock = in.readByte();
     }
 
@@ -108,8 +106,7 @@ public class ResMode implements Parcelable {
         dest.writeString(resourcePath);
         dest.writeString(guidePath);
         dest.writeInt(level);
-        // Written as int here while the constructor reads a byte.
-        dest.writeInt(unLock);
+        dest.writeByte(unLock);
     }
 
     public int isHot;

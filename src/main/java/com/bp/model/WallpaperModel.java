@@ -10,7 +10,7 @@ import com.bp.activity.WallpaperDownloader;
 import com.bp.util.AppUtils;
 import com.bp.util.WallpaperUtils;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.google.android.gms.ads.formats.h_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.gson.annotations.Expose;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class WallpaperModel implements Parcelable, NotifyResModel, MultiItemEnti
     public String previewCachePath;
     public boolean isGoogleAd;
     @Expose(serialize = false, deserialize = false)
-    public h_2 googleAd;
+    public transient UnifiedNativeAd googleAd;
 
     @Override
     public String getClickUrl() {
@@ -218,7 +218,7 @@ public class WallpaperModel implements Parcelable, NotifyResModel, MultiItemEnti
      * Excluded from Gson in both directions, like googleAd.
      */
     @Expose(serialize = false, deserialize = false)
-    public WallpaperDownloader task;
+    public transient WallpaperDownloader task;
 
     public boolean hasReady() {
         // Ready only when a download task is attached and its status is 2.

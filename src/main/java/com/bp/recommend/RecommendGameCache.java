@@ -3,8 +3,8 @@ package com.bp.recommend;
 import android.text.TextUtils;
 
 import com.bp.BpApplication;
-import com.bp.http.client.callback.ResponseCallback;
-import com.bp.network.ApiRequest;
+import com.bp.net.http.callback.ResponseCallback;
+import com.bp.download.ApiRequest;
 import com.bp.network.ServerRequest;
 import com.bp.launcher.model.RecommendGameModel;
 import com.bp.launcher.model.ResponseModel;
@@ -62,7 +62,7 @@ public class RecommendGameCache {
 
         ApiRequest request = new ServerRequest();
         request.setParams(params);
-        request.execute(new ResponseCallback() {
+        request.request(new ResponseCallback() {
             @Override
             public void onSuccess(String content) {
                 Logger.info("content = " + content);
@@ -76,7 +76,7 @@ public class RecommendGameCache {
                 } catch (JSONException e1) {
                     Logger.error(e1);
                     if (callback != null) {
-                        callback.onLoadFailed();
+                        callback.onFailed();
                     }
                 }
 
@@ -87,6 +87,7 @@ public class RecommendGameCache {
 
                     if (!TextUtils.isEmpty(data.result) && !data.result.equals(lastResult)) {
                         parseGames(data.result);
+                        lastResult = data.result;
                         CachePreferences.putString(BpApplication.getContext(), "game_data", data.result);
                         if (callback != null) {
                             callback.onLoaded(games);
@@ -101,7 +102,7 @@ public class RecommendGameCache {
             public void onFailure() {
                 Logger.info("load error !!!");
                 if (callback != null) {
-                    callback.onLoadFailed();
+                    callback.onFailed();
                 }
             }
         });

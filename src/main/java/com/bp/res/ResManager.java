@@ -39,12 +39,12 @@ public class ResManager<T extends NotifyResModel> {
      * result is reported through listener.onChanged on a work thread.
      */
     public void checkUpdateAsync() {
-        if (NetworkUtils.isConnected(BpApplication.getContext())) {
+        if (NetworkUtils.isNetworkAvailable(BpApplication.getContext())) {
             if (listener != null) {
                 if (changed) {
                     Logger.debug("BpResManager checkUpdate haschanged:" + changed);
                 } else {
-                    Executors.getWorkExecutor().execute(new Runnable() {
+                    Executors.getBackgroundExecutor().execute(new Runnable() {
                         public void run() {
                             try {
                                 List<T> local = ResManager.this.readLocalList();
@@ -74,7 +74,7 @@ public class ResManager<T extends NotifyResModel> {
      * calling thread. A true result stays latched until reset() or a successful applyUpdate.
      */
     public boolean hasChanged() {
-        if (NetworkUtils.isConnected(BpApplication.getContext())) {
+        if (NetworkUtils.isNetworkAvailable(BpApplication.getContext())) {
             if (listener != null) {
                 if (changed) {
                     Logger.debug("BpResManager checkUpdate haschanged:" + changed);
@@ -164,7 +164,7 @@ public class ResManager<T extends NotifyResModel> {
     }
 
     public void loadListAsync() {
-        Executors.getWorkExecutor().execute(new Runnable() {
+        Executors.getBackgroundExecutor().execute(new Runnable() {
             public void run() {
                 List<T> list = readLocalList();
                 if (ResManager.this.listener != null) {
@@ -284,7 +284,7 @@ public class ResManager<T extends NotifyResModel> {
             }
             return;
         } else {
-            Executors.getWorkExecutor().execute(new Runnable() {
+            Executors.getBackgroundExecutor().execute(new Runnable() {
 
                 public void run() {
                     try {
@@ -296,6 +296,7 @@ public class ResManager<T extends NotifyResModel> {
                             Logger.debug("res update cacheNetFile");
                             String json = new Gson().toJson(result);
                             AppUtils.writeStringToFile(json, (strategy.getCacheDirPath() + strategy.getFileName()));
+                            cachedContent = json;
                             if (listener != null) {
                                 listener.onLoaded(result);
                             }

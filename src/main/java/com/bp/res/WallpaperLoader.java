@@ -4,13 +4,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bp.BpApplication;
-import com.bp.base.core.http.DownloadListener;
-import com.bp.base.core.http.DownloadManager;
-import com.bp.base.core.http.ResponseCallback;
-import com.bp.clean.io.StreamCloser;
+import com.bp.net.download.client.DownloadListener;
+import com.bp.net.download.client.ZipResourceDownloader;
+import com.bp.net.http.callback.ResponseCallback;
+import com.bp.clean.util.StreamCloser;
 import com.bp.download.FileDownloader;
 import com.bp.download.WallpaperRequest;
-import com.bp.model.ResponseModel;
+import com.bp.launcher.model.ResponseModel;
 import com.bp.model.WallpaperModel;
 import com.bp.util.AppUtils;
 import com.bp.util.EventTracker;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class WallpaperLoader extends ResStrategy<WallpaperModel> {
 
     @Override
-    public List<WallpaperModel> parseWallpapers(String str_result) {
+    public List<WallpaperModel> parseList(String str_result) {
         List<WallpaperModel> list = null;
 
         try {
@@ -58,7 +58,7 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
     }
 
     @Override
-    public String fetchWallpaperJson() {
+    public String fetchRemote() {
         // The result is read from a one-element array so the response callback can write it; if
         // execute delivers the callback later, this method returns the empty string.
         final String[] return_result = {""};
@@ -69,9 +69,9 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
         WallpaperRequest request = new WallpaperRequest();
         request.setParams(params);
         Logger.info("loadWallpaper Params: " + params.toString());
-        request.execute(new ResponseCallback() {
+        request.request(new ResponseCallback() {
             @Override
-            public void onResponse(final String obj) {
+            public void onSuccess(final String obj) {
                 if (null == obj) {
                     return;
                 }
@@ -80,7 +80,7 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
                 try {
                     JSONObject object = new JSONObject(obj);
                     model.code = object.getInt("code");
-                    model.message = object.getString("msg");
+                    model.msg = object.getString("msg");
                     model.result = object.getString("result");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -90,7 +90,7 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
                 // tracked with their elapsed time.
                 long download_used_time = System.currentTimeMillis() - download_start_time;
                 if (download_used_time > 1000) {
-                    EventTracker.track("monitor", "api_time", "success", download_used_time);
+                    EventTracker.logEvent("monitor", "api_time", "success", download_used_time);
                 }
                 // A response that failed to parse leaves model.code at its default, so whether it
                 // counts as success depends on ResponseModel's default value.
@@ -102,19 +102,19 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
             @Override
             public void onFailure() {
                 long download_used_time = System.currentTimeMillis() - download_start_time;
-                EventTracker.track("monitor", "api_time", "fail", download_used_time);
+                EventTracker.logEvent("monitor", "api_time", "fail", download_used_time);
             }
         });
         return return_result[0];
     }
 
     @Override
-    <R> R createDefault() {
+    <R> R getResult() {
         return null;
     }
 
     @Override
-    public void prepareWallpapers(List<WallpaperModel> list) {
+    public void processList(List<WallpaperModel> list) {
         // A null list is returned untouched; an empty list passes through both loops with no
         // effect.
         if (null == list) {
@@ -137,19 +137,19 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
                     }
                 }
 
-                String guidePath = toLocalName(wallpaper.guidePath);
+                String guidePath = extractName(wallpaper.guidePath);
                 Logger.debug("icon guide picture path = " + guidePath);
 
                 File iconFile = new File(guidePath);
                 if (!iconFile.exists() && !TextUtils.isEmpty(wallpaper.guidePath)) {
-                    DownloadManager.download(wallpaper.guidePath, iconFile, new DownloadListener() {
+                    ZipResourceDownloader.download(wallpaper.guidePath, iconFile, new DownloadListener() {
                         @Override
                         public void onStart(String url) {
                             Logger.debug("on start");
                         }
 
                         @Override
-                        public void onDownloading(long current, long total, int progress, String unit, String path) {
+                        public void onProgress(long current, long total, int progress, String unit, String path) {
                             Logger.debug("progress: = " + (current / (double) total));
                         }
 
@@ -159,7 +159,7 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
                         }
 
                         @Override
-                        public void onFail() {
+                        public void onFailure() {
                             Logger.error("download fail");
                         }
 
@@ -209,7 +209,7 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
     }
 
     @Override
-    public boolean hasListChanged(List<WallpaperModel> oldList, List<WallpaperModel> newList) {
+    public boolean hasChanged(List<WallpaperModel> oldList, List<WallpaperModel> newList) {
         // A missing list on either side always counts as a change.
         if (null == oldList || null == newList) {
             return true;
@@ -249,13 +249,13 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
                     if (newWallpaper.wallpaperType == 1) {
                         // Paths are compared after mapping to local names, so URLs that map to the
                         // same local file count as unchanged.
-                        if (!toLocalName(newWallpaper.guidePath).equals(toLocalName(oldWallpaper.guidePath))
-                                || !toLocalName(newWallpaper.resPath).equals(toLocalName(oldWallpaper.resPath))) {
+                        if (!extractName(newWallpaper.guidePath).equals(extractName(oldWallpaper.guidePath))
+                                || !extractName(newWallpaper.resPath).equals(extractName(oldWallpaper.resPath))) {
                             return true;
                         }
                     } else if (newWallpaper.wallpaperType == 3) {
-                        if (!toLocalName(newWallpaper.guidePath).equals(toLocalName(oldWallpaper.guidePath))
-                                || !toLocalName(newWallpaper.moviePath).equals(toLocalName(oldWallpaper.moviePath))) {
+                        if (!extractName(newWallpaper.guidePath).equals(extractName(oldWallpaper.guidePath))
+                                || !extractName(newWallpaper.moviePath).equals(extractName(oldWallpaper.moviePath))) {
                             return true;
                         }
 
@@ -269,22 +269,22 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
     }
 
     @Override
-    public String getRelativeDir() {
+    public String getAssetDir() {
         return "wallpapers" + File.separator;
     }
 
     @Override
-    public String getWallpaperDir() {
+    public String getCacheDirPath() {
         return BpApplication.cachePath + File.separator + "wallpapers" + File.separator;
     }
 
     @Override
-    public String getDataFileName() {
+    public String getFileName() {
         return "local_data_json.txt";
     }
 
     @Override
-    public String toLocalName(String url) {
+    public String extractName(String url) {
         return WallpaperUtils.getImagePath(url);
     }
 
@@ -294,31 +294,31 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
      * folder by file name.
      */
     @Override
-    public void cacheLocalData(String json) {
+    public void onAssetLoaded(String json) {
         try {
             if (!TextUtils.isEmpty(json)) {
-                List<WallpaperModel> list = parseWallpapers(json);
+                List<WallpaperModel> list = parseList(json);
 
                 if (list != null && list.size() > 0) {
-                    AppUtils.writeStringToFile(json, getWallpaperDir() + getDataFileName());
+                    AppUtils.writeStringToFile(json, getCacheDirPath() + getFileName());
                     for (WallpaperModel wallpaper : list) {
-                        String guidePath = toLocalName(wallpaper.getGuidePath());
+                        String guidePath = extractName(wallpaper.getGuidePath());
                         Logger.debug("icon guide picture path = " + guidePath);
 
                         File iconFile = new File(guidePath);
                         if (!iconFile.exists() && !TextUtils.isEmpty(wallpaper.getGuidePath())) {
-                            String assetPath = getRelativeDir() + AppUtils.getFileName(wallpaper.getGuidePath());
+                            String assetPath = getAssetDir() + AppUtils.getFileName(wallpaper.getGuidePath());
                             AppUtils.copyAsset(BpApplication.getContext(), assetPath, iconFile);
                         }
 
                         File resFile = getWallpaperFile(wallpaper);
                         if (null != resFile && !resFile.exists()) {
-                            String assetPath = getRelativeDir() + AppUtils.getFileName(wallpaper.resPath);
+                            String assetPath = getAssetDir() + AppUtils.getFileName(wallpaper.resPath);
 
                             // Type 3 takes its asset from moviePath, while every other type uses
                             // resPath.
                             if (wallpaper.wallpaperType == 3) {
-                                assetPath = getRelativeDir() + AppUtils.getFileName(wallpaper.moviePath);
+                                assetPath = getAssetDir() + AppUtils.getFileName(wallpaper.moviePath);
                             }
 
                             // A missing asset throws, which the outer catch handles, so the
@@ -335,8 +335,8 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
     }
 
     /**
-     * The local location is keyed by a hash of resPath for both types, so type 3 also needs a
-     * non-empty resPath even though its file comes from moviePath.
+     * Type 1 is keyed by a hash of resPath, type 3 by a hash of moviePath; both need a non-empty
+     * resPath.
      */
     private File getWallpaperFile(WallpaperModel wallpaper) {
         if (null == wallpaper || TextUtils.isEmpty(wallpaper.resPath)) {
@@ -350,8 +350,8 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
             // Type 1 is judged present by the unpacked lwp/lwp.xml, not by the archive file.
             return new File(localPath + "/lwp/lwp.xml");
         } else if (wallpaper.wallpaperType == 3) {
-            // video wallpaper directory
-            localPath = AppUtils.getVideoDataPath() + "/" + BpApplication.cache.hashKey(wallpaper.resPath);
+            // video wallpaper directory, keyed like WallpaperDownloader's by the video's URL
+            localPath = AppUtils.getVideoDataPath() + "/" + BpApplication.cache.hashKey(wallpaper.moviePath);
             if (TextUtils.isEmpty(localPath)) {
                 return null;
             } else {
@@ -369,7 +369,8 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
         try {
             if (!TextUtils.isEmpty(path) && stream != null) {
                 if (wallpaperType == 1) {
-                    unzipWallpaper(path, stream);
+                    // path is <folder>/lwp/lwp.xml; the archive unpacks into <folder>
+                    unzipWallpaper(new File(path).getParentFile().getParent(), stream);
                 } else if (wallpaperType == 3) {
                     String filePath = path + File.separator + "wallpaper.mp4";
                     Logger.debug("copy video to file!!!");
@@ -404,7 +405,7 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
                 if (totalLength != 0) {
                     // Percent is computed in integer arithmetic, so 512 of 2048 logs 25; the zero
                     // check avoids dividing by zero before onLength sets the total.
-                    Logger.info("Downloading progress -->" + (progress * 100 / totalLength) + "% | ");
+                    Logger.info("Downloading progress -->" + (progress * 100L / totalLength) + "% | ");
                 }
             }
 
@@ -420,7 +421,7 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
                 // Successful loads are tracked only when they take longer than 3000 ms; errors are
                 // always tracked.
                 if (used_time > 3000) {
-                    EventTracker.track("monitor", "lwp_download_time", "success", used_time);
+                    EventTracker.logEvent("monitor", "lwp_download_time", "success", used_time);
                 }
             }
 
@@ -432,7 +433,7 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
             @Override
             public void onError() {
                 long used_time = System.currentTimeMillis() - startTime;
-                EventTracker.track("monitor", "lwp_download_time", "fail", used_time);
+                EventTracker.logEvent("monitor", "lwp_download_time", "fail", used_time);
             }
         });
     }
@@ -455,8 +456,8 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
             if (ZipUtils.unzip(filePath, targetPath + File.separator)) {
                 Logger.info("zip file successly !!!");
             } else {
-                FileUtils.delete(new File(targetPath));
-                EventTracker.track("monitor", "unzip_error", "", 0);
+                FileUtils.deleteRecursively(new File(targetPath));
+                EventTracker.logEvent("monitor", "unzip_error", "", 0);
                 Logger.error("zip file unzip error!!!");
             }
         } catch (Exception e) {

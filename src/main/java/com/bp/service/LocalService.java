@@ -14,6 +14,7 @@ import com.bp.util.Logger;
  */
 public class LocalService extends BGBaseService {
    LocalServiceConnection connection;
+   private boolean bound;
 
    @Override
    public void onCreate() {
@@ -26,9 +27,10 @@ public class LocalService extends BGBaseService {
    @Override
    public void onDestroy() {
       super.onDestroy();
-      // unbindService throws if no bind succeeded, for example when no start intent carried the
-      // bind action.
-      unbindService(connection);
+      // Unbinds only after a bind succeeded; unbindService throws otherwise.
+      if (bound) {
+         unbindService(connection);
+      }
       ServiceHelper.startServiceByName(this, RemoteService.class.getName());
    }
 
@@ -42,7 +44,8 @@ public class LocalService extends BGBaseService {
          if ("com.bp.service".equals(intent.getAction())) {
             try {
                boolean result = bindService(new Intent(this, RemoteService.class), connection, Context.BIND_IMPORTANT);
-               Logger.log("bind service result.." + result);
+               Logger.debug("bind service result.." + result);
+               bound = bound || result;
             } catch (Exception e) {
                e.printStackTrace();
             }

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
 import com.bp.BpApplication;
-import com.bp.data.config.AppConfig;
+import com.bp.core.config.AppConfig;
 import com.bp.download.ImageLoader;
 import com.bp.util.AppUtils;
 import com.bp.util.EventTracker;
@@ -35,21 +35,20 @@ import live.wallpaper.t910000536.R;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
-     * These are kept between messages, so a message without resourceId or pkgName reuses the
-     * previous message's values.
+     * Set from the data payload of the message being handled; reset for each message.
      */
     private int resourceId = -1;
     private String pkgName;
 
     private Intent createLaunchIntent(int type) {
-        return AppUtils.buildLaunchIntent(this, pkgName, type, resourceId);
+        return AppUtils.buildPageIntent(this, pkgName, type, resourceId);
     }
 
     private void downloadImageAndNotify(String url, final String msg, final String title, final int type) {
         Log.i("MyFirebaseMsgService", "url = " + url);
         // The notification is posted only from the download callback, so it appears only if the
         // loader invokes it.
-        ImageLoader.loadImage(BpApplication.getAppContext(), url, new ImageLoader.ImageDownloadListener() {
+        ImageLoader.loadImage(BpApplication.getContext(), url, new ImageLoader.ImageDownloadListener() {
             @Override
             public void onImageDownload(Bitmap bitmap) {
                 showNotification(msg, title, type, bitmap);
@@ -74,7 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Request code 0 and FLAG_ONE_SHOT: each new notification reuses the same PendingIntent
         // slot, and it works for one tap only.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = getString(R.string.default_notification_channel_id);
 
@@ -119,16 +118,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.i("MyFirebaseMsgService", "receice msg");
+        pkgName = null;
+        resourceId = -1;
         Log.i("MyFirebaseMsgService", "data size = " + remoteMessage.getData().size());
         String title = "";
         String msg = "";
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         String largeIconUrl = "";
         if (notification != null) {
-            title = notification.d();
-            msg = notification.a();
-            // Throws if the notification carries no image URL.
-            largeIconUrl = notification.b().toString();
+            title = notification.getTitle();
+            msg = notification.getBody();
+            // A notification without an image URL keeps the empty url.
+            largeIconUrl = notification.getImageUrl() != null ? notification.getImageUrl().toString() : "";
 
             Log.d("MyFirebaseMsgService", "title = " + title + ", msg = " + msg + ", largeIconUrl = " + largeIconUrl);
         } else {
@@ -153,7 +154,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Replaced even when absent, so a data message without largeIconUrl shows no image.
             largeIconUrl = data.get("largeIconUrl");
 
-            EventTracker.track("L_FCM", "FCM_Receive", pkgName, 0L);
+            EventTracker.logEvent("L_FCM", "FCM_Receive", pkgName, 0L);
 
             if (!TextUtils.isEmpty(resType)) {
                 try {
@@ -176,7 +177,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             switch (type) {
                 case 1:
-                    if (AppUtils.shouldSkipWallpaperPush()) {
+                    if (AppUtils.isMainActivityOnTop()) {
                         return;
                     }
                     break;
@@ -187,7 +188,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     // Icon pushes are suppressed while the theme list is in front.
-                    if ("com.bp.launcher.activity.ThemeListActivity".equals(AppUtils.getTopActivityName())) {
+                    if ("com.bp.launcher.activity.ThemeListActivity".equals(AppUtils.getTopActivityClass())) {
                         return;
                     }
 

@@ -40,14 +40,14 @@ public class NotifyClickReceiver extends BroadcastReceiver {
             if (intent != null && "com.bp.notify.click".equals(intent.getAction())) {
                 // The empty package and resource id -1 mean no specific resource is targeted.
                 // Missing click_type defaults to 0.
-                Intent launchIntent =  AppUtils.buildLaunchIntent(context, "", intent.getIntExtra("click_type", 0), -1);
-                AppUtils.onNotifyClicked(intent.getIntExtra("click_type", 0));
+                Intent launchIntent =  AppUtils.buildNotifyPageIntent(context, "", intent.getIntExtra("click_type", 0), -1);
+                AppUtils.logNotifyClick(intent.getIntExtra("click_type", 0));
                 collapseStatusBar(context);
                 if (launchIntent != null) {
                     // Needed because the activity is started from a receiver context, which has no
                     // task.
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setPackage(context.getPackageName());
+                    launchIntent.setPackage(context.getPackageName());
                     PackageManager packageManager = context.getPackageManager();
                     ComponentName componentName = null;
                     if (packageManager != null) {

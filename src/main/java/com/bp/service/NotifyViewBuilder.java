@@ -31,37 +31,37 @@ public class NotifyViewBuilder {
         // Each button uses its own request code, 1 to 6. The intents differ only in extras, which
         // do not count when matching PendingIntents, so a shared code would make
         // FLAG_UPDATE_CURRENT overwrite one button's extra with another's.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, icon, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, icon, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.ll_action_icon, pendingIntent);
 
         Intent wallpaper = new Intent(context, HomeActivity.class);
         wallpaper.putExtra("notify_click_type", 1);
         wallpaper.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent wallpaperIntent = PendingIntent.getActivity(context, 2, wallpaper, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent wallpaperIntent = PendingIntent.getActivity(context, 2, wallpaper, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.ll_action_wallpaper, wallpaperIntent);
 
         Intent boost = new Intent(context, HomeActivity.class);
         boost.putExtra("notify_click_type", 5);
         boost.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent boostIntent = PendingIntent.getActivity(context, 3, boost, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent boostIntent = PendingIntent.getActivity(context, 3, boost, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.ll_action_boost, boostIntent);
 
         Intent game = new Intent(context, HomeActivity.class);
         game.putExtra("notify_click_type", 4);
         game.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent gameIntent = PendingIntent.getActivity(context, 4, game, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent gameIntent = PendingIntent.getActivity(context, 4, game, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.ll_action_game, gameIntent);
 
         Intent emoji = new Intent(context, HomeActivity.class);
         emoji.putExtra("notify_click_type", 3);
         emoji.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent emojiIntent = PendingIntent.getActivity(context, 5, emoji, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent emojiIntent = PendingIntent.getActivity(context, 5, emoji, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.ll_action_emoji, emojiIntent);
 
         Intent setting = new Intent(context, HomeActivity.class);
         setting.putExtra("notify_click_type", 6);
         setting.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent settingIntent = PendingIntent.getActivity(context, 6, setting, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent settingIntent = PendingIntent.getActivity(context, 6, setting, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.ll_action_setting, settingIntent);
 
         return remoteViews;

@@ -14,6 +14,7 @@ import com.bp.util.Logger;
  */
 public class RemoteService extends BGBaseService {
    RemoteServiceConnection connection;
+   private boolean bound;
 
    @Override
    public void onCreate() {
@@ -25,8 +26,10 @@ public class RemoteService extends BGBaseService {
    @Override
    public void onDestroy() {
       super.onDestroy();
-      // Throws if no bind was made, for example when no intent carried the bind action.
-      unbindService(connection);
+      // unbindService would throw if no bind was made, so it is skipped then.
+      if (bound) {
+         unbindService(connection);
+      }
       ServiceHelper.startServiceByName(this, LocalService.class.getName());
    }
 
@@ -40,7 +43,8 @@ public class RemoteService extends BGBaseService {
          if ("com.bp.service".equals(intent.getAction())) {
             try {
                boolean result = bindService(new Intent(this, LocalService.class), connection, Context.BIND_IMPORTANT);
-               Logger.log("bind service result.." + result);
+               Logger.debug("bind service result.." + result);
+               bound = bound || result;
             } catch (Exception e) {
                e.printStackTrace();
             }

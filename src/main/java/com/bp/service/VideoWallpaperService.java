@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.bp.base.app.context.AppContextHolder;
+import com.bp.global.base.app.AppContextHolder;
 import com.bp.base.prefs.wallpaper.SettingsProvider;
 import com.bp.video.ExoVideoPlayer;
 import com.bp.video.PlayerBase;
@@ -24,10 +24,10 @@ public class VideoWallpaperService extends WallpaperService {
      */
     protected String resolveWallpaperPath() {
         if (SettingsProvider.getInstance(this).isPreview()) {
-            wallpaperPath = SettingsProvider.getInstance(this).getWallpaperResDirPath(true);
+            wallpaperPath = SettingsProvider.getInstance(this).getResDirPath(true);
             Log.d("VideoWallpaperService", "getWallpaperResDirPath preview is true path=" + wallpaperPath + " engine hashCode=" + hashCode());
         } else {
-            wallpaperPath = SettingsProvider.getInstance(this).getWallpaperResDirPath(false);
+            wallpaperPath = SettingsProvider.getInstance(this).getResDirPath(false);
             Log.d("VideoWallpaperService", "getWallpaperResDirPath preview is false path=" + wallpaperPath + " engine hashCode=" + hashCode());
         }
         if (TextUtils.isEmpty(wallpaperPath)) {

@@ -67,7 +67,7 @@ public class AdvertisingIdHelper {
             this.id = id;
         }
 
-        public String getId2() {
+        public String getId() {
             return id;
         }
     }

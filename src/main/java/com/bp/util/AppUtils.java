@@ -35,12 +35,12 @@ import com.bp.BpApplication;
 import com.bp.activity.ActMainActivity;
 import com.bp.ads.AdConfig;
 import com.bp.callback.BitmapCallback;
-import com.bp.common.base.app.AppContextHolder;
+import com.bp.callback.WallpaperCallback;
 import com.bp.emoji.EmojiActivity;
+import com.bp.global.base.app.AppContextHolder;
 import com.bp.launcher.activity.GameActivity;
 import com.bp.launcher.activity.HomeActivity;
 import com.bp.launcher.activity.ThemeListActivity;
-import com.bp.loader.callback.BitmapLoadCallback;
 import com.bp.model.WallpaperModel;
 import com.bp.util.ConnectivityUtils;
 import com.bp.widget.DialogHelper;
@@ -79,7 +79,7 @@ public class AppUtils {
         FutureTarget futureTarget = Glide.with(ctx).asBitmap().override(w, h).load(url).submit();
         try {
             Bitmap bitmap = (Bitmap) futureTarget.get();
-            bitmapCallback.onBitmapLoaded(bitmap);
+            bitmapCallback.onLoadSuccess(bitmap);
         } catch (Exception e) {
             Logger.error(e);
             bitmapCallback.onLoadFailed();
@@ -223,14 +223,14 @@ public class AppUtils {
      * Same as loadBitmapSized but at full size on a new thread. The callbacks run on that worker
      * thread, not the main thread.
      */
-    public static void loadBitmapAsync(Context ctx, String url, BitmapLoadCallback bitmapCallback) {
+    public static void loadBitmapAsync(Context ctx, String url, BitmapCallback bitmapCallback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 FutureTarget futureTarget = Glide.with(ctx).asBitmap().load(url).submit();
                 try {
                     Bitmap bitmap = (Bitmap) futureTarget.get();
-                    bitmapCallback.onBitmapLoaded(bitmap);
+                    bitmapCallback.onLoadSuccess(bitmap);
                 } catch (Exception e) {
                     Logger.error(e);
                     bitmapCallback.onLoadFailed();
@@ -418,10 +418,21 @@ public class AppUtils {
     }
 
     /**
-     * Always returns true, whatever the asynchronous set does later.
+     * Sets the bitmap as the device wallpaper on a worker thread. Always returns true, whatever
+     * the asynchronous set does later.
      */
     public static boolean saveBitmapToGallery(Context ctx, Bitmap bitmap) {
-        StaticWallpaperView.setWallpaperAsync(ctx, bitmap, null);
+        WallpaperUtils.setWallpaperAsync(ctx, bitmap, new WallpaperCallback() {
+            @Override
+            public void onSetWallpaperSuccess() {
+                Logger.info("set wallpaper: done");
+            }
+
+            @Override
+            public void onSetWallpaperFailure() {
+                Logger.warn("set wallpaper: failed");
+            }
+        });
         return true;
     }
 
@@ -570,7 +581,7 @@ public class AppUtils {
 
     public static String getStringAndLog(int resId) {
         String msg = BpApplication.getInstance().getString(resId);
-        AdConfig.log(msg, 1);
+        AdConfig.registerAdUnit(msg, 1);
         return msg;
     }
 
@@ -583,11 +594,9 @@ public class AppUtils {
         switch (type){
             case 1:
                 intent = new Intent(ctx,ActMainActivity.class);
-                boolean fromLauncher = BpApplication.getLauncher() != null;
+                boolean fromLauncher = BpApplication.getHomeActivity() != null;
                 intent.putExtra("fromLauncher",fromLauncher);
                 intent.putExtra("param_name",packageName);
-                // This overwrites the value put above, so "fromLauncher" is always true.
-                intent.putExtra("fromLauncher",true);
                 break;
             case 2:
                 intent = new  Intent(ctx,ThemeListActivity.class);
@@ -618,7 +627,7 @@ public class AppUtils {
             case 1:
                 if (isHomeActivityOnTop()) {
                     intent = new Intent(ctx,ActMainActivity.class);
-                    intent.putExtra("fromLauncher",BpApplication.getLauncher()!=null);
+                    intent.putExtra("fromLauncher",BpApplication.getHomeActivity()!=null);
                     intent.putExtra("param_name",packageName);
                     return intent;
                 }
@@ -856,7 +865,7 @@ public class AppUtils {
     public static boolean isPackageInstalled(String packageName) {
         ApplicationInfo info;
         try {
-            info = BpApplication.getAppContext().getPackageManager().getApplicationInfo(packageName, 0);
+            info = BpApplication.getContext().getPackageManager().getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             info = null;
@@ -1046,7 +1055,7 @@ public class AppUtils {
     public static void showWallpaperToast(Context ctx, int resId) {
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.w_toast_wallpaper_choosepaper, null);
-        TextView toastTV = (TextView) layout.findViewById(com.facebook.R.id.message);
+        TextView toastTV = (TextView) layout.findViewById(R.id.message);
         toastTV.setText(ctx.getString(resId));
         Toast t = new Toast(ctx);
         t.setGravity(Gravity.BOTTOM, 0, 80);
@@ -1060,7 +1069,7 @@ public class AppUtils {
      * getRunningTasks only lists this app's own tasks.
      */
     public static String getTopActivityClass() {
-        ActivityManager activityManager = (ActivityManager) (BpApplication.getAppContext().getSystemService(android.content.Context.ACTIVITY_SERVICE));
+        ActivityManager activityManager = (ActivityManager) (BpApplication.getContext().getSystemService(android.content.Context.ACTIVITY_SERVICE));
         @SuppressWarnings("deprecation")
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(1);
         if (runningTaskInfo != null) {
@@ -1073,7 +1082,7 @@ public class AppUtils {
         boolean supportGms = false;
         try {
             GoogleApiAvailability helper = GoogleApiAvailability.getInstance();
-            int result = helper.isGooglePlayServicesAvailable(BpApplication.getAppContext());
+            int result = helper.isGooglePlayServicesAvailable(BpApplication.getContext());
             if (result == ConnectionResult.SUCCESS) {
                 supportGms = true;
             } else {
@@ -1103,7 +1112,7 @@ public class AppUtils {
     }
 
     public static boolean isPremium() {
-        return ConnectivityUtils.isPremium();
+        return ConnectivityUtils.isVip();
     }
 
     /**
@@ -1146,7 +1155,7 @@ public class AppUtils {
 
     public static String getAndroidId(){
         try{
-            return android.provider.Settings.Secure.getString(BpApplication.getAppContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            return android.provider.Settings.Secure.getString(BpApplication.getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -1162,8 +1171,8 @@ public class AppUtils {
     public static CharSequence getAppLabel(String packageName) {
         ApplicationInfo info = null;
         try {
-            info = BpApplication.getAppContext().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            return  BpApplication.getAppContext().getPackageManager().getApplicationLabel(info);
+            info = BpApplication.getContext().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            return  BpApplication.getContext().getPackageManager().getApplicationLabel(info);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -1172,7 +1181,7 @@ public class AppUtils {
     }
     public static Drawable getAppIcon(String packageName) {
         try {
-            return BpApplication.getAppContext().getPackageManager().getApplicationIcon(packageName);
+            return BpApplication.getContext().getPackageManager().getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -1243,5 +1252,22 @@ public class AppUtils {
             }
         }
         return  res;
+    }
+
+    /**
+     * Event label "MANUFACTURER:MODEL:SDK:default launcher package".
+     */
+    public static String getDeviceLabel(Context ctx) {
+        return Build.MANUFACTURER + ":" + Build.MODEL + ":" + Build.VERSION.SDK_INT + ":" + getDefaultLauncherPackage(ctx);
+    }
+
+    /**
+     * Opens the wallpaper page on the wallpaper of the given package.
+     */
+    public static void setWallpaperFromPackage(Activity activity, String packageName) {
+        Intent intent = buildPageIntent(activity, packageName, 1, 0);
+        if (intent != null && !TextUtils.isEmpty(packageName)) {
+            activity.startActivity(intent);
+        }
     }
 }

@@ -13,7 +13,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.bp.BpApplication;
-import com.bp.core.common.app.AppContextHolder;
+import com.bp.global.base.app.AppContextHolder;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;

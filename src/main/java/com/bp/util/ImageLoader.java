@@ -21,7 +21,7 @@ public class ImageLoader {
      */
     public static void loadImage(Context context, ImageView imageView, String url) {
         try {
-            com.bp.core.common.image.ImageLoadManager.getInstance().loadImage(context, imageView, url);
+            com.bp.net.http.image.ImageLoadManager.getInstance().loadImage(context, imageView, url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -33,7 +33,7 @@ public class ImageLoader {
             return;
         }
         try {
-            com.bp.core.common.image.ImageLoadManager.getInstance().loadRoundedImage(context, imageView, url, corner);
+            com.bp.net.http.image.ImageLoadManager.getInstance().loadRoundedImage(context, imageView, url, corner);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -44,12 +44,12 @@ public class ImageLoader {
      * does not catch exceptions.
      */
     public static void loadBackground(ImageView mIbBack, String img) {
-        com.bp.core.common.image.ImageLoadManager.getInstance().loadImageWithPlaceholder(BpApplication.getContext(), img, mIbBack, R.drawable.default_app_bg, R.drawable.default_app_bg, true);
+        com.bp.net.http.image.ImageLoadManager.getInstance().loadImageWithPlaceholder(BpApplication.getContext(), img, mIbBack, R.drawable.default_app_bg, R.drawable.default_app_bg, true);
     }
 
 
     public static void loadListItem(ImageView icon, String apkImage) {
-        com.bp.core.common.image.ImageLoadManager.getInstance().loadImageWithPlaceholder(BpApplication.getContext(), apkImage, icon, R.drawable.bpic_default_app_list, R.drawable.bpic_default_app_list, true);
+        com.bp.net.http.image.ImageLoadManager.getInstance().loadImageWithPlaceholder(BpApplication.getContext(), apkImage, icon, R.drawable.bpic_default_app_list, R.drawable.bpic_default_app_list, true);
     }
 
     /**
@@ -58,13 +58,14 @@ public class ImageLoader {
     public static void loadCircleImage(ImageView imageView, String imageUrl) {
         Glide.with(BpApplication.getContext())
                 .load(imageUrl)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .i0(R.drawable.bpic_default_app_list)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .circleCrop()
+                .placeholder(R.drawable.bpic_default_app_list)
                 .into(imageView);
     }
 
     public static void loadCachedImage(ImageView imageView, String userBannerUrl) {
-        com.bp.core.common.image.ImageLoadManager.getInstance().loadImageSimple(BpApplication.getContext(), userBannerUrl, imageView, true);
+        com.bp.net.http.image.ImageLoadManager.getInstance().loadImageSimple(BpApplication.getContext(), userBannerUrl, imageView, true);
 
     }
     /**
@@ -73,12 +74,12 @@ public class ImageLoader {
      */
     public static void loadTransformedImage(Context context, ImageView imageView, String url, int corner) {
         RequestOptions options = new RequestOptions()
-                .d()
-                .i0(R.drawable.bpic_default_app_list)
-                .o(R.drawable.bpic_default_app_list)
+                .centerCrop()
+                .placeholder(R.drawable.bpic_default_app_list)
+                .error(R.drawable.bpic_default_app_list)
                 .priority(Priority.HIGH)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .s0(new CornerTransform(corner));
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .transform(new CornerTransform(corner));
 
         Glide.with(context)
                 .load(url)

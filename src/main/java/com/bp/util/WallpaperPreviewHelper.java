@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.bp.base.prefs.wallpaper.SettingsProvider;
+
 public class WallpaperPreviewHelper {
 	private Context mContext;
 
@@ -21,8 +23,8 @@ public class WallpaperPreviewHelper {
 	private void applyPreview(Context context, String path, String previewService) {
 		try {
 
-			com.bp.core.data.prefs.SettingsProvider.getInstance(context).setPreviewMode(true);
-			com.bp.core.data.prefs.SettingsProvider.getInstance(context).setPreview(true, path);
+			SettingsProvider.getInstance(context).setPreviewMode(true);
+			SettingsProvider.getInstance(context).setResDirPath(true, path);
 			Logger.debug("PreViewReceiver onReceive preview is true,path=" + path);
 			Intent intent = new Intent();
 			intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
@@ -52,7 +54,7 @@ public class WallpaperPreviewHelper {
 			return;
 		}
 		// ACTION_CHANGE_LIVE_WALLPAPER exists only from API 16.
-		if (com.bp.core.common.app.BuildInfo.getInstance().getSdkInt() >= 16) {
+		if (com.bp.core.device.info.BuildInfo.getInstance().getSdkInt() >= 16) {
 			try {
 				applyPreview(mContext, livePath, serviceName);
 			} catch (Exception e) {

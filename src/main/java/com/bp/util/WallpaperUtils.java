@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.bp.BpApplication;
 import com.bp.callback.WallpaperCallback;
-import com.bp.core.common.app.AppContextHolder;
+import com.bp.global.base.app.AppContextHolder;
 import com.bp.display.UiUtils;
 
 import java.io.File;
@@ -89,14 +89,14 @@ public class WallpaperUtils {
      */
     public static String getLwpXmlPath(String lwpPath) {
         String path = BpApplication.cachePath
-                + "/" + BpApplication.cache.getKey(lwpPath);
+                + "/" + BpApplication.cache.hashKey(lwpPath);
         final String lwp_zip_path = path + "/lwp/";
         return lwp_zip_path + "lwp.xml";
     }
 
     public static String getImagePath(String imgUrl) {
 
-        return getImageDir() + BpApplication.cache.getKey(imgUrl) + ".png";
+        return getImageDir() + BpApplication.cache.hashKey(imgUrl) + ".png";
     }
 
     public static String getImageDir() {
@@ -180,7 +180,7 @@ public class WallpaperUtils {
                         callback.onSetWallpaperFailure();
                     }
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                     callback.onSetWallpaperFailure();
 
                 }
@@ -195,7 +195,7 @@ public class WallpaperUtils {
         // The weak reference is read right away while the caller still holds the activity, so
         // get() does not return null here.
         WeakReference<Activity> mActivity = new WeakReference<>(activity);
-        Uri imageUri = FileStorage.getFileUri(mActivity.get(), imgDir, imageName);
+        Uri imageUri = com.bp.display.IconStorage.getFileUri(mActivity.get(), imgDir, imageName);
         if (RomUtils.isHuawei()) {
             Logger.debug("set wallpaper : isHuawei");
             ComponentName componentName = new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.Wallpaper");

@@ -11,34 +11,34 @@ import androidx.annotation.Nullable;
 
 import cn.jzvd.JZMediaInterface;
 
-import com.bp.common.app.context.AppContextHolder;
+import com.bp.global.base.app.AppContextHolder;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.d1.c_2;
-import com.google.android.exoplayer2.d1.h_2;
-import com.google.android.exoplayer2.k0;
-import com.google.android.exoplayer2.m0;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.source.c0;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.k;
-import com.google.android.exoplayer2.source.v;
-import com.google.android.exoplayer2.upstream.m;
-import com.google.android.exoplayer2.upstream.n;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.util.h0;
-import com.google.android.exoplayer2.video.r;
-import com.google.android.exoplayer2.w0;
-import com.google.android.exoplayer2.x;
-import com.google.android.exoplayer2.x0;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.io.File;
 
 import org.cocos2dx.lib.R;
 
-public class ExoVideoPlayer extends PlayerBase implements n0.a_2, r {
+public class ExoVideoPlayer extends PlayerBase implements Player.EventListener, VideoListener {
     private final String url;
-    private com.google.android.exoplayer2.w0 player;
+    private SimpleExoPlayer player;
     // 5 while playing, 6 while paused
     private int playState;
     private String tag = "ExVideoPlayer";
@@ -51,7 +51,7 @@ public class ExoVideoPlayer extends PlayerBase implements n0.a_2, r {
     @Override
     public void pause() {
         if (player != null && player.isPlaying()) {
-            player.x(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -72,49 +72,49 @@ public class ExoVideoPlayer extends PlayerBase implements n0.a_2, r {
         mainHandler.post(() -> {
             try {
                 // Create a default TrackSelector
-                com.google.android.exoplayer2.d1.a_2.d_2 trackSelectionFactory = new com.google.android.exoplayer2.d1.a_2.d_2();
-                c_2 trackSelector= new c_2(context, trackSelectionFactory);
+                AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+                DefaultTrackSelector trackSelector= new DefaultTrackSelector(context, trackSelectionFactory);
 
                 // Buffer bounds are passed in milliseconds: 360000 min and 600000 max (6 to 10
                 // minutes), 1000 to start playback and 5000 after a rebuffer.
-                x loadControl = new x.a_2()
-                        .b(new m(true, 65536))
-                        .c(360000, 600000, 1000, 5000)
-                        .d(false).e(-1).a();
+                DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                        .setAllocator(new DefaultAllocator(true, 65536))
+                        .setBufferDurationsMs(360000, 600000, 1000, 5000)
+                        .setPrioritizeTimeOverSizeThresholds(false).setTargetBufferBytes(-1).build();
 
                 // Bandwidth Meter to measure device bandwidth
-                n bandwidthMeter = new n.b_2(context).a();
-                z renderFactory = new z(context);
-                player = new w0.b_2(context, renderFactory).d(trackSelector).c(loadControl).b(bandwidthMeter).a();
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
+                DefaultRenderersFactory renderFactory = new DefaultRenderersFactory(context);
+                player = new SimpleExoPlayer.Builder(context, renderFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
 
-                player.B0(2);
+                player.setVideoScalingMode(2);
 
                 // Setting up media source
-                com.google.android.exoplayer2.upstream.p dataSourceFactory = new p(context, h0.W(context, context.getResources().getString(R.string.app_name)));
-                k videoSource;
+                DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getResources().getString(R.string.app_name)));
+                MediaSource videoSource;
                 // Only URLs containing ".m3u8" are streamed as HLS; any other value is treated as
                 // a local file path, so a remote non-HLS URL becomes a File URI.
                 if (url.contains(".m3u8")) {
-                    videoSource = new HlsMediaSource.Factory(dataSourceFactory).a(Uri.parse(url));
+                    videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
                 } else {
-                    com.google.android.exoplayer2.source.v.a_2 mediaSourceFactory = new v.a_2(dataSourceFactory);
-                    videoSource = mediaSourceFactory.a(Uri.fromFile(new File(url)));
+                    ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+                    videoSource = mediaSourceFactory.createMediaSource(Uri.fromFile(new File(url)));
                 }
 
-                player.w(this);
+                player.addListener(this);
                 Log.e(tag, "URL Link = " + url);
                  //Preparing player with given source
-                 player.p(this);
+                 player.addVideoListener(this);
                  // Repeat mode 1 loops the current item, so playback never reaches an ended state
                  // on its own.
                  player.setRepeatMode(1);
-                 player.v0(videoSource);
+                 player.prepare(videoSource);
 
-                 player.x(true);
+                 player.setPlayWhenReady(true);
                  progressRunnable = new ProgressPoller();
                  // The surface is attached after playback is requested; a null surface still plays
                  // but renders nothing.
-                 player.a(surface);
+                 player.setVideoSurface(surface);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -129,11 +129,11 @@ public class ExoVideoPlayer extends PlayerBase implements n0.a_2, r {
             JZMediaInterface.SAVED_SURFACE = null;
             // Local copies let the posted task release this player even after the field is nulled
             // or replaced by a later prepare().
-            com.google.android.exoplayer2.w0 cp = player;
+            SimpleExoPlayer cp = player;
             HandlerThread thread = playerThread;
             mainHandler.post(() -> {
                 try {
-                    cp.x0();
+                    cp.release();
                     thread.quit();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -150,13 +150,13 @@ public class ExoVideoPlayer extends PlayerBase implements n0.a_2, r {
         if (playState == 6){
             if (player != null){
                 playState = 5;
-                mainHandler.post(()->player.x(true));
+                mainHandler.post(()->player.setPlayWhenReady(true));
             }
         }
     }
 
     @Override
-    public void y(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.e(tag, "onPlayerStateChanged" + playbackState + "/ready=" + String.valueOf(playWhenReady));
 
         // Runs on progressHandler, which was created on the thread that called prepare(), so
@@ -184,84 +184,86 @@ public class ExoVideoPlayer extends PlayerBase implements n0.a_2, r {
 
     @Override
     public void setVolume(float v1, float v2) {
+        if (player != null) {
+            player.setVolume(v1);
+        }
+    }
+
+    @Override
+    public void onSurfaceSizeChanged(int width, int height) {
 
     }
 
     @Override
-    public void L(int width, int height) {
-
-    }
-
-    @Override
-    public void C() {
+    public void onRenderedFirstFrame() {
 
     }
 
     @Override
     @Deprecated
-    public void B(x0 timeline, @Nullable Object manifest, int reason) {
-        m0.k(this, timeline, manifest, reason);
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
     }
 
     @Override
-    public void l() {
-        m0.h(this);
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
     }
 
     @Override
-    public void u(boolean isLoading) {
-        m0.i(this, isLoading);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.EventListener.super.onLoadingChanged(isLoading);
     }
 
 
     @Override
-    public void c(k0 playbackParameters) {
-        m0.c(this, playbackParameters);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override
-    public void f(int repeatMode) {
-        m0.f(this, repeatMode);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
-    public void e(boolean shuffleModeEnabled) {
-        m0.b(this, shuffleModeEnabled);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void d(int playbackState) {
-        m0.d(this, playbackState);
+    public void onPositionDiscontinuity(int reason) {
+        Player.EventListener.super.onPositionDiscontinuity(reason);
     }
 
     @Override
-    public void n(x0 timeline, int reason) {
-        m0.j(this, timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void J(c0 trackGroups, h_2 trackSelections) {
-        m0.l(this, trackGroups, trackSelections);
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
     }
 
     @Override
     public void onRepeatModeChanged(int repeatMode) {
-        m0.g(this, repeatMode);
+        Player.EventListener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
-    public void j(ExoPlaybackException error) {
-        m0.e(this, error);
+    public void onPlayerError(ExoPlaybackException error) {
+        Player.EventListener.super.onPlayerError(error);
     }
 
     @Override
-    public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
     }
 
     @Override
-    public void P(boolean loading) {
-        m0.a(this, loading);
+    public void onIsPlayingChanged(boolean loading) {
+        Player.EventListener.super.onIsPlayingChanged(loading);
     }
 
 
@@ -278,7 +280,7 @@ public class ExoVideoPlayer extends PlayerBase implements n0.a_2, r {
             }
 
             // keep polling until fully buffered
-            if (player.R() < 100) {
+            if (player.getBufferedPercentage() < 100) {
                 progressHandler.postDelayed(progressRunnable, 300);
             } else {
                 progressHandler.removeCallbacks(progressRunnable);

@@ -180,7 +180,7 @@ public class JZMediaSystemFix extends JZMediaInterface implements MediaPlayer.On
                     super.handleMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.d( "JZMediaSystemFix media handle Message Error");
+                    Logger.debug( "JZMediaSystemFix media handle Message Error");
                 }
             }
         };
@@ -194,7 +194,7 @@ public class JZMediaSystemFix extends JZMediaInterface implements MediaPlayer.On
                     super.handleMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.d("JZMediaSystemFix out handle Message Error");
+                    Logger.debug("JZMediaSystemFix out handle Message Error");
                 }
             }
         };

@@ -10,8 +10,8 @@ import android.view.View;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
-import com.bp.core.config.settings.SettingsProvider;
-import com.bp.core.app.context.AppContextHolder;
+import com.bp.base.prefs.wallpaper.SettingsProvider;
+import com.bp.global.base.app.AppContextHolder;
 import com.bp.util.Logger;
 
 import java.util.Timer;
@@ -36,7 +36,7 @@ public class JzvdStdAssert extends JzvdStd {
      */
     @Override
     public void onCompletion() {
-        Logger.log("on video play end restart play");
+        Logger.debug("on video play end restart play");
 
     }
 
@@ -100,7 +100,7 @@ public class JzvdStdAssert extends JzvdStd {
     public void onProgress(int progress, long position, long duration) {
 
         super.onProgress(progress, position, duration);
-        Logger.log("onProgress --> progress=" + progress + "-->position=" + position + "-->duration=" + duration);
+        Logger.debug("onProgress --> progress=" + progress + "-->position=" + position + "-->duration=" + duration);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class JzvdStdAssert extends JzvdStd {
         loadingProgressBar.setVisibility(View.GONE);
         bottomProgressBar.setVisibility(View.GONE);
         if(posterImg != View.VISIBLE) {
-            Logger.d("setAllControlsVisiblity posterImageView gone");
+            Logger.debug("setAllControlsVisiblity posterImageView gone");
         } else {
             posterImageView.setVisibility(posterImg);
         }

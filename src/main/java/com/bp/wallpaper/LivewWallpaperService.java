@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.bp.coc.extra.OnScreenShootListener;
-import com.bp.common.settings.provider.SettingsProvider;
+import com.bp.base.prefs.wallpaper.SettingsProvider;
 import com.bp.util.Logger;
 
 public class LivewWallpaperService extends LiveWallpaperService {
@@ -17,12 +17,12 @@ public class LivewWallpaperService extends LiveWallpaperService {
     if (isPreview) {
       wallpaperPath = SettingsProvider.getInstance(this)
           .getResDirPath(true);
-      Logger.log("LivewWallpaperService getWallpaperResDirPath preview is true," +
+      Logger.debug("LivewWallpaperService getWallpaperResDirPath preview is true," +
           "path=" + wallpaperPath);
     } else {
       wallpaperPath = SettingsProvider.getInstance(this)
           .getResDirPath(false);
-      Logger.log("LivewWallpaperService getWallpaperResDirPath preview is false,path=" + wallpaperPath);
+      Logger.debug("LivewWallpaperService getWallpaperResDirPath preview is false,path=" + wallpaperPath);
     }
     // An empty or null path from settings is replaced by the literal "passerror" so callers never
     // receive an empty directory path.
@@ -60,7 +60,7 @@ public class LivewWallpaperService extends LiveWallpaperService {
     super.onCreate();
     // The Handler is created on the service's main thread and is not kept.
     Handler handler = new Handler();
-    Logger.log("LivewWallpaperService onCreate");
+    Logger.debug("LivewWallpaperService onCreate");
   }
 
   @Override
@@ -68,7 +68,7 @@ public class LivewWallpaperService extends LiveWallpaperService {
     // Extras are logged only when present; a null intent (for example, a restarted service) passes
     // straight to the superclass.
     if (intent != null && intent.getExtras() != null) {
-      Logger.log("LivewWallpaperService onStartCommand:"+intent.getExtras()
+      Logger.debug("LivewWallpaperService onStartCommand:"+intent.getExtras()
           .toString());
     }
     return super.onStartCommand(intent, flags, startId);

@@ -12,8 +12,6 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.bp.resources.Styleables;
-
 import live.wallpaper.t910000536.R;
 
 public class CircleProgressBar extends View {
@@ -56,7 +54,7 @@ public class CircleProgressBar extends View {
   }
 
   private void init(Context context, AttributeSet attrs) {
-    TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.CircleProgressBar);
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
     //先申请资源
     text = ta.getText(R.styleable.CircleProgressBar_cName);
     // cName is required: a missing attribute gives null text and this line throws.

@@ -22,7 +22,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import share.kit.api.ShareKit;
+import lib.share.core.ShareHelper;
 
 import com.bp.core.config.AppConfig;
 import com.bp.display.IconUtils;
@@ -66,7 +66,7 @@ public class PopEmojiShare {
     }
 
     /**
-     * Maps a package to the platform code passed to ShareKit. Any package other than the two
+     * Maps a package to the platform code passed to ShareHelper. Any package other than the two
      * listed yields -1.
      */
     private int getSharePlatform(String pkgName) {
@@ -106,14 +106,14 @@ public class PopEmojiShare {
     }
 
     /**
-     * ShareKit takes a list, so the single image is wrapped in a one-element list.
+     * ShareHelper takes a list, so the single image is wrapped in a one-element list.
      */
     private void shareImageUseApp(Context context, Uri imgUri, String pkgName) {
         ArrayList<Uri> uriList = new ArrayList<Uri>();
         uriList.add(imgUri);
 
-        ShareKit.Builder builder = new ShareKit.Builder(context);
-        builder.setPlatform(getSharePlatform(pkgName));
+        ShareHelper.Builder builder = new ShareHelper.Builder(context);
+        builder.setShareTarget(getSharePlatform(pkgName));
         builder.setUris(uriList);
         builder.build().share();
     }
@@ -145,13 +145,13 @@ public class PopEmojiShare {
      */
     public void initPopupWindow() {
         try {
-            List<App> apps = AppConfig.getInstance().getShareApps();
+            List<App> apps = AppConfig.getAppManager().getVisibleApps();
             apps = IconUtils.removeDuplicates(apps);
             if (apps != null && apps.size() > 0) {
                 for (int i = 0; i < apps.size(); i++) {
                     // Each stored entry is used later as a package name for the icon, the label
-                    // and the ShareKit platform.
-                    shareApps.add(apps.get(i)._label);
+                    // and the ShareHelper platform.
+                    shareApps.add(apps.get(i)._packageName);
                 }
             }
             // "More" is always last and the adapter recognises it by string value, so any entry
@@ -319,8 +319,8 @@ public class PopEmojiShare {
             try {
                 file = Glide
                         .with(context)
-                        .q(imgUrl)
-                        .F0(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .download(imgUrl)
+                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
             } catch (Exception ex) {
 

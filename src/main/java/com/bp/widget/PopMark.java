@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bp.callback.PopupListener;
+import com.bp.listener.PopupListener;
 import com.bp.util.AppUtils;
 import com.bp.util.EventTracker;
 import com.bp.util.Logger;
@@ -23,7 +23,7 @@ import live.wallpaper.t910000536.R;
 
 /**
  * Full-screen rating popup. On each show, five stars light up one after another while the face
- * image follows. Submit passes the package given to showPopWindow to AppUtils.rateApp.
+ * image follows. Submit passes the package given to showPopWindow to AppUtils.openPlayStore.
  */
 public class PopMark {
     private Context   context;
@@ -84,7 +84,7 @@ public class PopMark {
                 public void onClick(View v) {
                     // packageName comes from the latest showPopWindow call. The order is rate,
                     // then log, then close.
-                    AppUtils.rateApp(context,packageName);
+                    AppUtils.openPlayStore(context,packageName);
                     EventTracker.logEvent("LWP_MainPage", "Mark_Click", null, 0);
                     dimiss();
                 }

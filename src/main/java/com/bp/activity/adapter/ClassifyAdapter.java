@@ -118,7 +118,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.w_item_classify_list, parent, false);
             ClassifyHolder classifyHolder=new ClassifyHolder(view);
             ViewGroup.LayoutParams layoutParams = classifyHolder.imageView.getLayoutParams();
-            Logger.log("ClassifyAdapter width = "+itemWidth);
+            Logger.debug("ClassifyAdapter width = "+itemWidth);
             // The image uses a fixed width-to-height ratio of 2.044. For example, a width of 1022
             // px gives a height of 500 px.
             layoutParams.height = (int) (itemWidth / 2.044f);
@@ -178,14 +178,14 @@ public class ClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public void bindNativeAd(UnifiedNativeAd nativeAd) {
 
-            if (nativeAd.f() != null) {
-                iconView.setImageDrawable(nativeAd.f().a());
+            if (nativeAd.getIcon() != null) {
+                iconView.setImageDrawable(nativeAd.getIcon().getDrawable());
             } else {
                 iconView.setImageResource(R.drawable.bpic_google_nativead_default_icon);
             }
-            titleView.setText(nativeAd.e());
-            sponsoredLabel.setText(nativeAd.c());
-            String buttonText=nativeAd.d();
+            titleView.setText(nativeAd.getHeadline());
+            sponsoredLabel.setText(nativeAd.getAdvertiser());
+            String buttonText=nativeAd.getCallToAction();
             if(!TextUtils.isEmpty(buttonText)){
                 callToActionView.setVisibility(View.VISIBLE);
                 callText.setText(buttonText);

@@ -124,7 +124,7 @@ public class ResPreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public class GoogleAdHolder extends RecyclerView.ViewHolder {
         public View coverView;
         UnifiedNativeAdView adView;
-        FrameLayout adContainer;
+        public FrameLayout adContainer;
         AdClickViewContainer clickContainer;
         ImageView iconView;
         TextView titleView;
@@ -155,14 +155,14 @@ public class ResPreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public void bindNativeAd(UnifiedNativeAd nativeAd) {
 
-            if (nativeAd.f() != null) {
-                iconView.setImageDrawable(nativeAd.f().a());
+            if (nativeAd.getIcon() != null) {
+                iconView.setImageDrawable(nativeAd.getIcon().getDrawable());
             } else {
                 iconView.setImageResource(R.drawable.bpic_google_nativead_default_icon);
             }
-            titleView.setText(nativeAd.e());
-            sponsoredLabel.setText(nativeAd.c());
-            String buttonText=nativeAd.d();
+            titleView.setText(nativeAd.getHeadline());
+            sponsoredLabel.setText(nativeAd.getAdvertiser());
+            String buttonText=nativeAd.getCallToAction();
             // The call-to-action view joins the click views only when the ad supplies button text.
             if(!TextUtils.isEmpty(buttonText)){
                 callToActionView.setVisibility(View.VISIBLE);

@@ -18,13 +18,13 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorListener;
 
 import com.bp.BpApplication;
-import com.bp.apps.AppListManager;
+import com.bp.display.AppListManager;
 import com.bp.clean.boostclean.presenter.BoostCleanPresenter;
 import com.bp.clean.boostclean.widget.Wheel;
-import com.bp.common.act.BaseActivity;
 import com.bp.display.ImmersiveUtils;
 import com.bp.display.ThreadHelper;
 import com.bp.display.UiUtils;
+import com.bp.launcher.activity.LauncherBaseActivity;
 import com.bp.launcher.model.App;
 import com.bp.util.AppUtils;
 import com.bp.util.Logger;
@@ -37,7 +37,7 @@ import live.wallpaper.t910000536.R;
  * Boost screen: rotates the boost icon, runs the presenter's boost, flies app icons toward the
  * screen centre, then reports the cleaned size and closes.
  */
-public class BoostCleanActivity extends BaseActivity implements BoostCleanCallback {
+public class BoostCleanActivity extends LauncherBaseActivity implements BoostCleanCallback {
 
     private BoostCleanPresenter presenter;
     private ImageView boostIcon;
@@ -210,26 +210,24 @@ public class BoostCleanActivity extends BaseActivity implements BoostCleanCallba
 
                     @Override
                     public void run() {
-                        // Index 0 is never used. The app position is size - i - 1, so with 20 apps
-                        // i = 1..9 maps to positions 18..10. Each icon starts 120 ms after the
-                        // previous one, up to 9 * 120 = 1080 ms.
-                        for (int i = 1; i < count; i++) {
+                        // The app position is size - i - 1, so with 20 apps i = 0..9 maps to
+                        // positions 19..10. Each icon starts 120 ms after the previous one, up to
+                        // 9 * 120 = 1080 ms.
+                        for (int i = 0; i < count; i++) {
 
                             try {
-                                int positon = AppListManager.getInstance().getApps().size() - i - 1;
+                                int positon = AppListManager.getInstance(BoostCleanActivity.this).getApps().size() - i - 1;
                                 // Skips positions outside the list when there are fewer apps than
                                 // icons. A missing icon or package name leaves that slot
                                 // unanimated.
-                                if (positon > -1 && positon < AppListManager.getInstance().getApps().size()) {
-                                    App app = AppListManager.getInstance().getApps().get(positon);
+                                if (positon > -1 && positon < AppListManager.getInstance(BoostCleanActivity.this).getApps().size()) {
+                                    App app = AppListManager.getInstance(BoostCleanActivity.this).getApps().get(positon);
                                     if (app != null && !TextUtils.isEmpty(app.getPackageName())) {
                                         Logger.info("boost clean animate add :" + app.getPackageName());
-                                        Drawable icon = AppListManager.getInstance().getApps().get(positon).getIcon();
+                                        Drawable icon = AppListManager.getInstance(BoostCleanActivity.this).getApps().get(positon).getIcon();
                                         if (icon != null) {
                                             cleanIcons.get(i).setImageDrawable(icon);
-                                            // Only the icon at count - 1 is flagged as last. If
-                                            // that app has no icon, no animation stops the
-                                            // rotation early.
+                                            // Only the icon at count - 1 is flagged as last.
                                             if (i == count - 1) {
                                                 startIconAnimation(cleanIcons.get(i), i * 120, true);
                                             } else {
@@ -242,6 +240,13 @@ public class BoostCleanActivity extends BaseActivity implements BoostCleanCallba
                                 Logger.error(e);
                             }
                         }
+                        // Stops the rotation even when fewer apps than slots, or no icon, came last.
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                boostIcon.clearAnimation();
+                            }
+                        }, count * 120 + 1000);
                     }
                 }, 400);
 

@@ -25,14 +25,14 @@ import androidx.core.view.ViewPropertyAnimatorListener;
 import com.bp.BpApplication;
 import com.bp.clean.boostclean.presenter.BoostCleanPresenter;
 import com.bp.clean.boostclean.widget.Wheel;
-import com.bp.core.apps.AppConfig;
+import com.bp.core.config.AppConfig;
 import com.bp.display.ThreadHelper;
 import com.bp.display.UiUtils;
 import com.bp.launcher.model.App;
 import com.bp.util.AdFrequencyLimiter;
 import com.bp.util.AppUtils;
 import com.bp.util.Logger;
-import com.google.android.gms.ads.formats.h_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
     private FrameLayout adContainer;
     private BoostCleanPresenter presenter;
     private View contentView;
-    private h_2 nativeAd;
+    private UnifiedNativeAd nativeAd;
     private ImageView boostIcon;
     /**
      * Holds the size from the last onCleanedSizeChanged. onCleanFinished resets it to -1 before
@@ -60,7 +60,7 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
      */
     private long cleanedMem;
     /**
-     * Only releaseResources writes this, and always sets it false. While it is false,
+     * True from showPopup's start of the rotation until releaseResources. While it is false,
      * onCleanFinished with useDelay never schedules the stop message.
      */
     private boolean isAnimating;
@@ -78,7 +78,7 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
                     ThreadHelper.runInBackground(new Runnable() {
                         @Override
                         public void run() {
-                            presenter.startClean(context, true);
+                            presenter.startBoost(context, true);
                         }
                     });
                     break;
@@ -87,8 +87,7 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
         }
     };
     /**
-     * Stays 0 in the shown code, so gap and animDuration are the raw epoch time. That is always
-     * past the thresholds, so the 1 s and 2 s branches are the ones taken.
+     * When the rotation was last started (set in resetAnimation), so the spin lasts about 5 s.
      */
     private long startTime = 0;
     private boolean useDelay = true;
@@ -280,25 +279,23 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Index 0 is never used. Icons 1..count-1 take app icons from the end
-                            // of the app list. p = size - i - 1 skips the very last app, so i = 1
-                            // gives size - 2. The bounds check covers short lists.
-                            for (int i = 1; i < count; i++) {
+                            // Icons 0..count-1 take app icons from the end of the app list:
+                            // p = size - i - 1, so i = 0 gives the last app. The bounds check
+                            // covers short lists.
+                            for (int i = 0; i < count; i++) {
                                 try {
-                                    final int p = AppConfig.getInstance().getAppList().size() - i - 1;
-                                    if (p > -1 && p < AppConfig.getInstance().getAppList().size()) {
-                                        App app = (App) AppConfig.getInstance().getAppList().get(p);
+                                    final int p = AppConfig.getAppManager().getAllApps().size() - i - 1;
+                                    if (p > -1 && p < AppConfig.getAppManager().getAllApps().size()) {
+                                        App app = (App) AppConfig.getAppManager().getAllApps().get(p);
                                         if (app != null && !TextUtils.isEmpty(app.getPackageName())) {
 
                                             Logger.info("boost clean animate add :" + app.getPackageName());
-                                            App app2 = (App) AppConfig.getInstance().getAppList().get(p);
+                                            App app2 = (App) AppConfig.getAppManager().getAllApps().get(p);
                                             Drawable icon = app2.getIcon();
                                             if (icon != null) {
                                                 cleanIcons.get(i).setImageDrawable(icon);
-                                                // Only the last slot starts the rotation stop. If
-                                                // that slot's app is missing or has no icon, no icon
-                                                // stop is scheduled and only onCleanFinished ends
-                                                // the spin.
+                                                // Only the last slot starts the rotation stop; the
+                                                // stop sent after the loop covers a missing one.
                                                 if (i == (count - 1)) {
                                                     // Launches are staggered by 120 ms per slot, so slot
                                                     // 9 starts at 1080 ms after the 400 ms initial wait.
@@ -313,6 +310,7 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
                                     Logger.error(e);
                                 }
                             }
+                            handler.sendEmptyMessageDelayed(0, Math.max(5 * 1000 - (System.currentTimeMillis() - startTime), count * 120 + 1000));
                         }
                     }, 400);
                 }
@@ -340,7 +338,7 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
             isAnimating = false;
             if (nativeAd != null) {
                 adContainer.setVisibility(View.GONE);
-                nativeAd.a();
+                nativeAd.destroy();
             }
 
             // The same alive check appears in closePopup and showPopup. A popup attached to a
@@ -401,6 +399,9 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
 
 
     private void resetAnimation() {
+        handler.removeCallbacksAndMessages(null);
+        startTime = System.currentTimeMillis();
+        isAnimating = true;
     }
 
     public boolean isPopupShowing() {

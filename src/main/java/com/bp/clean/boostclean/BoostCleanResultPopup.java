@@ -91,7 +91,7 @@ public class BoostCleanResultPopup {
                     final int VERSION = Build.VERSION.SDK_INT;
                     // The device manufacturer, model and SDK level are joined with colons as the
                     // event label.
-                    EventTracker.trackEvent("L_DeskTop", "Boost_Default_Click", MANUFACTURER + ":" + MODEL + ":" + VERSION, 0);//homeactivity里面为空处理
+                    EventTracker.logEvent("L_DeskTop", "Boost_Default_Click", MANUFACTURER + ":" + MODEL + ":" + VERSION, 0);//homeactivity里面为空处理
                     // The settings are opened from the home activity, not from this popup's
                     // context. The step is skipped when there is no home activity.
                     if (BpApplication.getHomeActivity() != null)

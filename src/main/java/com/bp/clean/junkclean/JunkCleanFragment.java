@@ -19,9 +19,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bp.clean.model.JunkItem;
-import com.bp.clean.util.AppContextHolder;
 import com.bp.clean.util.JunkSizeFormatter;
 import com.bp.common.act.BaseFragment;
+import com.bp.global.base.app.AppContextHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class JunkCleanFragment extends BaseFragment {
 	}
 
 	private void updateSizeText(long size) {
-		String[] strArray = JunkSizeFormatter.formatSizeParts(size);
+		String[] strArray = JunkSizeFormatter.splitSize(size);
 		// The label is updated only when the formatter returns exactly a number part and a unit
 		// part; otherwise the previous text stays.
 		if (strArray != null && strArray.length == 2) {

@@ -409,13 +409,13 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                 JunkAppCache appCache = (JunkAppCache) items.get(childPosition);
                 List<JunkFile> caches = appCache.files;
                 if (cache.expanded) {
-                    v.findViewById(R.id.junk_child_subscript).setVisibility(View.GONE);
+                    v.findViewById(R.id.junk_child_subscript).setVisibility(View.VISIBLE);
                     cache.expanded = false;
                     // removeAll drops every equal element, so matching files in other positions of
                     // the group go too.
                     items.removeAll(caches);
                 } else {
-                    v.findViewById(R.id.junk_child_subscript).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.junk_child_subscript).setVisibility(View.GONE);
                     cache.expanded = true;
                     items.addAll(childPosition + 1, caches);
                 }

@@ -13,9 +13,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bp.ads.AdLoader;
 import com.bp.clean.util.JunkSizeFormatter;
-import com.bp.common.act.BaseActivity;
 import com.bp.display.SettingsManager;
 import com.bp.display.WindowStyleHelper;
+import com.bp.launcher.activity.LauncherBaseActivity;
 import com.bp.util.AppUtils;
 import com.bp.util.EventTracker;
 import com.bp.widget.AdClickViewContainer;
@@ -30,7 +30,7 @@ import live.wallpaper.t910000536.R;
  * Result screen shown after a junk clean: shows the cleaned size, offers the default-launcher
  * prompt and shows one native ad.
  */
-public class JunkResultActivity extends BaseActivity {
+public class JunkResultActivity extends LauncherBaseActivity {
 
     /**
      * Bytes cleaned, read from the "cleansize" extra; stays 0 when the extra is missing, which
@@ -43,9 +43,6 @@ public class JunkResultActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The default back handling runs first, then finishPage() runs too, so both apply on every
-        // back press.
-        super.onBackPressed();
         finishPage();
     }
 
@@ -57,7 +54,7 @@ public class JunkResultActivity extends BaseActivity {
         // Window styling is applied before setContentView so it is in place when the layout is
         // first laid out.
         WindowStyleHelper.setupWindow(this);
-        WindowStyleHelper.setStatusBarStyle(this, false);
+        WindowStyleHelper.setStatusBarLightMode(this, false);
         if (extras != null && extras.containsKey("cleansize")) {
             cleanSize = extras.getLong("cleansize");
         }
@@ -76,7 +73,7 @@ public class JunkResultActivity extends BaseActivity {
 
         // The ad is kept only after a successful load, so it is null if no ad ever arrived.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
     }
 
@@ -88,8 +85,8 @@ public class JunkResultActivity extends BaseActivity {
             }
         });
         View view = findViewById(R.id.rl_set_view);
-        // Hides the set-launcher row when AppUtils says the prompt should not show.
-        if (AppUtils.shouldHideLauncherPrompt(this)){
+        // Hides the set-launcher row when this app is already the default launcher.
+        if (AppUtils.isDefaultLauncher(this)){
             view.setVisibility(View.GONE);
         }
         TextView serviceSize = (TextView) findViewById(R.id.tv_size);
@@ -118,8 +115,8 @@ public class JunkResultActivity extends BaseActivity {
                 } else {
                     // Records a pending request before leaving for system settings so the choice
                     // can be picked up on return.
-                    SettingsManager.getInstance().setPendingDefaultLauncher(true);
-                    AppUtils.openDefaultLauncherSettings(JunkResultActivity.this);
+                    SettingsManager.getInstance().setDefaultLauncherRequested(true);
+                    AppUtils.openDefaultAppsSettings(JunkResultActivity.this);
                 }
 
             }
@@ -131,9 +128,9 @@ public class JunkResultActivity extends BaseActivity {
      */
     private void loadNativeAd() {
 
-        AdLoader.loadNativeAd(this, AppUtils.getResString(R.string.google_native_junk), new AdLoader.AdLoadListener() {
+        AdLoader.loadNativeAd(this, AppUtils.getStringAndLog(R.string.google_native_junk), new AdLoader.AdLoadListener() {
             @Override
-            public void onAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+            public void onNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 nativeAd = unifiedNativeAd;
                 // Inflated with attachToRoot false so the container's layout params apply without
                 // adding the view twice; it is added below.
@@ -148,15 +145,15 @@ public class JunkResultActivity extends BaseActivity {
                 mediaView.setImageScaleType(ImageView.ScaleType.FIT_XY);
 
                 // The ad may have no icon, in which case a bundled default icon is shown.
-                if (unifiedNativeAd.f() != null) {
-                    iconView.setImageDrawable(unifiedNativeAd.f().a());
+                if (unifiedNativeAd.getIcon() != null) {
+                    iconView.setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
                 } else {
                     iconView.setImageResource(R.drawable.bpic_google_nativead_default_icon);
                 }
 
-                title.setText(unifiedNativeAd.e());
-                sponsored.setText(unifiedNativeAd.c());
-                String callTest = unifiedNativeAd.d();
+                title.setText(unifiedNativeAd.getHeadline());
+                sponsored.setText(unifiedNativeAd.getAdvertiser());
+                String callTest = unifiedNativeAd.getCallToAction();
                 // The call-to-action view is shown and made clickable only when the ad supplies
                 // its text.
                 if (!TextUtils.isEmpty(callTest)) {
@@ -182,7 +179,7 @@ public class JunkResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailed(int code) {
+            public void onFailedToLoad(int code) {
 
             }
         });

@@ -183,7 +183,7 @@ public class JunkScanFragment extends BaseFragment {
         super.onDestroy();
         // nativeAd is never assigned in this class, so this runs only if something else sets it.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import mvp.core.base.BasePresenter;
+import base.framework.mvp.BasePresenter;
 
 import butterknife.BindView;
 
@@ -30,7 +30,7 @@ public class AllAppsActivity extends BaseMvpActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
     }
 
     @Override
@@ -43,10 +43,10 @@ public class AllAppsActivity extends BaseMvpActivity {
         }
 
         Logger.debug("app drawer init 1");
-        // Views must be set up before data is loaded into them.
-        appDrawerController.initViews();
+        // The drawer content is built before the drawer is shown.
+        appDrawerController.initDrawer();
         Logger.debug("app drawer init 2");
-        appDrawerController.initData();
+        appDrawerController.show();
     }
 
     @Override

@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bp.BpApplication;
-import com.bp.config.AppConfig;
+import com.bp.core.config.AppConfig;
 import com.bp.display.AppListManager;
 import com.bp.display.IconCache;
 import com.bp.display.IconUtils;
-import com.bp.listener.AppListener;
+import com.bp.core.listener.AppListener;
 import com.bp.launcher.adapter.AppDrawerListAdapter;
 import com.bp.launcher.adapter.AppGameAdatper;
 import com.bp.launcher.model.App;
@@ -33,9 +33,9 @@ import com.bp.recommend.RecommendGameCallback;
 import com.bp.util.AppUtils;
 import com.bp.util.EventTracker;
 import com.bp.util.Logger;
-import com.google.android.gms.ads.formats.h_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
-import com.mikepenz.fastadapter.k;
+import com.mikepenz.fastadapter.IItemAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class AppListActivity extends LauncherBaseActivity {
     private FastItemAdapter<AppListItem> fastItemAdapter = new FastItemAdapter<>();
 
 
-    private h_2 nativeAd;
+    private UnifiedNativeAd nativeAd;
     private boolean searchMode;
 
     /**
@@ -74,7 +74,7 @@ public class AppListActivity extends LauncherBaseActivity {
         if (bundle != null && bundle.containsKey("param_name")) {
             index = bundle.getInt("param_name");
         }
-        setupStatusBar(R.color.darkTransparent, false);
+        setStatusBar(R.color.darkTransparent, false);
         setContentView(R.layout.activity_app_list);
         initViews();
         initAppList();
@@ -84,7 +84,7 @@ public class AppListActivity extends LauncherBaseActivity {
     protected void onDestroy() {
         // Releases the native ad before the closing broadcast is sent.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         Intent intent = new Intent();
         intent.setAction("action_quick_app_list_close");
@@ -130,7 +130,7 @@ public class AppListActivity extends LauncherBaseActivity {
                 }
                 // Filters the search list with the typed text; the filter set below matches labels
                 // case-insensitively.
-                fastItemAdapter.I(s);
+                fastItemAdapter.filter(s);
             }
 
             @Override
@@ -142,10 +142,9 @@ public class AppListActivity extends LauncherBaseActivity {
         findViewById(R.id.app_list_iv_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // showSearch sets searchMode first, so the else branch always runs and clears the
-                // text; the field never just gets focus here.
-                showSearch();
+                // The first tap opens search and focuses the field; later taps clear the text.
                 if (!searchMode) {
+                    showSearch();
                     searchEditText.requestFocus();
                 } else {
                     searchEditText.getText().clear();
@@ -156,17 +155,17 @@ public class AppListActivity extends LauncherBaseActivity {
 
         // Fills the search list once now; the listener below refills it whenever the app list
         // changes.
-        bindApps(AppConfig.getAppListManager().getAllApps());
+        bindApps(AppConfig.getAppManager().getAllApps());
 
 
 
-        AppConfig.getAppListManager().addAppListener(new AppListener() {
+        AppConfig.getAppManager().addAppListener(new AppListener() {
             @Override
-            public boolean onAppsChanged(List<App> apps) {
+            public boolean onAppsLoaded(List<App> apps) {
                 // Clears the current items before rebinding so old entries do not remain.
-                fastItemAdapter.H();
+                fastItemAdapter.clear();
                 if (AppConfig.getSettings().shouldReloadApps()) {
-                    AppListManager appList = AppConfig.getAppListManager();
+                    AppListManager appList = AppConfig.getAppManager();
                     apps = appList.getApps(getContext(), true);
                 }
                 bindApps(apps);
@@ -176,9 +175,9 @@ public class AppListActivity extends LauncherBaseActivity {
             }
         });
 
-        fastItemAdapter.N().b(new k<AppListItem>() {
+        fastItemAdapter.getItemFilter().withFilterPredicate(new IItemAdapter.Predicate<AppListItem>() {
             @Override
-            public boolean a(AppListItem item, CharSequence constraint) {
+            public boolean filter(AppListItem item, CharSequence constraint) {
                 // An empty query matches every item, so clearing the text shows the full list.
                 if (constraint.length() == 0) {
                     return true;
@@ -201,7 +200,7 @@ public class AppListActivity extends LauncherBaseActivity {
 
 
     private void showSearch() {
-        EventTracker.trackEvent("L_DeskTop", "App_Search_Click",
+        EventTracker.logEvent("L_DeskTop", "App_Search_Click",
                 AppUtils.getContextPackageName(BpApplication.getContext()), 0L);
         searchMode = true;
         searchRecyclerView.setVisibility(View.VISIBLE);
@@ -311,7 +310,7 @@ public class AppListActivity extends LauncherBaseActivity {
     }
 
     public void loadAppMap() {
-        AppListManager apps = AppConfig.getAppListManager();
+        AppListManager apps = AppConfig.getAppManager();
         Map<String, List<App>> appListMap = IconUtils.groupByLabel(apps.getApps(getContext(), false));
 
         // Clears cached icons before the adapter receives fresh data.
@@ -320,7 +319,7 @@ public class AppListActivity extends LauncherBaseActivity {
         // Asks the manager a second time if the first grouping gives nothing, and gives up if that
         // also comes back null.
         if (appListMap == null) {
-            AppListManager smartApps = AppConfig.getAppListManager();
+            AppListManager smartApps = AppConfig.getAppManager();
             appListMap = IconUtils.groupByLabel(smartApps.getApps(getContext(), false));
         }
         if (appListMap == null) {
@@ -340,8 +339,8 @@ public class AppListActivity extends LauncherBaseActivity {
                     AppListItem item = new AppListItem(app);
                     item.setIconSize(AppListActivity.this, 50);
                     item.setTextColor(0xFFFFFFFF);
-                    item.setItemPadding(AppListActivity.this, 8);
-                    item.setHighlighted(false);
+                    item.setIconPadding(AppListActivity.this, 8);
+                    item.setShowBackground(false);
                     item.setLabelGravity(AppConfig.getSettings().isIconAboveLabel() ? Gravity.CENTER : Gravity.CENTER_VERTICAL);
                     item.setContentGravity(AppConfig.getSettings().isIconAboveLabel() ? Gravity.TOP : Gravity.START);
                     item.setOnClickListener(new View.OnClickListener() {
@@ -356,14 +355,14 @@ public class AppListActivity extends LauncherBaseActivity {
                     items.add(item);
                 }
             }
-            fastItemAdapter.O(items);
+            fastItemAdapter.set(items);
         } catch (Exception e) {
             Logger.error(e);
         }
     }
 
     private void onAppClicked(App app) {
-        EventTracker.trackEvent("L_Notification", "APP add click",
+        EventTracker.logEvent("L_Notification", "APP add click",
                 app._packageName, 0L);
         QuicAppModle modle = new QuicAppModle();
         modle.pkgName = app._packageName;

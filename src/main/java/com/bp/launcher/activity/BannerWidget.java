@@ -56,15 +56,15 @@ public class BannerWidget {
         TextView title = (TextView) unifiedNativeAdView.findViewById(R.id.native_ad_title);
         TextView cta = (TextView) unifiedNativeAdView.findViewById(R.id.native_ad_call_to_action);
         MediaView mediaView = (MediaView) unifiedNativeAdView.findViewById(R.id.native_ad_media);
-        if (nativeAd.f() != null) {
-            icon.setImageDrawable(nativeAd.f().a());
+        if (nativeAd.getIcon() != null) {
+            icon.setImageDrawable(nativeAd.getIcon().getDrawable());
         }else{
             icon.setImageResource(R.drawable.bpic_google_nativead_default_icon);
 
         }
 
-        title.setText(nativeAd.e());
-        String ctaTxt = nativeAd.d();
+        title.setText(nativeAd.getHeadline());
+        String ctaTxt = nativeAd.getCallToAction();
         // The call-to-action becomes visible only when its text is non-empty; otherwise it keeps
         // its layout visibility.
         if (!TextUtils.isEmpty(ctaTxt)) {
@@ -122,9 +122,9 @@ public class BannerWidget {
                         // Resolves the banner from the pager's current page at click time, not
                         // from the captured position.
                         BannerRecommModel bannerRecommModel = banners.get(viewPager.getCurrentItem() % banners.size());
-                        Logger.logInfo("widget page position" + viewPager.getCurrentItem() + " --> click " + " action=" + bannerRecommModel.action + " pkgName=" + bannerRecommModel.pkgName);
+                        Logger.info("widget page position" + viewPager.getCurrentItem() + " --> click " + " action=" + bannerRecommModel.action + " pkgName=" + bannerRecommModel.pkgName);
                         if (TypeLabels.ACTION_SINGLE.equals(bannerRecommModel.action)) {
-                            EventTracker.trackEvent("L_Rotate_Widget", "Single_Click", BpApplication.getContext().getPackageName(), 0);
+                            EventTracker.logEvent("L_Rotate_Widget", "Single_Click", BpApplication.getContext().getPackageName(), 0);
                             Bundle bundle = new Bundle();
                             // Index 3 is passed to ThemeListActivity as its starting page.
                             bundle.putInt("index", 3);
@@ -132,16 +132,16 @@ public class BannerWidget {
                                 BpApplication.getHomeActivity().openActivity(ThemeListActivity.class, bundle);
                             }
                         } else if (TypeLabels.ACTION_GAME.equals(bannerRecommModel.action)) {
-                            EventTracker.trackEvent("L_Rotate_Widget", "Game_Click", bannerRecommModel.clickUrl, 0);
+                            EventTracker.logEvent("L_Rotate_Widget", "Game_Click", bannerRecommModel.clickUrl, 0);
                             // Opens the game in the home screen if it exists; otherwise
                             // GameActivity is started from the application context.
                             if(BpApplication.getHomeActivity() != null) {
-                            BpApplication.getHomeActivity().openGame(bannerRecommModel.clickUrl);
+                            BpApplication.getHomeActivity().openGameUrl(bannerRecommModel.clickUrl);
                             } else{
                                 GameActivity.start(BpApplication.instance, bannerRecommModel.clickUrl);
                             }
                         } else if (TypeLabels.ACTION_THEME.equals(bannerRecommModel.action)) {
-                            EventTracker.trackEvent("L_Rotate_Widget", "Theme_Click", bannerRecommModel.pkgName, 0);
+                            EventTracker.logEvent("L_Rotate_Widget", "Theme_Click", bannerRecommModel.pkgName, 0);
                             AppUtils.launchPackage(BpApplication.getContext(), bannerRecommModel.pkgName);
                         }
                     }

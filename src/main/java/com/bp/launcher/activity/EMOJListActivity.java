@@ -26,14 +26,14 @@ import com.bp.ads.AdConfig;
 import com.bp.display.EmojiStore;
 import com.bp.display.SettingsManager;
 import com.bp.download.EmojiListRequest;
-import com.bp.network.request.callback.ResponseCallback;
+import com.bp.net.http.callback.ResponseCallback;
 import com.bp.launcher.fragment.EmojiFragment;
 import com.bp.launcher.model.ResponseModel;
 import com.bp.launcher.widget.EmojiSharePopup;
 import com.bp.model.EmojiType;
 import com.bp.util.AppUtils;
 import com.bp.util.EventTracker;
-import com.bp.util.ImageLoader;
+import com.bp.net.http.image.ImageLoadManager;
 import com.bp.util.Logger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -95,7 +95,7 @@ public class EMOJListActivity extends LauncherBaseActivity {
             initialEmojiId = extras.getInt("param_name");
         }
         setContentView(R.layout.activity_emojlist);
-        initStatusBar(R.color.white, true);
+        setStatusBar(R.color.white, true);
         // initTabs must run before loadEmojiTabs, because the callback uses tabLayout,
         // pagerAdapter and recentFragment and appends its fragments after the recent fragment at
         // index 0.
@@ -142,7 +142,7 @@ public class EMOJListActivity extends LauncherBaseActivity {
                             View view = View.inflate(EMOJListActivity.this, R.layout.item_emoji_tab, null);
                             ImageView imageView = (ImageView) view.findViewById(R.id.iv_tab_emoji);
                             getContext();
-                            ImageLoader.loadImage(EMOJListActivity.this, imageView, emojiType.resourcePath, R.drawable.emoji_default);
+                            ImageLoadManager.getInstance().loadImageWithPlaceholder(EMOJListActivity.this, emojiType.resourcePath, imageView, R.drawable.emoji_default, R.drawable.emoji_default, true);
                             EmojiFragment emojiFragment = EmojiFragment.newInstance(emojiType.id);
                             emojiFragment.setOnEmojiSelectedListener(new EmojiFragment.OnEmojiSelectedListener() {
                                 @Override
@@ -212,7 +212,7 @@ public class EMOJListActivity extends LauncherBaseActivity {
                                         title = "" + emojiType.title;
                                     }
                                 }
-                                EventTracker.trackEvent("L_Emoji_Store", "Emoji_List_Click", title, 0L);
+                                EventTracker.logEvent("L_Emoji_Store", "Emoji_List_Click", title, 0L);
                             }
 
                             @Override
@@ -280,10 +280,10 @@ public class EMOJListActivity extends LauncherBaseActivity {
     private void initAdView() {
         adLayout = (LinearLayout) findViewById(R.id.ll_ad);
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.main_ad_layout);
-        AdView adView = new AdView(BpApplication.getAppContext());
-        adView.setAdSize(AdSize.g);
+        AdView adView = new AdView(BpApplication.getContext());
+        adView.setAdSize(AdSize.SMART_BANNER);
         String adUnitId = getString(R.string.banner_ad_id);
-        AdConfig.recordAdUnit(adUnitId, 3);
+        AdConfig.registerAdUnit(adUnitId, 3);
         adView.setAdUnitId(adUnitId);
         // -1 is MATCH_PARENT for both width and height.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
@@ -349,8 +349,8 @@ public class EMOJListActivity extends LauncherBaseActivity {
         emojiStore.release();
         if (!AppUtils.isNotLauncherProcess(BpApplication.getInstance()) &&
                 AppUtils.isNotNull(BpApplication.getHomeActivity()) &&
-                AppUtils.isNotNull(BpApplication.getHomeActivity().getHandler())) {
-            BpApplication.getHomeActivity().getHandler().sendEmptyMessageDelayed(32, 1000L);
+                AppUtils.isNotNull(BpApplication.getHomeActivity().getMainHandler())) {
+            BpApplication.getHomeActivity().getMainHandler().sendEmptyMessageDelayed(32, 1000L);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
@@ -20,6 +21,7 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.Nullable;
 
+import com.bp.display.SettingsManager;
 import com.bp.util.Logger;
 
 import live.wallpaper.t910000536.R;
@@ -29,8 +31,8 @@ import live.wallpaper.t910000536.R;
  */
 public class GameActivity extends LauncherBaseActivity {
     /**
-     * Replaced in onCreate by the url intent extra, which is null when the launching intent
-     * carries none.
+     * Replaced in onCreate by the url intent extra, or by the configured game page when the
+     * launching intent carries none.
      */
     String url = "http://www.baidu.com";
 
@@ -62,6 +64,12 @@ public class GameActivity extends LauncherBaseActivity {
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         setContentView(R.layout.layout_game);
         url = getIntent().getStringExtra("url");
+        if (TextUtils.isEmpty(url)) {
+            url = SettingsManager.getInstance().getLauncherGameUrl();
+        }
+        if (TextUtils.isEmpty(url)) {
+            url = "https://games.example/random/aha0426";
+        }
         Logger.info("GameActivity gameurl = " + url);
         webView = (WebView) findViewById(R.id.wv_play);
         setLoadingText(getString(R.string.loading));
@@ -97,10 +105,7 @@ public class GameActivity extends LauncherBaseActivity {
 
         webSettings.setDomStorageEnabled(true);//支持DOM storage api多页面数据共享
 
-        String cacheDirPath = getApplicationContext().getCacheDir().getAbsolutePath();
-        webSettings.setAppCachePath(cacheDirPath);
         webSettings.setAllowFileAccess(false);
-        webSettings.setAppCacheEnabled(true);
 
 
         if (Build.VERSION.SDK_INT >= 21) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bp.BpApplication;
 import com.bp.ads.AdConfig;
-import com.bp.ads.InterstitialAdHelper;
+import com.bp.ads.AdLoader;
 import com.bp.display.IconStorage;
 import com.bp.display.RewardManager;
 import com.bp.display.SettingsManager;
@@ -22,7 +22,7 @@ import com.bp.launcher.adapter.IconAdapter;
 import com.bp.model.IconModel;
 import com.bp.net.download.client.DownloadListener;
 import com.bp.net.download.client.ZipResourceDownloader;
-import com.bp.net.download.task.DownloadTask;
+import com.bp.net.http.task.DownloadTask;
 import com.bp.util.AdFrequencyLimiter;
 import com.bp.util.AppUtils;
 import com.bp.util.CachePreferences;
@@ -30,7 +30,6 @@ import com.bp.util.EventTracker;
 import com.bp.util.Logger;
 import com.bp.util.NetworkUtils;
 import com.bp.util.ZipUtils;
-import com.bp.util.ConnectivityUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -128,7 +127,7 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
             loadInterstitialAd();
 
         } else {
-            goBack();
+            finishPage();
         }
     }
 
@@ -145,7 +144,7 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
         findViewById(R.id.icon_iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                finishPage();
             }
         });
     }
@@ -167,8 +166,8 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
                 Logger.info("icons file is invalid delete dir path is " + file.getAbsolutePath());
                 Logger.info("icons file is cache update time is" + icon_update_time + "\n" + " " +
                         "item update time is " + updateTime);
-                // Stale files are deleted only while online, so the pack stays on disk when it
-                // cannot be re-downloaded. The method returns false either way.
+                // Stale files are deleted and downloaded again only while online; offline, the
+                // pack on disk is shown.
                 if (NetworkUtils.isNetworkAvailable(this) && file.isDirectory()) {
                     for (File deleteFile : file.listFiles()) {
                         if (deleteFile != null && deleteFile.isFile()) {
@@ -178,8 +177,8 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
                     // Only plain files are deleted first, so the directory delete fails if a
                     // subdirectory is left inside.
                     file.delete();
+                    return false;
                 }
-                return false;
             } else {
                 Logger.info("icons file is valid path is " + file.getAbsolutePath());
             }
@@ -263,7 +262,7 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.sendEvent("L_Theme_Center", "Icon_Apply", iconModel.getSeriesName(), 0L);
+                EventTracker.logEvent("L_Theme_Center", "Icon_Apply", iconModel.getSeriesName(), 0L);
                 SettingsManager.getInstance().setIconSeries(iconModel.getSeriesName());
                 Logger.verbose("icon used " + iconModel.getSeriesName());
                 Intent intent = new Intent();
@@ -277,14 +276,12 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
                 // An interstitial is shown only for free packs not opened from a notification, and
                 // only when the ad is ready and the device is online. When it closes, onAdClosed
                 // goes back.
-                if (!fromNotify && isFree && interstitialAd != null && interstitialAd.d() && !ConnectivityUtils.isOffline()) {
-                    // When the frequency limit applies, the click ends here. The screen stays open
-                    // and there is no goBack.
-                    if (AdFrequencyLimiter.isLimited()) return;
-                    interstitialAd.l();
+                if (!fromNotify && isFree && interstitialAd != null && interstitialAd.isLoaded() && NetworkUtils.isNetworkAvailable(getContext())
+                        && !AdFrequencyLimiter.isLimited()) {
+                    interstitialAd.show();
                 } else {
 
-                    goBack();
+                    finishPage();
                 }
 
             }
@@ -311,7 +308,7 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = InterstitialAdHelper.createInterstitialAd(BpApplication.getContext(), getString(R.string.icon_interstitial_ad_id), new AdListener() {
+        interstitialAd = AdLoader.loadInterstitial(BpApplication.getContext(), getString(R.string.icon_interstitial_ad_id), new AdListener() {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
@@ -323,7 +320,7 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
                 super.onAdClosed();
                 // Leaving the screen is deferred until the ad closes, so the user sees the ad
                 // first.
-                goBack();
+                finishPage();
             }
 
             @Override
@@ -370,22 +367,22 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
                         applyButton.setVisibility(View.VISIBLE);
                         return;
                     }
-                    if (isRewardAdLoaded && rewardedVideoAd != null && !ConnectivityUtils.isOffline()) {
+                    if (isRewardAdLoaded && rewardedVideoAd != null && NetworkUtils.isNetworkAvailable(getContext())) {
                         if (AdFrequencyLimiter.isLimited()) return;
                         rewardedVideoAd.show();
 
                     } else {
-                        // When the ad is not ready yet, a dialog is shown. H0 plays the ad and
-                        // dismisses the dialog once loading finishes, because isUnlockClicked is
-                        // now set.
+                        // When the ad is not ready yet, a dialog is shown. onRewardedVideoAdLoaded
+                        // plays the ad and dismisses the dialog once loading finishes, because
+                        // isUnlockClicked is now set.
                         showLoadingDialog();
                     }
                 } else {
-                    showMessage("error: rewarded video 01");
+                    showToast("error: rewarded video 01", Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.btn_giv_up:
-                goBack();
+                finishPage();
                 break;
         }
 
@@ -396,7 +393,7 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
         super.onPause();
         if (rewardedVideoAd != null) {
             // The rewarded ad's lifecycle calls mirror the activity's pause, resume and destroy.
-            rewardedVideoAd.e(this);
+            rewardedVideoAd.pause(this);
         }
     }
 
@@ -404,7 +401,7 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         if (rewardedVideoAd != null) {
-            rewardedVideoAd.c(this);
+            rewardedVideoAd.destroy(this);
         }
     }
 
@@ -412,7 +409,7 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
     public void onResume() {
         super.onResume();
         if (rewardedVideoAd != null) {
-            rewardedVideoAd.b(this);
+            rewardedVideoAd.resume(this);
         }
     }
 
@@ -420,24 +417,24 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
         if (isRewardAvailable()) {
             // While offline no ad is requested. isLoadFailed stays false, so pressing unlock only
             // shows the loading dialog.
-            if (ConnectivityUtils.isOffline()) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 return;
             }
             isRewardEarned = false;
             rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
-            rewardedVideoAd.d(new RewardedVideoAdListener() {
+            rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                 @Override
-                public void I0(RewardItem rewardItem) {
+                public void onRewarded(RewardItem rewardItem) {
                     Logger.debug("RewardedVideo -->  onRewarded");
                 }
 
                 @Override
-                public void E0() {
+                public void onRewardedVideoAdOpened() {
                     Logger.debug("RewardedVideo -->  onRewardedVideoAdOpened");
                 }
 
                 @Override
-                public void H0() {
+                public void onRewardedVideoAdLoaded() {
                     Logger.debug("RewardedVideo -->  onRewardedVideoAdLoaded");
                     isRewardAdLoaded = true;
                     if (isUnlockClicked) {
@@ -456,7 +453,7 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void g0(int i) {
+                public void onRewardedVideoAdFailedToLoad(int i) {
                     Logger.debug("RewardedVideo -->  onRewardedVideoAdFailedToLoad");
                     isLoadFailed = true;
                     if (isUnlockClicked) {
@@ -469,7 +466,7 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void m0() {
+                public void onRewardedVideoAdLeftApplication() {
                     Logger.debug("RewardedVideo -->  onRewardedVideoAdLeftApplication");
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -477,22 +474,22 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void D0() {
+                public void onRewardedVideoAdClosed() {
                     Logger.debug("RewardedVideo -->  onRewardedVideoAdClosed");
                     unlockDiyResource();
                 }
 
                 @Override
-                public void H() {
+                public void onRewardedVideoStarted() {
                     Logger.debug("RewardedVideo -->  onRewardedVideoStarted");
                 }
             });
             String adId = getString(R.string.icon_reward_ad_id);
             // Records a request for this ad unit. The 4 is passed as given.
-            AdConfig.recordRequest(adId, 4);
-            rewardedVideoAd.a(
+            AdConfig.registerAdUnit(adId, 4);
+            rewardedVideoAd.loadAd(
                     adId,
-                    new AdRequest.Builder().d());
+                    new AdRequest.Builder().build());
         }
     }
 
@@ -507,7 +504,7 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
     private void updateUnlockView() {
         // Shows the lock only while a reward is possible and the device is online. Otherwise the
         // apply button is exposed directly.
-        if (isRewardAvailable() && !ConnectivityUtils.isOffline()) {
+        if (isRewardAvailable() && NetworkUtils.isNetworkAvailable(getContext())) {
             unlockMask.setVisibility(View.VISIBLE);
             applyButton.setVisibility(View.GONE);
         } else {
@@ -538,7 +535,7 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
             applyButton.setVisibility(View.VISIBLE);
         } else {
             showToast("Unlock failed!", Toast.LENGTH_LONG);
-            goBack();
+            finishPage();
         }
     }
 

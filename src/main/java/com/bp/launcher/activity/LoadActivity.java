@@ -18,7 +18,7 @@ import com.bp.util.AdFrequencyLimiter;
 import com.bp.util.AppUtils;
 import com.bp.util.ImageLoader;
 import com.bp.util.Logger;
-import com.bp.util.ConnectivityUtils;
+import com.bp.util.NetworkUtils;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.List;
@@ -68,24 +68,24 @@ public class LoadActivity extends LauncherBaseActivity {
         getContext();
         getContext();
         //加载默认壁纸
-        AppUtils.saveBitmapToGallery(this, AssetFileResolver.getAssetFile(this, "default_wallpaper.jpg"));
+        AppUtils.saveBitmapToGallery(this, AssetFileResolver.loadAssetBitmap(this, "default_wallpaper.jpg"));
         loadIcons();
     }
 
     private void loadDesktop() {
         try {
             setLoadingText(getString(live.wallpaper.t910000536.R.string.loading_desktop));
-            if (AppConfig.getInstance().isAppListLoaded) {
+            if (AppConfig.getAppManager().loaded) {
                 // There is a fixed 3-second delay before leaving, so the loading screen stays
                 // visible.
                 loadingBg.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (interstitialAd != null && interstitialAd.d() && !ConnectivityUtils.isOffline()) {
+                        if (interstitialAd != null && interstitialAd.isLoaded() && NetworkUtils.isNetworkAvailable(LoadActivity.this)) {
                             // When the frequency limit applies, nothing else happens. Neither the
                             // ad nor openHomeActivity runs, and the screen stays open.
                             if (AdFrequencyLimiter.isLimited()) return;
-                            interstitialAd.l();
+                            interstitialAd.show();
                         } else {
                             openHomeActivity();
                         }
@@ -94,16 +94,16 @@ public class LoadActivity extends LauncherBaseActivity {
             } else {
                 // If the app list is not loaded yet, the same delayed exit waits for onAppsLoaded.
                 // Returning true is passed to the listener's caller.
-                AppListManager.getInstance(LoadActivity.this).setListener(new AppListener() {
+                AppListManager.getInstance(LoadActivity.this).addAppListener(new AppListener() {
                     @Override
                     public boolean onAppsLoaded(List<App> appList) {
                         Logger.verbose("app load finish");
                         loadingBg.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (interstitialAd != null && interstitialAd.d() && !ConnectivityUtils.isOffline()) {
+                                if (interstitialAd != null && interstitialAd.isLoaded() && NetworkUtils.isNetworkAvailable(LoadActivity.this)) {
                                     if (AdFrequencyLimiter.isLimited()) return;
-                                    interstitialAd.l();
+                                    interstitialAd.show();
                                 } else {
                                     openHomeActivity();
                                 }
@@ -120,7 +120,7 @@ public class LoadActivity extends LauncherBaseActivity {
         }
     }
 
-    private void setLoadingText(final String text) {
+    public void setLoadingText(final String text) {
         // Text updates are posted to the UI thread, so callers may run on any thread. Before the
         // view is bound, the update is skipped.
         if (loadingText != null) {

@@ -21,7 +21,7 @@ import com.bp.util.AppUtils;
 import com.bp.util.EventTracker;
 import com.bp.util.ImageLoader;
 import com.bp.util.Logger;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -45,7 +45,7 @@ public class LuckyBoxActivity extends LauncherBaseActivity implements View.OnCli
     private PullDownModel pullDownModel;
     private boolean needsData = true;
     private boolean adShowPending = false;
-    private k interstitialAd;
+    private InterstitialAd interstitialAd;
 
 
     /**
@@ -119,7 +119,7 @@ public class LuckyBoxActivity extends LauncherBaseActivity implements View.OnCli
             setContentView(R.layout.activity_lucky_box);
         } catch (Exception e) {
             e.printStackTrace();
-            closePage();
+            finishPage();
         }
         rotateView = findViewById(R.id.iv_roate);
         ImageView boxView = findViewById(R.id.iv_gif);
@@ -204,19 +204,19 @@ public class LuckyBoxActivity extends LauncherBaseActivity implements View.OnCli
             if (isFinishing() || isDestroyed()) {
                 return;
             }
-            if (showAd && interstitialAd != null && interstitialAd.d() && adShowPending) {
+            if (showAd && interstitialAd != null && interstitialAd.isLoaded() && adShowPending) {
                 if (AdFrequencyLimiter.isLimited())
                     return;
-                interstitialAd.l();
+                interstitialAd.show();
             } else if (this.pullDownModel != null) {
                 resultView.setVisibility(View.VISIBLE);
                 Logger.debug("luckybox --> " + this.pullDownModel.toString());
-                ImageLoader.showImage(rewardImage, this.pullDownModel.recomPath);
+                ImageLoader.loadImage(this, rewardImage, this.pullDownModel.recomPath);
                 needsData = true;
-            } else if (interstitialAd != null && interstitialAd.d() && adShowPending) {
+            } else if (interstitialAd != null && interstitialAd.isLoaded() && adShowPending) {
                 if (AdFrequencyLimiter.isLimited())
                     return;
-                interstitialAd.l();
+                interstitialAd.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -226,7 +226,7 @@ public class LuckyBoxActivity extends LauncherBaseActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        closePage();
+        finishPage();
     }
 
     @Override
@@ -301,7 +301,7 @@ public class LuckyBoxActivity extends LauncherBaseActivity implements View.OnCli
                         break;
                 }
                 EventTracker.logEvent(TAG_NAME, "Install_Click", extra, pullDownModel.type);
-                closePage();
+                finishPage();
             }
             break;
             case R.id.ic_exit:

@@ -66,7 +66,7 @@ public class MinibarEditActivity extends ThemeActivity implements ItemTouchCallb
         ArrayList<QuickActions.QuickAction> savedActions = SettingsManager.getInstance().getMinibarActions();
 
         for (QuickActions.QuickAction action : QuickActions.actions) {
-            adapter.F(new Item(action, savedActions.contains(action)));
+            adapter.add(new Item(action, savedActions.contains(action)));
         }
 
         boolean autoHide = SettingsManager.getInstance().isMinibarEnabled();
@@ -95,7 +95,7 @@ public class MinibarEditActivity extends ThemeActivity implements ItemTouchCallb
     @Override
     protected void onPause() {
         ArrayList<String> typeStrings = new ArrayList<>();
-        for (Item item : adapter.L()) {
+        for (Item item : adapter.getAdapterItems()) {
             if (item.selected)
                 typeStrings.add(item.option.type.toString());
         }
@@ -114,8 +114,8 @@ public class MinibarEditActivity extends ThemeActivity implements ItemTouchCallb
     public boolean itemTouchOnMove(int oldPosition, int newPosition) {
         // The backing list is swapped on each move step, so a long drag is a chain of adjacent
         // swaps.
-        Collections.swap(adapter.L(), oldPosition, newPosition);
-        adapter.v();
+        Collections.swap(adapter.getAdapterItems(), oldPosition, newPosition);
+        adapter.notifyAdapterDataSetChanged();
         return false;
     }
 
@@ -135,7 +135,7 @@ public class MinibarEditActivity extends ThemeActivity implements ItemTouchCallb
 
         @Override
         public void bindView(ViewHolder holder, List payloads) {
-            holder.titleView.setText(option.label);
+            holder.titleView.setText(option.label != null ? option.label : option.type.toString());
             holder.subtitleView.setText(option.tag);
             holder.iconView.setImageResource(option.iconRes);
             holder.checkBox.setChecked(selected);

@@ -23,7 +23,7 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bp.display.LetterUtil;
+import com.bp.display.LabelUtils;
 import com.bp.display.MusicUtils;
 import com.bp.launcher.model.Song;
 import com.bp.launcher.widget.DividerLinerItemDecorationTopAndBottom;
@@ -68,7 +68,7 @@ public class MusicListActivity extends LauncherBaseActivity implements LoaderMan
 
     /**
      * songsByLetter groups songs by first letter. letterPositions holds each letter's first index
-     * in HomeActivity.songList, which the side bar jump relies on.
+     * in HomeActivity.songs, which the side bar jump relies on.
      */
     private HashMap<String, List<Song>> songsByLetter = new HashMap<>();
     private HashMap<String, Integer> letterPositions = new HashMap<>();
@@ -79,7 +79,7 @@ public class MusicListActivity extends LauncherBaseActivity implements LoaderMan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_list);
-        setStatusBarColor(R.color.music_list_bg, true);
+        setStatusBar(R.color.music_list_bg, true);
 
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED
@@ -143,6 +143,7 @@ public class MusicListActivity extends LauncherBaseActivity implements LoaderMan
         if (cursor.getCount() <= 0) {
             return;
         }
+        songsByLetter.clear();
         cursor.moveToFirst();
         do {
             int isMusic = cursor.getInt(cursor.getColumnIndex(songColumns[9]));
@@ -163,7 +164,7 @@ public class MusicListActivity extends LauncherBaseActivity implements LoaderMan
             song.duration = cursor.getInt(cursor.getColumnIndex(songColumns[7]));
             song.size = cursor.getLong(cursor.getColumnIndex(songColumns[8]));
             // Songs whose titles share a first letter stay in cursor order inside their group.
-            String letter = LetterUtil.getFirstLetter(song.title);
+            String letter = LabelUtils.getGroupKey(song.title);
             if (songsByLetter.containsKey(letter)) {
                 List<Song> songs = songsByLetter.get(letter);
                 if (songs != null) {
@@ -185,19 +186,19 @@ public class MusicListActivity extends LauncherBaseActivity implements LoaderMan
         // query's.
         Collections.sort(letters);
 
-        HomeActivity.songList.clear();
+        HomeActivity.songs.clear();
         // position counts songs in earlier groups. Example: 3 songs under A and 2 under B give A
         // -> 0 and B -> 3.
         int position = 0;
         for (String letter : letters) {
             List<Song> songs = songsByLetter.get(letter);
             if (songs != null) {
-                HomeActivity.songList.addAll(songs);
+                HomeActivity.songs.addAll(songs);
                 letterPositions.put(letter, position);
                 position = position + songs.size();
             }
         }
-        if (HomeActivity.songList.size() == 0) {
+        if (HomeActivity.songs.size() == 0) {
             Toast.makeText(this, "No Songs", Toast.LENGTH_LONG).show();
         }
         adapter.notifyDataSetChanged();
@@ -211,7 +212,7 @@ public class MusicListActivity extends LauncherBaseActivity implements LoaderMan
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        closePage();
+        finishPage();
     }
 
     @Override
@@ -222,7 +223,7 @@ public class MusicListActivity extends LauncherBaseActivity implements LoaderMan
         if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             initList();
         } else {
-            closePage();
+            finishPage();
         }
     }
 
@@ -261,7 +262,7 @@ public class MusicListActivity extends LauncherBaseActivity implements LoaderMan
 
         @Override
         public void onBindViewHolder(@NonNull SongViewHolder holder, int position) {
-            final Song song = HomeActivity.songList.get(position);
+            final Song song = HomeActivity.songs.get(position);
             holder.titleView.setText(song.title);
             holder.albumView.setText(song.album);
             holder.durationView.setText(MusicUtils.formatDuration(song.duration));
@@ -270,18 +271,18 @@ public class MusicListActivity extends LauncherBaseActivity implements LoaderMan
                 public void onClick(View view) {
                     // hand the chosen position back to the caller and close
                     Intent intent = new Intent();
-                    // The position indexes HomeActivity.songList, which holds the sorted, grouped
+                    // The position indexes HomeActivity.songs, which holds the sorted, grouped
                     // order shown here.
                     intent.putExtra("position", position);
                     setResult(RESULT_OK, intent);
-                    closePage();
+                    finishPage();
                 }
             });
         }
 
         @Override
         public int getItemCount() {
-            return HomeActivity.songList.size();
+            return HomeActivity.songs.size();
         }
     }
 }

@@ -3,7 +3,7 @@
  * matching screen when one is tapped. onCreate builds the views and header date, wires the adapter
  * to pullDownList, then starts the request. The response callback fills that same list, may splice
  * an ad entry into it and tells the adapter to redraw. Closing the screen goes through
- * exitWithAnimation, and onDestroy asks the home activity to register its load receiver again.
+ * finishPage, and onDestroy asks the home activity to register its load receiver again.
  */
 package com.bp.launcher.activity;
 
@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bp.BpApplication;
+import com.bp.ads.AdLoader;
 import com.bp.activity.ActMainActivity;
 import com.bp.net.http.callback.ResponseCallback;
 import com.bp.download.HttpClient;
@@ -30,7 +31,7 @@ import com.bp.model.PullDownModel;
 import com.bp.util.AppUtils;
 import com.bp.util.EventTracker;
 import com.bp.util.Logger;
-import com.google.android.gms.ads.formats.h_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -66,7 +67,7 @@ public class PullDownActivity extends LauncherBaseActivity implements View.OnCli
     /**
      * When non-null at response time, it is wrapped in an ad entry and inserted into the list.
      */
-    private h_2 googleAd;
+    private UnifiedNativeAd googleAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,12 +76,13 @@ public class PullDownActivity extends LauncherBaseActivity implements View.OnCli
         setContentView(R.layout.activity_notify);
 
         // Logs the screen display once per creation, before any data arrives.
-        EventTracker.track("L_PULLDOWN_LIST", "Notify_Show", null, 0L);
+        EventTracker.logEvent("L_PULLDOWN_LIST", "Notify_Show", null, 0L);
 
         // Views must exist before loadData, because the callback calls
         // adapter.notifyDataSetChanged.
         initViews();
         loadData();
+        loadAd();
 
     }
 
@@ -94,7 +96,7 @@ public class PullDownActivity extends LauncherBaseActivity implements View.OnCli
                 BpApplication.getHomeActivity().registerLoadReceiver();
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -145,14 +147,14 @@ public class PullDownActivity extends LauncherBaseActivity implements View.OnCli
                     // Types 0 and 1 open the wallpaper screen, passing the package name and
                     // marking the launch as from the launcher.
                     case 1:
-                        EventTracker.track("L_PULLDOWN_LIST", "Wallpaper_Click", model.pkgName, 0L);
+                        EventTracker.logEvent("L_PULLDOWN_LIST", "Wallpaper_Click", model.pkgName, 0L);
                         bundle = new Bundle();
                         bundle.putString("param_name", model.pkgName);
                         bundle.putBoolean("fromLauncher", true);
                         openActivity(ActMainActivity.class, bundle);
                         break;
                     case 2:
-                        EventTracker.track("L_PULLDOWN_LIST", "Icon_Click", model.resourceId + "", 0L);
+                        EventTracker.logEvent("L_PULLDOWN_LIST", "Icon_Click", model.resourceId + "", 0L);
                         // Copies the icon fields into an IconModel, which travels to IconsActivity
                         // as a Parcelable.
                         IconModel iconModel = new IconModel();
@@ -165,24 +167,24 @@ public class PullDownActivity extends LauncherBaseActivity implements View.OnCli
                         openActivity(IconsActivity.class, bundle);
                         break;
                     case 3:
-                        EventTracker.track("L_PULLDOWN_LIST", "Featured_Click", model.pkgName, 0L);
+                        EventTracker.logEvent("L_PULLDOWN_LIST", "Featured_Click", model.pkgName, 0L);
                         bundle = new Bundle();
                         // Opens the theme list with index 3 and does not pass the item's own data.
                         bundle.putInt("index", 3);
                         openActivity(ThemeListActivity.class, bundle);
                         break;
                     case 4:
-                        EventTracker.track("L_PULLDOWN_LIST", "Single_Click", model.pkgName, 0L);
+                        EventTracker.logEvent("L_PULLDOWN_LIST", "Single_Click", model.pkgName, 0L);
                         AppUtils.openPlayStoreWithReferrer(PullDownActivity.this, model.pkgName, "lwp_launcher_pull_down");
                         break;
                     case 5:
-                        EventTracker.track("L_PULLDOWN_LIST", "Game_Click", model.url, 0L);
+                        EventTracker.logEvent("L_PULLDOWN_LIST", "Game_Click", model.url, 0L);
                         bundle = new Bundle();
                         bundle.putString("url", model.url);
                         openActivity(GameActivity.class, bundle);
                         break;
                     case 6:
-                        EventTracker.track("L_PULLDOWN_LIST", "H5_Click", model.url, 0L);
+                        EventTracker.logEvent("L_PULLDOWN_LIST", "H5_Click", model.url, 0L);
                         AppUtils.openUrl(PullDownActivity.this, model.url);
                         break;
                 }
@@ -201,7 +203,7 @@ public class PullDownActivity extends LauncherBaseActivity implements View.OnCli
         client.request(new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                Logger.log("pull down :" + response);
+                Logger.debug("pull down :" + response);
                 ResponseModel r = new ResponseModel();
                 try {
                     // On a JSONException the fields read so far stay set and the rest keep their
@@ -211,10 +213,10 @@ public class PullDownActivity extends LauncherBaseActivity implements View.OnCli
                     r.msg = jo.getString("msg");
                     r.result = jo.getString("result");
                 } catch (JSONException e) {
-                    Logger.logError(e);
+                    Logger.error(e);
                 }
                 if (r.success()) {
-                    Logger.log("success");
+                    Logger.debug("success");
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<PullDownModel>>() {
                     }.getType();
@@ -228,7 +230,7 @@ public class PullDownActivity extends LauncherBaseActivity implements View.OnCli
                         // counted against the full list.
                         if (googleAd != null) {
                             PullDownModel model = new PullDownModel();
-                            model.isAd = true;
+                            model.isGoogleAd = true;
                             model.googleAd = googleAd;
                             insertAdModel(model);
                         }
@@ -241,6 +243,30 @@ public class PullDownActivity extends LauncherBaseActivity implements View.OnCli
             @Override
             public void onFailure() {
                 dataLoaded = true;
+            }
+        });
+    }
+
+    /**
+     * A native ad that arrives after the feed is added to it at once; one that arrives first is
+     * added by the feed's callback.
+     */
+    private void loadAd() {
+        AdLoader.loadNativeAd(this, getString(R.string.google_native_pulldown_id), new AdLoader.AdLoadListener() {
+            @Override
+            public void onFailedToLoad(int errId) {
+            }
+
+            @Override
+            public void onNativeAdLoaded(UnifiedNativeAd nativeAd) {
+                googleAd = nativeAd;
+                if (dataLoaded && pullDownList.size() > 0) {
+                    PullDownModel model = new PullDownModel();
+                    model.isGoogleAd = true;
+                    model.googleAd = googleAd;
+                    insertAdModel(model);
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
     }
@@ -278,13 +304,13 @@ public class PullDownActivity extends LauncherBaseActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Goes through exitWithAnimation so that the back key gets the same exit transition as the
+        // Goes through finishPage so that the back key gets the same exit transition as the
         // on-screen buttons.
-        exitWithAnimation();
+        finishPage();
     }
 
     @Override
-    public void exitWithAnimation() {
+    public void finishPage() {
         finish();
         // Applies the push-top-out exit transition right after finish.
         overridePendingTransition(org.cocos2dx.lib.R.anim.activity_out_none, R.anim.push_top_out);
@@ -296,7 +322,7 @@ public class PullDownActivity extends LauncherBaseActivity implements View.OnCli
             case R.id.notify_iv_back:
             // The back icon and the top area both close the screen.
             case R.id.notify_rl_up:
-                exitWithAnimation();
+                finishPage();
                 break;
         }
     }

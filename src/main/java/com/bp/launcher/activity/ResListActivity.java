@@ -62,8 +62,8 @@ public class ResListActivity extends LauncherBaseActivity implements RefreshBase
     private int[] titleResIds = {R.string.reslist_title_wallpaper, R.string.reslist_title_theme};
     private NetWorkReceiver networkReceiver;
     /**
-     * Starts as the connectivity state at creation; onNetworkLost sets it to false, and
-     * onNetworkAvailable acts only while it is false.
+     * Starts as the connectivity state at creation; onNetDisconnected sets it to false, and
+     * onNetConnected acts only while it is false.
      */
     private boolean networkAvailable;
 
@@ -79,7 +79,7 @@ public class ResListActivity extends LauncherBaseActivity implements RefreshBase
         setContentView(R.layout.activity_res_list);
         setStatusBar(R.color.white, true);
         currentPage = 0;
-        networkAvailable = NetworkUtils.isNetworkConnected(BpApplication.getContext());
+        networkAvailable = NetworkUtils.isNetworkAvailable(BpApplication.getContext());
         initTabs();
         initLuckyBox();
         initAd();
@@ -112,7 +112,7 @@ public class ResListActivity extends LauncherBaseActivity implements RefreshBase
         findViewById(R.id.reslisttab_iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitWithAnimation();
+                finishPage();
             }
         });
         luckyBoxView = (ImageView) findViewById(R.id.reslist_iv_lucky_boxy);
@@ -121,7 +121,7 @@ public class ResListActivity extends LauncherBaseActivity implements RefreshBase
         luckyBoxView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.track("L_Wallpaper_Store", "Lukcy_Box_Click", null, 0L);
+                EventTracker.logEvent("L_Wallpaper_Store", "Lukcy_Box_Click", null, 0L);
                 openActivity(LuckyBoxActivity.class);
             }
         });
@@ -189,7 +189,7 @@ public class ResListActivity extends LauncherBaseActivity implements RefreshBase
 
             @Override
             public void onPageSelected(int position) {
-                Logger.log("onPageSelected = " + position);
+                Logger.debug("onPageSelected = " + position);
                 // refreshCurrentPage reads the pager's current item itself, so the position
                 // argument is not needed here.
                 refreshCurrentPage();
@@ -210,12 +210,12 @@ public class ResListActivity extends LauncherBaseActivity implements RefreshBase
         FrameLayout mainAdLayout = (FrameLayout) findViewById(R.id.main_ad_layout);
 
         AdView bannerAdView = new AdView(BpApplication.getContext());
-        bannerAdView.setAdSize(AdSize.g);
+        bannerAdView.setAdSize(AdSize.SMART_BANNER);
         String bannerID = getString(R.string.banner_ad_id);
 
         // The banner unit id and the value 3 are passed to AdConfig before the banner view
         // requests its own ad.
-        AdConfig.loadAd(bannerID, 3);
+        AdConfig.registerAdUnit(bannerID, 3);
 
         bannerAdView.setAdUnitId(bannerID);
 
@@ -281,12 +281,12 @@ public class ResListActivity extends LauncherBaseActivity implements RefreshBase
                 currentPage = viewPager.getCurrentItem();
                 RefreshBaseFragment baseFragment = fragments.get(currentPage);
                 if (baseFragment != null && baseFragment.isRefreshable()) {
-                    Logger.log("onRefresh --> Page Index = " + currentPage);
+                    Logger.debug("onRefresh --> Page Index = " + currentPage);
                     baseFragment.onRefresh();
                 }
             }
         }catch (Exception e){
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -295,14 +295,14 @@ public class ResListActivity extends LauncherBaseActivity implements RefreshBase
         networkReceiver.setNetStateListener(new NetWorkReceiver.NetStateListener() {
 
             @Override
-            public void onNetworkLost() {
+            public void onNetDisconnected() {
                 // Marks the network as lost so that the next availability event is passed on, then
                 // notifies every fragment; an exception from one fragment skips the fragments
                 // after it.
                 networkAvailable = false;
                 try {
                     for (int i = 0; i < fragments.size(); i++) {
-                        fragments.get(i).onNetworkLost();
+                        fragments.get(i).pauseLoading();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -310,16 +310,17 @@ public class ResListActivity extends LauncherBaseActivity implements RefreshBase
             }
 
             @Override
-            public void onNetworkAvailable() {
+            public void onNetConnected() {
                 try {
                     // Ignores availability events while the network is already marked available,
                     // so repeated broadcasts do not trigger extra refreshes.
                     if(networkAvailable){
                         return;
                     }
+                    networkAvailable = true;
                     if(fragments != null && fragments.size() > 0) {
                         for (int i = 0; i < fragments.size(); i++) {
-                            fragments.get(i).onNetworkAvailable();
+                            fragments.get(i).reloadData();
                         }
                     }
                     // After the fragments are told the network is back, only the page on screen
@@ -343,7 +344,7 @@ public class ResListActivity extends LauncherBaseActivity implements RefreshBase
     public void onBackPressed() {
         super.onBackPressed();
         // Runs the exit transition after the default back handling.
-        exitWithAnimation();
+        finishPage();
 
     }
 }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bp.BpApplication;
 import com.bp.ads.AdLoader;
-import com.bp.core.data.AppConfig;
+import com.bp.core.config.AppConfig;
 import com.bp.display.IconUtils;
 import com.bp.display.SettingsManager;
 import com.bp.display.UiUtils;
@@ -42,7 +42,7 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
-import com.mikepenz.fastadapter.k;
+import com.mikepenz.fastadapter.IItemAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,9 +93,9 @@ public class SearchActivity extends LauncherBaseActivity implements View.OnClick
         searchResultView.setLayoutManager(layoutManager);
 
         // Case-insensitive match of the typed text against the app label
-        searchResultAdapter.N().b(new k<AppListItem>() {
+        searchResultAdapter.getItemFilter().withFilterPredicate(new IItemAdapter.Predicate<AppListItem>() {
             @Override
-            public boolean a(AppListItem item, CharSequence constraint) {
+            public boolean filter(AppListItem item, CharSequence constraint) {
                 // An empty filter keeps every item, so clearing the search box restores the full
                 // list.
                 if (constraint.length() == 0) {
@@ -117,7 +117,7 @@ public class SearchActivity extends LauncherBaseActivity implements View.OnClick
         // If the app list cannot be read, the result list stays empty and no click handlers are
         // attached.
         try {
-            apps.addAll(AppConfig.getInstance().getAllApps());
+            apps.addAll(AppConfig.getAppManager().getAllApps());
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -132,13 +132,13 @@ public class SearchActivity extends LauncherBaseActivity implements View.OnClick
             item.setIconSize(this, 50);
             item.setTextColor(Color.WHITE);
             item.setIconPadding(this, 8);
-            item.setShowDivider(false);
+            item.setShowBackground(false);
             item.setTextSize(16);
-            item.setGravity(Gravity.START);
+            item.setContentGravity(Gravity.START);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiUtils.launchApp(v.getContext(), app, null);
+                    UiUtils.startActivitySafely(UiUtils.buildLaunchIntent(app));
                     // Launching an app also leaves search mode, so the home view shows when the
                     // user returns.
                     showHomeView();
@@ -158,7 +158,7 @@ public class SearchActivity extends LauncherBaseActivity implements View.OnClick
             items.add(item);
         }
         Logger.debug("search home: item size = " + items.size());
-        searchResultAdapter.O(items);
+        searchResultAdapter.set(items);
     }
 
 
@@ -167,6 +167,7 @@ public class SearchActivity extends LauncherBaseActivity implements View.OnClick
         adContainer = (RelativeLayout) findViewById(R.id.frame_ad_container);
 
         findViewById(R.id.iv_search).setOnClickListener(this);
+        findViewById(R.id.iv_search_store).setOnClickListener(this);
         findViewById(R.id.iv_game_more).setOnClickListener(this);
         gameRecyclerView = (RecyclerView) findViewById(R.id.rv_game);
         LinearLayoutManager llm = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
@@ -184,7 +185,7 @@ public class SearchActivity extends LauncherBaseActivity implements View.OnClick
                     EventTracker.logEvent("L_SEARCH", "Game_Click", model.resourceId + "", 0);
                     Bundle bundle = new Bundle();
                     bundle.putString("url", model.playUrl);
-                    launchActivity(GameActivity.class, bundle);
+                    openActivity(GameActivity.class, bundle);
                 }
             }
         });
@@ -246,7 +247,7 @@ public class SearchActivity extends LauncherBaseActivity implements View.OnClick
                 }
                 // The filter is applied on every change, including to an empty string, which
                 // brings back all items.
-                searchResultAdapter.I(s);
+                searchResultAdapter.filter(s);
             }
 
             @Override
@@ -266,7 +267,7 @@ public class SearchActivity extends LauncherBaseActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        finishWithAnimation();
+        finishPage();
     }
 
     /**
@@ -311,14 +312,14 @@ public class SearchActivity extends LauncherBaseActivity implements View.OnClick
 
             case R.id.iv_game_more:
                 EventTracker.logEvent("L_SEARCH", "Game_Click", "" + 0, 0);
-                String url = SettingsManager.getInstance().getGameUrl();
+                String url = SettingsManager.getInstance().getLauncherGameUrl();
                 // An empty configured game URL falls back to a fixed default page.
                 if (TextUtils.isEmpty(url)) {
                     url = "https://games.example/random/aha0426";
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("url", url);
-                launchActivity(GameActivity.class, bundle);
+                openActivity(GameActivity.class, bundle);
                 break;
         }
     }
@@ -345,7 +346,7 @@ public class SearchActivity extends LauncherBaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_search);
-        applyStatusBarColor(R.color.search_bg, false);
+        setStatusBar(R.color.search_bg, false);
 
         initViews();
         initSearchResults();
@@ -360,14 +361,14 @@ public class SearchActivity extends LauncherBaseActivity implements View.OnClick
      * onDestroy can release it.
      */
     public void loadNativeAd() {
-        AdLoader.loadNativeAd(this, AppUtils.getString(R.string.google_native_search_id), new AdLoader.AdLoadListener() {
+        AdLoader.loadNativeAd(this, AppUtils.getStringAndLog(R.string.google_native_search_id), new AdLoader.AdLoadListener() {
             @Override
-            public void onAdFailed(int errorCode) {
+            public void onFailedToLoad(int errorCode) {
 
             }
 
             @Override
-            public void onAdLoaded(UnifiedNativeAd nativeAd) {
+            public void onNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 SearchActivity.this.nativeAd = nativeAd;
                 UnifiedNativeAdView nativeAdView = (UnifiedNativeAdView) LayoutInflater.from(SearchActivity.this).inflate(R.layout.layout_google_native_ad_mid3, adContainer, false);
 
@@ -383,15 +384,15 @@ public class SearchActivity extends LauncherBaseActivity implements View.OnClick
                 MediaView mediaView = nativeAdView.findViewById(R.id.native_ad_media);
                 mediaView.setImageScaleType(ImageView.ScaleType.FIT_XY);
 
-                if (nativeAd.f() != null) {
-                    iconView.setImageDrawable(nativeAd.f().a());
+                if (nativeAd.getIcon() != null) {
+                    iconView.setImageDrawable(nativeAd.getIcon().getDrawable());
                 } else {
                     iconView.setImageResource(R.drawable.bpic_google_nativead_default_icon);
                 }
-                titleTextView.setText(nativeAd.e());
-                sponsoredTextView.setText(nativeAd.c());
+                titleTextView.setText(nativeAd.getHeadline());
+                sponsoredTextView.setText(nativeAd.getAdvertiser());
 
-                String ctaTextStr = nativeAd.d();
+                String ctaTextStr = nativeAd.getCallToAction();
                 // The call-to-action button is shown and made clickable only when the ad provides
                 // text for it.
                 if (!TextUtils.isEmpty(ctaTextStr)) {
@@ -431,7 +432,7 @@ public class SearchActivity extends LauncherBaseActivity implements View.OnClick
         super.onDestroy();
 
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
     }
 }

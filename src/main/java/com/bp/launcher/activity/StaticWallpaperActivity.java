@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bp.core.callback.BitmapLoadCallback;
-import com.bp.core.display.IconStorage;
+import com.bp.callback.BitmapCallback;
+import com.bp.display.IconStorage;
 import com.bp.display.SettingsManager;
 import com.bp.model.WallpaperModel;
 import com.bp.util.AdFrequencyLimiter;
 import com.bp.util.AppUtils;
 import com.bp.util.EventTracker;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.InterstitialAd;
 
 import live.wallpaper.t910000536.R;
 
@@ -35,13 +35,13 @@ public class StaticWallpaperActivity extends LauncherBaseActivity {
      * Set once per screen and never reset, so the apply button takes effect only once.
      */
     private volatile boolean applying = false;
-    private k interstitialAd;
+    private InterstitialAd interstitialAd;
     private boolean showAdOnApply = false;
     private boolean finishOnApply = false;
 
     @Override
     public void onBackPressed() {
-        finishWithAnimation();
+        finishPage();
     }
 
     private void applyWallpaper() {
@@ -92,33 +92,33 @@ public class StaticWallpaperActivity extends LauncherBaseActivity {
                         if (AdFrequencyLimiter.isLimited()) {
                             return;
                         }
-                        interstitialAd.l();
+                        interstitialAd.show();
                     }
                     if (finishOnApply) {
-                        finishWithAnimation();
+                        finishPage();
                     }
-                    if (interstitialAd != null && interstitialAd.e()) {
-                        finishWithAnimation();
+                    if (interstitialAd != null && interstitialAd.isLoading()) {
+                        finishPage();
                     }
                 }
             });
             // Callbacks may arrive off the main thread, so UI work is posted with runOnUiThread;
             // the apply button appears only after the bitmap is loaded.
-            AppUtils.loadBitmap(this, wallpaperModel.guidePath, new BitmapLoadCallback() {
+            AppUtils.loadBitmapAsync(this, wallpaperModel.guidePath, new BitmapCallback() {
                 @Override
-                public void onFailure() {
+                public void onLoadFailed() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hideLoading();
                             Toast.makeText(StaticWallpaperActivity.this, "Load Wallpaper Failure", Toast.LENGTH_SHORT).show();
-                            finishWithAnimation();
+                            finishPage();
                         }
                     });
                 }
 
                 @Override
-                public void onSuccess(Bitmap bmp) {
+                public void onLoadSuccess(Bitmap bmp) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

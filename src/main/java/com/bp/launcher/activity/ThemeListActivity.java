@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.bp.activity.BillingActivity;
-import com.bp.data.config.AppConfig;
+import com.bp.core.config.AppConfig;
 import com.bp.launcher.fragment.IconFragment;
 import com.bp.launcher.fragment.ThemeBaseFragment;
 import com.bp.launcher.widget.CanStopScrollViewPager;
@@ -48,7 +48,7 @@ public class ThemeListActivity extends LauncherBaseActivity implements ThemeBase
     private ArrayList<ThemeBaseFragment> fragments = new ArrayList<>();
     private int currentIndex = 0;
     private TabLayout tabLayout;
-    private String[] tabTitles = new String[]{"Wallpaper", "Live", "Icons", "Featured"};
+    private String[] tabTitles = new String[]{"Icons"};
     private TextView titleView;
 
     private BroadcastReceiver themeReceiver;
@@ -80,9 +80,9 @@ public class ThemeListActivity extends LauncherBaseActivity implements ThemeBase
     }
 
     private void initClickListeners() {
-        findViewById(R.id.reslisttab_iv_back).setOnClickListener((v) ->goBack());
+        findViewById(R.id.reslisttab_iv_back).setOnClickListener((v) ->finishPage());
         findViewById(R.id.iv_billing).setOnClickListener(v -> {
-            EventTracker.trackEvent("Billing", "icons_toolbar", "", 0);
+            EventTracker.logEvent("Billing", "icons_toolbar", "", 0);
 
             Intent intent = new Intent(this, BillingActivity.class);
             startActivity(intent);
@@ -94,7 +94,7 @@ public class ThemeListActivity extends LauncherBaseActivity implements ThemeBase
         titleView = findViewById(R.id.reslist_tv_title);
         // Starts on the "Icons" title, which matches the icon fragment added below as the pager's
         // page.
-        titleView.setText(tabTitles[2]);
+        titleView.setText(tabTitles[0]);
         tabLayout = (TabLayout) findViewById(R.id.res_tabs);
         viewPager = (CanStopScrollViewPager) findViewById(R.id.reslist_vp);
         for (int i = 0; i < tabTitles.length; i++) {
@@ -160,7 +160,7 @@ public class ThemeListActivity extends LauncherBaseActivity implements ThemeBase
                 fragment.onRefresh();
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -169,7 +169,10 @@ public class ThemeListActivity extends LauncherBaseActivity implements ThemeBase
         networkReceiver.setNetStateListener(new NetWorkReceiver.NetStateListener() {
             @Override
             public void onNetConnected() {
-                isNetConnected = false;
+                if (isNetConnected) {
+                    return;
+                }
+                isNetConnected = true;
                 try {
                     // Each page reloads its data when the network comes back.
                     for (int i = 0; i < fragments.size(); i++) {
@@ -183,11 +186,12 @@ public class ThemeListActivity extends LauncherBaseActivity implements ThemeBase
             @Override
             public void onNetDisconnected() {
                 try {
-                    // Returns early while isNetConnected is true. Otherwise every page pauses
-                    // loading, and then the visible page refreshes.
-                    if (isNetConnected) {
+                    // Returns early while already offline. Otherwise every page pauses loading,
+                    // and then the visible page refreshes.
+                    if (!isNetConnected) {
                         return;
                     }
+                    isNetConnected = false;
                     if (fragments != null && fragments.size() > 0) {
                         for (int i = 0; i < fragments.size(); i++) {
                             fragments.get(i).pauseLoading();
@@ -233,7 +237,7 @@ public class ThemeListActivity extends LauncherBaseActivity implements ThemeBase
 
     @Override
     public void onDataUpdated() {
-        dismissProgress();
+        hideLoading();
     }
 
     /**
@@ -249,7 +253,7 @@ public class ThemeListActivity extends LauncherBaseActivity implements ThemeBase
                 openActivity(IconsActivity.class, b);
                 break;
             case 2:
-                EventTracker.trackEvent("Billing", "icons_item", icon.getSeriesName(), 0);
+                EventTracker.logEvent("Billing", "icons_item", icon.getSeriesName(), 0);
                 Intent intent = new Intent(this, BillingActivity.class);
                 startActivity(intent);
                 break;
@@ -258,7 +262,7 @@ public class ThemeListActivity extends LauncherBaseActivity implements ThemeBase
 
     @Override
     public void onBackPressed() {
-        goBack();
+        finishPage();
     }
 
 
@@ -283,9 +287,9 @@ public class ThemeListActivity extends LauncherBaseActivity implements ThemeBase
             e.printStackTrace();
             // If the layout fails to inflate, the screen goes back. The remaining setup below
             // still runs.
-            goBack();
+            finishPage();
         }
-        setStatusBarColor(R.color.mainbg, false);
+        setStatusBar(R.color.mainbg, false);
         Bundle b = getIntent().getExtras();
         // A missing "index" extra falls back to page 0.
         if (b != null && b.containsKey("index")) {
@@ -300,11 +304,11 @@ public class ThemeListActivity extends LauncherBaseActivity implements ThemeBase
 
         // Logs a push-message click only when "fcm_icon" is present and true.
         if(b != null && b.containsKey("fcm_icon") && b.getBoolean("fcm_icon")){
-            EventTracker.trackEvent("Firebase_msg", "fcm_icon_click","",0);
+            EventTracker.logEvent("Firebase_msg", "fcm_icon_click","",0);
         }
 
 
-        Logger.logInfo("current page = " + currentIndex);
+        Logger.info("current page = " + currentIndex);
 
         Context context = AppConfig.getInstance().getContext();
         isNetConnected = NetworkUtils.isNetworkAvailable(context);

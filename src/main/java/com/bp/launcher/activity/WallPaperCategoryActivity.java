@@ -70,8 +70,8 @@ public class WallPaperCategoryActivity extends LauncherBaseActivity  implements 
         luckyBoxView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.trackEvent("L_Wallpaper_Store", "Lukcy_Box_Click", null, 0);
-                openPage(LuckyBoxActivity.class);
+                EventTracker.logEvent("L_Wallpaper_Store", "Lukcy_Box_Click", null, 0);
+                openActivity(LuckyBoxActivity.class);
             }
         });
 
@@ -97,9 +97,9 @@ public class WallPaperCategoryActivity extends LauncherBaseActivity  implements 
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.ll_ad);
         FrameLayout bannerLayout = findViewById(R.id.main_ad_layout);
         AdView mAdView = new AdView(BpApplication.getContext());
-        mAdView.setAdSize(AdSize.g);
+        mAdView.setAdSize(AdSize.SMART_BANNER);
         String unitId = getString(R.string.banner_ad_id);
-        AdConfig.register(unitId, 3);
+        AdConfig.registerAdUnit(unitId, 3);
         mAdView.setAdUnitId(unitId);
         // The banner fills the frame and is centred horizontally inside it.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -147,7 +147,7 @@ public class WallPaperCategoryActivity extends LauncherBaseActivity  implements 
                 fragment.onRefresh();
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -156,7 +156,10 @@ public class WallPaperCategoryActivity extends LauncherBaseActivity  implements 
         networkReceiver.setNetStateListener(new NetWorkReceiver.NetStateListener() {
             @Override
             public void onNetConnected() {
-                isNetConnected = false;
+                if (isNetConnected) {
+                    return;
+                }
+                isNetConnected = true;
                 try {
                     // Each page reloads its data when the network comes back.
                     for (int i = 0; i < fragments.size(); i++) {
@@ -170,11 +173,12 @@ public class WallPaperCategoryActivity extends LauncherBaseActivity  implements 
             @Override
             public void onNetDisconnected() {
                 try {
-                    // Returns early while isNetConnected is true. Otherwise every page pauses
-                    // loading, and then the category page refreshes.
-                    if (isNetConnected) {
+                    // Returns early while already offline. Otherwise every page pauses loading,
+                    // and then the category page refreshes.
+                    if (!isNetConnected) {
                         return;
                     }
+                    isNetConnected = false;
                     if (fragments != null && fragments.size() > 0) {
                         for (int i = 0; i < fragments.size(); i++) {
                             fragments.get(i).pauseLoading();
@@ -223,7 +227,7 @@ public class WallPaperCategoryActivity extends LauncherBaseActivity  implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_category);
 
-        setStatusBarColor(R.color.white, true);
+        setStatusBar(R.color.white, true);
 
         Bundle b = getIntent().getExtras();
         if (b != null && b.containsKey("param_name")) {

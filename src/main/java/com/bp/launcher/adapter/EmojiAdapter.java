@@ -38,8 +38,8 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
     public void  onBindViewHolder(@NonNull EmojiViewHolder holder, final int position) {
         final EmojiType emoji = emojis.get(position);
         ImageLoader.loadRoundedImage(context, holder.iconView, emoji.resourcePath, R.drawable.emoji_default);
-        // The listener is attached only if one is set at bind time. Rows bound before setListener
-        // stay unclickable until they are rebound, so call setListener before the list is shown.
+        // The listener is attached only if one is set at bind time. Rows bound before the listener
+        // is set stay unclickable until they are rebound, so set it before the list is shown.
         if (clickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -69,7 +69,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
     /**
      * Takes effect only for rows bound after this call.
      */
-    public void setListener(OnEmojiClickListener listener) {
+    public void setOnEmojiClickListener(OnEmojiClickListener listener) {
         this.clickListener = listener;
     }
 

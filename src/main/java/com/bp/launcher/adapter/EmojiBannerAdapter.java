@@ -58,7 +58,8 @@ public class EmojiBannerAdapter extends PagerAdapter {
         RoundImageView bannerView = (RoundImageView) itemView.findViewById(R.id.iv_emoji_banner);
         ImageView adBadge = itemView.findViewById(R.id.iv_ad);
         ImageLoader.loadBackground(bannerView, banner.prePath);
-        return null;
+        container.addView(itemView);
+        return itemView;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameViewHolder
     public void onBindViewHolder(@NonNull GameViewHolder holder, int position) {
         final RecommendGameModel gameModel = games.get(position);
         // Rebuilt on every bind so that recycled rows report the game they currently show. The
-        // null check runs at tap time, so setListener may be called before or after binding.
+        // null check runs at tap time, so setOnGameClickListener may be called before or after binding.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,7 +67,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameViewHolder
         notifyDataSetChanged();
     }
 
-    public void setListener(OnGameClickListener listener) {
+    public void setOnGameClickListener(OnGameClickListener listener) {
         this.clickListener = listener;
     }
 

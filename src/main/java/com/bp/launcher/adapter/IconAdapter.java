@@ -35,8 +35,8 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconViewHolder
         // lifecycle.
         Glide.with(BpApplication.getContext())
                 .load(files.get(position))
-                .r0(true)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.iconView);
     }
 

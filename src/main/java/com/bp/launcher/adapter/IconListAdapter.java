@@ -270,17 +270,17 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * nativeAd must be non-null; ad rows are bound from the adapter's single nativeAd field.
          */
         public void bindNativeAd(UnifiedNativeAd nativeAd) {
-            // Falls back to the bundled default icon when f() returns null.
-            if (nativeAd.f() == null)
+            // Falls back to the bundled default icon when the ad has no icon.
+            if (nativeAd.getIcon() == null)
                 iconView.setImageResource(R.drawable.bpic_google_nativead_default_icon);
             else {
-                iconView.setImageDrawable(nativeAd.f().a());
+                iconView.setImageDrawable(nativeAd.getIcon().getDrawable());
             }
 
-            titleView.setText(nativeAd.e());
-            sponsoredLabel.setText(nativeAd.c());
+            titleView.setText(nativeAd.getHeadline());
+            sponsoredLabel.setText(nativeAd.getAdvertiser());
 
-            String ctaText = nativeAd.d();
+            String ctaText = nativeAd.getCallToAction();
             // When the text is empty, the call-to-action view keeps its layout visibility and is
             // not registered as a click view.
             if (!TextUtils.isEmpty(ctaText)) {

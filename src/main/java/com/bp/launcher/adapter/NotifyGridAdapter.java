@@ -125,7 +125,7 @@ public class NotifyGridAdapter extends RecyclerView.Adapter<NotifyGridAdapter.No
         this.itemHeight = height;
     }
 
-    public void setListener(OnNotifyGridClickListener listener) {
+    public void setClickListener(OnNotifyGridClickListener listener) {
         this.clickListener = listener;
     }
 

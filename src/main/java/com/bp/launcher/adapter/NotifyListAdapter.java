@@ -94,7 +94,7 @@ public class NotifyListAdapter extends RecyclerView.Adapter<NotifyListAdapter.No
         return items.size();
     }
 
-    public void setListener(OnNotifyListClickListener listener) {
+    public void setClickListener(OnNotifyListClickListener listener) {
         this.clickListener = listener;
     }
 

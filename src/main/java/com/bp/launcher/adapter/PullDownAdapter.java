@@ -171,11 +171,11 @@ public class PullDownAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }else {
                 iconView.setImageResource(R.drawable.bpic_google_nativead_default_icon);
             }
-            // Title, sponsored label and call-to-action text come from the ad's e(), c() and d()
-            // methods.
-            titleView.setText(nativeAd.e());
-            sponsoredLabel.setText(nativeAd.c());
-            String cta = nativeAd.d();
+            // Title, sponsored label and call-to-action text come from the ad's headline, advertiser and
+            // call-to-action.
+            titleView.setText(nativeAd.getHeadline());
+            sponsoredLabel.setText(nativeAd.getAdvertiser());
+            String cta = nativeAd.getCallToAction();
             // An empty call-to-action leaves ctaView's visibility as it already was.
             if (!TextUtils.isEmpty(cta)){
                 ctaView.setVisibility(View.VISIBLE);

@@ -76,7 +76,7 @@ public class QuickAppAdapter extends RecyclerView.Adapter<QuickAppAdapter.AppVie
             // new BitmapDrawable; any other drawable is shown as getIcon returned it.
             if (drawable instanceof BitmapDrawable){
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                BitmapUtils.scaleBitmap(bitmap, iconSize, iconSize);
+                bitmap = BitmapUtils.scaleBitmap(bitmap, iconSize, iconSize);
                 drawable = new BitmapDrawable(bitmap);
             }
             holder.iconView.setImageDrawable(drawable);

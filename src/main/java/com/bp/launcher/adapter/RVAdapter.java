@@ -66,7 +66,7 @@ public class RVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ResMode ResMode = resList.get(position);
         if (holder instanceof ResViewHolder){
-            Logger.log("item width : position = " + position + "  width = " + ((ResViewHolder)holder).itemView.getWidth());
+            Logger.debug("item width : position = " + position + "  width = " + ((ResViewHolder)holder).itemView.getWidth());
 
             ((ResViewHolder)holder).imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             ((ResViewHolder)holder).imageView.setImageBitmap(null);
@@ -101,12 +101,12 @@ public class RVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         View view = LayoutInflater.from(context).inflate(R.layout.item_res_list_new,parent,false);
         RecyclerView.ViewHolder viewHolder = new ResViewHolder(view);
         ViewGroup.LayoutParams lp = viewHolder.itemView.getLayoutParams();
-        Logger.log("wallpaper divider : pw : " + parent.getWidth());
+        Logger.debug("wallpaper divider : pw : " + parent.getWidth());
         // The width comes from the parent when the holder is created; a parent not yet laid out
         // reports width 0.
         int w = calculateItemWidth(parent.getWidth(), 7);
         lp.width = w;
-        Logger.log("wallpaper divider : w : " + lp.width);
+        Logger.debug("wallpaper divider : w : " + lp.width);
         viewHolder.itemView.setLayoutParams(lp);
         return viewHolder;
     }

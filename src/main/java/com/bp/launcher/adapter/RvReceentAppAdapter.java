@@ -55,7 +55,7 @@ public class RvReceentAppAdapter extends RecyclerView.Adapter<RvReceentAppAdapte
                     // The URL opens in the running home activity when there is one; otherwise
                     // GameActivity is started from the application instance.
                     if (BpApplication.getHomeActivity() != null) {
-                        BpApplication.getHomeActivity().openUrl(url);
+                        BpApplication.getHomeActivity().openGameUrl(url);
                     } else {
                         GameActivity.start(BpApplication.instance, url);
                     }

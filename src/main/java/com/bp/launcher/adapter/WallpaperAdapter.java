@@ -93,14 +93,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The checkbox itself does not take taps, so only a tap on the item toggles it,
                 // which keeps selectIndex in step with the box.
                 itemHolder.checkBox.setClickable(false);
-                Logger.log("position = " + position);
+                Logger.debug("position = " + position);
                 // Rebinding restores the check mark from selectIndex; with selectIndex 3, only the
                 // item at position 3 is checked.
                 if(position == selectIndex){
-                    Logger.log("position = " + position + "  selectIndex = " + selectIndex);
+                    Logger.debug("position = " + position + "  selectIndex = " + selectIndex);
                     itemHolder.checkBox.setChecked(true);
                 }else {
-                    Logger.log("position = " + position + "  selectIndex = " + selectIndex);
+                    Logger.debug("position = " + position + "  selectIndex = " + selectIndex);
                     itemHolder.checkBox.setChecked(false);
                 }
                 itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ViewGroup.LayoutParams lp = viewHolder.previewView.getLayoutParams();
         // preview height follows a fixed width-to-height ratio
         int h = (int) (itemWidth / 0.5767543859649124);
-        Logger.log("wallpaper itemWidth = " +itemWidth+" height = " + h);
+        Logger.debug("wallpaper itemWidth = " +itemWidth+" height = " + h);
         // Only previewView is sized here; the item root keeps the size set in its layout.
         lp.width = itemWidth;
         lp.height = h;

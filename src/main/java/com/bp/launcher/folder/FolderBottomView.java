@@ -24,8 +24,9 @@ import com.bp.module.themestore.ThemeDetailActivity;
 import com.bp.util.DensityUtils;
 import com.bp.util.EventTracker;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.a_2;
-import com.chad.library.adapter.base.d.d_2;
+import com.chad.library.adapter.base.animation.ScaleInAnimation;
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import java.util.List;
 
@@ -109,21 +110,21 @@ public class FolderBottomView extends FrameLayout implements FolderMoreRecycleVi
         rlMore.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtils.dpToPx(getContext(), 8.0F), false));
 
         adapter = new MoreItemAdapter();
-        adapter.R(new a_2() {
+        adapter.setGridSpanSizeLookup(new GridSpanSizeLookup() {
             @Override
-            public int a(@NonNull GridLayoutManager gridLayoutManager, int position, int viewType) {
+            public int getSpanSize(@NonNull GridLayoutManager gridLayoutManager, int viewType, int position) {
                 return 2;
             }
         });
-        adapter.N(new com.chad.library.adapter.base.a.c_2());
+        adapter.setAdapterAnimation(new ScaleInAnimation());
         rlMore.setAdapter(adapter);
 
-        adapter.W(new d_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
+            public void onItemClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
                 ClassifyModel classifyModel = (ClassifyModel) adapter.getItem(position);
                 if (classifyModel != null && !TextUtils.isEmpty(classifyModel.pkgName)) {
-                    EventTracker.trackEvent("LWP_MorePage", "Wallpaper_Item_Click", classifyModel.pkgName, 0L);
+                    EventTracker.logEvent("LWP_MorePage", "Wallpaper_Item_Click", classifyModel.pkgName, 0L);
                     Intent intent = new Intent(AppContextHolder.getContext(), ThemeDetailActivity.class);
                     ThemeBean themeBean = new ThemeBean();
                     themeBean.pkgName = classifyModel.pkgName;
@@ -293,7 +294,7 @@ public class FolderBottomView extends FrameLayout implements FolderMoreRecycleVi
     public void setData(List<ClassifyModel> list) {
         if (list == null || list.size() <= 0)
             return;
-        adapter.S(list);
+        adapter.setList(list);
         setVisibility(VISIBLE);
         rootView.setVisibility(VISIBLE);
         show();

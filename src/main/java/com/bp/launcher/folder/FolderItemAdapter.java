@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import com.bp.BpApplication;
 import com.bp.core.config.AppConfig;
-import com.bp.core.display.DisplayType;
+import com.bp.display.ItemSource;
 import com.bp.display.UiUtils;
 import com.bp.launcher.model.Item;
 import com.bp.launcher.widget.AppItemView;
@@ -32,8 +32,8 @@ public class FolderItemAdapter extends BaseQuickAdapter<Item, BaseViewHolder> {
     }
 
     @Override
-    protected void k(final BaseViewHolder holder, final Item item) {
-        FrameLayout layout = (FrameLayout) holder.c(R.id.fl_item);
+    protected void convert(final BaseViewHolder holder, final Item item) {
+        FrameLayout layout = (FrameLayout) holder.getView(R.id.fl_item);
         // Clears the view left over from a recycled holder before adding the new one.
         layout.removeAllViews();
         AppItemView.Builder builder = new AppItemView.Builder(BpApplication.getContext());
@@ -41,8 +41,8 @@ public class FolderItemAdapter extends BaseQuickAdapter<Item, BaseViewHolder> {
         // truncation.
         builder.setIconSize((int) (AppConfig.getSettings().getIconSize() * 1.2));
         builder.setTextSize(UiUtils.spToPx(14.0F));
-        builder.setLabelStyle(AppConfig.getSettings().getLabelStyle());
-        builder.bindIcon(item, DisplayType.DRAWER, null);
+        builder.setShowLabel(AppConfig.getSettings().isDrawerShowLabel());
+        builder.bindIcon(item, ItemSource.DRAWER, null);
         builder.setShowLabel(true);
         builder.setTextColor(Color.WHITE);
         builder.setItem(item);
@@ -63,7 +63,7 @@ public class FolderItemAdapter extends BaseQuickAdapter<Item, BaseViewHolder> {
             }
         });
         // Items no longer found in the item store get no view, so their cell stays empty.
-        if (AppConfig.getItemStore().findItem(item) != null) {
+        if (AppConfig.getDesktopLayout().findItem(item) != null) {
             view.setOnClickListener(new FolderItemClickListener(this, view, item));
             layout.addView(view);
         }

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.bp.download.ApiRequest;
 import com.bp.download.ClassifyRequest;
-import com.bp.global.base.callback.ResponseCallback;
+import com.bp.net.http.callback.ResponseCallback;
 import com.bp.model.ClassifyModel;
-import com.bp.model.ResponseModel;
+import com.bp.launcher.model.ResponseModel;
 import com.bp.util.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -52,7 +52,7 @@ public class MoreDataLoader {
         params.put("type", callback.getContext().getString(R.string.default_type_code));
         params.put("pkgName", callback.getContext().getPackageName());
         request.setParams(params);
-        request.execute(new ResponseCallback() {
+        request.request(new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 Logger.debug("moredata content = " + response);
@@ -62,7 +62,7 @@ public class MoreDataLoader {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     responseModel.code = jsonObject.getInt("code");
-                    responseModel.message = jsonObject.getString("msg");
+                    responseModel.msg = jsonObject.getString("msg");
                     responseModel.result = jsonObject.getString("result");
                 } catch (JSONException e) {
                     e.printStackTrace();

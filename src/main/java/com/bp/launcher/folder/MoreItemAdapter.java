@@ -19,8 +19,8 @@ public class MoreItemAdapter extends BaseQuickAdapter<ClassifyModel, BaseViewHol
     }
 
     @Override
-    protected void k(BaseViewHolder holder, ClassifyModel classifyModel) {
-        holder.g(R.id.tv_app_label, classifyModel.name);
-        ImageLoader.loadImage((ImageView) holder.c(R.id.iv_app_icon), classifyModel.iconUrl);
+    protected void convert(BaseViewHolder holder, ClassifyModel classifyModel) {
+        holder.setText(R.id.tv_app_label, classifyModel.name);
+        ImageLoader.loadListItem((ImageView) holder.getView(R.id.iv_app_icon), classifyModel.iconUrl);
     }
 }

@@ -18,9 +18,13 @@ import com.bp.BpApplication;
 import com.bp.display.ImmersiveUtils;
 import com.bp.clean.boostclean.BoostCleanActivity;
 import com.bp.clean.junkclean.JunkCleanActivity;
-import com.bp.clean.utils.JunkSizeFormatter;
+import com.bp.clean.manager.CleanManager;
+import com.bp.clean.model.JunkGroup;
+import com.bp.clean.util.JunkSizeFormatter;
 import com.bp.util.EventTracker;
 import com.bp.widget.DonutProgress;
+
+import java.util.List;
 
 import live.wallpaper.t910000536.R;
 
@@ -51,7 +55,7 @@ public class CleanFragment extends PageFragment implements View.OnClickListener 
      */
     private int getFreeMemoryPercent() {
         try {
-            float freeMemory = ImmersiveUtils.getAvailableMemory(BpApplication.getAppContext());
+            float freeMemory = ImmersiveUtils.getAvailableMemory(BpApplication.getContext());
             return (int) (freeMemory / totalMemory * 100);
         } catch (Exception e) {
             return 0;
@@ -77,7 +81,7 @@ public class CleanFragment extends PageFragment implements View.OnClickListener 
         boostProgress.setShowText(false);
         junkProgress.setShowText(false);
 
-        // Junk size starts at zero; nothing here supplies a scanned size.
+        // Junk size starts at zero until refreshData's scan reports one.
         updateJunkSize(0L);
 
         line = view.findViewById(R.id.line);
@@ -93,7 +97,7 @@ public class CleanFragment extends PageFragment implements View.OnClickListener 
     private void updateJunkSize(long size) {
         try {
             // formatted as {value, unit}
-            String[] strings = JunkSizeFormatter.formatSize(size);
+            String[] strings = JunkSizeFormatter.splitSize(size);
             if (strings != null && strings.length == 2 && junkUnitText != null && junkSizeText != null) {
                 junkSizeText.setText(strings[0]);
                 junkUnitText.setText(strings[1]);
@@ -122,8 +126,37 @@ public class CleanFragment extends PageFragment implements View.OnClickListener 
         }
     }
 
+    /**
+     * Scans the junk again in the background; the size on the page follows the scan.
+     */
     public void refreshData() {
+        if (scanning || CleanManager.getInstance() == null) {
+            return;
+        }
+        scanning = true;
+        CleanManager.getInstance().startScan(new CleanManager.ScanCallback() {
+            @Override
+            public void onScanPath(String path) {
+            }
+
+            @Override
+            public void onSizeChanged(long totalSize) {
+                updateJunkSize(totalSize);
+            }
+
+            @Override
+            public void onTypeScanned(int type) {
+            }
+
+            @Override
+            public void onScanFinished(List<JunkGroup> groups, long totalSize) {
+                scanning = false;
+                updateJunkSize(totalSize);
+            }
+        });
     }
+
+    private boolean scanning;
 
     Activity activity;
 
@@ -141,8 +174,8 @@ public class CleanFragment extends PageFragment implements View.OnClickListener 
                 case R.id.rl_boost_progress:
                     EventTracker.logEvent("Clean_Boost", "Boost_Click", null, 0L);
                     // let the launcher run the boost itself when it is available
-                    if (BpApplication.getLauncher() != null) {
-                        BpApplication.getLauncher().startBoostClean(false, true);
+                    if (BpApplication.getHomeActivity() != null) {
+                        BpApplication.getHomeActivity().cleanBoost(false, true);
                     } else {
                         if (this.activity != null) {
                             Intent intent = new Intent(activity, BoostCleanActivity.class);
@@ -172,7 +205,7 @@ public class CleanFragment extends PageFragment implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before onCreateView, because getFreeMemoryPercent divides by this value.
-        totalMemory = ImmersiveUtils.getTotalMemory(BpApplication.getAppContext());
+        totalMemory = ImmersiveUtils.getTotalMemory(BpApplication.getContext());
     }
 
     @Override

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bp.api.EmojiListRequest;
-import com.bp.base.request.ApiRequest;
+import com.bp.download.EmojiListRequest;
+import com.bp.download.ApiRequest;
 import com.bp.common.act.BaseFragment;
 import com.bp.launcher.adapter.EmojiAdapter;
 import com.bp.launcher.adapter.LwpLayoutManager;
@@ -52,10 +52,10 @@ public class EmojiFragment extends BaseFragment {
         HashMap<String, String> map = new HashMap<>();
         map.put("typeCode", typeCode + "");
         emoji.setParams(map);
-        emoji.enqueue(new ResponseCallback() {
+        emoji.request(new ResponseCallback() {
             @Override
             public void onSuccess(String string) {
-                Logger.log("emoji list:" + string);
+                Logger.debug("emoji list:" + string);
                 ResponseModel responseModel = new ResponseModel();
                 try {
                     // A parse failure leaves the model partly filled; success() then decides

@@ -200,7 +200,7 @@ public class HomeFragment extends RefreshBaseFragment implements OnLoadMoreListe
                     default:
                         break;
                 }
-                AppUtils.openAppDetail(getContext(), res.pkgName);
+                AppUtils.openPlayStore(getContext(), res.pkgName);
             }
 
         });
@@ -248,10 +248,10 @@ public class HomeFragment extends RefreshBaseFragment implements OnLoadMoreListe
     @Override
     public void onPause() {
         super.onPause();
-        if (swipeLayout.v()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
-        if (swipeLayout.t()) {
+        if (swipeLayout.isLoadingMore()) {
             swipeLayout.setLoadingMore(false);
         }
         // Cancels the list request left in flight by the last refresh. The category request is not
@@ -377,7 +377,7 @@ public class HomeFragment extends RefreshBaseFragment implements OnLoadMoreListe
         request.setParams(args);
 
         if (loadingListener != null) {
-            loadingListener.onLoadStart();
+            loadingListener.showLoading();
         }
         return request.request(new ResponseCallback() {
             @Override
@@ -421,13 +421,13 @@ public class HomeFragment extends RefreshBaseFragment implements OnLoadMoreListe
                     // Load completion and stopping the spinner only happen on code 200; other
                     // codes leave both as they are.
                     if (loadingListener != null) {
-                        loadingListener.onLoadComplete();
+                        loadingListener.hideLoading();
                     }
 
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    if (swipeLayout != null && swipeLayout.v()) {
+                    if (swipeLayout != null && swipeLayout.isRefreshing()) {
                         swipeLayout.setRefreshing(false);
                     }
 
@@ -438,7 +438,7 @@ public class HomeFragment extends RefreshBaseFragment implements OnLoadMoreListe
             @Override
             public void onFailure() {
                 if (loadingListener != null) {
-                    loadingListener.onLoadComplete();
+                    loadingListener.hideLoading();
                 }
 
                 // On failure, items already loaded stay visible and no error is shown.

@@ -33,7 +33,7 @@ import com.bp.util.Executors;
 import com.bp.util.Logger;
 import com.bp.util.NetworkUtils;
 import com.bp.widget.DialogHelper;
-import com.google.android.gms.ads.formats.h_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class IconFragment extends ThemeBaseFragment implements OnLoadMoreListene
     private boolean showErrorRetry = false;
     private DownloadTask currentTask;
     private ResManager<IconModel> iconLoader;
-    private h_2 nativeAd;
+    private UnifiedNativeAd nativeAd;
     private boolean isGuide;
     private int firstIconId;
     private boolean hasLoaded;
@@ -155,7 +155,7 @@ public class IconFragment extends ThemeBaseFragment implements OnLoadMoreListene
     private IconComposer<IconModel> loadListener = new IconComposer<IconModel>() {
 
         @Override
-        public void onFailed() {
+        public void onError() {
             if (context instanceof Activity) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -167,7 +167,7 @@ public class IconFragment extends ThemeBaseFragment implements OnLoadMoreListene
         }
 
         @Override
-        public void onSuccess(final List<IconModel> iconModels) {
+        public void onLoaded(final List<IconModel> iconModels) {
             if (context instanceof Activity) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -179,7 +179,7 @@ public class IconFragment extends ThemeBaseFragment implements OnLoadMoreListene
         }
 
         @Override
-        public void onNetworkRequired() {
+        public void onChanged() {
 
             if (context instanceof Activity) {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -220,8 +220,7 @@ public class IconFragment extends ThemeBaseFragment implements OnLoadMoreListene
     };
 
     /**
-     * The pack matching firstIconId goes to index 0; the rest keep their order. Each pack's
-     * updateTime is stored under its series name.
+     * The pack matching firstIconId goes to index 0; the rest keep their order.
      */
     private void showIcons(List<IconModel> iconList) {
         if (iconList != null && iconList.size() != 0) {
@@ -232,8 +231,8 @@ public class IconFragment extends ThemeBaseFragment implements OnLoadMoreListene
                 } else {
                     this.iconList.add(model);
                 }
-                CachePreferences.putLong(BpApplication.getContext(), model.getSeriesName(), model.updateTime);
             }
+            hasLoaded = true;
             // A native ad already fetched is placed again, because clear() removed the old ad
             // item.
             if (nativeAd != null) {
@@ -250,25 +249,24 @@ public class IconFragment extends ThemeBaseFragment implements OnLoadMoreListene
         }
 
         if (loadingListener != null) {
-            loadingListener.onLoadComplete();
+            loadingListener.onDataUpdated();
         }
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        if (swipeLayout != null && swipeLayout.v()) {
+        if (swipeLayout != null && swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
     }
 
     /**
-     * Sets hasLoaded, so an ad arriving later is inserted at once. A successful showIcons never
-     * sets it.
+     * Sets hasLoaded, as a successful showIcons does, so an ad arriving later is inserted at once.
      */
     private void onLoadFailed() {
         hasLoaded = true;
         if (loadingListener != null) {
-            loadingListener.onLoadComplete();
+            loadingListener.onDataUpdated();
         }
         if (iconList.size() == 0) {
             showErrorRetry = true;
@@ -341,10 +339,10 @@ public class IconFragment extends ThemeBaseFragment implements OnLoadMoreListene
     @Override
     public void onPause() {
         super.onPause();
-        if (swipeLayout.v()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
-        if (swipeLayout.t()) {
+        if (swipeLayout.isLoadingMore()) {
             swipeLayout.setLoadingMore(false);
         }
         if (currentTask != null) {
@@ -434,7 +432,7 @@ public class IconFragment extends ThemeBaseFragment implements OnLoadMoreListene
     public void loadAd() {
         AdLoader.loadNativeAd(getContext(), AppUtils.getStringAndLog(R.string.google_native_icon_id), new AdLoader.AdLoadListener() {
             @Override
-            public void onAdLoaded(h_2 unifiedNativeAd) {
+            public void onNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 if (unifiedNativeAd == null) {
                     return;
                 }
@@ -447,19 +445,20 @@ public class IconFragment extends ThemeBaseFragment implements OnLoadMoreListene
             }
 
             @Override
-            public void onAdFailed(int errorCode) {
+            public void onFailedToLoad(int errorCode) {
 
             }
         });
     }
 
     /**
-     * Inserts at most one ad per adapter. Once the adapter holds an ad, later calls add nothing,
-     * even after the list was cleared.
+     * Inserts at most one ad row into the list.
      */
     private void addAdView() {
-        if (adapter.getNativeAd() != null) {
-            return;
+        for (IconModel model : iconList) {
+            if (model.isAd) {
+                return;
+            }
         }
         IconModel ad = new IconModel();
         ad.isAd = true;

@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bp.BpApplication;
-import com.bp.display.AssetFileResolver;
+import com.bp.util.BitmapUtils;
 import com.bp.display.MusicUtils;
 import com.bp.display.UiUtils;
 import com.bp.launcher.activity.HomeActivity;
@@ -194,7 +194,7 @@ public class MusicFragment extends PageFragment implements View.OnClickListener 
             totalTimeText.setText(MusicUtils.formatDuration(currentSong.duration));
             artistText.setText(currentSong.artist);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
 
         try {
@@ -208,13 +208,13 @@ public class MusicFragment extends PageFragment implements View.OnClickListener 
                 }
                 // The bitmap is scaled 10px larger than the view in each direction, for example
                 // 178 by 178 becomes 188 by 188.
-                Bitmap b = AssetFileResolver.resizeBitmap(bitmap, coverWidth + 10, coverHeight + 10);
+                Bitmap b = BitmapUtils.scaleBitmap(bitmap, coverWidth + 10, coverHeight + 10);
                 coverView.setImageBitmap(b);
             } else {
                 coverView.setImageResource(R.drawable.music_default_cover);
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
 
         try {
@@ -235,7 +235,7 @@ public class MusicFragment extends PageFragment implements View.OnClickListener 
                 }
             });
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
 
         // Each call starts a new poller thread. The previous one only stops once trackFinished is
@@ -293,7 +293,7 @@ public class MusicFragment extends PageFragment implements View.OnClickListener 
                 playSong(currentIndex);
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
     }
 
@@ -324,13 +324,13 @@ public class MusicFragment extends PageFragment implements View.OnClickListener 
 
             playSong(currentIndex);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
 
     }
 
     @Override
-    public void onPageOpen() {
+    public void onPageShown() {
         // Refreshes the bar when the page becomes visible again, because the poller only updates
         // it every 2 seconds.
         if (mediaPlayer == null || currentSong == null) {
@@ -391,7 +391,7 @@ public class MusicFragment extends PageFragment implements View.OnClickListener 
                     }
                 }
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.error(e);
             }
         }
     }
@@ -406,7 +406,7 @@ public class MusicFragment extends PageFragment implements View.OnClickListener 
                 }
                 break;
             case R.id.iv_music_play:
-                EventTracker.trackEvent("L_DeskTop", "Music_Play_Click", BpApplication.getContext().getPackageName(), 0L);
+                EventTracker.logEvent("L_DeskTop", "Music_Play_Click", BpApplication.getContext().getPackageName(), 0L);
                 try {
                     // With an empty list, the first tap opens the picker. Once the picker has been
                     // opened, later taps only show a toast.
@@ -437,7 +437,7 @@ public class MusicFragment extends PageFragment implements View.OnClickListener 
                         }
                     }
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
                 break;
             case R.id.iv_music_next:

@@ -35,8 +35,8 @@ import com.bp.clean.junkclean.JunkCleanActivity;
 import com.bp.emoji.EmojiActivity;
 import com.bp.emoji.EmojiDetailActivity;
 import com.bp.emoji.StickerPackLoader;
-import com.bp.net.base.context.AppContextHolder;
-import com.bp.net.base.callback.ResponseCallback;
+import com.bp.global.base.app.AppContextHolder;
+import com.bp.net.http.callback.ResponseCallback;
 import com.bp.core.api.LocationRequest;
 import com.bp.core.api.WeatherRequest;
 import com.bp.core.config.AppConfig;
@@ -71,7 +71,6 @@ import com.bp.model.StickerPack;
 import com.bp.model.ThemeBean;
 import com.bp.model.WallpaperModel;
 import com.bp.module.themestore.ThemeDetailActivity;
-import com.bp.util.AdFrequencyLimiter;
 import com.bp.util.AppSettings;
 import com.bp.util.AppUtils;
 import com.bp.util.DensityUtils;
@@ -82,7 +81,7 @@ import com.bp.util.Logger;
 import com.bp.util.NetworkUtils;
 import com.bp.widget.DonutProgress;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.h_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -159,7 +158,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
         Bundle args = new Bundle();
         fragment.setArguments(args);
 
-        Logger.log("new fragment : " + fragment.hashCode());
+        Logger.debug("new fragment : " + fragment.hashCode());
         return fragment;
     }
 
@@ -187,12 +186,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
      */
     private IconComposer<IconModel> iconListener = new IconComposer<IconModel>() {
         @Override
-        public void onLoadStart() {
-
-        }
-
-        @Override
-        public void onLoadSuccess(List<IconModel> data) {
+        public void onLoaded(List<IconModel> data) {
             if (data != null) {
                 NotifyModel notifyModel = new NotifyModel();
                 notifyModel.icon = new ArrayList<>();
@@ -228,11 +222,6 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
                 }
             }
         }
-
-        @Override
-        public void onLoadFinish() {
-
-        }
     };
 
 
@@ -248,17 +237,12 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
     private TextView errorText;
     private int scrollY;
     private UnifiedNativeAdView adView;
-    private h_2 nativeAd;
+    private UnifiedNativeAd nativeAd;
 
 
     private IconComposer<WallpaperModel> wallpaperListener = new IconComposer<WallpaperModel>() {
         @Override
-        public void onLoadStart() {
-
-        }
-
-        @Override
-        public void onLoadSuccess(List<WallpaperModel> data) {
+        public void onLoaded(List<WallpaperModel> data) {
             if (data != null) {
                 NotifyModel notifyModel = new NotifyModel();
                 notifyModel.wallpaper = new ArrayList<>();
@@ -299,11 +283,6 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
                     });
                 }
             }
-        }
-
-        @Override
-        public void onLoadFinish() {
-
         }
     };
 
@@ -405,9 +384,8 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
         if (weather.forecasts != null && weather.forecasts.size() > 0) {
             List<Forecast> tempForecast = weather.forecasts;
             forecasts.clear();
-            // Copies exactly four forecasts. A list with one to three entries throws
-            // IndexOutOfBoundsException here.
-            for (int i = 0; i < 4; i++) {
+            // Copies at most four forecasts.
+            for (int i = 0; i < Math.min(4, tempForecast.size()); i++) {
                 Forecast forecast = tempForecast.get(i);
                 // The prefix comes from the most recent location response and is needed to build
                 // icon URLs, so it is stamped on each forecast before it is shown.
@@ -472,7 +450,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
         personalizationView = rootView.findViewById(R.id.rl_personalization);
 
         /** scrollview 区域 **/
-        scrollView = rootView.findViewById(com.facebook.R.id.scrollView);
+        scrollView = rootView.findViewById(R.id.scrollView);
         // When the scroll lands between 80% down the icons section and 80% down the wallpaper
         // section, the native ad is moved into the top container. This happens once, since it only
         // runs while the container is empty.
@@ -657,7 +635,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
         Logger.debug(TAG + ": onResume");
         super.onResume();
         // Only toggles the banner. Data is reloaded in onPageShown, not here.
-        if (!NetworkUtils.isNetworkConnected(AppConfig.getContext()))
+        if (!NetworkUtils.isNetworkAvailable(AppConfig.getContext()))
             showErrorText(R.string.network_unavailable);
         else hideErrorText();
     }
@@ -718,7 +696,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
 
     private void updateJunkText(long junkSize) {
         try {
-            String result[] = JunkSizeFormatter.format(junkSize);
+            String result[] = JunkSizeFormatter.splitSize(junkSize);
             // Expects a two-part result, number and unit. Any other result leaves the old text.
             if (result != null && result.length == 2) {
                 if (junkUnitText != null && junkProgressText != null) {
@@ -734,7 +712,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
 
     private void initQuickAppSection(View rootView) {
         // screenWidth is set in onCreate, which must run before onViewCreated for these sizes to
-        // be nonzero. The padding is later passed through toPixels as if it were dp.
+        // be nonzero. Both sizes are in pixels.
         int padding = (int) (screenWidth * 0.0833f);
         int appIconSize = (int) (screenWidth * 0.0806f);
         quickAppCount = calcQuickAppCount(screenWidth, appIconSize, padding);
@@ -768,7 +746,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
             }
         });
         LinearLayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        DividerVerticalLeft left = new DividerVerticalLeft(DensityUtils.toPixels(BpApplication.getContext(), padding));
+        DividerVerticalLeft left = new DividerVerticalLeft(padding);
 
         quickAppRecycler.setLayoutManager(manager);
         quickAppRecycler.addItemDecoration(left);
@@ -789,6 +767,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
      * 初始化 快捷应用到集合
      */
     private void initQuickApps() {
+        quickApps.clear();
         for (int i = 0; i < quickAppCount; i++) {
             QuicAppModle modle = new QuicAppModle();
             modle.index = i;
@@ -829,7 +808,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
                 bundle.putBoolean("fromLauncher", true);
 
                 if (AppUtils.isNotNull(BpApplication.getHomeActivity())) {
-                    BpApplication.getHomeActivity().openPageWithBundle(ActMainActivity.class, bundle);
+                    BpApplication.getHomeActivity().openActivity(ActMainActivity.class, bundle);
                 }
             }
         });
@@ -858,7 +837,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
         // showWeather.
         weatherAdapter = new WeatherAdapter(forecasts, iconPrefix);
         forecastRecycler.setAdapter(weatherAdapter);
-        DividerVerticalLeft left = new DividerVerticalLeft(DensityUtils.toPixels(BpApplication.getContext(), screenWidth * 0.083f));
+        DividerVerticalLeft left = new DividerVerticalLeft(screenWidth * 0.083f);
         forecastRecycler.addItemDecoration(left);
 
         cityText = rootView.findViewById(R.id.tv_city);
@@ -1088,7 +1067,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
     public void loadNotify() {
         // With no network the request is skipped, but clearCaches still fires the local icon and
         // wallpaper loads.
-        if (!NetworkUtils.isNetworkConnected(AppConfig.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppConfig.getContext())) {
             clearCaches();
             return;
         }
@@ -1098,7 +1077,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
         // fetches again.
         if (wallpapers != null && wallpapers.size() != 0) {
             if (currentTimeMillis - lastNotifyTime < getRefreshInterval(1)) {
-                Logger.log("WARN:  --> Refresh notify interval is too short");
+                Logger.debug("WARN:  --> Refresh notify interval is too short");
                 return;
             }
         }
@@ -1180,7 +1159,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
         if (isForce || currentTimeMillis - lastLocationTime >= getRefreshInterval(1)) {
             lastLocationTime = currentTimeMillis;
         } else {
-            Logger.log("WARN:  --> Refresh notify interval is too short");
+            Logger.debug("WARN:  --> Refresh notify interval is too short");
             return;
         }
         LocationRequest locationParams = new LocationRequest();
@@ -1344,7 +1323,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
                 if (AppUtils.isNotNull(BpApplication.getHomeActivity())) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("fromLauncher", true);
-                    BpApplication.getHomeActivity().openPageWithBundle(ActMainActivity.class, bundle);
+                    BpApplication.getHomeActivity().openActivity(ActMainActivity.class, bundle);
 
 
                 }
@@ -1353,13 +1332,13 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
                 // icon更多
 
                 if (AppUtils.isNotNull(BpApplication.getHomeActivity())) {
-                    BpApplication.getHomeActivity().openPage(ThemeListActivity.class);
+                    BpApplication.getHomeActivity().openActivity(ThemeListActivity.class);
                 }
                 break;
             case R.id.iv_emoji_more:
                 // emoji 更多
                 if (AppUtils.isNotNull(BpApplication.getHomeActivity())) {
-                    BpApplication.getHomeActivity().openPage(EmojiActivity.class);
+                    BpApplication.getHomeActivity().openActivity(EmojiActivity.class);
                 }
                 break;
             case R.id.rl_search:
@@ -1367,7 +1346,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
                 EventTracker.logEvent("L_Notification", "search click", null, 0);
                 if (AppUtils.isNotNull(BpApplication.getHomeActivity())) {
 
-                    BpApplication.getHomeActivity().openPage(SearchActivity.class);
+                    BpApplication.getHomeActivity().openActivity(SearchActivity.class);
                 }
                 break;
             case R.id.rl_boost_clean://内存加速点击
@@ -1442,7 +1421,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
         EventTracker.logEvent("L_DeskTop", "Notify_UI", null, 0);
 
         try {
-            if (!NetworkUtils.isNetworkConnected(AppConfig.getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(AppConfig.getContext())) {
                 showErrorText(R.string.network_unavailable);
             } else {
                 hideErrorText();
@@ -1457,16 +1436,12 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
     }
 
     private void showDialogAsync() {
-        Executors.getExecutor().execute(new DialogCheckTask(this));
+        Executors.getBackgroundExecutor().execute(new DialogCheckTask(this));
     }
 
     public void openSticker(StickerPack sticker) {
         if (sticker != null) {
             selectedStickerPack = sticker;
-            // Under the frequency limit the selection is kept but nothing opens.
-            if (AdFrequencyLimiter
-                    .isLimited()) return;
-
             Bundle bundle = new Bundle();
             bundle.putParcelable("param_name", sticker);
             bundle.putBoolean("from_notify", true);
@@ -1479,10 +1454,6 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
     public void openIcon(IconModel model) {
         if (model != null) {
             selectedIcon = model;
-
-            if (AdFrequencyLimiter
-                    .isLimited()) return;
-
             Bundle bundle = new Bundle();
             bundle.putParcelable("iconModel", model);
             bundle.putBoolean("from_notify", true);

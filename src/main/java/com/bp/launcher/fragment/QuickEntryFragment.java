@@ -19,6 +19,8 @@ import com.bp.util.AppUtils;
 import com.bp.util.EventTracker;
 import com.bp.util.Logger;
 
+import java.util.Locale;
+
 import live.wallpaper.t910000536.R;
 
 /**
@@ -295,13 +297,13 @@ public class QuickEntryFragment extends PageFragment implements View.OnClickList
     }
 
     @Override
-    public void onPageClose() {
+    public void onPageHidden() {
         Logger.debug("EventTracker QuickEntry onPageClose");
     }
 
     @Override
-    public void onPageOpen() {
-        EventTracker.trackEvent("L_DeskTop", "Quick_Start_UI", "", 0L);
+    public void onPageShown() {
+        EventTracker.logEvent("L_DeskTop", "Quick_Start_UI", "", 0L);
         refreshDial();
     }
 
@@ -309,12 +311,14 @@ public class QuickEntryFragment extends PageFragment implements View.OnClickList
         try {
             if (!viewDestroyed) {
                 String[] calendarLines = DefaultLayout.getCalendarLines();
-                // Only a three-line result (hour-minute, date, week) is applied. Anything else
-                // leaves the clock, date and week unchanged, but the city is still refreshed.
-                if (calendarLines != null && calendarLines.length == 3) {// hour-min date week
+                // Only a three-line result is applied: hour-minute, then date and week for
+                // Chinese, week and date for other languages. Anything else leaves the clock,
+                // date and week unchanged, but the city is still refreshed.
+                if (calendarLines != null && calendarLines.length == 3) {
+                    boolean dateFirst = Locale.getDefault().getLanguage().endsWith("zh");
                     updateClock(calendarLines[0]);
-                    updateDate(calendarLines[1]);
-                    updateWeek(calendarLines[2]);
+                    updateDate(calendarLines[dateFirst ? 1 : 2]);
+                    updateWeek(calendarLines[dateFirst ? 2 : 1]);
                 }
                 updateCity();
 
@@ -383,7 +387,7 @@ public class QuickEntryFragment extends PageFragment implements View.OnClickList
         } else if (v.getId() == R.id.pe_chrome) {
             trackEntry("chrome");
         }
-        // Returning false leaves the long click unconsumed.
-        return false;
+        // Consumed, so the tap that ends the long press does not launch the app as well.
+        return true;
     }
 }

@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.bp.BpApplication;
-import com.bp.network.core.task.DownloadTask;
-import com.bp.network.core.image.ImageLoadManager;
-import com.bp.network.core.callback.ResponseCallback;
-import com.bp.api.request.ApiRequest;
+import com.bp.net.http.task.DownloadTask;
+import com.bp.net.http.image.ImageLoadManager;
+import com.bp.net.http.callback.ResponseCallback;
+import com.bp.download.ApiRequest;
 import com.bp.api.request.WallpaperListRequest;
 import com.bp.launcher.adapter.LwpLayoutManager;
 import com.bp.launcher.adapter.RVAdapter;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * the whole list is replaced on each successful response.
  */
 public class WallpaperCategoryFragment extends RefreshBaseFragment
-        implements com.aspsine.swipetoloadlayout.a_2, View.OnClickListener {
+        implements com.aspsine.swipetoloadlayout.OnLoadMoreListener, View.OnClickListener {
 
     private TextView errorView;
     private DownloadTask currentRequest;
@@ -78,7 +78,7 @@ public class WallpaperCategoryFragment extends RefreshBaseFragment
         if (loadingListener != null) {
             loadingListener.showLoading();
         }
-        return apiRequest.send(new ResponseCallback() {
+        return apiRequest.request(new ResponseCallback() {
             @SuppressLint("LongLogTag")
             @Override
             public void onSuccess(String response) {
@@ -123,7 +123,7 @@ public class WallpaperCategoryFragment extends RefreshBaseFragment
                     }
                     // Stops the pull-to-refresh spinner only if it is running, so a load started
                     // from onCreate does not touch it.
-                    if (swipeLayout != null && swipeLayout.v()) {
+                    if (swipeLayout != null && swipeLayout.isRefreshing()) {
                         swipeLayout.setRefreshing(false);
                     }
                 }
@@ -211,9 +211,9 @@ public class WallpaperCategoryFragment extends RefreshBaseFragment
 
             @Override
             public void onItemLongClick(View v, ResMode resMode) {
-                // Long press, not short press, opens the app page; short press does nothing.
-                EventTracker.trackEvent("L_Wallpaper_Store","Single_Click", resMode.pkgName,0L);
-                AppUtils.openAppPage(getContext(), resMode.pkgName);
+                // RVAdapter reports a tap here, so a tap opens the app page.
+                EventTracker.logEvent("L_Wallpaper_Store","Single_Click", resMode.pkgName,0L);
+                AppUtils.openPlayStore(getContext(), resMode.pkgName);
             }
         });
         // Loading starts in onCreate, before any view exists, so the callbacks check errorView and
@@ -288,10 +288,10 @@ public class WallpaperCategoryFragment extends RefreshBaseFragment
                         swipeLayout.setLoadingMore(false);
                     }
                     //停止滚动时 恢复图片的加载
-                    ImageLoadManager.getInstance().resumeLoading();
+                    ImageLoadManager.getInstance().resume();
                 } else { // 滑动中
                     //滚动的时候 暂停图片的加载
-                    ImageLoadManager.getInstance().pauseLoading();
+                    ImageLoadManager.getInstance().pause();
 
                 }
 
@@ -325,7 +325,7 @@ public class WallpaperCategoryFragment extends RefreshBaseFragment
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         swipeLayout.setLoadingMore(false);
     }
 
@@ -335,10 +335,10 @@ public class WallpaperCategoryFragment extends RefreshBaseFragment
         super.onPause();
         // Spinners are stopped on pause so they are not left running after the cancelled request
         // can no longer end them.
-        if (swipeLayout.v()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
-        if (swipeLayout.t()) {
+        if (swipeLayout.isLoadingMore()) {
             swipeLayout.setLoadingMore(false);
         }
         if (currentRequest != null) {

@@ -31,7 +31,10 @@ import com.bp.core.listener.AppListener;
 import com.bp.launcher.adapter.AppDrawerListAdapter;
 import com.bp.launcher.adapter.AppGameAdatper;
 import com.bp.launcher.model.App;
-import com.bp.launcher.viewutils.AppItem;
+import com.bp.launcher.viewutils.AppListItem;
+import com.bp.launcher.model.RecommendGameModel;
+import com.bp.recommend.RecommendGameCache;
+import com.bp.recommend.RecommendGameCallback;
 import com.bp.util.AppUtils;
 import com.bp.util.EventTracker;
 import com.bp.util.Logger;
@@ -42,7 +45,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
-import com.turingtechnologies.materialscrollbar.d_2;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +70,7 @@ public class AppDrawerGrid extends FrameLayout {
     private ImageView storeButton;
     private View gridContainer;
     private RecyclerView searchList;
-    private FastItemAdapter<AppItem> searchAdapter;
+    private FastItemAdapter<AppListItem> searchAdapter;
     public boolean searching = false;
     private AppCompatEditText searchInput;
     private LinearLayout adLayout;
@@ -95,11 +98,21 @@ public class AppDrawerGrid extends FrameLayout {
         gameList.addItemDecoration(new DividerVerticalLeft(15.0F));
         gameAdapter = new AppGameAdatper();
         gameList.setAdapter(gameAdapter);
+        RecommendGameCache.getInstance().loadGames(new RecommendGameCallback<RecommendGameModel>() {
+            @Override
+            public void onLoaded(List<RecommendGameModel> games) {
+                gameAdapter.setGames(games);
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
 
         appBar = root.findViewById(R.id.app_bar);
         setLauncherRow = root.findViewById(R.id.rl_launcher_set);
         TextView intro = (TextView) root.findViewById(R.id.tv_set_launcher);
-        intro.setText(String.format(BpApplication.getAppContext().getString(R.string.app_list_set_launcher), BpApplication.getAppContext().getString(org.cocos2dx.lib.R.string.app_name)));
+        intro.setText(String.format(BpApplication.getContext().getString(R.string.app_list_set_launcher), BpApplication.getContext().getString(org.cocos2dx.lib.R.string.app_name)));
         setLauncherRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,8 +120,8 @@ public class AppDrawerGrid extends FrameLayout {
                 // The request flag is saved before asking. The prompt is shown only when a
                 // launcher exists.
                 SettingsManager.getInstance().setDefaultLauncherRequested(true);
-                if (AppUtils.isNotNull(BpApplication.getLauncher())) {
-                    AppUtils.requestDefaultLauncher(BpApplication.getLauncher());
+                if (AppUtils.isNotNull(BpApplication.getHomeActivity())) {
+                    AppUtils.openDefaultAppsSettings(BpApplication.getHomeActivity());
                 }
             }
         });
@@ -121,9 +134,9 @@ public class AppDrawerGrid extends FrameLayout {
             @Override
             public void onClick(View v) {
                 EventTracker.logEvent("L_APP_SEARCH", "Store_Click", null, 0L);
-                if (AppUtils.isNotNull(BpApplication.getLauncher())) {
-                    BpApplication.getLauncher().openStoreSearch();
-                    BpApplication.getLauncher().closeDrawer();
+                if (AppUtils.isNotNull(BpApplication.getHomeActivity())) {
+                    BpApplication.getHomeActivity().openStoreSearch();
+                    BpApplication.getHomeActivity().closeDrawer();
                 }
             }
         });
@@ -146,7 +159,7 @@ public class AppDrawerGrid extends FrameLayout {
                 if (!searching) {
                     showSearch();
                 }
-                searchAdapter.I(s);
+                searchAdapter.filter(s);
             }
 
             @Override public void afterTextChanged(Editable s) { }
@@ -155,7 +168,6 @@ public class AppDrawerGrid extends FrameLayout {
         searchButton = root.findViewById(R.id.app_grid_iv_search);
         searchButton.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
-                showSearch();
                 if (!searching) {
                     searchInput.requestFocus();
                 } else {
@@ -163,16 +175,17 @@ public class AppDrawerGrid extends FrameLayout {
                         searchInput.getText().clear();
                     }
                 }
+                showSearch();
             }
         });
 
         setSearchItems(AppConfig.getAppManager().getAllApps());
         AppConfig.getAppManager().addAppListener(new AppListener() {
             @Override public boolean onAppsLoaded(List<App> apps) {
-                searchAdapter.H();
+                searchAdapter.clear();
                 // When the setting asks for it, the delivered list is replaced by a fresh getApps
                 // call with true.
-                if (AppConfig.getSettings().shouldReloadAppList()) {
+                if (AppConfig.getSettings().shouldReloadApps()) {
                     apps = AppConfig.getAppManager().getApps(getContext(), true);
                 }
                 setSearchItems(apps);
@@ -182,8 +195,8 @@ public class AppDrawerGrid extends FrameLayout {
 
         // Empty text keeps every item. Otherwise both sides are lower-cased with the default
         // locale and matched as a substring: "cam" and "CAM" both match "Camera".
-        searchAdapter.N().b(new com.mikepenz.fastadapter.k<AppItem>() {
-            @Override public boolean a(AppItem item, CharSequence constraint) {
+        searchAdapter.getItemFilter().withFilterPredicate(new com.mikepenz.fastadapter.IItemAdapter.Predicate<AppListItem>() {
+            @Override public boolean filter(AppListItem item, CharSequence constraint) {
                 if (constraint.length() == 0) {
                     return true;
                 }
@@ -215,7 +228,7 @@ public class AppDrawerGrid extends FrameLayout {
         });
         letterBar = root.findViewById(R.id.app_drawer_letterbar);
         listAdapter = new AppDrawerListAdapter(this.getContext());
-        letterBar.setOnLetterTouchListener(new LetterSideBar.LetterTouchListener() {
+        letterBar.setOnLetterTouchListener(new LetterSideBar.OnLetterTouchListener() {
             @Override
             public void onLetterTouch(CharSequence letter, boolean start, int positon) {
                 int sectionIndex = listAdapter.getLetterPosition(letter.toString().trim());
@@ -246,7 +259,7 @@ public class AppDrawerGrid extends FrameLayout {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int firstVisibleItem = listLayoutManager.findFirstVisibleItemPosition();
-                List<String> sectionNames = listAdapter.getSectionNames();
+                List<String> sectionNames = listAdapter.getKeys();
                 // findFirstVisibleItemPosition returns -1 when nothing is shown, and the bounds
                 // check also covers rows beyond the section names. Only one-character names count
                 // as letters.
@@ -286,7 +299,7 @@ public class AppDrawerGrid extends FrameLayout {
     }
 
     private void setSearchItems(List<App> apps) {
-        List<AppItem> appItems = new ArrayList<>();
+        List<AppListItem> appItems = new ArrayList<>();
 
         // Every item is built before the list is handed to searchAdapter. If anything throws,
         // including on a null apps list, the error is logged and the previous items stay.
@@ -294,17 +307,17 @@ public class AppDrawerGrid extends FrameLayout {
             for (int i = 0; i < apps.size(); i++) {
                 final App app = apps.get(i);
                 if (app != null) {
-                    AppItem appItem = new AppItem(app);
+                    AppListItem appItem = new AppListItem(app);
                     appItem.setIconSize(getContext(), 50);
-                    appItem.setLabelColor(Color.WHITE);
+                    appItem.setTextColor(Color.WHITE);
                     appItem.setIconPadding(getContext(), 8);
                     appItem.setShowBackground(false);
                     // Label and content gravity follow the same setting. Centred labels sit at the
                     // top; other labels are start-aligned.
-                    appItem.setLabelGravity(AppConfig.getSettings().isLabelCentered() ? Gravity.CENTER : Gravity.CENTER_VERTICAL);
-                    appItem.setContentGravity(AppConfig.getSettings().isLabelCentered() ? Gravity.TOP : Gravity.START);
+                    appItem.setLabelGravity(AppConfig.getSettings().isIconAboveLabel() ? Gravity.CENTER : Gravity.CENTER_VERTICAL);
+                    appItem.setContentGravity(AppConfig.getSettings().isIconAboveLabel() ? Gravity.TOP : Gravity.START);
 
-                    appItem.setOnItemClickListener(new OnClickListener() {
+                    appItem.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Search is closed, which clears the input, before the app menu opens.
@@ -313,8 +326,8 @@ public class AppDrawerGrid extends FrameLayout {
                             hideSearch();
                             UiUtils.showAppMenu(v.getContext(), app, null);
                             try {
-                                if (AppUtils.isNotNull(BpApplication.getLauncher()) && AppUtils.isNotNull(BpApplication.getLauncher().getAppLaunchListener())) {
-                                    BpApplication.getLauncher().getAppLaunchListener().onAppLaunched(app);
+                                if (AppUtils.isNotNull(BpApplication.getHomeActivity()) && AppUtils.isNotNull(BpApplication.getHomeActivity().getAppLaunchListener())) {
+                                    BpApplication.getHomeActivity().getAppLaunchListener().onAppLaunched(app);
                                 }
                             } catch (Exception e) {
                                 Logger.error(e);
@@ -324,14 +337,14 @@ public class AppDrawerGrid extends FrameLayout {
                     appItems.add(appItem);
                 }
             }
-            searchAdapter.O(appItems);
+            searchAdapter.setNewList(appItems);
         } catch (Exception e) {
             Logger.error(e);
         }
     }
 
     private void showSearch() {
-        EventTracker.logEvent("L_DeskTop", "App_Search_Click", AppUtils.getDeviceLabel(BpApplication.getAppContext()), 0L);
+        EventTracker.logEvent("L_DeskTop", "App_Search_Click", AppUtils.getContextPackageName(BpApplication.getContext()), 0L);
         searching = true;
         searchList.setVisibility(VISIBLE);
         gridContainer.setVisibility(GONE);
@@ -368,7 +381,7 @@ public class AppDrawerGrid extends FrameLayout {
             return;
         }
         if (nativeAd == null) {
-            AdLoader.loadNativeAd(this.context, AppUtils.getString(R.string.google_native_appsearch_id),
+            AdLoader.loadNativeAd(this.context, AppUtils.getStringAndLog(R.string.google_native_appsearch_id),
                     new AdLoader.AdLoadListener() {
                         @Override
                         public void onFailedToLoad(int errorCode) {
@@ -380,6 +393,7 @@ public class AppDrawerGrid extends FrameLayout {
                         @Override
                         public void onNativeAdLoaded(UnifiedNativeAd ad) {
                             lastAdTime = System.currentTimeMillis();
+                            nativeAd = ad;
                             UnifiedNativeAdView adView = (UnifiedNativeAdView)
                                     LayoutInflater.from(context)
                                             .inflate(R.layout.layout_google_native_ad_small1, nativeAdContainer, false);
@@ -393,13 +407,13 @@ public class AppDrawerGrid extends FrameLayout {
                             // Set the media view. Media content will be automatically populated.
                             mediaView.setImageScaleType(ImageView.ScaleType.FIT_XY);
                             // Set other ad assets.
-                            headerView.setText(ad.e());
-                            sponsoredView.setText(ad.c());
+                            headerView.setText(ad.getHeadline());
+                            sponsoredView.setText(ad.getAdvertiser());
 
 
                             // The call-to-action button is shown and made clickable only when the
                             // caption is non-empty.
-                            String caption = ad.d();
+                            String caption = ad.getCallToAction();
                             if (!TextUtils.isEmpty(caption)) {
                                 callToAction.setVisibility(VISIBLE);
                                 callToActionText.setText(caption);
@@ -485,9 +499,9 @@ public class AppDrawerGrid extends FrameLayout {
         }
     }
 
-    public static class AppDrawerGridAdapter extends FastItemAdapter<AppItem> implements d_2 {
+    public static class AppDrawerGridAdapter extends FastItemAdapter<AppListItem> implements INameableAdapter {
         @Override
-        public Character a(int position) {
+        public Character getCharacterForElement(int position) {
             // Out-of-range positions, null apps and empty labels give '#'. Otherwise the label's
             // first character is returned as is: "maps" gives 'm' and "Camera" gives 'C'.
             if (apps == null || position >= apps.size() || apps.get(position) == null || apps.get(position).getLabel().length() <= 0) {

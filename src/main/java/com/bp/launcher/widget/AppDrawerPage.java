@@ -64,13 +64,13 @@ public class AppDrawerPage extends ViewPager {
         }
         setOverScrollMode(OVER_SCROLL_NEVER);
         Log.i("HomeActivity", "app list open mode page");
-        // In portrait this applies setLandscapeGrid, which swaps the rows and columns settings.
+        // Portrait uses the rows and columns settings as they are; landscape swaps them.
         // onConfigurationChanged keeps the same pairing, so change both together.
         boolean landLayout = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (landLayout) {
-            setLandscapeGrid();
-        } else {
             setPortraitGrid();
+        } else {
+            setLandscapeGrid();
         }
 
         List<App> apps = AppConfig.getAppManager().getApps(context, false);
@@ -130,11 +130,11 @@ public class AppDrawerPage extends ViewPager {
             return;
         }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setPortraitGrid();
+            setLandscapeGrid();
             computePageCount();
             setAdapter(new Adapter());
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            setLandscapeGrid();
+            setPortraitGrid();
             computePageCount();
             setAdapter(new Adapter());
         }

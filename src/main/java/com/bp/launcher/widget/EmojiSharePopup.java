@@ -84,7 +84,7 @@ public class EmojiSharePopup {
      */
     public void initViews() {
         try {
-            apps = IconUtils.removeDuplicates(AppConfig.getInstance().getShareApps());
+            apps = IconUtils.removeDuplicates(AppConfig.getAppManager().getVisibleApps());
             // With no configured share apps, a single "More" entry is added so the list is never
             // empty and the system chooser stays reachable.
             if (apps == null || apps.size() == 0) {
@@ -165,7 +165,7 @@ public class EmojiSharePopup {
                     if (TextUtils.isEmpty(imagePath)) {
                         return;
                     }
-                    EventTracker.trackEvent("L_Emoji_Store", "Emoji_Share_Click" , String.valueOf(emojiType.title), 0L);
+                    EventTracker.logEvent("L_Emoji_Store", "Emoji_Share_Click" , String.valueOf(emojiType.title), 0L);
                     // Type 100 marks the "More" entry and opens the generic chooser; every other
                     // entry goes to shareToApp.
                     if (getItemViewType(position) == 100) {	//more
@@ -266,19 +266,19 @@ public class EmojiSharePopup {
 
     public void showPopup(View parentView) {
         try {
-            Logger.d("show  pop start");
+            Logger.debug("show  pop start");
             if (context == null || parentView == null || popupWindow == null) {
-                Logger.d("show loading pop check params context=" + context + "| parentview=" + parentView);
+                Logger.debug("show loading pop check params context=" + context + "| parentview=" + parentView);
                 return;
             }
             if (popupWindow != null && popupWindow.isShowing()) {
-                Logger.d("show loading pop is showing");
+                Logger.debug("show loading pop is showing");
                 return;
             }
             // Centered on the parent's window; showAtLocation needs parentView to be attached to a
             // window, and failures are swallowed.
             popupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
-            Logger.log("show loading pop end");
+            Logger.debug("show loading pop end");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -303,7 +303,7 @@ public class EmojiSharePopup {
             try {
                 // Integer.MIN_VALUE for width and height asks Glide for the original size, and
                 // get() blocks, which is acceptable only off the main thread.
-                imgFile = Glide.with(context).download(imgUrl).F0(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                imgFile = Glide.with(context).download(imgUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception e) {
                 // download failed; a null file is ignored in onPostExecute
             }
@@ -318,7 +318,7 @@ public class EmojiSharePopup {
             }
 
             imagePath = file.getPath();
-            Logger.log("glide path = " + imagePath);
+            Logger.debug("glide path = " + imagePath);
         }
     }
 }

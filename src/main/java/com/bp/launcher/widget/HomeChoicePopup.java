@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bp.activity.ActMainActivity;
-import com.bp.base.common.context.AppContextHolder;
+import com.bp.global.base.app.AppContextHolder;
 import com.bp.display.SettingsManager;
 import com.bp.launcher.activity.HomeActivity;
 import com.bp.listener.PopupListener;
@@ -87,7 +87,7 @@ public class HomeChoicePopup {
                     if (activityRef == null || activityRef.get() == null || activityRef.get().isFinishing()) {
                         return;
                     }
-                    EventTracker.trackEvent("L_DeskTop", "Default_Click", Build.MANUFACTURER + ":" + Build.MODEL + ":" + Build.VERSION.SDK_INT, 0L);
+                    EventTracker.logEvent("L_DeskTop", "Default_Click", Build.MANUFACTURER + ":" + Build.MODEL + ":" + Build.VERSION.SDK_INT, 0L);
                     SettingsManager.getInstance().setDefaultLauncherRequested(true);
                     SettingsManager.getInstance().setWallpaperChosen(false);
                     AppUtils.openDefaultAppsSettings(activityRef.get());
@@ -100,7 +100,7 @@ public class HomeChoicePopup {
                     if (activityRef == null || activityRef.get() == null || activityRef.get().isFinishing()) {
                         return;
                     }
-                    EventTracker.trackEvent("L_DeskTop", "Default_Wallpaper", "", 0L);
+                    EventTracker.logEvent("L_DeskTop", "Default_Wallpaper", "", 0L);
                     // The wallpaper choice is recorded, and prepareLeaveHome runs before the
                     // wallpaper screen is opened, with fromLauncher set to false.
                     SettingsManager.getInstance().setWallpaperChosen(true);
@@ -143,18 +143,18 @@ public class HomeChoicePopup {
 
     public void show(View parentView) {
         try {
-            Logger.log("show loading pop start");
+            Logger.debug("show loading pop start");
             // A cleared weak reference passes this check; the next check does not catch it either,
             // since instanceof is false for null.
             if (activityRef == null || parentView == null) {
-                Logger.d("show loading pop check params context=" + activityRef + "| parentview=" + parentView);
+                Logger.debug("show loading pop check params context=" + activityRef + "| parentview=" + parentView);
                 return;
             }
             if (activityRef != null && activityRef.get() instanceof Activity && (((Activity)activityRef.get()).isFinishing() || ((Activity)activityRef.get()).isDestroyed())) {
                 return;
             }
             if (popupWindow != null && popupWindow.isShowing()) {
-                Logger.d("show loading pop is showing");
+                Logger.debug("show loading pop is showing");
                 return;
             }
             if (listener != null) {
@@ -170,7 +170,7 @@ public class HomeChoicePopup {
             // Shown at the bottom, and auto-dismissed 15000 ms after being posted, as in
             // SetHomePopup.
             popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
-            Logger.log("show loading pop end");
+            Logger.debug("show loading pop end");
         } catch (Exception e) {
             e.printStackTrace();
         }

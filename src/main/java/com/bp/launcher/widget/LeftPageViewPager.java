@@ -45,7 +45,7 @@ public class LeftPageViewPager extends ViewPager {
         if (touchEnabled) {
             return super.onTouchEvent(event);
         } else {
-            Logger.log("onInterceptTouchEvent  leftpage !!!");
+            Logger.debug("onInterceptTouchEvent  leftpage !!!");
             return false;
         }
     }

@@ -57,23 +57,22 @@ public final class PagerIndicator extends View implements ViewPager.OnPageChange
 		if (viewPager != null && viewPager.getAdapter() != null) {
 			final int pageCount = viewPager.getAdapter().getCount();
 
-			Logger.log("PagerIndicator pageCount = " + pageCount);
+			Logger.debug("PagerIndicator pageCount = " + pageCount);
 
 			switch (mode) {
 			case 0:
-				// One slot is reserved ahead of the pages, so n pages take n+1 slots of dotSize +
-				// 2*dotSpacing each, centred horizontally.
-				float width = (pageCount + 1) * (dotSize + dotSpacing * 2);
+				// The extra dots come ahead of the pages, so n pages take n+extraPageNum slots of
+				// dotSize + 2*dotSpacing each, centred horizontally.
+				float width = (pageCount + extraPageNum) * (dotSize + dotSpacing * 2);
 				canvas.translate((float) (getWidth() / 2) - width / 2, 0);
 
 				if (lastPage != viewPager.getCurrentItem()) {
 					lastPage = viewPager.getCurrentItem();
 				}
-				// Every extra page is drawn in slot 0, so any count above zero shows as a single
-				// unselected dot.
+				// Extra page i is drawn, unselected, in slot i.
 				for (int i = 0; i < extraPageNum; i++) {
 					// 背景图
-					canvas.drawCircle(dotSize / 2 + dotSpacing + (dotSize + dotSpacing * 2) * 0, getHeight() / 2, dotSize / 2, normalPaint);
+					canvas.drawCircle(dotSize / 2 + dotSpacing + (dotSize + dotSpacing * 2) * i, getHeight() / 2, dotSize / 2, normalPaint);
 				}
 
 				for (int i = 0; i < pageCount; i++) {
@@ -81,12 +80,12 @@ public final class PagerIndicator extends View implements ViewPager.OnPageChange
 						if (initialPage == -1) {
 							initialPage = i;
 						}
-						// Page i sits in slot i+1; with dotSize 20 and dotSpacing 4, page 0 is
-						// centred at 10+4+28 = 42.
-						canvas.drawCircle(dotSize / 2 + dotSpacing + (dotSize + dotSpacing * 2) * (i + 1), getHeight() / 2, dotSize / 2, selectedPaint);
+						// Page i sits in slot i+extraPageNum; with dotSize 20, dotSpacing 4 and no
+						// extra dots, page 0 is centred at 10+4 = 14.
+						canvas.drawCircle(dotSize / 2 + dotSpacing + (dotSize + dotSpacing * 2) * (i + extraPageNum), getHeight() / 2, dotSize / 2, selectedPaint);
 					} else {
 						// 背景图
-						canvas.drawCircle(dotSize / 2 + dotSpacing + (dotSize + dotSpacing * 2) * (i + 1), getHeight() / 2, dotSize / 2, normalPaint);
+						canvas.drawCircle(dotSize / 2 + dotSpacing + (dotSize + dotSpacing * 2) * (i + extraPageNum), getHeight() / 2, dotSize / 2, normalPaint);
 					}
 
 				}

@@ -60,14 +60,14 @@ public class PermissionPopup {
                     // onPopDismiss therefore runs before the flag is saved on Deny, but after it
                     // is saved on Allow.
                     dismiss();
-                    AppConfig.getDefault().setUploadPermissionAsked(true);
+                    AppConfig.getSettings().setUploadPermissionAsked(true);
                 }
             });
 
             contentView.findViewById(R.id.tv_allow).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppConfig.getDefault().setUploadPermissionAsked(true);
+                    AppConfig.getSettings().setUploadPermissionAsked(true);
                     dismiss();
                 }
             });
@@ -109,19 +109,19 @@ public class PermissionPopup {
      */
     public void show(View parentView) {
         try {
-            Logger.d("show emoji pop start");
+            Logger.debug("show emoji pop start");
             if (activity == null || parentView == null) {
                 return;
             }
             if (popupWindow != null && popupWindow.isShowing()) {
                 return;
             }
-            Logger.d("show emoji pop start 2");
+            Logger.debug("show emoji pop start 2");
             popupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
             if (listener != null) {
                 listener.onPopShow();
             }
-            Logger.log("show emoji pop end");
+            Logger.debug("show emoji pop end");
         } catch (Exception e) {
             e.printStackTrace();
         }

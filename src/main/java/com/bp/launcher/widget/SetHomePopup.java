@@ -79,7 +79,7 @@ public class SetHomePopup {
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }
-                    EventTracker.trackEvent("L_DeskTop", "Default_Click", Build.MANUFACTURER + ":" + Build.MODEL + ":" + Build.VERSION.SDK_INT, 0L);
+                    EventTracker.logEvent("L_DeskTop", "Default_Click", Build.MANUFACTURER + ":" + Build.MODEL + ":" + Build.VERSION.SDK_INT, 0L);
                     // These flags are set before leaving for system settings, so the result can be
                     // checked when the user returns.
                     SettingsManager.getInstance().setDefaultLauncherRequested(true);
@@ -119,9 +119,9 @@ public class SetHomePopup {
 
     public void show(View parentView) {
         try {
-            Logger.log("show loading pop start");
+            Logger.debug("show loading pop start");
             if (activity == null || parentView == null) {
-                Logger.d("show loading pop check params context=" + activity + "| parentview=" + parentView);
+                Logger.debug("show loading pop check params context=" + activity + "| parentview=" + parentView);
                 return;
             }
             // The activity-state check makes sure no window is shown over a finishing or destroyed
@@ -130,7 +130,7 @@ public class SetHomePopup {
                 return;
             }
             if (popupWindow != null && popupWindow.isShowing()) {
-                Logger.d("show loading pop is showing");
+                Logger.debug("show loading pop is showing");
                 return;
             }
             // onPopShow runs before showAtLocation, so the listener hears about the show even if
@@ -148,7 +148,7 @@ public class SetHomePopup {
             // The delayed dismiss is posted to parentView, so it runs only while that view stays
             // attached. Being posted first, it also still fires if the show fails.
             popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
-            Logger.log("show loading pop end");
+            Logger.debug("show loading pop end");
         } catch (Exception e) {
             e.printStackTrace();
         }

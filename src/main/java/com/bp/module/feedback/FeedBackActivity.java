@@ -46,7 +46,7 @@ public class FeedBackActivity extends BaseMvpActivity<FeedbackPresenter> impleme
 
     @OnClick({R.id.iv_back})
     public void onViewClicked() {
-        closePage();
+        finishPage();
     }
 
     /**
@@ -59,7 +59,7 @@ public class FeedBackActivity extends BaseMvpActivity<FeedbackPresenter> impleme
             @Override
             public void run() {
                 feedback_layout.resetImages();
-                closePage();
+                finishPage();
             }
         }, 1000);
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import base.mvp.view.StaticWallpaperView;
+import base.framework.mvp.StaticWallpaperView;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -108,7 +108,7 @@ public class StaticWallpaperSetActivity extends BaseMvpActivity<StaticWallpaperP
             return;
         }
 
-        ImageLoader.download(BpApplication.getContext(), imageUrl, new ImageLoader.ImageDownloadListener() {
+        ImageLoader.loadImage(BpApplication.getContext(), imageUrl, new ImageLoader.ImageDownloadListener() {
             @Override
             public void onImageDownload(Bitmap bitmap) {
                 // The cache directory must exist before saveBitmapAsPng writes into it.

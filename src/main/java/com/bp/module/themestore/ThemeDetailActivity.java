@@ -17,12 +17,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import mvp.base.presenter.BasePresenter;
+import base.framework.mvp.BasePresenter;
 
 import com.bp.ads.AdLoader;
 import com.bp.base.BaseMvpActivity;
 import com.bp.event.ActivityResultEvent;
-import com.bp.core.base.app.AppContextHolder;
+import com.bp.global.base.app.AppContextHolder;
 import com.bp.model.ThemeBean;
 import com.bp.module.themestore.previewer.ThemeDetailFragment;
 import com.bp.util.AdFrequencyLimiter;
@@ -100,7 +100,7 @@ public class ThemeDetailActivity extends BaseMvpActivity {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                Logger.print("wallpaper close ad, go to Home");
+                Logger.debug("wallpaper close ad, go to Home");
                 // Showing the ad took the place of finish in handleBackPressed, so closing the ad
                 // completes the exit.
                 finish();
@@ -109,7 +109,7 @@ public class ThemeDetailActivity extends BaseMvpActivity {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                Logger.log("wallpaper inter ad load failed ！");
+                Logger.debug("wallpaper inter ad load failed ！");
             }
 
             @Override
@@ -124,13 +124,13 @@ public class ThemeDetailActivity extends BaseMvpActivity {
 
             @Override
             public void onAdLoaded() {
-                Logger.log("wallpaper inter ad loaded！");
+                Logger.debug("wallpaper inter ad loaded！");
             }
 
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                Logger.log(" wallpaper inter ad open ！");
+                Logger.debug(" wallpaper inter ad open ！");
             }
         });
     }
@@ -157,12 +157,12 @@ public class ThemeDetailActivity extends BaseMvpActivity {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
 
-            // Both branches add the fragment under the "others" tag. Only a theme from another
-            // package also gets a back stack entry named "others", which popBackStack in
+            // This app's own theme is added as "self"; a theme from another package is added as
+            // "others" with a back stack entry of that name, which popBackStack in
             // handleBackPressed can later remove.
             if (AppUtils.isOwnPackage(themeBean.pkgName)) {
                 // don't add to back stack.
-                transaction.add(R.id.fragment_container, fragment, "others");
+                transaction.add(R.id.fragment_container, fragment, "self");
             } else {
                 transaction.add(R.id.fragment_container, fragment, "others");
                 transaction.addToBackStack("others");

@@ -20,8 +20,8 @@ import butterknife.BindView;
 
 import com.bp.base.BaseMvpFragment;
 import com.bp.display.UiUtils;
-import com.bp.core.base.app.AppContextHolder;
-import com.bp.core.base.image.ImageLoadManager;
+import com.bp.global.base.app.AppContextHolder;
+import com.bp.net.http.image.ImageLoadManager;
 import com.bp.model.ThemeBean;
 import com.bp.module.themestore.adapter.ThemeListAdapter;
 import com.bp.module.themestore.previewer.ThemeListView;
@@ -33,16 +33,16 @@ import com.bp.util.ToastUtils;
 import com.bp.widget.itemdecoration.GridDividerItemDecoration;
 import com.lwp.mvp.exception.ApiException;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.List;
 
 import live.wallpaper.t910000536.R;
 
-public class ThemeMoreFragment extends BaseMvpFragment<ThemeListPresenter> implements ThemeListView, g_2, e_2 {
+public class ThemeMoreFragment extends BaseMvpFragment<ThemeListPresenter> implements ThemeListView, OnRefreshListener, OnLoadMoreListener {
 
     @BindView(R.id.swipe_target)
     RecyclerView swipeTarget;
@@ -90,19 +90,19 @@ public class ThemeMoreFragment extends BaseMvpFragment<ThemeListPresenter> imple
         if (themeBean != null) {
             // Tracked before the launch with the theme's package. Type 2 below is the value that
             // makes ThemeDetailActivity load its interstitial.
-            EventTracker.trackEvent("L_Theme_Detail", "Theme_More_List_Click", themeBean.pkgName, 0L);
+            EventTracker.logEvent("L_Theme_Detail", "Theme_More_List_Click", themeBean.pkgName, 0L);
 
             Bundle bundle = new Bundle();
             bundle.putParcelable("theme_info", themeBean);
             bundle.putInt("theme_type", 2);
             bundle.putBoolean("fromLauncher", fromLauncher);
-            launchActivity(ThemeDetailActivity.class, bundle);
+            openActivity(ThemeDetailActivity.class, bundle);
         }
     }
 
 
     @Override
-    public void onRefresh(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         pageIndex = 1;
         requestThemes();
     }
@@ -112,7 +112,7 @@ public class ThemeMoreFragment extends BaseMvpFragment<ThemeListPresenter> imple
      * shown.
      */
     @Override
-    public void onLoadMore(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         requestThemes();
     }
 
@@ -122,22 +122,22 @@ public class ThemeMoreFragment extends BaseMvpFragment<ThemeListPresenter> imple
         // early with a toast and keeps pageIndex. For example, after pages 1 and 2 load, pageIndex
         // is 3, and an empty page 3 leaves it at 3.
         if (pageIndex == 1) {
-            adapter.S(themeList);
+            adapter.setList(themeList);
         } else {
             if (themeList == null || themeList.isEmpty()) {
-                swipeToLoadLayout.p();
-                swipeToLoadLayout.k();
-                ToastUtils.showToast(R.string.no_more_data);
+                swipeToLoadLayout.finishRefresh();
+                swipeToLoadLayout.finishLoadMore();
+                ToastUtils.show(R.string.no_more_data);
                 return;
             }
-            adapter.g(themeList);
+            adapter.addData(themeList);
         }
         pageIndex++;
 
         // These same two calls close every path: here, the empty-page branch, onRequestError and
         // onDestroy.
-        swipeToLoadLayout.p();
-        swipeToLoadLayout.k();
+        swipeToLoadLayout.finishRefresh();
+        swipeToLoadLayout.finishLoadMore();
     }
 
     /**
@@ -158,8 +158,8 @@ public class ThemeMoreFragment extends BaseMvpFragment<ThemeListPresenter> imple
         if (getArguments() != null) {
             fromLauncher = getArguments().getBoolean("fromLauncher", false);
         }
-        swipeToLoadLayout.E(this);
-        swipeToLoadLayout.D(this);
+        swipeToLoadLayout.setOnRefreshListener(this);
+        swipeToLoadLayout.setOnLoadMoreListener(this);
 
         // Six spans. The lambda below returns 2 for every position, and the spacing below assumes
         // three items per row.
@@ -169,10 +169,10 @@ public class ThemeMoreFragment extends BaseMvpFragment<ThemeListPresenter> imple
         adapter = new ThemeListAdapter(true);
 
 
-        adapter.R((layoutManager, viewType, position) -> 2);
+        adapter.setGridSpanSizeLookup((layoutManager, viewType, position) -> 2);
 
-        float itemWidth = AppContextHolder.getResources().getDimension(R.dimen.dp_105);
-        float itemPadding = AppContextHolder.getResources().getDimension(R.dimen.dp_8) * 2;
+        float itemWidth = AppContextHolder.getContext().getResources().getDimension(R.dimen.dp_105);
+        float itemPadding = AppContextHolder.getContext().getResources().getDimension(R.dimen.dp_8) * 2;
         // The width left after twice dp_8 and three dp_105 items is split into four gaps. For
         // example, a 1080 px screen with dp_8 at 24 px and dp_105 at 315 px gives (1080 - 48 -
         // 945) / 4 = 21 px.
@@ -189,22 +189,22 @@ public class ThemeMoreFragment extends BaseMvpFragment<ThemeListPresenter> imple
                 // the refresh layout.
                 if(newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if(!ViewCompat.canScrollVertically(recyclerView, 1)) {
-                        swipeToLoadLayout.k();
+                        swipeToLoadLayout.finishLoadMore();
                     }
 
-                    ImageLoadManager.getInstance().resumeRequests();
+                    ImageLoadManager.getInstance().resume();
                 }else{
-                    ImageLoadManager.getInstance().pauseRequests();
+                    ImageLoadManager.getInstance().pause();
                 }
             }
         });
 
 
-        adapter.W((adapter, view, position) -> {
+        adapter.setOnItemClickListener((adapter, view, position) -> {
             // Positions outside the adapter's list are ignored. The tapped bean is stored in
             // selectedTheme before either early return.
-            if (AppUtils.isIndexValid(position, adapter.r())) {
-                ThemeBean themeBean = (ThemeBean) adapter.r().get(position);
+            if (AppUtils.hasItemAt(position, adapter.getData())) {
+                ThemeBean themeBean = (ThemeBean) adapter.getData().get(position);
                 selectedTheme = themeBean;
                 //check if is a google ad
                 if (themeBean.isGoogleAd) {
@@ -234,10 +234,10 @@ public class ThemeMoreFragment extends BaseMvpFragment<ThemeListPresenter> imple
     }
 
     @Override
-    public void onRequestError(ApiException e) {
-        super.onRequestError(e);
-        swipeToLoadLayout.p();
-        swipeToLoadLayout.k();
+    public void onApiError(ApiException e) {
+        super.onApiError(e);
+        swipeToLoadLayout.finishRefresh();
+        swipeToLoadLayout.finishLoadMore();
     }
 
 
@@ -248,7 +248,7 @@ public class ThemeMoreFragment extends BaseMvpFragment<ThemeListPresenter> imple
     @Override
     public void onDestroy() {
         super.onDestroy();
-        swipeToLoadLayout.p();
-        swipeToLoadLayout.k();
+        swipeToLoadLayout.finishRefresh();
+        swipeToLoadLayout.finishLoadMore();
     }
 }

@@ -20,7 +20,7 @@ import com.bp.BpApplication;
 import com.bp.activity.ActMainActivity;
 import com.bp.activity.NotifyJumpActivity;
 import com.bp.download.ImageLoader;
-import com.bp.core.app.context.AppContextHolder;
+import com.bp.global.base.app.AppContextHolder;
 import com.bp.launcher.activity.GameActivity;
 import com.bp.launcher.activity.HomeActivity;
 import com.bp.model.ThemeBean;
@@ -181,8 +181,8 @@ public class PushNotificationHelper {
         Context context = BpApplication.getContext();
         // The request code is always 0, so each new notification's PendingIntent matches the
         // previous one; FLAG_ONE_SHOT lets it fire only once, after which a tap on an older
-        // matching notification does nothing.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // matching notification does nothing. FLAG_IMMUTABLE is required from Android 12 on.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         String channelId = AppContextHolder.getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         //获取应用icon

@@ -19,13 +19,13 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> {
         FeedbackModel.submit(info, new ResponseCallback<BaseResponseMode>(view,
                 AppContextHolder.getString(R.string.uploading)) {
             @Override
-            protected void onResult(BaseResponseMode baseResponseMode) {
+            protected void onSuccess(BaseResponseMode baseResponseMode) {
                 // The superclass handling runs first, before the success check.
-                super.onResult(baseResponseMode);
+                super.onSuccess(baseResponseMode);
                 // A null response or one that does not report success leaves the view untouched,
-                // so only a confirmed submit reaches onSubmitSuccess.
+                // so only a confirmed submit reaches onFeedbackSuccess.
                 if (baseResponseMode != null && baseResponseMode.success()) {
-                    FeedbackPresenter.this.view.onSubmitSuccess();
+                    FeedbackPresenter.this.view.onFeedbackSuccess();
                 }
             }
         });

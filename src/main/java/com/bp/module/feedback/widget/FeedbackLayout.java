@@ -120,7 +120,7 @@ public class FeedbackLayout extends RelativeLayout {
                 @Override
                 public void onFailure(String error) {
                     showProgress(false);
-                    ToastUtils.showMessage(error);
+                    ToastUtils.show(error);
                 }
 
                 @Override
@@ -151,7 +151,7 @@ public class FeedbackLayout extends RelativeLayout {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.btn_commit) {
-                EventTracker.track("LWP_MainPage",
+                EventTracker.logEvent("LWP_MainPage",
                         "Help_Sumit_Click", null, 0L);
                 String contact = connectEdit.getText().toString().trim();
                 // Both a contact text and a picked method are required; contactMethod stays -1
@@ -275,9 +275,8 @@ public class FeedbackLayout extends RelativeLayout {
         thirdAddView.setIndex(2);
 
         ConnectInfo connectInfo = getCacheConnectInfo();
-        // This condition is never true: a fresh ConnectInfo is never null, and the String "-1" is
-        // never equal to an int. The else branch therefore always runs.
-        if (connectInfo == null && "-1".equals(connectInfo.index) && "".equals(connectInfo.info)) {
+        // With nothing saved yet, the first method (e-mail) is selected.
+        if (connectInfo.index == -1 && "".equals(connectInfo.info)) {
             connectSpinner.setSelection(0);
         } else {
             // The saved index goes straight to setSelection.
@@ -338,7 +337,7 @@ public class FeedbackLayout extends RelativeLayout {
         // On devices that report the name "MX4", the empty view gets a fixed height of 55dp.
         if (params != null && params.containsKey("deviceName") && "MX4".compareTo(params.get("deviceName")) == 0) {
             LayoutParams params1 = (LayoutParams) ((RelativeLayout) findViewById(R.id.empty_view)).getLayoutParams();
-            params1.height = DensityUtils.dp2px(getContext(), 55.0F);
+            params1.height = DensityUtils.dpToPx(getContext(), 55.0F);
             ((RelativeLayout) findViewById(R.id.empty_view)).setLayoutParams(params1);
         }
         // The progress bar is looked up before initViews, and initViews attaches the listeners

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -25,11 +26,16 @@ import com.bp.global.base.app.AppContextHolder;
 import com.bp.module.feedback.util.FeedbackImageUtil;
 import com.bp.module.feedback.util.UriUtil;
 import com.bp.util.ToastUtils;
-import com.uber.autodispose.m;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.ObservableSubscribeProxy;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import f.b.i_2;
-import f.b.k;
-import f.b.t.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -95,14 +101,14 @@ public class PicUploadFragment extends Fragment {
             }
         };
 
-        ((m) i_2.y(data).K(f.b.x.a_2.a()).B(f.b.r.b.a_2.a())
-                .p(new d_2<Intent>() {
+        ((ObservableSubscribeProxy<File>) Observable.just(data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Intent>() {
                     @Override
                     public void accept(Intent intent) {
                         // onStart fires here, before the URI is parsed.
                         notifyStarted();
                     }
-                }).r(intent -> i_2.k((k<Uri> emitter) -> {
+                }).flatMap(intent -> Observable.create((ObservableEmitter<Uri> emitter) -> {
                     Uri uri = parseUri(intent);
                     if (uri != null) {
                         emitter.onNext(uri);
@@ -110,10 +116,10 @@ public class PicUploadFragment extends Fragment {
                         emitter.onError(new Exception("parseAlbumData file error"));
                     }
                     emitter.onComplete();
-                })).z(uri -> FeedbackImageUtil.saveImage(uri, photoIndex))
-                .B(f.b.r.b.a_2.a())
-                .l(observer::onComplete)
-                .c(RxLifecycleUtil.bindLifecycle(this))).a(observer);
+                })).map(uri -> FeedbackImageUtil.saveImage(uri, photoIndex))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(observer::onComplete)
+                .as(RxLifecycleUtil.bindLifecycle(this))).subscribe(observer);
     }
 
     /**
@@ -201,10 +207,11 @@ public class PicUploadFragment extends Fragment {
             launchPicker();
             return;
         }
-        com.tbruyelle.rxpermissions2.b_2 rxPermissions = new com.tbruyelle.rxpermissions2.b_2(this);
-        ((m) rxPermissions.n(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .c(com.uber.autodispose.d_2.a(com.uber.autodispose.android.lifecycle.b_2.g(this))))
-                .b(new d_2<Boolean>() {
+        RxPermissions rxPermissions = new RxPermissions(this);
+        // From API 33 gallery images are read with READ_MEDIA_IMAGES.
+        ((ObservableSubscribeProxy<Boolean>) rxPermissions.request(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE)
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))))
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean b) {
                         if (b) {

@@ -44,7 +44,7 @@ public class CocosWallpaperView extends FrameLayout implements WallpaperSource {
      */
     @Override
     public void loadWallpaper(final String imageUrl, final String path) {
-        Executors.getExecutor().execute(new Runnable() {
+        Executors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 NativeCallbackCenter.onReloadSceneByResDir(((OnNativeCallbackListener) getContext()), path, false, new SceneConfig());

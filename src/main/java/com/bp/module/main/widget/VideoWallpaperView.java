@@ -14,8 +14,8 @@ import cn.jzvd.JZUtils;
 import cn.jzvd.Jzvd;
 
 import com.bp.BpApplication;
-import com.bp.core.app.context.AppContextHolder;
-import com.bp.core.settings.store.SettingsProvider;
+import com.bp.global.base.app.AppContextHolder;
+import com.bp.base.prefs.wallpaper.SettingsProvider;
 import com.bp.video.JZMediaSystemFix;
 import com.bp.video.JzvdStdAssert;
 import com.bumptech.glide.Glide;
@@ -57,7 +57,7 @@ public class VideoWallpaperView extends FrameLayout implements WallpaperSource {
         JZDataSource jzDataSource = new JZDataSource(path, "Play Local Video");
         jzDataSource.looping = true;
         // The poster loads from imageUrl while the video itself comes from the local path.
-        Glide.with(AppContextHolder.get()).load(imageUrl).into(jzvdView.posterImageView);
+        Glide.with(AppContextHolder.getContext()).load(imageUrl).into(jzvdView.posterImageView);
         // Requires initPlayer to have run; otherwise jzvdView is null.
         jzvdView.setUp(jzDataSource, 0, JZMediaSystemFix.class);
         jzvdView.startVideoAfterPreloading();
@@ -104,7 +104,7 @@ public class VideoWallpaperView extends FrameLayout implements WallpaperSource {
     public void onResume() {
         // Volume follows the sound setting on each resume: 1 when enabled, 0 when muted. It is
         // skipped before the media interface exists.
-        boolean AUDIO_ENABLED = SettingsProvider.from(AppContextHolder.get()).isSoundEnabled();
+        boolean AUDIO_ENABLED = SettingsProvider.getInstance(AppContextHolder.getContext()).isSoundEnabled();
         if (jzvdView != null && jzvdView.mediaInterface != null) {
             if (AUDIO_ENABLED) {
                 jzvdView.mediaInterface.setVolume(1f, 1f);

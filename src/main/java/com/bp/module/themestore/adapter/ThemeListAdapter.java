@@ -26,21 +26,21 @@ public class ThemeListAdapter extends BaseQuickAdapter<ThemeBean, BaseViewHolder
 
     @Override
     protected void convert(@NotNull BaseViewHolder helper, ThemeBean item) {
-        helper.g(R.id.res_title, item.title);
-        ImageLoader.loadCircleImage((ImageView) helper.c(R.id.res_iv_image), item.getBgPath());
+        helper.setText(R.id.res_title, item.title);
+        ImageLoader.loadCircleImage((ImageView) helper.getView(R.id.res_iv_image), item.getBgPath());
         // Tag values 1, 2 and 3 pick an icon; any other nonzero value still shows the view with
         // whatever drawable it last held, since recycled holders keep their old image.
         if (showTags && item.tagFeature != 0) {
             if (item.tagFeature == 1) {
-                helper.f(R.id.iv_tag_feature, R.drawable.res_hot);
+                helper.setImageResource(R.id.iv_tag_feature, R.drawable.res_hot);
             } else if (item.tagFeature == 2) {
-                helper.f(R.id.iv_tag_feature, R.drawable.res_new);
+                helper.setImageResource(R.id.iv_tag_feature, R.drawable.res_new);
             } else if (item.tagFeature == 3) {
-                helper.f(R.id.iv_tag_feature, R.drawable.res_like);
+                helper.setImageResource(R.id.iv_tag_feature, R.drawable.res_like);
             }
-            helper.h(R.id.iv_tag_feature, true);
+            helper.setVisible(R.id.iv_tag_feature, true);
         } else {
-            helper.e(R.id.iv_tag_feature, true);
+            helper.setGone(R.id.iv_tag_feature, true);
         }
     }
 }

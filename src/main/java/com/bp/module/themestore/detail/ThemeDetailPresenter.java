@@ -10,11 +10,13 @@ import com.bp.model.ThemeBean;
 import com.bp.util.AppUtils;
 import com.bp.util.EventTracker;
 import com.lwp.mvp.exception.ApiException;
-import com.uber.autodispose.m;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
-import f.b.i_2;
-import f.b.k;
-import f.b.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -28,11 +30,11 @@ public class ThemeDetailPresenter extends BasePresenter<ThemeDetailView> {
     /**
      * Emits true once and completes, so the apply callback always takes the success branch.
      */
-    private i_2<Boolean> buildApplyCheck(ThemeBean bean) {
+    private Observable<Boolean> buildApplyCheck(ThemeBean bean) {
 
-        return i_2.k(new l<Boolean>() {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(k<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 emitter.onNext(true);
                 emitter.onComplete();
             }
@@ -87,13 +89,13 @@ public class ThemeDetailPresenter extends BasePresenter<ThemeDetailView> {
                     }
                 };
 
-                // The check runs on the scheduler given to K, results are delivered on the one
-                // given to B, and the subscription is bound to the callback's lifecycle.
-                m observer = (m) buildApplyCheck(bean)
-                        .K(f.b.x.a_2.a())
-                        .B(f.b.r.b.a_2.a())
-                        .c(apiCallback.bindLifecycle());
-                observer.a(apiCallback);
+                // The check runs on an io thread, results are delivered on the main thread, and the
+                // subscription is bound to the callback's lifecycle.
+                ObservableSubscribeProxy<Boolean> observer = buildApplyCheck(bean)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .as(apiCallback.bindLifecycle());
+                observer.subscribe(apiCallback);
 
             } else {
                 // The last argument records 1 when the bean has an icon and 0 otherwise.

@@ -11,11 +11,14 @@ import com.bp.model.ThemeImgMode;
 import com.bp.res.ResManager;
 import com.bp.util.AppUtils;
 import com.bp.util.Logger;
-import com.uber.autodispose.m;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
-import f.b.i_2;
-import f.b.k;
-import f.b.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,18 +59,18 @@ public class ThemeRepository {
     }
 
     /**
-     * Emits the cached local list once, or fails when it is null or empty; it never calls
-     * onComplete.
+     * Emits the cached local list once, an empty list when there is none, and completes.
      */
-    private i_2<List<ThemeImgMode>> loadLocal() {
-        return i_2.k(emitter -> {
+    private Observable<List<ThemeImgMode>> loadLocal() {
+        return Observable.create(emitter -> {
             List<ThemeImgMode> data = cache.readLocalList();
             if (data == null || data.isEmpty()) {
-                emitter.onError(new Exception("local data is null"));
+                emitter.onNext(new ArrayList<>());
             } else {
-                Logger.log("load from local");
+                Logger.debug("load from local");
                 emitter.onNext(data);
             }
+            emitter.onComplete();
         });
     }
 
@@ -75,18 +78,19 @@ public class ThemeRepository {
      * Always emits exactly one list, possibly empty, so the zip with local data can produce a
      * result.
      */
-    private i_2<List<ThemeImgMode>> loadRemote() {
-        return i_2.k(new l<List<ThemeImgMode>>() {
+    private Observable<List<ThemeImgMode>> loadRemote() {
+        return Observable.create(new ObservableOnSubscribe<List<ThemeImgMode>>() {
             @Override
-            public void a(k<List<ThemeImgMode>> emitter) {
+            public void subscribe(ObservableEmitter<List<ThemeImgMode>> emitter) {
                 List<ThemeImgMode> data = cache.readNetList();
                 if (data == null || data.isEmpty()) {
                     // an empty net result still lets the merge fall back to local data
                     emitter.onNext(new ArrayList<>());
                 } else {
-                    Logger.log("load from net");
+                    Logger.debug("load from net");
                     emitter.onNext(data);
                 }
+                emitter.onComplete();
             }
         });
     }
@@ -96,9 +100,9 @@ public class ThemeRepository {
      * cache before it is returned.
      */
     @NonNull
-    private f.b.t.b_2<List<ThemeImgMode>, List<ThemeImgMode>, List<ThemeImgMode>> mergeSources() {
+    private BiFunction<List<ThemeImgMode>, List<ThemeImgMode>, List<ThemeImgMode>> mergeSources() {
         return (local, net) -> {
-            Logger.log("load data mergeData");
+            Logger.debug("load data mergeData");
             if (net != null && !net.isEmpty()) {
                 boolean noDiff = cache.compareLists(local, net);
 
@@ -118,16 +122,15 @@ public class ThemeRepository {
      */
     public void queryTheme(String pkgName, ApiCallback<ThemeBean> callback) {
         if (isInstalled(pkgName)) {
-            i_2<List<ThemeImgMode>> observableLocal = loadLocal();
-            i_2<List<ThemeImgMode>> observableRemote = loadRemote();
+            Observable<List<ThemeImgMode>> observableLocal = loadLocal();
+            Observable<List<ThemeImgMode>> observableRemote = loadRemote();
             // The returned observable is discarded, so this error logger has no effect on the
             // zipped stream.
-            observableRemote.n(throwable -> throwable.printStackTrace());
+            observableRemote.doOnError(throwable -> throwable.printStackTrace());
 
-            // Zip emits only when both sources have emitted, so an empty local cache fails the
-            // whole query even if net data exists.
-            m lifecycleObservable = (m) i_2.O(observableLocal, observableRemote, mergeSources())
-                    .z(list -> {
+            // Zip emits once both sources have emitted; an empty local list leaves the net data.
+            ObservableSubscribeProxy<ThemeBean> lifecycleObservable = Observable.zip(observableLocal, observableRemote, mergeSources())
+                    .map(list -> {
                         // The bean is taken from the cache strategy and its package name is
                         // overwritten with the running app's.
                         ThemeBean themeBean = (ThemeBean) cache.getStrategy();
@@ -135,11 +138,10 @@ public class ThemeRepository {
                         themeBean.localImgList = list;
                         return themeBean;
                     })
-                    .K(f.b.x.a_2.a())
-                    .B(f.b.r.b.a_2.a())
-                    .l(callback::onComplete)
-                    .c(callback.bindLifecycle());
-            lifecycleObservable.a(callback);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(callback.bindLifecycle());
+            lifecycleObservable.subscribe(callback);
         } else {
             ThemeApi.getThemeDetail(pkgName, callback);
         }

@@ -65,8 +65,8 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 	 * 图片间隔
 	 */
 	private int pageGap = statusBarHeight - this.defaultImgWidth;
-	private int previewInterval = (int) (pageGap / 2 + AppContextHolder.getAppResources().getDimension(R.dimen.dp_30));
-	final private int defaultImgHeight = (int) AppContextHolder.getAppResources().getDimension(R.dimen.dp_320);
+	private int previewInterval = (int) (pageGap / 2 + AppContextHolder.getContext().getResources().getDimension(R.dimen.dp_30));
+	final private int defaultImgHeight = (int) AppContextHolder.getContext().getResources().getDimension(R.dimen.dp_320);
 	private ArrayList<Matrix> matrices;
 	public ImageView themeBlurBg;
 	public boolean reuseChildViews = false;
@@ -77,11 +77,11 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 	private int lastPageBeforeTouch = -1;
 
 	public ShopPageDetailPreviewerTheme(Context context,
-										PreviewerConfig params) {
+										LayoutConfig params) {
 		super(context, params);
-		defaultImgWidth = (int) AppContextHolder.getAppResources().getDimension(R.dimen.dp_209);
+		defaultImgWidth = (int) AppContextHolder.getContext().getResources().getDimension(R.dimen.dp_209);
 		bottomOffset = fragmentOffset - defaultImgHeight;
-		CachePreferences.getBoolean(AppContextHolder.getAppContext(), "useHighQualityImage", false);
+		CachePreferences.getBoolean(AppContextHolder.getContext(), "useHighQualityImage", false);
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 	 */
 	private void autoScrollToFit() {
 		final int whereToGo = getWhereIHaveToGo();
-		Logger.log("autoScrollToFit to go =" + whereToGo);
+		Logger.debug("autoScrollToFit to go =" + whereToGo);
 		if (scrollView != null) {
 			// Snaps to a page boundary; the index is not clamped, so it relies on scrollX never
 			// exceeding the last page.
@@ -154,12 +154,12 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 		// not pass a null path.
 		if (imagePath == null) return null;
 
-		Observable<Bitmap> imageAnsc = Observable.k(new ObservableOnSubscribe<Bitmap>() {
+		Observable<Bitmap> imageAnsc = Observable.create(new ObservableOnSubscribe<Bitmap>() {
 			@Override
-			public void a(final ObservableEmitter<Bitmap> emitter) {
+			public void subscribe(final ObservableEmitter<Bitmap> emitter) {
 				// The target size is read from the view when the Observable is subscribed, so a
 				// view that has not been laid out yet gives zero width and height.
-				AppUtils.loadBitmap(AppContextHolder.getAppContext(), imagePath, new BitmapCallback() {
+				AppUtils.loadBitmapSized(AppContextHolder.getContext(), imagePath, new BitmapCallback() {
 					@Override
 					public void onLoadFailed() {
 						emitter.onError(new Exception("load bg img bitmap fail"));
@@ -167,15 +167,15 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 
 					@Override
 					public void onLoadSuccess(Bitmap bitmap) {
-						Logger.log("load bg img bitmap success");
+						Logger.debug("load bg img bitmap success");
 						emitter.onNext(bitmap);
 						emitter.onComplete();
 					}
 				}, imageView.getWidth(), imageView.getHeight());
 			}
-		}).K(Schedulers.a())
-				.B(AndroidSchedulers.a())
-				.p(bitmap -> Logger.log("BitmapUtils compose result bitmap is null " + (bitmap == null)));
+		}).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.doOnNext(bitmap -> Logger.debug("BitmapUtils compose result bitmap is null " + (bitmap == null)));
 		return imageAnsc;
 	}
 
@@ -191,11 +191,11 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 		}
 		// The blurred background fades in only after Glide reports the resource ready; returning
 		// false lets Glide still set the drawable on themeBlurBg itself.
-		Glide.t(AppContextHolder.getAppContext())
-				.q(imgPreviewPath)
-				.r0(true)
-				.b(RequestOptions.z0(new BlurTransformation(AppContextHolder.getAppContext())))
-				.O0(new RequestListener<Drawable>() {
+		Glide.with(AppContextHolder.getContext())
+				.load(imgPreviewPath)
+				.skipMemoryCache(true)
+				.apply(RequestOptions.bitmapTransform(new BlurTransformation(AppContextHolder.getContext())))
+				.listener(new RequestListener<Drawable>() {
 					@Override
 					public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 						return false;
@@ -210,7 +210,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 						return false;
 					}
 				})
-				.M0(themeBlurBg);
+				.into(themeBlurBg);
 	}
 
 	private void loadFirstPreview(ThemeBean bean, final ImageView previewImageIcon) {
@@ -220,7 +220,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 			return;
 		}
 		loadBitmap(bean.getImgPreviewList().get(0), previewImageIcon)
-				.H(bitmap -> {
+				.subscribe(bitmap -> {
 					if (imageContainer == null) {
 						// A bitmap that arrives after dispose cleared imageContainer is recycled
 						// at once, since no view will ever show it.
@@ -279,14 +279,14 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 
 	private void updatePreviewPositions(ArrayList<Integer> indexesCollection, int x) {
 
-		Logger.log("scroll all index is " + indexesCollection.toString());
-		Logger.log("scroll target pos is " + x);
-		Logger.log("scroll screen width=" + statusBarHeight + " img default width=" + defaultImgWidth);
+		Logger.debug("scroll all index is " + indexesCollection.toString());
+		Logger.debug("scroll target pos is " + x);
+		Logger.debug("scroll screen width=" + statusBarHeight + " img default width=" + defaultImgWidth);
 		// The gap is recomputed on every call because the page width or image width may have
 		// changed since the field initialisers ran.
 		pageGap = statusBarHeight - defaultImgWidth;
-		previewInterval = (int) (pageGap / 2 + DensityUtils.dpToPx(AppContextHolder.getAppContext(), 30f));
-		Logger.log("scroll img PREVIEW_IMG_INTERVAL=" + previewInterval);
+		previewInterval = (int) (pageGap / 2 + DensityUtils.dpToPx(AppContextHolder.getContext(), 30f));
+		Logger.debug("scroll img PREVIEW_IMG_INTERVAL=" + previewInterval);
 
 		for (int targetIndex : indexesCollection) {
 			// deviation is the signed distance of a page from the viewport in page widths, for
@@ -300,7 +300,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 						.getLayoutParams();
 				layoutParams.setMarginStart(statusBarHeight * targetIndex
 						- (int) (deviation * previewInterval));
-				Logger.log("scroll child num=" + childView + " layout leftmargin==" + layoutParams.getMarginStart());
+				Logger.debug("scroll child num=" + childView + " layout leftmargin==" + layoutParams.getMarginStart());
 				childView.setLayoutParams(layoutParams);
 			}
 		}
@@ -343,7 +343,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 		}
 
 		pageGap = statusBarHeight - defaultImgWidth;
-		previewInterval = (int) (pageGap / 2 + DensityUtils.dpToPx(AppContextHolder.getAppContext(), 30f));
+		previewInterval = (int) (pageGap / 2 + DensityUtils.dpToPx(AppContextHolder.getContext(), 30f));
 		int centerChildIndex = getCurrentPageNo();
 		List<Integer> indexesCollection = getTargetPages();
 		if (imageContainer != null) {
@@ -398,7 +398,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 	}
 
 	@Override
-	public void inflateLayout(PreviewerConfig layoutParams) {
+	public void inflateLayout(LayoutConfig layoutParams) {
 		super.inflateLayout(layoutParams);
 
 		phoneFrame = (ImageView) findViewById(R.id.phone_frame);
@@ -449,7 +449,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 
 	}
 
-	public void bindData(PreviewerData data) {
+	public void bindTheme(ThemeBean data) {
 		ThemeBean bean = (ThemeBean) data;
 		String bgPath = bean.getBgPath();
 		ArrayList<String> prevList = (ArrayList<String>) bean.getImgPreviewList();
@@ -530,9 +530,9 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 				// cancel.
 				if (!hasScrolled && previewListener != null && MotionEvent.ACTION_UP == action) {
 					if (state == PreviewState.NORMAL) {
-						previewListener.onTapInNormal();
+						previewListener.onScrollUp();
 					} else if (state == PreviewState.FULL) {
-						previewListener.onTapInFull();
+						previewListener.onScrollDown();
 					}
 				}
 				autoScrollToFit();
@@ -576,7 +576,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 			}
 
 			loadBitmap(imgPrevPath, container)
-					.H(bitmap -> {
+					.subscribe(bitmap -> {
 						if (disposed) {
 							return;
 						}

@@ -33,10 +33,10 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bp.base.BaseMvpFragment;
-import com.bp.common.base.app.AppContextHolder;
+import com.bp.global.base.app.AppContextHolder;
 import com.bp.event.ActivityResultEvent;
 import com.bp.event.ThemeAppliedEvent;
-import com.bp.internal.config.AppConfig;
+import com.bp.core.config.AppConfig;
 import com.bp.display.UiUtils;
 import com.bp.launcher.activity.HomeActivity;
 import com.bp.launcher.activity.LoadActivity;
@@ -75,11 +75,11 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
      * transparent to opaque.
      */
     private final float actionbarFadeDistance =
-            DensityUtils.dp2px(AppContextHolder.getContext(), 85);
+            DensityUtils.dpToPx(AppContextHolder.getContext(), 85);
 
     {
         // Result is not used
-        DensityUtils.dp2px(AppContextHolder.getContext(), 55);
+        DensityUtils.dpToPx(AppContextHolder.getContext(), 55);
     }
 
     public static final int screenHeight =
@@ -117,7 +117,7 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
     LinearLayout containerPreviewer;
     @BindView(R.id.rl_more)
     RecyclerView rl_more;
-    @BindView(R.id.scrollView)
+    @BindView(R.id.scroll_view)
     ScrollViewForStoreDetail scrollView;
     @BindView(R.id.root_view)
     ViewGroup root_view;
@@ -357,7 +357,7 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
             // Pulls the title 10dp left to sit closer to the up arrow; setting it on every call
             // would keep shifting it.
             actionbar_title.setPadding(
-                    actionbar_title.getPaddingLeft() - DensityUtils.dp2px(AppContextHolder.getContext(), 10),
+                    actionbar_title.getPaddingLeft() - DensityUtils.dpToPx(AppContextHolder.getContext(), 10),
                     0, 0, 0);
             // theme is assumed non-null here because initView returns early when it is missing.
             if (null != theme.title) {
@@ -369,7 +369,7 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
     private void reportThemeShown() {
         if (null != currentTheme && !TextUtils.isEmpty(
                 currentTheme.pkgName)) {
-            ThemeStatsReporter.loadRecommendPage(pageIndex, currentTheme.pkgName);
+            presenter.loadThemeList(pageIndex, currentTheme.pkgName);
         }
     }
 
@@ -482,14 +482,14 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
                     "theme_info",
                     theme);
             bundle.putInt("theme_type", themeType);
-            openActivityWithExtras(ThemeDetailActivity.class, bundle);
+            openActivity(ThemeDetailActivity.class, bundle);
         }
     }
 
     private void applyTheme() {
         if (null != currentTheme && !TextUtils.isEmpty(
                 currentTheme.pkgName)) {
-            ThemeStatsReporter.applyTheme(currentTheme);
+            presenter.applyTheme(currentTheme);
         }
     }
 
@@ -520,9 +520,9 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
         };
         rl_more.setLayoutManager(manager);
         recommendAdapter = new ThemeListAdapter(false);
-        recommendAdapter.R(((gridLayoutManager, position, itemCount) -> 2));
-        float cellWidth = AppContextHolder.getResources().getDimension(R.dimen.dp_105);
-        float padding = AppContextHolder.getResources().getDimension(R.dimen.dp_8);
+        recommendAdapter.setGridSpanSizeLookup(((gridLayoutManager, position, itemCount) -> 2));
+        float cellWidth = AppContextHolder.getContext().getResources().getDimension(R.dimen.dp_105);
+        float padding = AppContextHolder.getContext().getResources().getDimension(R.dimen.dp_8);
         // Gap for three columns with edge padding: e.g. a 1080 px width, 24 px padding and 315 px
         // cells give (1080 - 48 - 945) / 4 = 21 px.
         float space = (UiUtils.getScreenWidth(AppContextHolder.getContext()) - padding * 2
@@ -531,15 +531,15 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
                 (int) space, 3);
         rl_more.addItemDecoration(itemDecoration);
         rl_more.setAdapter(recommendAdapter);
-        swipeToLoadLayout.B(false);
-        swipeToLoadLayout.A(true);
+        swipeToLoadLayout.setEnableRefresh(false);
+        swipeToLoadLayout.setEnableLoadMore(true);
         swipeToLoadLayout.setOnLoadMoreListener(this);
-        recommendAdapter.O(R.layout.list_empty_view);
-        recommendAdapter.Y(false);
-        recommendAdapter.W((baseQuickAdapter, view, position) -> {
+        recommendAdapter.setEmptyView(R.layout.list_empty_view);
+        recommendAdapter.setUseEmpty(false);
+        recommendAdapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
             // Ad entries in the list are not opened as themes.
-            if (AppUtils.isIndexValid(position, baseQuickAdapter.r())) {
-                ThemeBean bean = (ThemeBean) baseQuickAdapter.r().get(
+            if (AppUtils.hasItemAt(position, baseQuickAdapter.getData())) {
+                ThemeBean bean = (ThemeBean) baseQuickAdapter.getData().get(
                         position);
                 if (bean.isGoogleAd) {
                     return;
@@ -555,7 +555,7 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
             currentTheme = theme;
             showPreview();
         } else if (theme != null) {
-            ThemeStatsReporter.loadThemeDetail(theme.pkgName);
+            presenter.loadThemeDetail(theme.pkgName);
         }
 
         // Type 2 already came from the more-themes screen, so the link back there is hidden;
@@ -612,11 +612,11 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
     }
 
     @Override
-    public void onError(ApiException e_) {
-        super.onError(e_);
-        swipeToLoadLayout.k();
-        swipeToLoadLayout.p();
-        recommendAdapter.Y(true);
+    public void onApiError(ApiException e_) {
+        super.onApiError(e_);
+        swipeToLoadLayout.finishLoadMore();
+        swipeToLoadLayout.finishRefresh();
+        recommendAdapter.setUseEmpty(true);
     }
 
     @Override
@@ -648,16 +648,16 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
 
     @Override
     public void showThemeList(List<ThemeBean> data) {
-        swipeToLoadLayout.k();
-        swipeToLoadLayout.p();
+        swipeToLoadLayout.finishLoadMore();
+        swipeToLoadLayout.finishRefresh();
         buffer.setVisibility(View.GONE);
-        recommendAdapter.Y(true);
+        recommendAdapter.setUseEmpty(true);
         // Page 1 replaces the list and an empty first page leaves the section hidden; later pages
         // append, and an empty one shows a no-more-data toast. pageIndex only advances after data
         // was added.
         if (pageIndex == 1) {
             if (data != null && !data.isEmpty()) {
-                recommendAdapter.S(data);
+                recommendAdapter.setList(data);
             } else {
                 return;
             }
@@ -666,7 +666,7 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
                 ToastUtils.show(R.string.no_more_data);
                 return;
             }
-            recommendAdapter.g(data);
+            recommendAdapter.addData(data);
         }
         tvRecommend.setVisibility(View.VISIBLE);
         recommendThemeBar.setVisibility(View.VISIBLE);
@@ -725,7 +725,7 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
         root_view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rl_more.getLayoutParams();
-        params.bottomMargin = ll_bottom.getHeight() + DensityUtils.dp2px(AppContextHolder.getContext(), 10);
+        params.bottomMargin = ll_bottom.getHeight() + DensityUtils.dpToPx(AppContextHolder.getContext(), 10);
         rl_more.setLayoutParams(params);
 
         reportThemeShown();

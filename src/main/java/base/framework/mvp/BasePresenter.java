@@ -1,0 +1,9 @@
+package base.framework.mvp;
+
+public class BasePresenter<V> {
+    protected V view;
+
+    public BasePresenter(V view) {
+        this.view = view;
+    }
+}

@@ -1,0 +1,76 @@
+package com.bp.base;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import base.framework.mvp.StaticWallpaperView;
+
+import com.lwp.mvp.exception.ApiException;
+
+/**
+ * Presenter callback for one request. With a loading message a loading dialog shows from creation
+ * until the answer. The data layer answers through onResponse or onFailure, from any thread; the
+ * hooks run on the main thread.
+ */
+public abstract class ResponseCallback<T> {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private final StaticWallpaperView view;
+    private ProgressDialog loadingDialog;
+
+    public ResponseCallback(StaticWallpaperView view) {
+        this(view, null);
+    }
+
+    public ResponseCallback(StaticWallpaperView view, String loadingMessage) {
+        this.view = view;
+        if (loadingMessage != null && view != null) {
+            Context context = view.getContext();
+            if (context instanceof Activity && !((Activity) context).isFinishing()) {
+                loadingDialog = ProgressDialog.show(context, "", loadingMessage, true, false);
+            }
+        }
+    }
+
+    public void onResponse(final T data) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                dismissLoading();
+                onSuccess(data);
+                if (view != null) {
+                    view.onRequestComplete();
+                }
+            }
+        });
+    }
+
+    public void onFailure(final Throwable e) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                dismissLoading();
+                onError(e instanceof ApiException ? (ApiException) e : new ApiException(e));
+            }
+        });
+    }
+
+    protected void onSuccess(T data) {
+    }
+
+    protected void onError(ApiException e) {
+        if (view != null) {
+            view.onApiError(e);
+        }
+    }
+
+    private void dismissLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+    }
+}

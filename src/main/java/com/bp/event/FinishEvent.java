@@ -1,0 +1,7 @@
+package com.bp.event;
+
+/**
+ * EventBus event that asks the wallpaper screen to close.
+ */
+public class FinishEvent {
+}

@@ -1,0 +1,7 @@
+package com.bp.home.listener;
+
+/**
+ * Registered with AppListManager.addCallback.
+ */
+public interface AppCallback {
+}

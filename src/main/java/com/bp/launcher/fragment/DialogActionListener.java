@@ -1,0 +1,24 @@
+package com.bp.launcher.fragment;
+
+import com.bp.widget.DialogHelper;
+
+/**
+ * The answer to the mobile-data dialog: confirming downloads the changes the check found. The
+ * dialog itself saves the answer for the next three hours.
+ */
+class DialogActionListener implements DialogHelper.OnAlertDialogClickListener {
+    final ShowDialogTask task;
+
+    DialogActionListener(ShowDialogTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onConfirmClick() {
+        task.task.applyUpdates(task.firstFlag, task.secondFlag);
+    }
+
+    @Override
+    public void onForbidClick() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.bp.launcher.model;
+
+public class EmojiBannerModle {
+    public String prePath;
+}

@@ -1,0 +1,80 @@
+package com.bp.wallpaper;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+
+import com.bp.base.prefs.wallpaper.SettingsProvider;
+import com.bp.coc.extra.OnScreenShootListener;
+import com.bp.util.Logger;
+
+/**
+ * System live wallpaper that shows the scene in the folder getWallpaperResDirPath gives: the
+ * preview folder while the app's preview mode is on (from the chooser until the wallpaper screen
+ * records the apply), else the applied one.
+ */
+public abstract class LiveWallpaperService extends WallpaperService {
+
+    protected abstract String getWallpaperResDirPath(boolean isPreview);
+
+    /**
+     * Whether the scene is released while the wallpaper is hidden.
+     */
+    protected abstract boolean getWallpaperRelease();
+
+    public abstract void loadUnlockResDirAysc(String unlockKey, boolean isPreview, int count);
+
+    public abstract void changeFontInfo(String filePath, String filePath1, String filePath2, String filePath3,
+                                        String filePath4, String filePath5, String filePath6, OnScreenShootListener listener);
+
+    public abstract void screenShoot(String[] info, OnScreenShootListener listener);
+
+    @Override
+    public Engine onCreateEngine() {
+        return new SceneEngine();
+    }
+
+    private class SceneEngine extends Engine {
+        private String sceneDir;
+
+        @Override
+        public void onSurfaceCreated(SurfaceHolder holder) {
+            super.onSurfaceCreated(holder);
+            sceneDir = getWallpaperResDirPath(SettingsProvider.getInstance(LiveWallpaperService.this).isPreview());
+            Logger.debug("LiveWallpaperService scene dir = " + sceneDir);
+            draw(holder);
+        }
+
+        @Override
+        public void onVisibilityChanged(boolean visible) {
+            if (visible) {
+                if (sceneDir == null) {
+                    sceneDir = getWallpaperResDirPath(SettingsProvider.getInstance(LiveWallpaperService.this).isPreview());
+                }
+                draw(getSurfaceHolder());
+            } else if (getWallpaperRelease()) {
+                sceneDir = null;
+            }
+        }
+
+        /**
+         * The scene engine stand-in renders nothing, so the surface is cleared.
+         */
+        private void draw(SurfaceHolder holder) {
+            Canvas canvas = null;
+            try {
+                canvas = holder.lockCanvas();
+                if (canvas != null) {
+                    canvas.drawColor(Color.BLACK);
+                }
+            } catch (Exception e) {
+                Logger.error(e);
+            } finally {
+                if (canvas != null) {
+                    holder.unlockCanvasAndPost(canvas);
+                }
+            }
+        }
+    }
+}
