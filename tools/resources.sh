@@ -34,3 +34,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$T/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -F "$T/resources.ap_"
+# the engine's native library stand-in (stubs/native), put on java.library.path by surefire
+mkdir -p "$T/native"
+if [ ! -f "$T/native/libcocos2dcpp.so" ] || [ stubs/native/cocos2dcpp.c -nt "$T/native/libcocos2dcpp.so" ]; then
+  gcc -shared -fPIC -o "$T/native/libcocos2dcpp.so" stubs/native/cocos2dcpp.c
+fi

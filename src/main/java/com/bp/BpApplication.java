@@ -370,6 +370,7 @@ public class BpApplication extends MultiDexApplication implements Application.Ac
 
         AdFrequencyLimiter.init(this, null);
         AppUtils.setWebViewDataSuffix(this);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
 
         com.bp.clean.manager.CleanManager.init(this);
 
@@ -394,6 +395,7 @@ public class BpApplication extends MultiDexApplication implements Application.Ac
 
         com.bp.util.ConnectivityUtils.init(this);
         new AdAppOpenManager(this);
+        com.bp.service.ServiceHelper.startServiceByName(this, com.bp.service.LocalService.class.getName());
         Logger.debug("BpApplication end");
     }
 

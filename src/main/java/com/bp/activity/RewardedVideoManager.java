@@ -147,7 +147,7 @@ public class RewardedVideoManager {
                 if (!AdFrequencyLimiter.isLimited()) {
                     rewardedAd.show((Activity) contextRef.get(), callback);
                 } else {
-                    // When the frequency limit applies, the request stays pending and the loading
+                    // While the app is not in front, the request stays pending and the loading
                     // state is left as it is.
                     return;
                 }

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 import base.framework.mvp.StaticWallpaperView;
 
 import com.lwp.mvp.exception.ApiException;
@@ -13,7 +16,7 @@ import com.lwp.mvp.exception.ApiException;
 /**
  * Presenter callback for one request. With a loading message a loading dialog shows from creation
  * until the answer. The data layer answers through onResponse or onFailure, from any thread; the
- * hooks run on the main thread.
+ * hooks run on the main thread, unless the screen has been destroyed by then.
  */
 public abstract class ResponseCallback<T> {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -40,6 +43,9 @@ public abstract class ResponseCallback<T> {
             @Override
             public void run() {
                 dismissLoading();
+                if (isViewGone()) {
+                    return;
+                }
                 onSuccess(data);
                 if (view != null) {
                     view.onRequestComplete();
@@ -53,6 +59,9 @@ public abstract class ResponseCallback<T> {
             @Override
             public void run() {
                 dismissLoading();
+                if (isViewGone()) {
+                    return;
+                }
                 onError(e instanceof ApiException ? (ApiException) e : new ApiException(e));
             }
         });
@@ -65,6 +74,14 @@ public abstract class ResponseCallback<T> {
         if (view != null) {
             view.onApiError(e);
         }
+    }
+
+    /**
+     * A screen that was destroyed while the request ran gets no answer (its views are unbound).
+     */
+    private boolean isViewGone() {
+        return view instanceof LifecycleOwner
+                && !((LifecycleOwner) view).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED);
     }
 
     private void dismissLoading() {

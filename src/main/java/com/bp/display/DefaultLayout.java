@@ -91,6 +91,14 @@ public class DefaultLayout {
             clockWidget._y = 0;
             layout.addItem(clockWidget, 0, ContainerType.Desktop);
 
+            // The banner carousel fills rows 1 and 2 under the clock.
+            Item bannerWidget = Item.newCustomeViewItem(1);
+            bannerWidget._spanX = 4;
+            bannerWidget._spanY = 2;
+            bannerWidget._x = 0;
+            bannerWidget._y = 1;
+            layout.addItem(bannerWidget, 0, ContainerType.Desktop);
+
             Logger.debug("ClockWidget add widget success");
         }
     }

@@ -2,31 +2,21 @@ package com.bp.emoji;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.Toast;
 
 import com.bp.launcher.activity.LauncherBaseActivity;
 import com.bp.model.StickerPack;
 import com.bp.util.Logger;
-import com.facebook.drawee.backends.pipeline.Fresco;
 
 import live.wallpaper.t910000536.R;
 
 /**
- * Base of the sticker screens: starts Fresco before any SimpleDraweeView is inflated, opens a
- * pack's page, and asks WhatsApp (or WhatsApp Business) to add a pack (request code 200).
+ * Base of the sticker screens: opens a pack's page, and asks WhatsApp (or WhatsApp Business) to
+ * add a pack (request code 200).
  */
 public class AddStickerPackActivity extends LauncherBaseActivity {
 
     public static final int ADD_PACK = 200;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(getApplicationContext());
-        }
-    }
 
     protected void startPackActivity(Class<?> activityClass, StickerPack pack) {
         Intent intent = new Intent(this, activityClass);

@@ -51,8 +51,8 @@ public class RecommendGameCache {
     List<RecommendGameModel> games = new ArrayList<RecommendGameModel>();
 
     /**
-     * Requests the game list for this package and type. The callback may get onLoadFailed on a
-     * JSON error or a network failure. It gets onLoaded only on a usable new result.
+     * Requests the game list for this package and type. The callback may get onFailed on a
+     * JSON error or a network failure. It gets onLoaded on every non-empty code 0 answer.
      */
     private void requestGames(final RecommendGameCallback<RecommendGameModel> callback) {
 
@@ -80,18 +80,18 @@ public class RecommendGameCache {
                     }
                 }
 
-                // The list is replaced, saved under "game_data" and reported only when code is 0
-                // and result is non-empty and differs from lastResult. Otherwise the callback is
-                // not called.
+                // The list is replaced and saved under "game_data" only when code is 0 and result
+                // is non-empty and differs from lastResult; every non-empty code 0 answer reports
+                // the list.
                 if (data.code == 0) {
 
                     if (!TextUtils.isEmpty(data.result) && !data.result.equals(lastResult)) {
                         parseGames(data.result);
                         lastResult = data.result;
                         CachePreferences.putString(BpApplication.getContext(), "game_data", data.result);
-                        if (callback != null) {
-                            callback.onLoaded(games);
-                        }
+                    }
+                    if (callback != null && !TextUtils.isEmpty(data.result)) {
+                        callback.onLoaded(games);
                     }
                 }
 

@@ -1,36 +1,60 @@
 package com.bp.util;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.os.Bundle;
 
 /**
- * Caps full-screen ads: callers ask isLimited() right before showing one. While less than the
- * minimum interval has passed since the last allowed show, the answer is true; otherwise the show
- * is allowed and its time is recorded.
+ * Holds back full-screen ads and screens while the app is not in front: callers ask isLimited()
+ * right before they show one, and the answer is true while none of the app's activities is
+ * started (the user has left the app), so nothing pops up over another app.
  */
 public class AdFrequencyLimiter {
-    private static final long DEFAULT_INTERVAL_MILLIS = 30 * 1000L;
-    private static final String KEY_LAST_SHOW = "ad_last_show_time";
+    private static volatile int startedActivities;
 
-    private static SharedPreferences prefs;
-    private static long intervalMillis = DEFAULT_INTERVAL_MILLIS;
+    /**
+     * current: an activity of the app already started when this runs, null from Application.onCreate.
+     */
+    public static void init(Context context, Activity current) {
+        startedActivities = current != null ? 1 : 0;
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
 
-    public static void init(Context context, Long minIntervalMillis) {
-        prefs = context.getApplicationContext().getSharedPreferences("ad_frequency", Context.MODE_PRIVATE);
-        if (minIntervalMillis != null) {
-            intervalMillis = minIntervalMillis;
-        }
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedActivities++;
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                startedActivities = Math.max(0, startedActivities - 1);
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
-    public static synchronized boolean isLimited() {
-        long now = System.currentTimeMillis();
-        long last = prefs != null ? prefs.getLong(KEY_LAST_SHOW, 0L) : 0L;
-        if (now >= last && now - last < intervalMillis) {
-            Logger.debug("ads --> limited, last show " + (now - last) + " ms ago");
+    public static boolean isLimited() {
+        if (startedActivities <= 0) {
+            Logger.debug("ads --> limited, app not in front");
             return true;
-        }
-        if (prefs != null) {
-            prefs.edit().putLong(KEY_LAST_SHOW, now).apply();
         }
         return false;
     }

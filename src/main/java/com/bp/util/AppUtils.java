@@ -1065,14 +1065,14 @@ public class AppUtils {
     }
 
     /**
-     * Returns null if there is no task list, but an empty list throws. On newer Android versions,
-     * getRunningTasks only lists this app's own tasks.
+     * Returns null if there is no task (e.g. a push arrives while the app has none). On newer
+     * Android versions, getRunningTasks only lists this app's own tasks.
      */
     public static String getTopActivityClass() {
         ActivityManager activityManager = (ActivityManager) (BpApplication.getContext().getSystemService(android.content.Context.ACTIVITY_SERVICE));
         @SuppressWarnings("deprecation")
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(1);
-        if (runningTaskInfo != null) {
+        if (runningTaskInfo != null && !runningTaskInfo.isEmpty()) {
             return runningTaskInfo.get(0).topActivity.getClassName();
         }
         return null;

@@ -1,18 +1,22 @@
 package com.bp.wallpaper;
 
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
 import com.bp.base.prefs.wallpaper.SettingsProvider;
+import com.bp.coc.extra.NativeCallbackCenter;
+import com.bp.coc.extra.OnNativeCallbackListener;
 import com.bp.coc.extra.OnScreenShootListener;
 import com.bp.util.Logger;
 
 /**
- * System live wallpaper that shows the scene in the folder getWallpaperResDirPath gives: the
+ * System live wallpaper that gives the scene engine the folder getWallpaperResDirPath gives: the
  * preview folder while the app's preview mode is on (from the chooser until the wallpaper screen
- * records the apply), else the applied one.
+ * records the apply), else the applied one. When the engine has loaded it, a "load_sence"
+ * broadcast (code 101, data = the folder) tells the app, as the video preview does.
  */
 public abstract class LiveWallpaperService extends WallpaperService {
 
@@ -35,14 +39,13 @@ public abstract class LiveWallpaperService extends WallpaperService {
         return new SceneEngine();
     }
 
-    private class SceneEngine extends Engine {
+    private class SceneEngine extends Engine implements OnNativeCallbackListener {
         private String sceneDir;
 
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
-            sceneDir = getWallpaperResDirPath(SettingsProvider.getInstance(LiveWallpaperService.this).isPreview());
-            Logger.debug("LiveWallpaperService scene dir = " + sceneDir);
+            loadScene();
             draw(holder);
         }
 
@@ -50,12 +53,32 @@ public abstract class LiveWallpaperService extends WallpaperService {
         public void onVisibilityChanged(boolean visible) {
             if (visible) {
                 if (sceneDir == null) {
-                    sceneDir = getWallpaperResDirPath(SettingsProvider.getInstance(LiveWallpaperService.this).isPreview());
+                    loadScene();
                 }
                 draw(getSurfaceHolder());
             } else if (getWallpaperRelease()) {
                 sceneDir = null;
             }
+        }
+
+        private void loadScene() {
+            boolean isPreview = SettingsProvider.getInstance(LiveWallpaperService.this).isPreview();
+            sceneDir = getWallpaperResDirPath(isPreview);
+            Logger.debug("LiveWallpaperService scene dir = " + sceneDir);
+            NativeCallbackCenter.onReloadSceneByResDir(this, sceneDir, isPreview, new SceneConfig());
+        }
+
+        @Override
+        public void onReplaceEnd(String path) {
+            Intent intent = new Intent("load_sence");
+            intent.setPackage(getPackageName());
+            intent.putExtra("code", 101);
+            intent.putExtra("data", path);
+            sendBroadcast(intent);
+        }
+
+        @Override
+        public void onApplyFinished() {
         }
 
         /**

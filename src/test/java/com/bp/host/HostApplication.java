@@ -3,19 +3,64 @@ package com.bp.host;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import com.bp.BpApplication;
+import com.bumptech.glide.Glide;
+import java.lang.reflect.Field;
+import java.util.Map;
 import org.robolectric.Robolectric;
 
 /**
- * The host's part of process start: Android creates the content providers that the manifest
- * declares (FirebaseInitProvider, ProcessLifecycleOwnerInitializer, the sticker and file providers)
- * before Application.onCreate; Robolectric's test runner does not, so this does it, then starts the app.
+ * The host's part of process start. Robolectric gives each test a new Application but keeps the
+ * classes' static state, and it does not create the manifest's content providers; Android starts
+ * every process with fresh statics and creates those providers (FirebaseInitProvider,
+ * ProcessLifecycleOwnerInitializer, the sticker and file providers) before Application.onCreate.
+ * This does both, then starts the app.
  */
 public class HostApplication extends BpApplication {
+    /** The process-wide singletons and caches, as {class, static field}. */
+    private static final String[][] PROCESS_STATE = {
+            {"com.bp.core.config.AppConfig", "instance"},
+            {"com.bp.display.AppListManager", "instance"},
+            {"com.bp.display.EmojiStore", "instance"},
+            {"com.bp.display.RewardManager", "instance"},
+            {"com.bp.clean.manager.CleanManager", "instance"},
+            {"com.bp.base.prefs.wallpaper.SettingsProvider", "instance"},
+            {"com.bp.download.FileDownloader", "instance"},
+            {"com.bp.module.themestore.detail.ThemeRepository", "instance"},
+            {"com.bp.recommend.RecommendGameCache", "instance"},
+            {"com.bp.res.WallpaperRepository", "instance"},
+            {"com.bp.util.AppSettings", "instance"},
+            {"com.bp.activity.RewardedVideoManager", "instance"},
+            {"com.bp.core.device.info.BuildInfo", "instance"},
+            {"com.bp.launcher.activity.HomeActivity", "instance"},
+            {"com.bp.util.ConnectivityUtils", "billingHelper"},
+            {"androidx.core.content.FileProvider", "sCache"},
+            {"com.bp.ads.AdAppOpenManager", "isShowingAd"},
+            {"com.bp.ads.AdAppOpenManager", "noDisplayCount"},
+    };
+
     @Override
     @SuppressWarnings("unchecked")
     public void onCreate() {
         try {
+            for (String[] state : PROCESS_STATE) {
+                Field field = Class.forName(state[0]).getDeclaredField(state[1]);
+                field.setAccessible(true);
+                if (field.get(null) instanceof Map) {
+                    ((Map<?, ?>) field.get(null)).clear();
+                } else if (field.getType() == boolean.class) {
+                    field.set(null, false);
+                } else if (field.getType() == int.class) {
+                    field.set(null, 0);
+                } else {
+                    field.set(null, null);
+                }
+            }
+            Glide.tearDown();
+            resetProcessLifecycle();
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo info : providers) {
@@ -26,5 +71,17 @@ public class HostApplication extends BpApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /** ProcessLifecycleOwner, a final singleton: no activity started yet and no observers. */
+    private static void resetProcessLifecycle() throws ReflectiveOperationException {
+        LifecycleOwner owner = ProcessLifecycleOwner.get();
+        Object[][] fields = {{"mStartedCounter", 0}, {"mResumedCounter", 0}, {"mPauseSent", true},
+                {"mStopSent", true}, {"mRegistry", new LifecycleRegistry(owner)}};
+        for (Object[] state : fields) {
+            Field field = ProcessLifecycleOwner.class.getDeclaredField((String) state[0]);
+            field.setAccessible(true);
+            field.set(owner, state[1]);
+        }
     }
 }

@@ -164,18 +164,11 @@ public class CleanManager {
     }
 
     /**
-     * This app's own caches, and the external cache folder of every installed app that can be
-     * read.
+     * The external cache folder of every other installed app that can be read. This app's own
+     * caches are left alone: its download and image caches stay open while it runs.
      */
     private void scanCaches(JunkGroup group, ScanCallback callback) {
         PackageManager pm = context.getPackageManager();
-        JunkAppCache own = new JunkAppCache(context.getPackageName(), String.valueOf(pm.getApplicationLabel(context.getApplicationInfo())));
-        own.icon = context.getApplicationInfo().loadIcon(pm);
-        addCacheFiles(own, context.getCacheDir(), callback);
-        addCacheFiles(own, context.getExternalCacheDir(), callback);
-        if (!own.files.isEmpty()) {
-            group.getItems().add(own);
-        }
         File dataDir = new File(Environment.getExternalStorageDirectory(), "Android/data");
         for (ApplicationInfo info : pm.getInstalledApplications(0)) {
             if (info.packageName.equals(context.getPackageName())) {

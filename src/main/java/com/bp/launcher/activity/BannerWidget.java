@@ -13,21 +13,30 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.bp.BpApplication;
 import com.bp.display.TypeLabels;
+import com.bp.download.BannerRequest;
 import com.bp.launcher.model.BannerRecommModel;
+import com.bp.launcher.model.ResponseModel;
 import com.bp.launcher.widget.VerticalViewPager;
 import com.bp.util.AppUtils;
 import com.bp.util.EventTracker;
 import com.bp.util.ImageLoader;
+import com.bp.net.http.callback.ResponseCallback;
 import com.bp.util.Logger;
 import com.bp.widget.RoundImageView;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import live.wallpaper.t910000536.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 轮播banner
@@ -44,6 +53,38 @@ public class BannerWidget {
     public BannerWidget(View rootView) {
         this.rootView = rootView;
         initViewPager();
+        loadBanners();
+    }
+
+    /**
+     * Fills the carousel with the server's banners; a failed or empty answer leaves it as it is.
+     */
+    private void loadBanners() {
+        new BannerRequest().request(new ResponseCallback() {
+            @Override
+            public void onSuccess(String content) {
+                ResponseModel data = new ResponseModel();
+                try {
+                    JSONObject obj = new JSONObject(content);
+                    data.code = obj.getInt("code");
+                    data.result = obj.getString("result");
+                    List<BannerRecommModel> list = new Gson().fromJson(data.result, new TypeToken<List<BannerRecommModel>>() {
+                    }.getType());
+                    if (data.success() && list != null && list.size() > 0) {
+                        banners.clear();
+                        banners.addAll(list);
+                        adapter.notifyDataSetChanged();
+                    }
+                } catch (JSONException | JsonSyntaxException e) {
+                    Logger.error(e);
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                Logger.info("banner widget --> load fail");
+            }
+        });
     }
 
     /**

@@ -58,7 +58,7 @@ import com.bp.launcher.model.App;
 import com.bp.launcher.model.Item;
 import com.bp.launcher.model.Song;
 import com.bp.launcher.widget.AppDrawerController;
-import com.bp.launcher.widget.AppFolderDialog;
+import com.bp.launcher.widget.FolderPopupView;
 import com.bp.launcher.widget.clock.ClockView;
 import com.bp.launcherprompt.DefaultLauncherPrompt;
 import com.bp.util.Logger;
@@ -128,6 +128,7 @@ public class HomeActivity extends LauncherBaseActivity {
         public boolean onAppsLoaded(List<App> apps) {
             placeAddedApp(apps);
             bindItems();
+            notifyFragment.refreshQuickApps();
             return false;
         }
     };
@@ -361,9 +362,10 @@ public class HomeActivity extends LauncherBaseActivity {
         if (AppConfig.getAppManager().loaded) {
             bindItems();
         } else {
-            AppConfig.getAppManager().requestReload(100);
+            AppConfig.getAppManager().requestReload(AppConfig.getDesktopLayout().getSavedApps().isEmpty() ? 101 : 100);
         }
         registerLoadReceiver();
+        com.bp.service.NotifyServiceStarter.ensureServiceRunning(this);
         handleIntent(getIntent());
     }
 
@@ -444,6 +446,11 @@ public class HomeActivity extends LauncherBaseActivity {
     View createItemView(final Item item) {
         if (item._type == null) {
             return null;
+        }
+        if (item._type == Item.Type.WIDGET && item._viewType == 1) {
+            View banner = getLayoutInflater().inflate(R.layout.view_banner_widget, null);
+            new BannerWidget(banner);
+            return banner;
         }
         if (item._type == Item.Type.WIDGET) {
             ClockView clock = new ClockView(this);
@@ -538,14 +545,7 @@ public class HomeActivity extends LauncherBaseActivity {
     }
 
     private void openFolder(Item group) {
-        List<App> apps = new ArrayList<>();
-        for (Item child : group.getItems()) {
-            App app = AppConfig.getAppManager().findAppForItem(child);
-            if (app != null) {
-                apps.add(app);
-            }
-        }
-        new AppFolderDialog().show(this, rootLayout, apps);
+        FolderPopupView.show(this, rootLayout, group);
     }
 
     /**

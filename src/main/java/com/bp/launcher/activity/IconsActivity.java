@@ -224,6 +224,7 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
                 // The trailing separator gives unzip a directory prefix for the extracted entries.
                 if (ZipUtils.unzip(zipFile.getAbsolutePath(), iconDir.getAbsolutePath() + File.separator)) {
                     Logger.verbose("unzip finish !");
+                    CachePreferences.putLong(IconsActivity.this, iconModel.getSeriesName(), iconModel.updateTime);
                     // The file list is filled here, off the UI thread. Only the adapter refresh
                     // and the view changes are posted to the UI thread.
                     loadIconFiles(iconDir);

@@ -173,8 +173,8 @@ public class WallPaperCategoryActivity extends LauncherBaseActivity  implements 
             @Override
             public void onNetDisconnected() {
                 try {
-                    // Returns early while already offline. Otherwise every page pauses loading,
-                    // and then the category page refreshes.
+                    // Returns early while already offline. Otherwise every page pauses loading and
+                    // keeps what it shows; the page loads again when the network is back.
                     if (!isNetConnected) {
                         return;
                     }
@@ -184,7 +184,6 @@ public class WallPaperCategoryActivity extends LauncherBaseActivity  implements 
                             fragments.get(i).pauseLoading();
                         }
                     }
-                    refreshFragment();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

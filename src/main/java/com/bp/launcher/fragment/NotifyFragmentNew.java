@@ -71,6 +71,7 @@ import com.bp.model.StickerPack;
 import com.bp.model.ThemeBean;
 import com.bp.model.WallpaperModel;
 import com.bp.module.themestore.ThemeDetailActivity;
+import com.bp.util.AdFrequencyLimiter;
 import com.bp.util.AppSettings;
 import com.bp.util.AppUtils;
 import com.bp.util.DensityUtils;
@@ -1442,6 +1443,10 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
     public void openSticker(StickerPack sticker) {
         if (sticker != null) {
             selectedStickerPack = sticker;
+            // Under the frequency limit the selection is kept but nothing opens.
+            if (AdFrequencyLimiter
+                    .isLimited()) return;
+
             Bundle bundle = new Bundle();
             bundle.putParcelable("param_name", sticker);
             bundle.putBoolean("from_notify", true);
@@ -1454,6 +1459,10 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
     public void openIcon(IconModel model) {
         if (model != null) {
             selectedIcon = model;
+
+            if (AdFrequencyLimiter
+                    .isLimited()) return;
+
             Bundle bundle = new Bundle();
             bundle.putParcelable("iconModel", model);
             bundle.putBoolean("from_notify", true);

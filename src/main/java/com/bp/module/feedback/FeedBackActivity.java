@@ -80,7 +80,7 @@ public class FeedBackActivity extends BaseMvpActivity<FeedbackPresenter> impleme
      */
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         feedback_layout.resetImages();
+        super.onDestroy();
     }
 }
