@@ -7,17 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bp.BpApplication;
 import com.bp.base.prefs.wallpaper.SettingsProvider;
 import com.bp.host.ContentServerRule;
+import com.bp.host.WallpaperShadow;
 import com.bp.model.WallpaperModel;
 import com.bp.module.main.StaticWallpaperSetActivity;
 import com.bp.module.themestore.ThemeDetailActivity;
@@ -52,8 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -66,7 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
  * System.loadLibrary stand for it (it also makes System.currentTimeMillis there the looper clock).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.bp.activity", shadows = WallpaperCarouselTest.WallpaperShadow.class)
+@Config(instrumentedPackages = "com.bp.activity", shadows = WallpaperShadow.class)
 public class WallpaperCarouselTest {
     @Rule
     public ContentServerRule server = new ContentServerRule();
@@ -248,32 +243,6 @@ public class WallpaperCarouselTest {
         assertTrue(new File(SettingsProvider.getInstance(app).getResDirPath(true)).isFile());
     }
 
-    /** The system's wallpaper side (Robolectric 4.18.1's own shadow needs an SDK 36 class): the bitmap set and the live wallpaper running. */
-    @Implements(WallpaperManager.class)
-    public static class WallpaperShadow {
-        static volatile Bitmap bitmap;
-        static volatile ComponentName service;
-
-        @Implementation
-        protected static WallpaperManager getInstance(Context context) {
-            return ReflectionHelpers.callConstructor(WallpaperManager.class);
-        }
-
-        @Implementation
-        protected void setBitmap(Bitmap b) {
-            bitmap = b;
-        }
-
-        @Implementation
-        protected WallpaperInfo getWallpaperInfo() throws Exception {
-            if (service == null) {
-                return null;
-            }
-            Context app = RuntimeEnvironment.getApplication();
-            return new WallpaperInfo(app, app.getPackageManager().resolveService(
-                    new Intent(WallpaperService.SERVICE_INTERFACE).setComponent(service), PackageManager.GET_META_DATA));
-        }
-    }
 
     private static Intent apply(ActMainActivity a, String service) {
         a.findViewById(R.id.aplay).performClick();

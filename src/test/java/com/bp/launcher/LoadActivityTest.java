@@ -8,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.WallpaperManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import com.bp.core.config.AppConfig;
+import com.bp.host.WallpaperShadow;
 import com.bp.display.IconStorage;
 import com.bp.display.SettingsManager;
 import com.bp.launcher.activity.HomeActivity;
@@ -31,12 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoadActivityTest.WallpaperShadow.class)
+@Config(shadows = WallpaperShadow.class)
 public class LoadActivityTest {
     @Test
     public void firstInstallSetsWallpaperIconsAppsThenOpensHome() throws Exception {
@@ -69,21 +64,5 @@ public class LoadActivityTest {
         waitFor(() -> shadowOf(load).getNextStartedActivity() != null);
         assertEquals(null, WallpaperShadow.bitmap);
         assertEquals("icon_1", SettingsManager.getInstance().getIconSeries());
-    }
-
-    /** Robolectric 4.18.1's own WallpaperManager shadow needs an SDK 36 class; this one keeps the bitmap set. */
-    @Implements(WallpaperManager.class)
-    public static class WallpaperShadow {
-        static volatile Bitmap bitmap;
-
-        @Implementation
-        protected static WallpaperManager getInstance(Context context) {
-            return ReflectionHelpers.callConstructor(WallpaperManager.class);
-        }
-
-        @Implementation
-        protected void setBitmap(Bitmap b) {
-            bitmap = b;
-        }
     }
 }

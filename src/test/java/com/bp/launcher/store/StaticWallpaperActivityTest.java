@@ -5,15 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.WallpaperManager;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.bp.host.ContentServerRule;
+import com.bp.host.WallpaperShadow;
 import com.bp.launcher.activity.StaticWallpaperActivity;
 import com.bp.model.WallpaperModel;
 
@@ -26,15 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import live.wallpaper.t910000536.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StaticWallpaperActivityTest.WallpaperShadow.class)
+@Config(shadows = WallpaperShadow.class)
 public class StaticWallpaperActivityTest {
     @Rule
     public ContentServerRule server = new ContentServerRule();
@@ -42,6 +37,7 @@ public class StaticWallpaperActivityTest {
     @Test
     public void showsTheWallpaperAndApplySetsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        WallpaperShadow.bitmap = null;
         WallpaperModel model = new WallpaperModel();
         model.pkgName = "lwp.sample.ocean";
         model.guidePath = server.url("/files/wall_static.png");
@@ -57,21 +53,5 @@ public class StaticWallpaperActivityTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("action_wallpaper_change", sent.get(sent.size() - 1).getAction());
         assertEquals("Applied successfully", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The system's wallpaper (Robolectric 4.18.1's own shadow needs an SDK 36 class). */
-    @Implements(WallpaperManager.class)
-    public static class WallpaperShadow {
-        static volatile Bitmap bitmap;
-
-        @Implementation
-        protected static WallpaperManager getInstance(Context context) {
-            return ReflectionHelpers.callConstructor(WallpaperManager.class);
-        }
-
-        @Implementation
-        protected void setBitmap(Bitmap b) {
-            bitmap = b;
-        }
     }
 }
