@@ -6,40 +6,19 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.annotation.VisibleForTesting;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public class BillingClient {
-    /**
-     * Tests only: the skus a test pretends are bought (set through setPaidForTests). Nothing in the
-     * app sets it; while it is empty every purchase is refused.
-     */
-    private static final Set<String> paidSkusForTests = Collections.synchronizedSet(new HashSet<String>());
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
     private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
-    }
-
-    /**
-     * Tests only: from now on the given skus count as bought (none given = unpaid again).
-     */
-    @VisibleForTesting
-    static void setPaidForTests(String... skus) {
-        paidSkusForTests.clear();
-        paidSkusForTests.addAll(Arrays.asList(skus));
     }
 
     public static Builder newBuilder(Context context) {
@@ -83,26 +62,17 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        final String sku = params.getSku();
-        final int code = paidSkusForTests.contains(sku) ? BillingResponseCode.OK : BillingResponseCode.USER_CANCELED;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onPurchasesUpdated(result(code),
-                        code == BillingResponseCode.OK ? Collections.singletonList(purchase(sku)) : null);
+                listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
             }
         });
-        return result(code);
+        return result(BillingResponseCode.USER_CANCELED);
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        List<Purchase> purchases = new ArrayList<>();
-        synchronized (paidSkusForTests) {
-            for (String sku : paidSkusForTests) {
-                purchases.add(purchase(sku));
-            }
-        }
-        return new Purchase.PurchasesResult(result(BillingResponseCode.OK), purchases);
+        return new Purchase.PurchasesResult(result(BillingResponseCode.OK), new ArrayList<Purchase>());
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener responseListener) {
@@ -116,14 +86,6 @@ public class BillingClient {
 
     private static BillingResult result(int code) {
         return BillingResult.newBuilder().setResponseCode(code).build();
-    }
-
-    private static Purchase purchase(String sku) {
-        try {
-            return new Purchase(new JSONObject().put("productId", sku).put("purchaseToken", "test-" + sku).toString(), "");
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public @interface BillingResponseCode {

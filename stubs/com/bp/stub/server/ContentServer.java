@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Paths (GET unless said): /v4/wallpaper/list, /v4/classify/list, /v4/recommend/exit,
  * /v4/version/check, /v4/emoji/types, /v4/emoji/list?typeCode, /v4/pulldown/list,
  * /v4/luckybox/reward, /v4/game/list, /v4/banner/list, /v4/theme/list?page, /v4/theme/detail?pkgName,
- * /v4/icon/list, /v4/notify/list, /v4/location, /v4/weather (bare JSON),
+ * /v4/icon/list, /v4/notify/list, /v4/location, /v4/weather?city (bare JSON, 404 for a city not held),
  * /v4/resource/list?resourceType&wallpaperType and /v4/resource/types ({code: 200, message,
  * result}), POST /v4/feedback/submit (multipart), and /files/NAME. Every other answer is
  * {code: 0, msg: "ok", result: "JSON text"}. "{base}" in the data stands for this server's address.
@@ -133,7 +133,12 @@ public class ContentServer {
                     ok(ex, read("location.json"));
                     break;
                 case "/v4/weather":
-                    send(ex, 200, read("weather.json").toString());
+                    JsonElement weather = weatherOf(q.get("city"));
+                    if (weather == null) {
+                        send(ex, 404, "{\"code\":404,\"msg\":\"no weather for this place\"}");
+                    } else {
+                        send(ex, 200, weather.toString());
+                    }
                     break;
                 case "/v4/resource/list":
                     JsonArray res = only(list("resources.json"), "resourceType", q.get("resourceType"));
@@ -202,6 +207,18 @@ public class ContentServer {
             out.add(items.get(i));
         }
         return out;
+    }
+
+    /**
+     * The entry of weather.json whose location names the city, or null.
+     */
+    private JsonElement weatherOf(String city) throws IOException {
+        for (JsonElement e : list("weather.json")) {
+            if (e.getAsJsonObject().getAsJsonObject("location").get("city").getAsString().equals(city)) {
+                return e;
+            }
+        }
+        return null;
     }
 
     private JsonObject versionCheck(Map<String, String> q) throws IOException {

@@ -3,6 +3,7 @@ package com.bp.display;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 
 import androidx.core.content.ContextCompat;
 
@@ -77,9 +78,8 @@ public class SettingsManager extends SharedPreferencesStore {
     }
 
     public int getThemeColor() {
-        // The fallback is read from the color resource on every call and is used only while no
-        // color is stored.
-        return getInt(R.string.pref_key__primary_color, context.getResources().getColor(R.color.colorPrimary));
+        // Transparent while no color is stored, so the home screen keeps showing the wallpaper.
+        return getInt(R.string.pref_key__primary_color, Color.TRANSPARENT);
     }
 
     public int getOverallAnimationSpeed() {
@@ -339,7 +339,7 @@ public class SettingsManager extends SharedPreferencesStore {
     }
 
     public String getWallpaperId() {
-        return context.getString(R.string.default_icon_id);
+        return getThemeId();
     }
 
     @SuppressLint("ApplySharedPref")

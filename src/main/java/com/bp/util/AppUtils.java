@@ -1253,21 +1253,4 @@ public class AppUtils {
         }
         return  res;
     }
-
-    /**
-     * Event label "MANUFACTURER:MODEL:SDK:default launcher package".
-     */
-    public static String getDeviceLabel(Context ctx) {
-        return Build.MANUFACTURER + ":" + Build.MODEL + ":" + Build.VERSION.SDK_INT + ":" + getDefaultLauncherPackage(ctx);
-    }
-
-    /**
-     * Opens the wallpaper page on the wallpaper of the given package.
-     */
-    public static void setWallpaperFromPackage(Activity activity, String packageName) {
-        Intent intent = buildPageIntent(activity, packageName, 1, 0);
-        if (intent != null && !TextUtils.isEmpty(packageName)) {
-            activity.startActivity(intent);
-        }
-    }
 }

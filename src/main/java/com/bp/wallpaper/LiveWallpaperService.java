@@ -82,7 +82,7 @@ public abstract class LiveWallpaperService extends WallpaperService {
         }
 
         /**
-         * The scene engine stand-in renders nothing, so the surface is cleared.
+         * Fills the wallpaper surface with black.
          */
         private void draw(SurfaceHolder holder) {
             Canvas canvas = null;

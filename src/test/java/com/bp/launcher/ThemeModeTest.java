@@ -35,6 +35,10 @@ public class ThemeModeTest {
     public void modesStyleTheScreenTintHomeAndRestartOnChange() {
         Application app = RuntimeEnvironment.getApplication();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // With no colour chosen, a settings screen leaves the wallpaper showing through home.
+        Robolectric.buildActivity(MinibarEditActivity.class).setup();
+        assertEquals(0, Color.alpha(((ColorDrawable) home.getWorkspace().getBackground()).getColor()));
+        assertEquals(0, Color.alpha(((ColorDrawable) home.getDock().getBackground()).getColor()));
         SharedPreferences prefs = app.getSharedPreferences("app", 0);
         String mode = app.getString(R.string.pref_key__theme);
         prefs.edit().putString(mode, "1").putInt(app.getString(R.string.pref_key__primary_color), 0xFF336699).commit();

@@ -34,12 +34,19 @@ public class WallpaperServicesTest {
     public void cocosServicesLoadTheAppliedSceneAndVideoServicesLoopTheAppliedVideo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SettingsProvider settings = SettingsProvider.getInstance(app);
-        settings.setResDirPath(false, "/data/lwp/applied/lwp/");
-        settings.setResDirPath(true, "/data/lwp/preview/lwp/");
+        // No scene set yet, and then a folder without lwp.xml: nothing is reported loaded.
         settings.setPreviewMode(false);
-        assertEquals(List.of("/data/lwp/applied/lwp/"), scenesLoaded(app, LivewWallpaperService.class));
+        assertEquals(List.of(), scenesLoaded(app, LivewWallpaperService.class));
+        String applied = sceneDir(app, "applied");
+        String preview = sceneDir(app, "preview");
+        settings.setResDirPath(false, applied);
+        settings.setResDirPath(true, preview);
+        assertEquals(List.of(), scenesLoaded(app, LivewWallpaperService.class));
+        Files.write(Paths.get(applied, "lwp.xml"), "<lwp/>".getBytes());
+        Files.write(Paths.get(preview, "lwp.xml"), "<lwp/>".getBytes());
+        assertEquals(List.of(applied), scenesLoaded(app, LivewWallpaperService.class));
         settings.setPreviewMode(true);
-        assertEquals(List.of("/data/lwp/preview/lwp/"), scenesLoaded(app, LivewWallpaperService1.class));
+        assertEquals(List.of(preview), scenesLoaded(app, LivewWallpaperService1.class));
 
         File video = new File(app.getFilesDir(), "wallpaper.mp4");
         Files.copy(Paths.get("stubs/server-data/files/video1.mp4"), video.toPath());
@@ -55,6 +62,12 @@ public class WallpaperServicesTest {
         assertTrue(player.getPlayWhenReady());
         engine.onVisibilityChanged(true);
         assertEquals(0f, player.getVolume(), 0f);
+    }
+
+    private static String sceneDir(Application app, String name) {
+        File dir = new File(app.getFilesDir(), name + "/lwp/");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
     }
 
     private static List<String> scenesLoaded(Application app, Class<? extends WallpaperService> serviceClass) {

@@ -2,6 +2,7 @@ package com.bp.coc.extra;
 
 import com.bp.wallpaper.SceneConfig;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 
 /**
@@ -25,10 +26,10 @@ public class NativeCallbackCenter {
 
     /**
      * Loads the scene found in resDir (the folder holding lwp.xml) and tells the listener once it
-     * is shown.
+     * is shown; a folder without a scene loads nothing and tells nothing.
      */
     public static void onReloadSceneByResDir(OnNativeCallbackListener listener, String resDir, boolean isPreview, SceneConfig config) {
-        if (listener != null) {
+        if (listener != null && resDir != null && new File(resDir, "lwp.xml").isFile()) {
             listener.onReplaceEnd(resDir);
         }
     }

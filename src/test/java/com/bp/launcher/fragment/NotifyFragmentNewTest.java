@@ -41,7 +41,6 @@ import com.bp.module.themestore.ThemeDetailActivity;
 import com.bp.model.QuicAppModle;
 import com.bp.util.CachePreferences;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -169,7 +168,7 @@ public class NotifyFragmentNewTest {
     }
 
     @Test
-    public void weatherCardShowsTodayAndForecastAndATapRefreshesIt() throws Exception {
+    public void weatherCardShowsTheLocatedCityAndATapRefreshesIt() throws Exception {
         openFeed();
         waitUntil("weather shown", () -> "Springfield".equals(text(R.id.tv_city)));
         assertEquals("21", text(R.id.tv_today_temp));
@@ -179,24 +178,26 @@ public class NotifyFragmentNewTest {
         TextView firstDay = forecast.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_weather_day);
         assertEquals("Mon", firstDay.getText().toString());
 
-        // The refreshed reply has a two-day forecast.
-        File weather = new File(server.getDataDir(), "weather.json");
-        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(weather.toPath()), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        JsonObject condition = json.getAsJsonObject("current_observation").getAsJsonObject("condition");
-        condition.addProperty("temperature", 30);
-        condition.addProperty("text", "Windy");
-        JsonArray days = json.getAsJsonArray("forecasts");
-        while (days.size() > 2) {
-            days.remove(2);
-        }
-        Files.write(weather.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-        page.findViewById(R.id.weather_update_ui).performClick();
+        // The location answer now names another city the server holds, with a two-day forecast.
+        moveTo("Shelbyville");
         assertEquals(context.getString(R.string.updating), text(R.id.tv_update_time));
-
-        waitUntil("weather refreshed", () -> "30".equals(text(R.id.tv_today_temp)));
-        assertEquals("Windy", text(R.id.tv_today_cond));
+        waitUntil("weather refreshed", () -> "Shelbyville".equals(text(R.id.tv_city)));
+        assertEquals("9", text(R.id.tv_today_temp));
+        assertEquals("Rain", text(R.id.tv_today_cond));
         assertEquals(2, forecast.getAdapter().getItemCount());
+
+        // A city the server holds no weather for fails the request, and the card goes.
+        moveTo("Atlantis");
+        waitUntil("weather card hidden", () -> page.findViewById(R.id.rl_weather).getVisibility() == View.GONE);
+    }
+
+    private void moveTo(String city) throws Exception {
+        File location = new File(server.getDataDir(), "location.json");
+        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(location.toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        json.addProperty("city", city);
+        Files.write(location.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        page.findViewById(R.id.weather_update_ui).performClick();
     }
 
     @Test
