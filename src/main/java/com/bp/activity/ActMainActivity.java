@@ -641,6 +641,17 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         wallpaperLayout.setWallpaperShown(playing);
     }
 
+    private void showClassifyPanel() {
+        Animation right_in = AnimationUtils.loadAnimation(this, R.anim.activity_right_in);
+        Animation bg_in = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        blackBackground.setAnimation(bg_in);
+        moreContainer.setAnimation(right_in);
+        moreContainer.setVisibility(View.VISIBLE);
+        blackBackground.setVisibility(View.VISIBLE);
+        classifyShowing = true;
+        classifyAdapter.setModels(classifies);
+    }
+
     private void hideClassifyPanel() {
         Animation right_out = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
         Animation bg_out = AnimationUtils.loadAnimation(this, R.anim.bg_out);
@@ -1624,6 +1635,9 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
                 break;
             case R.id.classify_back:
                 hideClassifyPanel();
+                break;
+            case R.id.lucky_boxy:
+                showClassifyPanel();
                 break;
 
 

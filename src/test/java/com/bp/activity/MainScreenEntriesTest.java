@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bp.host.ContentServerRule;
 import com.bp.module.feedback.FeedBackActivity;
@@ -87,6 +90,22 @@ public class MainScreenEntriesTest {
         String rateStore = shadowOf(second).getNextStartedActivity().getDataString();
         assertTrue(rateStore, rateStore.startsWith("https://play.google.com/store/apps/details?id=live.wallpaper.t910000536"));
         assertFalse(rate.isShowing());
+    }
+
+    @Test
+    public void luckyBoxShowsTheClassifyPanelWithTheServersListAndBackHidesIt() throws Exception {
+        ActMainActivity a = Robolectric.buildActivity(ActMainActivity.class, new Intent()).setup().get();
+        View panel = a.findViewById(R.id.rl_more);
+        RecyclerView list = a.findViewById(R.id.classify_recycle);
+        assertEquals(View.GONE, panel.getVisibility());
+
+        a.findViewById(R.id.lucky_boxy).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+
+        a.onBackPressed();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertFalse(a.isFinishing());
     }
 
     private static PopupWindow popup() {

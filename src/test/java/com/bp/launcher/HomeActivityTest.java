@@ -1,19 +1,25 @@
 package com.bp.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,16 +28,25 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.bp.activity.ActClassifyActivity;
 import com.bp.activity.ActMainActivity;
 import com.bp.display.DefaultLayout;
+import com.bp.display.IconCache;
 import com.bp.emoji.EmojiActivity;
 import com.bp.host.ContentServerRule;
+import com.bp.launcher.activity.AgreementActivity;
+import com.bp.launcher.activity.EMOJListActivity;
 import com.bp.launcher.activity.GameActivity;
 import com.bp.launcher.activity.HomeActivity;
+import com.bp.launcher.activity.PullDownActivity;
+import com.bp.launcher.activity.ResListActivity;
 import com.bp.launcher.activity.ThemeListActivity;
 import com.bp.launcher.widget.AppItemView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -120,6 +136,86 @@ public class HomeActivityTest {
         idle(1);
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
         assertNotNull(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.clean_wheel));
+    }
+
+    @Test
+    public void desktopPageZeroDrawsNineLabelledActionsThatDoWhatTheirNamesSay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", flash);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> find(desktopPage(home), "Torch") != null);
+        for (String label : new String[]{"Home", "Music", "Volume", "Camera", "Rotation", "Wi-Fi", "Mobile data", "Voice", "Torch"}) {
+            View cell = find(desktopPage(home), label);
+            assertNotNull(label, cell);
+            assertNotNull(label, ((ImageView) cell.findViewById(R.id.home_item_icon)).getDrawable());
+        }
+
+        find(desktopPage(home), "Camera").performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(app).getNextStartedActivity().getAction());
+        find(desktopPage(home), "Wi-Fi").performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        find(desktopPage(home), "Torch").performClick();
+        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        find(desktopPage(home), "Torch").performClick();
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
+    }
+
+    @Test
+    public void downwardSwipeOpensThePullDownFeedAndHomeHearsIconChangesAgainAfterIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        long time = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, 205, 400, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(time, time + 80, MotionEvent.ACTION_UP, 210, 700, 0));
+        Intent pull = shadowOf(home).getNextStartedActivity();
+        assertEquals(PullDownActivity.class.getName(), pull.getComponent().getClassName());
+
+        // While the feed is open home does not reload on icon changes; once it closes, home does.
+        IconCache.getInstance().put("com.example.notes", new ColorDrawable(0xff000000));
+        ActivityController<PullDownActivity> feed = Robolectric.buildActivity(PullDownActivity.class, pull).setup();
+        app.sendBroadcast(new Intent("action_icon_change"));
+        idle(1);
+        assertNotNull(IconCache.getInstance().get("com.example.notes"));
+        feed.pause().stop().destroy();
+        app.sendBroadcast(new Intent("action_icon_change"));
+        idle(1);
+        assertNull(IconCache.getInstance().get("com.example.notes"));
+    }
+
+    @Test
+    public void longPressOnAnEmptyDesktopCellOpensTheStoresAndThePolicyPage() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewGroup page = desktopPage(home);
+        View empty = null;
+        for (int i = 0; empty == null; i++) {
+            empty = page.getChildAt(i).getClass() == View.class ? page.getChildAt(i) : null;
+        }
+        String[] labels = {"Wallpapers", "Emoji store", "More wallpapers", "Privacy policy"};
+        Class<?>[] screens = {ResListActivity.class, EMOJListActivity.class, ActClassifyActivity.class, AgreementActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            assertTrue(empty.performLongClick());
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            assertEquals(labels[i], menu.getMenu().getItem(i).getTitle().toString());
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            if (i == 3) {
+                String url = next.getStringExtra("agreement_url");
+                assertEquals(server.url("/files/policy.html"), url);
+                try (InputStream in = new URL(url).openStream()) {
+                    assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Privacy policy"));
+                }
+            }
+        }
+    }
+
+    /** The grid of desktop page 0 (workspace page 4). */
+    static ViewGroup desktopPage(HomeActivity home) {
+        return (ViewGroup) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.workspace + ":4").getView();
     }
 
     /** The cell of the item labelled so: the parent of its label, or an AppItemView. */

@@ -24,6 +24,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bp.core.config.AppConfig;
+import com.bp.display.QuickActions;
 import com.bp.host.ContentServerRule;
 import com.bp.launcher.activity.HomeActivity;
 import com.bp.launcher.activity.MinibarEditActivity;
@@ -47,6 +48,15 @@ import org.robolectric.android.controller.ActivityController;
 public class MinibarTest {
     @Rule
     public ContentServerRule server = new ContentServerRule();
+
+    @Test
+    public void openOnTheMinibarOpensItsEditor() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View open = ((ViewGroup) home.findViewById(R.id.minibar)).getChildAt(0);
+        assertEquals(QuickActions.ActionType.Open, open.getTag());
+        open.performClick();
+        assertEquals(MinibarEditActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
 
     @Test
     public void editedMinibarShowsOnHomeAndItsActionsOpenTheirScreens() throws Exception {

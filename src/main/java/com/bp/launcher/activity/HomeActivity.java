@@ -8,15 +8,19 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -36,6 +40,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bp.BpApplication;
+import com.bp.activity.ActClassifyActivity;
 import com.bp.activity.ActMainActivity;
 import com.bp.clean.boostclean.BoostCleanActivity;
 import com.bp.clean.boostclean.BoostCleanPopup2;
@@ -48,6 +53,7 @@ import com.bp.display.IconCache;
 import com.bp.display.QuickActions;
 import com.bp.display.SettingsManager;
 import com.bp.display.UiUtils;
+import com.bp.download.ApiRequest;
 import com.bp.emoji.EmojiActivity;
 import com.bp.launcher.fragment.CleanFragment;
 import com.bp.launcher.fragment.MusicFragment;
@@ -84,6 +90,15 @@ public class HomeActivity extends LauncherBaseActivity {
     private static final int REQUEST_JUNK = 9858;
     private static final int MSG_BOOST_RESULT = 18;
     private static final int MSG_EMOJI_CLOSED = 32;
+    /**
+     * Labels and icons of the desktop actions 4 to 13, by action value less 4 (8 is search).
+     */
+    private static final int[] ACTION_LABELS = {R.string.home_home, R.string.home_music, R.string.home_volume,
+            R.string.home_camera, 0, R.string.home_rotation, R.string.home_wifi, R.string.home_mobile_network,
+            R.string.home_voice, R.string.home_torch};
+    private static final int[] ACTION_ICONS = {R.drawable.logo, R.drawable.music, R.drawable.volume,
+            R.drawable.camera, 0, R.drawable.rotation, R.drawable.wifi, R.drawable.mobile_network,
+            R.drawable.voice, R.drawable.torch};
 
     public static HomeActivity instance;
     /**
@@ -117,6 +132,8 @@ public class HomeActivity extends LauncherBaseActivity {
     private int currentPage = FIRST_DESKTOP_PAGE;
     private boolean foreground;
     private boolean loadReceiverRegistered;
+    private boolean torchOn;
+    private GestureDetector swipeDetector;
     private String addedPackage;
     private final RecentAppManager recentAppManager = new RecentAppManager();
     private final OverlayManager overlayManager = new OverlayManager();
@@ -301,7 +318,9 @@ public class HomeActivity extends LauncherBaseActivity {
                                 GridLayout.spec(y, 1, 1f), GridLayout.spec(x, 1, 1f));
                         params.width = 0;
                         params.height = 0;
-                        grid.addView(new View(grid.getContext()), params);
+                        View empty = new View(grid.getContext());
+                        empty.setOnLongClickListener(home.storeMenuOpener);
+                        grid.addView(empty, params);
                     }
                 }
             }
@@ -352,6 +371,17 @@ public class HomeActivity extends LauncherBaseActivity {
         minibar = findViewById(R.id.minibar);
         drawer = findViewById(R.id.home_drawer);
         launcherPrompt = new DefaultLauncherPrompt(this);
+        swipeDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onFling(MotionEvent down, MotionEvent up, float velocityX, float velocityY) {
+                if (down == null || currentPage < FIRST_DESKTOP_PAGE || overlayManager.hasOverlay()
+                        || up.getY() - down.getY() <= Math.abs(up.getX() - down.getX())) {
+                    return false;
+                }
+                openPullDown();
+                return true;
+            }
+        });
 
         initPages();
         DefaultLayout.setWorkspaceBackground(this, SettingsManager.getInstance().getBackgroundColor());
@@ -523,6 +553,16 @@ public class HomeActivity extends LauncherBaseActivity {
                             switchPage(FIRST_DESKTOP_PAGE);
                         }
                     };
+                } else if (item._actionValue >= 4 && item._actionValue < 4 + ACTION_LABELS.length && ACTION_LABELS[item._actionValue - 4] != 0) {
+                    final int action = item._actionValue;
+                    label = getString(ACTION_LABELS[action - 4]);
+                    icon = ContextCompat.getDrawable(this, ACTION_ICONS[action - 4]);
+                    click = new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            performDesktopAction(action);
+                        }
+                    };
                 } else {
                     return null;
                 }
@@ -542,6 +582,115 @@ public class HomeActivity extends LauncherBaseActivity {
         view.setOnClickListener(click);
         view.setOnLongClickListener(longClick);
         return view;
+    }
+
+    /**
+     * The desktop actions 4 to 13 (8, search, is drawn above): home, music apps, volume panel,
+     * camera, rotation settings, Wi-Fi, mobile network, voice command and the torch switch.
+     */
+    private void performDesktopAction(int action) {
+        switch (action) {
+            case 4:
+                switchPage(FIRST_DESKTOP_PAGE);
+                break;
+            case 5:
+                QuickActions.performAction(QuickActions.findAction(QuickActions.ActionType.Music.name()), this);
+                break;
+            case 6:
+                QuickActions.performAction(QuickActions.findAction(QuickActions.ActionType.VolumeDialog.name()), this);
+                break;
+            case 7:
+                QuickActions.performAction(QuickActions.findAction(QuickActions.ActionType.Camera.name()), this);
+                break;
+            case 9:
+                UiUtils.startActivitySafely(new Intent(Settings.ACTION_DISPLAY_SETTINGS));
+                break;
+            case 10:
+                UiUtils.startActivitySafely(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                break;
+            case 11:
+                UiUtils.startActivitySafely(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS));
+                break;
+            case 12:
+                UiUtils.startActivitySafely(new Intent(Intent.ACTION_VOICE_COMMAND));
+                break;
+            case 13:
+                switchTorch();
+                break;
+        }
+    }
+
+    /**
+     * Turns the torch of the first camera with a flash on or off.
+     */
+    private void switchTorch() {
+        CameraManager cameras = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
+        try {
+            for (String id : cameras.getCameraIdList()) {
+                if (Boolean.TRUE.equals(cameras.getCameraCharacteristics(id).get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
+                    torchOn = !torchOn;
+                    cameras.setTorchMode(id, torchOn);
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+    }
+
+    /**
+     * A long press on an empty desktop cell opens the menu of the stores and the policy page.
+     */
+    private final View.OnLongClickListener storeMenuOpener = new View.OnLongClickListener() {
+        @Override
+        public boolean onLongClick(View v) {
+            PopupMenu menu = new PopupMenu(HomeActivity.this, v);
+            menu.getMenu().add(0, 1, 0, R.string.reslist_title_wallpaper);
+            menu.getMenu().add(0, 2, 1, R.string.emojlist_title);
+            menu.getMenu().add(0, 3, 2, R.string.wall_classify_title);
+            menu.getMenu().add(0, 4, 3, R.string.agreement_title);
+            menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem menuItem) {
+                    switch (menuItem.getItemId()) {
+                        case 1:
+                            openActivity(ResListActivity.class);
+                            break;
+                        case 2:
+                            openActivity(EMOJListActivity.class);
+                            break;
+                        case 3:
+                            openActivity(ActClassifyActivity.class);
+                            break;
+                        default:
+                            Bundle bundle = new Bundle();
+                            bundle.putString("agreement_url", ApiRequest.getBaseUrl() + "/files/policy.html");
+                            openActivity(AgreementActivity.class, bundle);
+                    }
+                    return true;
+                }
+            });
+            menu.show();
+            return true;
+        }
+    };
+
+    /**
+     * The pull-down feed, opened by a downward swipe on a desktop page; it registers the load
+     * receiver again when it closes.
+     */
+    private void openPullDown() {
+        if (loadReceiverRegistered) {
+            unregisterReceiver(loadReceiver);
+            loadReceiverRegistered = false;
+        }
+        openActivity(PullDownActivity.class);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        swipeDetector.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     private void openFolder(Item group) {
@@ -694,7 +843,11 @@ public class HomeActivity extends LauncherBaseActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    QuickActions.performAction(action, HomeActivity.this);
+                    if (action.type == QuickActions.ActionType.Open) {
+                        openActivity(MinibarEditActivity.class);
+                    } else {
+                        QuickActions.performAction(action, HomeActivity.this);
+                    }
                 }
             });
             minibar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
