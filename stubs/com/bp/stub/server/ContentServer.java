@@ -28,7 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Paths (GET unless said): /v4/wallpaper/list, /v4/classify/list, /v4/recommend/exit,
  * /v4/version/check, /v4/emoji/types, /v4/emoji/list?typeCode, /v4/pulldown/list,
- * /v4/luckybox/reward, /v4/game/list, /v4/banner/list, /v4/theme/list?page, /v4/theme/detail?pkgName,
+ * /v4/luckybox/reward, /v4/game/list, /v4/banner/list, /v4/theme/list?page&type (all but the theme type names),
+ * /v4/theme/detail?pkgName,
  * /v4/icon/list, /v4/notify/list, /v4/location, /v4/weather?city (bare JSON, 404 for a city not held),
  * /v4/resource/list?resourceType&wallpaperType and /v4/resource/types ({code: 200, message,
  * result}), POST /v4/feedback/submit (multipart), and /files/NAME. Every other answer is
@@ -113,7 +114,7 @@ public class ContentServer {
                     ok(ex, list("banners.json"));
                     break;
                 case "/v4/theme/list":
-                    ok(ex, page(list("themes.json"), q.get("page")));
+                    ok(ex, page(without(list("themes.json"), "pkgName", q.get("type")), q.get("page")));
                     break;
                 case "/v4/theme/detail":
                     JsonArray theme = only(list("themes.json"), "pkgName", q.get("pkgName"));

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraCharacteristics;
@@ -86,6 +88,9 @@ public class HomeActivityTest {
         // The icons are the themed ones AppListManager drew from the icon pack, not the system's.
         assertTrue(((ImageView) dock.getChildAt(1).findViewById(R.id.home_item_icon)).getDrawable() instanceof BitmapDrawable);
         assertTrue(new File(app.getFilesDir(), "icons/com.android.chrome.png").isFile());
+        // The dialer is mapped to the pack's _6 icon, which the bundled pack holds: not blank.
+        Bitmap phone = ((BitmapDrawable) ((ImageView) dock.getChildAt(4).findViewById(R.id.home_item_icon)).getDrawable()).getBitmap();
+        assertEquals(255, Color.alpha(phone.getPixel(phone.getWidth() / 2, phone.getHeight() / 2)));
 
         assertEquals(4, home.getWorkspace().getCurrentItem());
         swipeLeft(home.getWorkspace());

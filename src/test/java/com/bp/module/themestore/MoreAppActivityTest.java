@@ -42,7 +42,7 @@ public class MoreAppActivityTest {
 
     @Test
     public void gridPagesRefreshesAndOpensDetail() throws Exception {
-        addThemes(8); // 12 themes: page 1 holds 10, page 2 holds 2
+        addThemes(9); // 12 themes besides this app's own: page 1 holds 10, page 2 holds 2
         ActivityController<MoreAppActivity> controller = Robolectric.buildActivity(MoreAppActivity.class,
                 new Intent().putExtra("fromLauncher", true)).setup();
         MoreAppActivity activity = controller.get();
@@ -51,7 +51,7 @@ public class MoreAppActivityTest {
         waitFor(() -> grid.getAdapter().getItemCount() == 10);
 
         View first = grid.getChildAt(0);
-        assertEquals("Live Wallpaper", ((TextView) first.findViewById(R.id.res_title)).getText().toString());
+        assertEquals("Indigo", ((TextView) first.findViewById(R.id.res_title)).getText().toString());
         assertEquals(first.getTop(), grid.getChildAt(2).getTop());
         assertTrue(grid.getChildAt(3).getTop() > first.getTop());
 
@@ -69,7 +69,7 @@ public class MoreAppActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThemeDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("theme_type", 0));
-        assertEquals("lwp.sample.theme.indigo", ((ThemeBean) next.getParcelableExtra("theme_info")).pkgName);
+        assertEquals("lwp.sample.theme.pink", ((ThemeBean) next.getParcelableExtra("theme_info")).pkgName);
         assertTrue(next.getBooleanExtra("fromLauncher", false));
         controller.pause().stop().destroy();
     }

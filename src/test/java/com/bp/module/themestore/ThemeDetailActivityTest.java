@@ -18,9 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bp.host.ContentServerRule;
 import com.bp.launcher.activity.LoadActivity;
 import com.bp.model.ThemeBean;
+import com.bp.module.themestore.adapter.ThemeListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +66,12 @@ public class ThemeDetailActivityTest {
     public void otherThemeLoadsDetailAndOpensStore() throws Exception {
         ThemeDetailActivity activity = open(bean("lwp.sample.theme.pink", 0), 4);
         assertShown(activity, 2, false);
+        // The recommended themes are the others, not this one.
+        List<String> recommended = new ArrayList<>();
+        for (ThemeBean theme : ((ThemeListAdapter) ((RecyclerView) activity.findViewById(R.id.rl_more)).getAdapter()).getData()) {
+            recommended.add(theme.pkgName);
+        }
+        assertEquals(Arrays.asList(OWN, "lwp.sample.theme.indigo", "lwp.sample.theme.teal"), recommended);
         activity.findViewById(R.id.ll_download).performClick();
         ShadowLooper.idleMainLooper(); // lets the click debouncer take taps again
         Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -96,7 +104,7 @@ public class ThemeDetailActivityTest {
         ThemeDetailActivity activity = open(bean(OWN, 3), 1);
         assertShown(activity, 3, true);
         RecyclerView recommended = activity.findViewById(R.id.rl_more);
-        recommended.getChildAt(1).performClick();
+        recommended.getChildAt(0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
                 activity.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode);
@@ -128,11 +136,14 @@ public class ThemeDetailActivityTest {
 
     /** The screenshots are loaded into the preview pages, the recommended themes are listed, the right button shows. */
     private static void assertShown(ThemeDetailActivity activity, int shots, boolean apply) throws InterruptedException {
-        ViewGroup pages = activity.findViewById(R.id.image_container);
         RecyclerView recommended = activity.findViewById(R.id.rl_more);
-        waitFor(() -> pages != null && pages.getChildCount() == shots
-                && ((ImageView) ((ViewGroup) pages.getChildAt(shots - 1)).getChildAt(0)).getDrawable() != null
-                && recommended.getAdapter().getItemCount() == 4);
+        // The preview pages appear once the detail has come, which may be after this starts.
+        waitFor(() -> {
+            ViewGroup pages = activity.findViewById(R.id.image_container);
+            return pages != null && pages.getChildCount() == shots
+                    && ((ImageView) ((ViewGroup) pages.getChildAt(shots - 1)).getChildAt(0)).getDrawable() != null
+                    && recommended.getAdapter().getItemCount() == 3;
+        });
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_recommend).getVisibility());
         assertEquals(apply, activity.findViewById(R.id.bt_wallpaper_apply).getVisibility() == View.VISIBLE);
         assertEquals(!apply, activity.findViewById(R.id.ll_download).getVisibility() == View.VISIBLE);
