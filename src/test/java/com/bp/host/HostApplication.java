@@ -1,5 +1,7 @@
 package com.bp.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -7,9 +9,11 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import com.bp.BpApplication;
+import com.bp.util.Executors;
 import com.bumptech.glide.Glide;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 
 /**
@@ -71,6 +75,26 @@ public class HostApplication extends BpApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /**
+     * The process's end, which Robolectric calls after each test. The app's pool finishes its work
+     * and what that posts to the main thread runs now, while this application is still the host's,
+     * not in the next test's start, before that test has an application.
+     */
+    @Override
+    public void onTerminate() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) Executors.getBackgroundExecutor();
+        try {
+            for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+                Thread.sleep(50);
+                shadowOf(getMainLooper()).idle();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(getMainLooper()).idle();
+        super.onTerminate();
     }
 
     /** ProcessLifecycleOwner, a final singleton: no activity started yet and no observers. */
