@@ -1,4 +1,4 @@
-// Stand-in for Play Billing Library 3.x BillingClient: connects at once, lists the asked plans and never sells (unpaid).
+// Stand-in for Play Billing Library 3.x BillingClient: connects at once, lists the asked plans, starts a flow and never sells (unpaid).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -68,7 +68,7 @@ public class BillingClient {
                 listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
             }
         });
-        return result(BillingResponseCode.USER_CANCELED);
+        return result(BillingResponseCode.OK);
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {

@@ -184,8 +184,10 @@ public class WallpaperCarouselTest {
         BillingActivity pay = Robolectric.buildActivity(BillingActivity.class, billing).setup().get();
         waitFor(() -> visible(pay, R.id.rl_year) && visible(pay, R.id.ll_month) && visible(pay, R.id.ll_member));
         assertTrue(((TextView) pay.findViewById(R.id.tv_year)).getText().toString().startsWith("$"));
+        int toasts = ShadowToast.shownToastCount();
         pay.findViewById(R.id.btn_continue).performClick();
         waitFor(() -> "user canceled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // the flow started: no error toast first
         assertFalse(ConnectivityUtils.isVip());
         assertFalse(visible(pay, R.id.tv_is_member));
 

@@ -42,6 +42,7 @@ import live.wallpaper.t910000536.R;
 @RunWith(RobolectricTestRunner.class)
 public class IconsActivityTest {
     private static final int RUBY_17 = 0xff8e1f18; // colour of lwp_1002_17.png (Chrome's icon) in icon_pack2.zip
+    private static final int RUBY_6 = 0xffc04137; // colour of lwp_1002_6.png (the dialer's icon)
 
     @Rule
     public ContentServerRule server = new ContentServerRule();
@@ -50,12 +51,14 @@ public class IconsActivityTest {
     public void downloadsUnlocksWithRewardedVideoAppliesAndHomeRedraws() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        installChrome(app);
-        waitFor(() -> chromeIcon(home) != null);
+        install(app, "com.android.chrome", "Chrome");
+        waitFor(() -> icon(home, "Chrome") != null);
+        install(app, "com.android.dialer", "Phone");
+        waitFor(() -> icon(home, "Phone") != null);
 
         IconsActivity activity = open(1700000000000L);
         RecyclerView grid = activity.findViewById(R.id.rv_icons);
-        waitFor(() -> grid.getAdapter().getItemCount() == 4); // 5 files in the zip, the _bg one dropped
+        waitFor(() -> grid.getAdapter().getItemCount() == 26); // 27 files in the zip, the _bg one dropped
         View mask = activity.findViewById(R.id.icon_unlock_mask);
         View apply = activity.findViewById(R.id.bt_icon_apply);
         assertEquals(View.VISIBLE, mask.getVisibility());
@@ -72,29 +75,22 @@ public class IconsActivityTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("action_icon_change", sent.get(sent.size() - 1).getAction());
         waitFor(again::isFinishing); // at once, or when the interstitial closes
-        waitFor(() -> {
-            Drawable icon = chromeIcon(home);
-            if (!(icon instanceof BitmapDrawable)) {
-                return false;
-            }
-            Bitmap b = ((BitmapDrawable) icon).getBitmap();
-            return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == RUBY_17;
-        });
+        waitFor(() -> centre(icon(home, "Chrome")) == RUBY_17 && centre(icon(home, "Phone")) == RUBY_6);
     }
 
     @Test
     public void packUpdatedOnTheServerIsDownloadedAgain() throws Exception {
         IconsActivity first = open(1700000000000L);
         RecyclerView grid = first.findViewById(R.id.rv_icons);
-        waitFor(() -> grid.getAdapter().getItemCount() == 4);
+        waitFor(() -> grid.getAdapter().getItemCount() == 26);
         new File(IconStorage.getIconDirPath("ruby_1002"), "lwp_1002_1.png").delete();
 
         IconsActivity same = open(1700000000000L);
-        assertEquals(3, ((RecyclerView) same.findViewById(R.id.rv_icons)).getAdapter().getItemCount());
+        assertEquals(25, ((RecyclerView) same.findViewById(R.id.rv_icons)).getAdapter().getItemCount());
 
         IconsActivity updated = open(1800000000000L);
         RecyclerView updatedGrid = updated.findViewById(R.id.rv_icons);
-        waitFor(() -> updatedGrid.getAdapter().getItemCount() == 4);
+        waitFor(() -> updatedGrid.getAdapter().getItemCount() == 26);
     }
 
     private IconsActivity open(long updateTime) {
@@ -109,9 +105,9 @@ public class IconsActivityTest {
         return Robolectric.buildActivity(IconsActivity.class, new Intent().putExtra("iconModel", model)).setup().get();
     }
 
-    /** Chrome installed while the launcher runs: the launcher puts it on the desktop. */
-    private static void installChrome(Application app) {
-        ComponentName cn = new ComponentName("com.android.chrome", "com.android.chrome.Main");
+    /** An app installed while the launcher runs: the launcher puts it on the desktop. */
+    private static void install(Application app, String pkg, String label) {
+        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -120,23 +116,32 @@ public class IconsActivityTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.android.chrome").applicationInfo.nonLocalizedLabel = "Chrome";
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.android.chrome")));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo.nonLocalizedLabel = label;
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
     }
 
-    private static Drawable chromeIcon(HomeActivity home) {
-        View cell = findCell(home.getWindow().getDecorView());
+    private static Drawable icon(HomeActivity home, String label) {
+        View cell = findCell(home.getWindow().getDecorView(), label);
         return cell == null ? null : ((ImageView) cell.findViewById(R.id.home_item_icon)).getDrawable();
     }
 
-    private static View findCell(View view) {
+    /** The colour at the icon's centre; 0 (blank) when it is not a bitmap. */
+    private static int centre(Drawable icon) {
+        if (!(icon instanceof BitmapDrawable) || ((BitmapDrawable) icon).getBitmap() == null) {
+            return 0;
+        }
+        Bitmap b = ((BitmapDrawable) icon).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    private static View findCell(View view, String text) {
         TextView label = view.findViewById(R.id.home_item_label);
-        if (label != null && label.getParent() == view && "Chrome".contentEquals(label.getText())) {
+        if (label != null && label.getParent() == view && text.contentEquals(label.getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findCell(((ViewGroup) view).getChildAt(i));
+                View found = findCell(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
