@@ -225,12 +225,12 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
                 if (ZipUtils.unzip(zipFile.getAbsolutePath(), iconDir.getAbsolutePath() + File.separator)) {
                     Logger.verbose("unzip finish !");
                     CachePreferences.putLong(IconsActivity.this, iconModel.getSeriesName(), iconModel.updateTime);
-                    // The file list is filled here, off the UI thread. Only the adapter refresh
-                    // and the view changes are posted to the UI thread.
-                    loadIconFiles(iconDir);
+                    // The file list is filled on the UI thread, with the adapter refresh, so the
+                    // grid never reads it while it is refilled.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loadIconFiles(iconDir);
                             hideLoading();
                             iconAdapter.notifyDataSetChanged();
                             updateUnlockView();
@@ -238,6 +238,7 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
                     });
                 } else {
                     Logger.verbose("unzip failed !");
+                    onFailure();
                 }
                 // The zip is deleted whether or not the unzip succeeded.
                 zipFile.delete();

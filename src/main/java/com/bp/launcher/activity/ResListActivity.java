@@ -166,13 +166,15 @@ public class ResListActivity extends LauncherBaseActivity implements RefreshBase
             }
         });
 
-        RefreshBaseFragment wallpaperFragment = HomeFragment.newInstance(1);
+        // Fragments are created here, or taken back from the fragment manager when the activity is
+        // recreated, and kept in the list, which the pager adapter serves by position.
+        RefreshBaseFragment wallpaperFragment = (RefreshBaseFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.reslist_vp + ":0");
+        if (wallpaperFragment == null) wallpaperFragment = HomeFragment.newInstance(1);
         wallpaperFragment.setLoadingListener(this);
-        // Fragments are created here and kept in the list, which the pager adapter serves by
-        // position.
         fragments.add(0, wallpaperFragment);
 
-        RefreshBaseFragment themeFragment = HomeFragment.newInstance(2);
+        RefreshBaseFragment themeFragment = (RefreshBaseFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.reslist_vp + ":1");
+        if (themeFragment == null) themeFragment = HomeFragment.newInstance(2);
         themeFragment.setLoadingListener(this);
         fragments.add(1, themeFragment);
 

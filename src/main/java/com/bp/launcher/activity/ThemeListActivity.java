@@ -134,7 +134,9 @@ public class ThemeListActivity extends LauncherBaseActivity implements ThemeBase
 
         // fragmentType comes from the "param_name" extra, or stays -1 when that extra is absent.
         // It must be read in onCreate before initViews runs.
-        ThemeBaseFragment iconfragment = IconFragment.newInstance(false,fragmentType);
+        // A recreated activity takes back the page that the fragment manager restored.
+        ThemeBaseFragment iconfragment = (ThemeBaseFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.reslist_vp + ":0");
+        if (iconfragment == null) iconfragment = IconFragment.newInstance(false,fragmentType);
         iconfragment.setDataListener(this);
         fragments.add(iconfragment);
 

@@ -80,7 +80,9 @@ public class WallPaperCategoryActivity extends LauncherBaseActivity  implements 
     private void initViewPager() {
         progressBar = (ProgressBar) findViewById(R.id.reslist_progressbar);
         viewPager = (CanStopScrollViewPager) findViewById(R.id.reslist_vp);
-        RefreshBaseFragment wallpaperFragment = WallpaperCategoryFragment.newInstance(category.code);
+        // A recreated activity takes back the page that the fragment manager restored.
+        RefreshBaseFragment wallpaperFragment = (RefreshBaseFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.reslist_vp + ":0");
+        if (wallpaperFragment == null) wallpaperFragment = WallpaperCategoryFragment.newInstance(category.code);
         wallpaperFragment.setLoadingListener(this);
         // Inserted at index 0 because refreshFragment always refreshes fragments.get(0).
         fragments.add(0, wallpaperFragment);

@@ -1,7 +1,7 @@
 /*
  * Pager adapter that builds one banner page per entry in banners. Each page loads the entry's
  * prePath image as its background and forwards taps to a BannerClickListener. The list starts
- * empty, so getCount is zero until entries are added.
+ * empty, so getCount is zero until setBanners gives it entries.
  */
 package com.bp.launcher.adapter;
 
@@ -28,6 +28,15 @@ public class EmojiBannerAdapter extends PagerAdapter {
 
     public EmojiBannerAdapter() {
         banners = new ArrayList<>();
+    }
+
+    public void setBanners(List<EmojiBannerModle> banners) {
+        this.banners = banners;
+        notifyDataSetChanged();
+    }
+
+    public void setBannerClickListener(BannerClickListener listener) {
+        this.bannerListener = listener;
     }
 
     @Override

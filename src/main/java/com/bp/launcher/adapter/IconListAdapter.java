@@ -60,7 +60,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Set to the bound position when a box is checked and to -1 when one is unchecked.
      */
-    private int selectedPosition;
+    private int selectedPosition = -1;
     /**
      * Width in pixels for icon rows; zero until setItemSize is called.
      */
@@ -150,6 +150,14 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
                 viewHolder.checkBox.setClickable(false);
+                // A recycled row shows the check of its new position, not of the one it held.
+                viewHolder.checkBox.setOnCheckedChangeListener(null);
+                checkedBoxes.remove(viewHolder.checkBox);
+                if (position == selectedPosition) {
+                    checkedBoxes.clear();
+                    checkedBoxes.add(viewHolder.checkBox);
+                }
+                viewHolder.checkBox.setChecked(position == selectedPosition);
 
                 // Only one icon can be selected at a time.
                 viewHolder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {

@@ -80,16 +80,15 @@ public class RVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 ((ResViewHolder)holder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onItemLongClick(v, ResMode);
+                        listener.onItemClick(v, ResMode);
                     }
                 });
                 ((ResViewHolder)holder).itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        listener.onItemClick(v, ResMode);
-                        // Returning false leaves the long press unconsumed, so the view can still
-                        // deliver a click when the finger lifts.
-                        return false;
+                        listener.onItemLongClick(v, ResMode);
+                        // The long press is consumed, so no click follows when the finger lifts.
+                        return true;
                     }
                 });
             }

@@ -47,6 +47,18 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private int selectIndex;
 
+    public WallpaperAdapter(Context context, List<WallpaperModel> wallpapers, int itemWidth, boolean selectMode) {
+        this.context = context;
+        this.wallpapers = wallpapers;
+        this.itemWidth = itemWidth;
+        this.selectMode = selectMode;
+        this.selectedCheckBoxes = new ArrayList<>();
+    }
+
+    public void setListener(WallpaperListener listener) {
+        this.listener = listener;
+    }
+
     public interface WallpaperListener{
         void onItemClick(View view, WallpaperModel wallpaper);
         void onItemLongClick(View view, WallpaperModel wallpaper);

@@ -154,12 +154,17 @@ public class HomeFragment extends RefreshBaseFragment implements OnLoadMoreListe
     }
 
     /**
-     * Does nothing beyond hiding the error when offline; the offline message itself is shown in
-     * onViewCreated.
+     * Offline, no request is made: the offline message shows and the spinner stops.
      */
     private void refreshData() {
         hideErrorView();
-        if (!NetworkUtils.isNetworkAvailable(BpApplication.getContext())) return;
+        if (!NetworkUtils.isNetworkAvailable(BpApplication.getContext())) {
+            if (errorView != null) {
+                swipeLayout.setRefreshing(false);
+                showErrorMessage(R.string.network_unavailable);
+            }
+            return;
+        }
         if (swipeLayout != null) {
             swipeLayout.setRefreshEnabled(true);
         }
@@ -181,11 +186,11 @@ public class HomeFragment extends RefreshBaseFragment implements OnLoadMoreListe
         adapter = new RVAdapter(getContext(), resList);
         adapter.setListener(new RVAdapter.ResListener() {
             @Override
-            public void onItemClick(View view, ResMode res) {
+            public void onItemLongClick(View view, ResMode res) {
             }
 
             @Override
-            public void onItemLongClick(View view, ResMode res) {
+            public void onItemClick(View view, ResMode res) {
                 // Only tabs 1 to 3 are tracked; any other tab still opens the detail page.
                 switch (resType) {
                     case 1:
@@ -415,11 +420,12 @@ public class HomeFragment extends RefreshBaseFragment implements OnLoadMoreListe
                         resList.clear();
                         resList.addAll(list);
                         hasLoadError = false;
+                        loadFailed = false;
                         Log.i("HomeFragment", resList.size() + "");
                     }
 
-                    // Load completion and stopping the spinner only happen on code 200; other
-                    // codes leave both as they are.
+                    // The load ends here: the progress bar and the spinner stop. Any other code
+                    // ends it as a failure does.
                     if (loadingListener != null) {
                         loadingListener.hideLoading();
                     }
@@ -431,6 +437,8 @@ public class HomeFragment extends RefreshBaseFragment implements OnLoadMoreListe
                         swipeLayout.setRefreshing(false);
                     }
 
+                } else {
+                    onFailure();
                 }
             }
 
@@ -439,6 +447,9 @@ public class HomeFragment extends RefreshBaseFragment implements OnLoadMoreListe
             public void onFailure() {
                 if (loadingListener != null) {
                     loadingListener.hideLoading();
+                }
+                if (swipeLayout != null && swipeLayout.isRefreshing()) {
+                    swipeLayout.setRefreshing(false);
                 }
 
                 // On failure, items already loaded stay visible and no error is shown.

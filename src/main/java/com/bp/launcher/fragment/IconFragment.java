@@ -233,6 +233,10 @@ public class IconFragment extends ThemeBaseFragment implements OnLoadMoreListene
                 }
             }
             hasLoaded = true;
+            loadFailed = false;
+            if (swipeLayout != null) {
+                swipeLayout.setRefreshEnabled(true);
+            }
             // A native ad already fetched is placed again, because clear() removed the old ad
             // item.
             if (nativeAd != null) {

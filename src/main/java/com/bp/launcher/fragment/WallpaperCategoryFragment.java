@@ -85,16 +85,14 @@ public class WallpaperCategoryFragment extends RefreshBaseFragment
                 ResponseModel responseModel = new ResponseModel();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // If parsing throws, code stays at its default, so the block below is skipped
-                    // and the loading indicator stays visible.
+                    // If parsing throws, code stays at its default, and the load ends as failed.
                     responseModel.code = jsonObject.getInt("code");
                     responseModel.msg = jsonObject.getString("message");
                     responseModel.result = jsonObject.getString("result");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Any code other than 200 hides nothing and clears nothing; only success or
-                // transport failure ends the loading state.
+                // Any code other than 200 ends the load as a transport failure does.
                 if (responseModel.code == 200) {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<ResMode>>() {
@@ -106,6 +104,7 @@ public class WallpaperCategoryFragment extends RefreshBaseFragment
                         resModes.clear();
                         resModes.addAll(apps);
                         pendingLoad = false;
+                        serverError = false;
                         Log.i("WallpaperCategoryFragment", resModes.size()+"");
                     } else if (resModes.size() == 0) {
                         serverError = true;
@@ -126,6 +125,8 @@ public class WallpaperCategoryFragment extends RefreshBaseFragment
                     if (swipeLayout != null && swipeLayout.isRefreshing()) {
                         swipeLayout.setRefreshing(false);
                     }
+                } else {
+                    onFailure();
                 }
             }
 
@@ -133,6 +134,9 @@ public class WallpaperCategoryFragment extends RefreshBaseFragment
             public void onFailure() {
                 if (loadingListener != null) {
                     loadingListener.hideLoading();
+                }
+                if (swipeLayout != null && swipeLayout.isRefreshing()) {
+                    swipeLayout.setRefreshing(false);
                 }
                 // On failure the error is shown only over an empty list; existing items stay
                 // visible without a message.
@@ -154,8 +158,7 @@ public class WallpaperCategoryFragment extends RefreshBaseFragment
     }
 
     /**
-     * Without a network no request is made and the current error text stays; the caller decides
-     * what to show.
+     * Without a network no request is made: the offline message shows and the spinner stops.
      */
     private void reload() {
         hideError();
@@ -165,6 +168,9 @@ public class WallpaperCategoryFragment extends RefreshBaseFragment
             }
             // The request is kept so onPause can cancel it.
             currentRequest = requestWallpapers(BpApplication.startCount);
+        } else if (swipeLayout != null) {
+            swipeLayout.setRefreshing(false);
+            showError(R.string.network_unavailable);
         }
     }
 
@@ -205,13 +211,13 @@ public class WallpaperCategoryFragment extends RefreshBaseFragment
         //长按和短按事件
         adapter.setListener(new RVAdapter.ResListener() {
             @Override
-            public void onItemClick(View v, ResMode resMode) {
+            public void onItemLongClick(View v, ResMode resMode) {
 
             }
 
             @Override
-            public void onItemLongClick(View v, ResMode resMode) {
-                // RVAdapter reports a tap here, so a tap opens the app page.
+            public void onItemClick(View v, ResMode resMode) {
+                // A tap opens the app page.
                 EventTracker.logEvent("L_Wallpaper_Store","Single_Click", resMode.pkgName,0L);
                 AppUtils.openPlayStore(getContext(), resMode.pkgName);
             }

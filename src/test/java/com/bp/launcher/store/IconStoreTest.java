@@ -10,11 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.bp.activity.BillingActivity;
 import com.bp.host.ContentServerRule;
 import com.bp.launcher.activity.IconsActivity;
@@ -84,6 +87,22 @@ public class IconStoreTest {
         assertEquals(2, list.getAdapter().getItemCount());
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void openedOfflineCanPullToRefreshOnceThePacksLoad() throws Exception {
+        setNetwork(-1);
+        ThemeListActivity activity = Robolectric.buildActivity(ThemeListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getAdapter().getItemCount() == 2); // the bundled pack and the ad row
+        SwipeToLoadLayout swipe = activity.findViewById(R.id.swipeToLoadLayout);
+        long now = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 900, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 900, 0));
+        assertTrue(swipe.isRefreshing());
+        waitFor(() -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 2);
     }
 
     private static void assertBadges(View row, boolean ad, boolean vip) {

@@ -2,6 +2,7 @@ package com.bp.launcher.store;
 
 import static com.bp.launcher.store.IconStoreTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import com.bp.launcher.activity.IconsActivity;
 import com.bp.model.IconModel;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import live.wallpaper.t910000536.R;
 
@@ -91,6 +95,15 @@ public class IconsActivityTest {
         IconsActivity updated = open(1800000000000L);
         RecyclerView updatedGrid = updated.findViewById(R.id.rv_icons);
         waitFor(() -> updatedGrid.getAdapter().getItemCount() == 26);
+    }
+
+    @Test
+    public void archiveThatDoesNotUnzipEndsTheLoading() throws Exception {
+        byte[] zip = Files.readAllBytes(new File(server.getDataDir(), "files/icon_pack2.zip").toPath());
+        Files.write(new File(server.getDataDir(), "files/icon_pack2.zip").toPath(), Arrays.copyOf(zip, zip.length / 2));
+        IconsActivity activity = open(1700000000000L);
+        waitFor(activity::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private IconsActivity open(long updateTime) {

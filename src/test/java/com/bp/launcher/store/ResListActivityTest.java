@@ -3,13 +3,18 @@ package com.bp.launcher.store;
 import static com.bp.launcher.store.IconStoreTest.setNetwork;
 import static com.bp.launcher.store.IconStoreTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,13 +32,16 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,6 +81,8 @@ public class ResListActivityTest {
         waitFor(() -> titles(themes).equals(Arrays.asList("Indigo", "Pink")));
         grid(themes).getChildAt(0).performClick();
         assertStorePage(activity, "lwp.sample.theme.indigo");
+        longPress(grid(themes).getChildAt(1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.reslist_iv_lucky_boxy).performClick();
         assertEquals(LuckyBoxActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -122,6 +133,85 @@ public class ResListActivityTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Ocean"), titles(page));
+    }
+
+    @Test
+    public void recreatedScreenRefreshesThePagesItShows() throws Exception {
+        ActivityController<ResListActivity> controller = Robolectric.buildActivity(ResListActivity.class).setup();
+        waitFor(() -> titles(page(controller.get(), 0)).equals(Arrays.asList("Ocean", "Forest")));
+        controller.recreate();
+        View walls = page(controller.get(), 0);
+        waitFor(() -> titles(walls).equals(Arrays.asList("Ocean", "Forest")));
+        addWallpaperOnServer("Desert");
+        setNetwork(-1);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> titles(walls).equals(Arrays.asList("Ocean", "Forest", "Desert")));
+    }
+
+    @Test
+    public void refreshEndsOnAnErrorCodeAFailedRequestOrOffline() throws Exception {
+        ResListActivity activity = Robolectric.buildActivity(ResListActivity.class).setup().get();
+        View walls = page(activity, 0);
+        waitFor(() -> titles(walls).equals(Arrays.asList("Ocean", "Forest")));
+        WallpaperType nature = new WallpaperType();
+        nature.name = "Nature";
+        nature.code = 1;
+        WallPaperCategoryActivity category = Robolectric.buildActivity(WallPaperCategoryActivity.class,
+                new Intent().putExtra("param_name", nature)).setup().get();
+        View page = page(category, -1);
+        waitFor(() -> titles(page).equals(Arrays.asList("Ocean")));
+
+        assertRefreshEnds(activity, walls);
+        assertRefreshEnds(category, page);
+    }
+
+    /** Pull to refresh with the server answering an error code, then failing, then offline. */
+    private void assertRefreshEnds(Activity activity, View page) throws Exception {
+        SwipeToLoadLayout swipe = page.findViewById(R.id.swipeToLoadLayout);
+        TextView error = page.findViewById(R.id.tv_home_error);
+        View progress = activity.findViewById(R.id.reslist_progressbar);
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            byte[] body = "{\"code\":500,\"message\":\"busy\",\"result\":\"\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        other.start();
+        System.setProperty("lwp.api.base", "http://127.0.0.1:" + other.getAddress().getPort());
+        try {
+            swipe.setRefreshing(true);
+            waitFor(() -> !swipe.isRefreshing() && error.getVisibility() == View.VISIBLE);
+            assertEquals(activity.getString(R.string.error_server), error.getText().toString());
+            assertEquals(View.GONE, progress.getVisibility());
+        } finally {
+            other.stop(0);
+            System.setProperty("lwp.api.base", server.url(""));
+        }
+
+        Files.write(new File(server.getDataDir(), "resources.json").toPath(), "[".getBytes(StandardCharsets.UTF_8));
+        swipe.setRefreshing(true);
+        waitFor(() -> !swipe.isRefreshing() && error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, progress.getVisibility());
+
+        setNetwork(-1);
+        swipe.setRefreshing(true);
+        ShadowLooper.idleMainLooper();
+        assertFalse(swipe.isRefreshing());
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("Network unavailable", error.getText().toString());
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+    }
+
+    private static void longPress(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The page of tab 0 (wallpapers) or 1 (themes); -1: the category page. */
