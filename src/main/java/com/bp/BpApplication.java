@@ -184,10 +184,10 @@ public class BpApplication extends MultiDexApplication implements Application.Ac
     }
 
     /**
-     * Fills the fields read by getBaseParams. Until this background task has run, that method
-     * sends the zero version, the null device code and the placeholder package name.
+     * Fills the fields read by getBaseParams, from the startup task or from that method itself,
+     * whichever comes first.
      */
-    private void initBuildInfo() {
+    private synchronized void initBuildInfo() {
         BuildInfo buildInfo = BuildInfo.getInstance();
         versionCode = buildInfo.getVersionCode();
         deviceCode = buildInfo.getDeviceCode();
@@ -270,10 +270,13 @@ public class BpApplication extends MultiDexApplication implements Application.Ac
     }
 
     /**
-     * URLEncoder.encode with no charset uses the platform default charset. A null deviceCode,
-     * before initBuildInfo has run, throws here.
+     * URLEncoder.encode with no charset uses the platform default charset. The build info is
+     * filled here when the startup task has not yet done it.
      */
-    public HashMap<String, String> getBaseParams() {
+    public synchronized HashMap<String, String> getBaseParams() {
+        if (deviceCode == null) {
+            initBuildInfo();
+        }
         HashMap<String, String> params = new HashMap<>();
         params.put("cid", packageName);
 

@@ -890,22 +890,20 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
             }
         }
 
-        // Only network data is reordered and written to the cache file; if several type 2 items
-        // exist, all are removed but only the last is re-added.
+        // Only network data is reordered and written to the cache file; all type 2 items move to
+        // the end in their order.
         if (!fromReousrce) {
             // wallpapers of type 2 are moved to the end of the list
-            WallpaperModel last = null;
+            List<WallpaperModel> last = new ArrayList<>();
             Iterator<WallpaperModel> it = wallpapers.iterator();
             while (it.hasNext()) {
                 WallpaperModel info = it.next();
                 if (info.wallpaperType == 2) {
                     it.remove();
-                    last = info;
+                    last.add(info);
                 }
             }
-            if (last != null) {
-                wallpapers.add(last);
-            }
+            wallpapers.addAll(last);
             Gson gson = new Gson();
             Type type = new TypeToken<List<WallpaperModel>>() {
             }.getType();
@@ -1686,8 +1684,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
 
 
     /**
-     * Called from the broadcast receiver with a possibly null path, which would throw at the
-     * equals call.
+     * Called from the broadcast receiver with a possibly null path, which is ignored.
      */
     public void onReplaceEnd(final String path) {
         currentShowPath = path;
@@ -1695,7 +1692,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         Logger.info("onReplaceEnd: currentPath = " + currentPath);
         // Ignored if the user has paged on or the path is not the selected item's, so a late
         // finish never reveals the wrong preview.
-        if (dynamicShown && path.equals(currentPath)) {
+        if (dynamicShown && path != null && path.equals(currentPath)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -36,7 +36,7 @@ public class LandPageActivity extends AppCompatActivity implements View.OnClickL
             String barTitle = jsonObject.optString("barTitle", "");
             String gpUrl = jsonObject.optString("gpUrl", "");
             Log.d("LandPageActivity", "barTitle = " + barTitle + ", gpUrl = " + gpUrl);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             Log.e("LandPageActivity", "e = " + e.toString());
         }
     }

@@ -129,11 +129,7 @@ public class FileDownloader {
         return false;
     }
 
-    /**
-     * Not synchronized; two threads calling this together can each build and init their own
-     * instance.
-     */
-    public static FileDownloader getInstance(Context context, String name) {
+    public static synchronized FileDownloader getInstance(Context context, String name) {
         if (instance == null) {
             instance = new FileDownloader();
             instance.init(context, name);
@@ -226,6 +222,8 @@ public class FileDownloader {
                                 callback.onFailed();
                                 edit.abort();
                             }
+                        } else {
+                            edit.abort();
                         }
                     }
                     // Reads back from the cache after committing, so the caller gets the stored
@@ -303,6 +301,8 @@ public class FileDownloader {
                         callback.onFailed();
                         edit.abort();
                     }
+                } else {
+                    edit.abort();
                 }
             }
             diskCache.flush();

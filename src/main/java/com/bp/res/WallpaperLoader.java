@@ -241,8 +241,7 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
             }
 
             // Entries are matched through contains and indexOf, so matching follows
-            // WallpaperModel.equals; old entries with no match in the new list are skipped, not
-            // treated as a change.
+            // WallpaperModel.equals; an old entry with no match in the new list is a change.
             for (WallpaperModel oldWallpaper : oldList) {
                 if (newList.contains(oldWallpaper)) {
                     WallpaperModel newWallpaper = newList.get(newList.indexOf(oldWallpaper));
@@ -260,6 +259,8 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
                         }
 
                     }
+                } else {
+                    return true;
                 }
             }
         } catch (Exception e) {

@@ -59,8 +59,8 @@ public class WallpaperUtils {
             Logger.debug("wallpaper scale=" + scale);
             // For example, a 2000x2000 source on a 1080x2340 screen: scale 2000/2340 ≈ 0.855 gives
             // about 2340x2340, then a 1080-wide slice starting near x=630.
-            int newWidth = (int) (srcWidth / scale);
-            int newHeight = (int) (srcHeight / scale);
+            int newWidth = Math.round(srcWidth / scale);
+            int newHeight = Math.round(srcHeight / scale);
             Logger.debug("wallpaper  newWidth X newHeight=" + newWidth + " X " + newHeight);
 
             Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);

@@ -123,23 +123,24 @@ public class ExoVideoPlayer extends PlayerBase implements Player.EventListener, 
 
     @Override
     public void release() {
-        // Nothing is released unless all three exist, so calling release() before prepare() is a
-        // no-op.
-        if (mainHandler != null && playerThread != null && player != null) {
+        // Nothing is released before prepare(), so calling release() first is a no-op.
+        if (mainHandler != null && playerThread != null) {
             JZMediaInterface.SAVED_SURFACE = null;
-            // Local copies let the posted task release this player even after the field is nulled
-            // or replaced by a later prepare().
-            SimpleExoPlayer cp = player;
+            // The player is read when the posted task runs, after the creation task that prepare()
+            // posted before it, and before any that a later prepare() posts.
             HandlerThread thread = playerThread;
             mainHandler.post(() -> {
                 try {
-                    cp.release();
+                    SimpleExoPlayer cp = player;
+                    player = null;
+                    if (cp != null) {
+                        cp.release();
+                    }
                     thread.quit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             });
-            player = null;
         }
     }
 
@@ -150,7 +151,11 @@ public class ExoVideoPlayer extends PlayerBase implements Player.EventListener, 
         if (playState == 6){
             if (player != null){
                 playState = 5;
-                mainHandler.post(()->player.setPlayWhenReady(true));
+                mainHandler.post(() -> {
+                    if (player != null) {
+                        player.setPlayWhenReady(true);
+                    }
+                });
             }
         }
     }

@@ -169,8 +169,10 @@ public class JZMediaSystemFix extends JZMediaInterface implements MediaPlayer.On
     @Override
     public void prepare() {
         // Tears down any earlier player and thread first, so one instance never holds two
-        // MediaPlayers at once.
+        // MediaPlayers at once. The saved surface, which release clears, is kept for the new one.
+        SurfaceTexture surfaceTexture = SAVED_SURFACE;
         release();
+        SAVED_SURFACE = surfaceTexture;
         mMediaHandlerThread = new HandlerThread("JZVD");
         mMediaHandlerThread.start();
         mMediaHandler = new Handler(mMediaHandlerThread.getLooper()) {
@@ -215,8 +217,8 @@ public class JZMediaSystemFix extends JZMediaInterface implements MediaPlayer.On
                 Class<MediaPlayer> clazz = MediaPlayer.class;
                 Method method = clazz.getDeclaredMethod("setDataSource", new Class[]{String.class, Map.class});
                 // setDataSource(String, Map) is reached by reflection so the request headers in
-                // headerMap go along with the URL. Any failure in this block is only printed, and
-                // the player never prepares.
+                // headerMap go along with the URL. A failure in this block is reported to jzvd as
+                // an error.
                 method.invoke(mediaPlayer, jzvd.jzDataSource.getCurrentUrl().toString(), jzvd.jzDataSource.headerMap);
                 mediaPlayer.prepareAsync();
                 // The surface is set right after prepareAsync; SAVED_SURFACE is the texture that
@@ -224,6 +226,7 @@ public class JZMediaSystemFix extends JZMediaInterface implements MediaPlayer.On
                 mediaPlayer.setSurface(new Surface(SAVED_SURFACE));
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
 
         });

@@ -101,13 +101,13 @@ public class CircleProgressBar extends View {
   }
 
   /**
-   * Insets the rect by both widths on every side so the arcs stay inside the view; with a 100x100
-   * view, stroke 4 and progress 6 this gives (10,10)-(90,90).
+   * Insets the square of the shorter side by both widths on every side, so the arcs ring the
+   * filled circle; with a 100x100 view, stroke 4 and progress 6 this gives (10,10)-(90,90).
    */
   private void setRectFPosition(RectF rectF, float strokeWidth, float progressWidth) {
     rectF.left = rectF.top = strokeWidth + progressWidth;
-    rectF.right = getWidth() - progressWidth - strokeWidth;
-    rectF.bottom = getHeight() - progressWidth - strokeWidth;
+    rectF.right = Math.min(getWidth(), getHeight()) - progressWidth - strokeWidth;
+    rectF.bottom = Math.min(getWidth(), getHeight()) - progressWidth - strokeWidth;
   }
 
   @Override

@@ -20,11 +20,10 @@ public class FiveStartLayout extends FrameLayout {
     private ImageView iv5;
     private ImageView[] ivs = new ImageView[5];
 
-    /**
-     * This constructor skips initLayout(), so ivs stays empty and setScore throws.
-     */
     public FiveStartLayout(Context context) {
         super(context);
+        mContext = context;
+        initLayout();
     }
 
     public FiveStartLayout(Context context,  @Nullable AttributeSet attrs) {
@@ -80,9 +79,12 @@ public class FiveStartLayout extends FrameLayout {
     }
 
     /**
-     * Only turns stars on; stars shown by an earlier higher score stay visible.
+     * Hides the stars of an earlier score, then turns on those of this one.
      */
     public void setScore(float num) {
+        for (ImageView iv : ivs) {
+            iv.setVisibility(View.INVISIBLE);
+        }
         i = 0;
         check(num);
     }

@@ -30,5 +30,8 @@ public class LandPageActivityTest {
         Intent store = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().startsWith("https://play.google.com/store/apps/details?id=com.launcher.theme.t211805661"));
+
+        LandPageActivity bare = Robolectric.buildActivity(LandPageActivity.class).setup().get();
+        assertTrue(bare.findViewById(R.id.btn_ad).isShown());
     }
 }

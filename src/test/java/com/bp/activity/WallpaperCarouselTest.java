@@ -86,6 +86,10 @@ public class WallpaperCarouselTest {
         swipe(rv, -1);
         waitFor(() -> a.currentIndex == 2);
         assertEquals("lwp.sample.rain", a.getCurrentWallpaper().pkgName);
+
+        a.sendBroadcast(new Intent("load_sence").putExtra("code", 101)); // no path
+        ShadowLooper.idleMainLooper();
+        assertEquals("lwp.sample.rain", a.getCurrentWallpaper().pkgName);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bp.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,13 @@ public class WallpaperServicesTest {
         assertTrue(player.getPlayWhenReady());
         engine.onVisibilityChanged(true);
         assertEquals(0f, player.getVolume(), 0f);
+
+        // Surface gone before the player was made: the player made later is released too.
+        WallpaperService.Engine brief = service.onCreateEngine();
+        brief.onSurfaceCreated(brief.getSurfaceHolder());
+        brief.onSurfaceDestroyed(brief.getSurfaceHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(brief, "videoPlayer"), "player"));
     }
 
     private static String sceneDir(Application app, String name) {

@@ -189,6 +189,8 @@ public class ClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(!TextUtils.isEmpty(buttonText)){
                 callToActionView.setVisibility(View.VISIBLE);
                 callText.setText(buttonText);
+            } else {
+                callToActionView.setVisibility(View.GONE);
             }
 
             // The container collects these views and is then registered as the call-to-action

@@ -289,12 +289,14 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             sponsoredLabel.setText(nativeAd.getAdvertiser());
 
             String ctaText = nativeAd.getCallToAction();
-            // When the text is empty, the call-to-action view keeps its layout visibility and is
-            // not registered as a click view.
+            // When the text is empty, the call-to-action view is hidden and is not registered as
+            // a click view.
             if (!TextUtils.isEmpty(ctaText)) {
                 callToAction.setVisibility(View.VISIBLE);
                 callText.setText(ctaText);
                 clickContainer.addClickView(callToAction);
+            } else {
+                callToAction.setVisibility(View.GONE);
             }
             clickContainer.addClickView(iconView);
             clickContainer.addClickView(titleView);
