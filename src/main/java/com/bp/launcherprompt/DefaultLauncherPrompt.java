@@ -175,7 +175,7 @@ public class DefaultLauncherPrompt {
                     activity.getContext();
                     String currentHome = AppUtils.getDefaultLauncherPackage(activity);
                     String recommendLauncher = AppUtils.getContextPackageName(homeActivity);
-                    if (!recommendLauncher.equals(currentHome)) {
+                    if (!recommendLauncher.equals(currentHome) && canShowPopup()) {
                         showRetryDialog();
                     }
                 }

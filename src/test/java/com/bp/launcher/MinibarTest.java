@@ -110,5 +110,18 @@ public class MinibarTest {
         minibar.getChildAt(5).performClick();
         idle(1);
         assertNotNull(find(shadowOf(app).getLatestPopupWindow().getContentView(), "Player"));
+
+        // Opened again: the saved order, Open unticked at the end; moving Open up keeps the others.
+        edit = Robolectric.buildActivity(MinibarEditActivity.class).setup();
+        rows = edit.get().findViewById(R.id.recyclerView);
+        assertEquals("Phone", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv)).getText().toString());
+        edit.get().itemTouchOnMove(7, 6);
+        idle(1);
+        edit.pause().stop();
+        shown.clear();
+        for (int i = 0; i < minibar.getChildCount(); i++) {
+            shown.add(String.valueOf(minibar.getChildAt(i).getTag()));
+        }
+        assertEquals(Arrays.asList("Phone", "Theme", "Category", "VolumeDialog", "DeviceSettings", "Music", "Camera"), shown);
     }
 }

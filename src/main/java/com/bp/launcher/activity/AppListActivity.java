@@ -59,6 +59,7 @@ public class AppListActivity extends LauncherBaseActivity {
 
     private UnifiedNativeAd nativeAd;
     private boolean searchMode;
+    private AppListener appListener;
 
     /**
      * Slot number from the param_name extra; defaults to 0 when absent and is stored with the
@@ -82,6 +83,7 @@ public class AppListActivity extends LauncherBaseActivity {
 
     @Override
     protected void onDestroy() {
+        AppConfig.getAppManager().listeners.remove(appListener);
         // Releases the native ad before the closing broadcast is sent.
         if (nativeAd != null) {
             nativeAd.destroy();
@@ -159,7 +161,7 @@ public class AppListActivity extends LauncherBaseActivity {
 
 
 
-        AppConfig.getAppManager().addAppListener(new AppListener() {
+        AppConfig.getAppManager().addAppListener(appListener = new AppListener() {
             @Override
             public boolean onAppsLoaded(List<App> apps) {
                 // Clears the current items before rebinding so old entries do not remain.

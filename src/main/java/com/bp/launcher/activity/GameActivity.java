@@ -109,7 +109,7 @@ public class GameActivity extends LauncherBaseActivity {
 
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // Every link loads in this same WebView; returning true stops the system from handling the

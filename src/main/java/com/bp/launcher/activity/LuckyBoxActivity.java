@@ -308,6 +308,7 @@ public class LuckyBoxActivity extends LauncherBaseActivity implements View.OnCli
                 // Cancels a running spin before finishing, so its end callback does not touch
                 // views or show an ad on a closing page.
                 if (rotateView != null && rotateView.getAnimation() != null && !rotateView.getAnimation().hasEnded()) {
+                    rotateView.getAnimation().setAnimationListener(null);
                     rotateView.getAnimation().cancel();
                 }
                 finish();

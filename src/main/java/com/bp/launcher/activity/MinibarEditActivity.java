@@ -61,12 +61,15 @@ public class MinibarEditActivity extends ThemeActivity implements ItemTouchCallb
         touchHelper.attachToRecyclerView(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        // Every known action is listed. Those already saved start checked, in QuickActions.actions
-        // order.
+        // Every known action is listed. Those already saved come first, checked, in their saved
+        // order; the rest follow in QuickActions.actions order.
         ArrayList<QuickActions.QuickAction> savedActions = SettingsManager.getInstance().getMinibarActions();
-
+        for (QuickActions.QuickAction action : savedActions) {
+            adapter.add(new Item(action, true));
+        }
         for (QuickActions.QuickAction action : QuickActions.actions) {
-            adapter.add(new Item(action, savedActions.contains(action)));
+            if (!savedActions.contains(action))
+                adapter.add(new Item(action, false));
         }
 
         boolean autoHide = SettingsManager.getInstance().isMinibarEnabled();
@@ -138,9 +141,10 @@ public class MinibarEditActivity extends ThemeActivity implements ItemTouchCallb
             holder.titleView.setText(option.label != null ? option.label : option.type.toString());
             holder.subtitleView.setText(option.tag);
             holder.iconView.setImageResource(option.iconRes);
+            // The previous item's listener is removed before setChecked, so rebinding a recycled row
+            // does not write this item's state into that one.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(selected);
-            // The listener is set after setChecked, so rebinding a recycled row does not write the
-            // previous item's state into this one.
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

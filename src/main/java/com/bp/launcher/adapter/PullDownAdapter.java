@@ -176,10 +176,12 @@ public class PullDownAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             titleView.setText(nativeAd.getHeadline());
             sponsoredLabel.setText(nativeAd.getAdvertiser());
             String cta = nativeAd.getCallToAction();
-            // An empty call-to-action leaves ctaView's visibility as it already was.
+            // An empty call-to-action hides ctaView.
             if (!TextUtils.isEmpty(cta)){
                 ctaView.setVisibility(View.VISIBLE);
                 ctaTextView.setText(cta);
+            } else {
+                ctaView.setVisibility(View.GONE);
             }
             adView.setMediaView(mediaView);
             //setClickView

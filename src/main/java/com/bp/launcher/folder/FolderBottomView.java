@@ -219,11 +219,7 @@ public class FolderBottomView extends FrameLayout implements FolderMoreRecycleVi
      * returns.
      */
     public void reset() {
-        setVisibility(INVISIBLE);
-        rootView.setVisibility(INVISIBLE);
-        layoutParams.height = 0;
-        state = STATE_CLOSE;
-        requestLayout();
+        // The animators are cancelled first, so their end listeners cannot reopen the sheet.
         if (showAnimator != null && showAnimator.isRunning()) {
             showAnimator.cancel();
         }
@@ -233,6 +229,11 @@ public class FolderBottomView extends FrameLayout implements FolderMoreRecycleVi
         if (collapseAnimator != null && collapseAnimator.isRunning()) {
             collapseAnimator.cancel();
         }
+        setVisibility(INVISIBLE);
+        rootView.setVisibility(INVISIBLE);
+        layoutParams.height = 0;
+        state = STATE_CLOSE;
+        requestLayout();
     }
 
 

@@ -57,8 +57,8 @@ public class MoreDataLoader {
             public void onSuccess(String response) {
                 Logger.debug("moredata content = " + response);
                 ResponseModel responseModel = new ResponseModel();
-                // On parse failure the model keeps its defaults; code 0 then passes, and result
-                // goes to Gson as is.
+                // On parse failure the model keeps its defaults; code 0 then passes, and the null
+                // result gives no list, which ends as a failure below.
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     responseModel.code = jsonObject.getInt("code");
@@ -67,8 +67,7 @@ public class MoreDataLoader {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Non-zero codes and lists that end up empty call neither onDataLoaded nor
-                // onLoadFailed.
+                // Non-zero codes and lists that end up empty call onLoadFailed.
                 if (responseModel.code == 0) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<ClassifyModel>>() {
@@ -86,9 +85,11 @@ public class MoreDataLoader {
                         if (classifyList != null && classifyList.size() > 0) {
                             cachedList = classifyList;
                             callback.onDataLoaded(classifyList);
+                            return;
                         }
                     }
                 }
+                callback.onLoadFailed();
             }
 
             @Override

@@ -55,6 +55,7 @@ public class MusicFragment extends PageFragment implements View.OnClickListener 
     private int currentIndex;
     private boolean listOpened = false;
     private boolean trackFinished;
+    private volatile ProgressPoller poller;
     private ValueAnimator rotateAnimator;
     private int coverWidth;
     private int coverHeight;
@@ -238,9 +239,10 @@ public class MusicFragment extends PageFragment implements View.OnClickListener 
             Logger.error(e);
         }
 
-        // Each call starts a new poller thread. The previous one only stops once trackFinished is
-        // set, which happens on natural completion; manual skips leave older pollers running.
-        new Thread(new ProgressPoller()).start();
+        // Each call starts a new poller thread; the one before it stops, as only the newest keeps
+        // polling.
+        poller = new ProgressPoller();
+        new Thread(poller).start();
 
         // A new animator is created on every play, so the cover rotation restarts from 0 degrees.
         // It does one turn every 8 seconds and repeats.
@@ -363,25 +365,27 @@ public class MusicFragment extends PageFragment implements View.OnClickListener 
     }
 
     public void releasePlayer() {
-        // The player is released only while it is playing. A paused or stopped player is kept and
-        // not released here.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // The player is released whether it plays or not, and the poller stops.
+        poller = null;
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
     }
 
     /**
-     * Posts the playback position every 2 seconds until trackFinished is set or the current slot
-     * becomes null. The index bound is checked only once, before the loop.
+     * Posts the playback position every 2 seconds until trackFinished is set, a newer poller takes
+     * over or the current slot becomes null. The index bound is checked only once, before the loop.
      */
     class ProgressPoller implements Runnable {
         @Override
         public void run() {
             try {
                 if (currentIndex <= HomeActivity.songs.size() - 1) {
-                    while (!trackFinished && HomeActivity.songs.get(currentIndex) != null) {
+                    while (!trackFinished && poller == this && HomeActivity.songs.get(currentIndex) != null) {
                         try {
                             Thread.sleep(2000);
                         } catch (InterruptedException e) {

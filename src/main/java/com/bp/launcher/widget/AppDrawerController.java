@@ -79,9 +79,9 @@ public class AppDrawerController extends RevealFrameLayout {
     }
 
     /**
-     * initDrawer assigns grid only in mode 1; in any other mode this returns null.
+     * The searchable list in mode 1, the paged grid in any other mode.
      */
     public View getDrawer() {
-        return grid;
+        return drawerMode == 1 ? grid : page;
     }
 }

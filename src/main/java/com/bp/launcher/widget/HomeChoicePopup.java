@@ -31,6 +31,12 @@ import live.wallpaper.t910000536.R;
 public class HomeChoicePopup {
     private WeakReference<HomeActivity> activityRef;
     private PopupWindow popupWindow;
+    private final Runnable autoDismiss = new Runnable() {
+        @Override
+        public void run() {
+            dismiss();
+        }
+    };
     private View contentView;
     private PopupListener listener;
 
@@ -160,13 +166,9 @@ public class HomeChoicePopup {
             if (listener != null) {
                 listener.onPopShow();
             }
-            // close the tip automatically after 15 seconds
-            parentView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    dismiss();
-                }
-            }, 15000);
+            // close the tip automatically after 15 seconds; an earlier show's timer is dropped
+            parentView.removeCallbacks(autoDismiss);
+            parentView.postDelayed(autoDismiss, 15000);
             // Shown at the bottom, and auto-dismissed 15000 ms after being posted, as in
             // SetHomePopup.
             popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);

@@ -91,8 +91,11 @@ public final class PagerIndicator extends View implements ViewPager.OnPageChange
 				}
 				break;
 			case 1:
-				// Integer division: with width 1000 and 3 pages each segment is 333; zero pages
-				// would throw here.
+				// Integer division: with width 1000 and 3 pages each segment is 333; with no
+				// pages there is no bar.
+				if (pageCount == 0) {
+					break;
+				}
 				float length = getWidth() / pageCount;
 				// Bar moves continuously with the drag, e.g. position 1, offset 0.5 and length 333
 				// gives left 499.5.

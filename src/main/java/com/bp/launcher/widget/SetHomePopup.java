@@ -25,6 +25,12 @@ import live.wallpaper.t910000536.R;
  */
 public class SetHomePopup {
     private PopupWindow popupWindow;
+    private final Runnable autoDismiss = new Runnable() {
+        @Override
+        public void run() {
+            dismiss();
+        }
+    };
     private View contentView;
     private HomeActivity activity;
     private PopupListener listener;
@@ -138,13 +144,9 @@ public class SetHomePopup {
             if (listener != null) {
                 listener.onPopShow();
             }
-            // close the tip automatically after 15 seconds
-            parentView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    dismiss();
-                }
-            }, 15000);
+            // close the tip automatically after 15 seconds; an earlier show's timer is dropped
+            parentView.removeCallbacks(autoDismiss);
+            parentView.postDelayed(autoDismiss, 15000);
             // The delayed dismiss is posted to parentView, so it runs only while that view stays
             // attached. Being posted first, it also still fires if the show fails.
             popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -52,7 +53,9 @@ public class AppListActivityTest {
         ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(AppListActivity.class.getName(), asked.intent.getComponent().getClassName());
 
-        AppListActivity picker = Robolectric.buildActivity(AppListActivity.class, asked.intent).setup().get();
+        int listeners = AppConfig.getAppManager().listeners.size();
+        ActivityController<AppListActivity> pick = Robolectric.buildActivity(AppListActivity.class, asked.intent).setup();
+        AppListActivity picker = pick.get();
         RecyclerView list = picker.findViewById(R.id.app_search_content);
         assertEquals(labels.length, list.getAdapter().getItemCount());
         assertEquals("B", text(list.getChildAt(0), R.id.tv_section_letter));
@@ -86,6 +89,8 @@ public class AppListActivityTest {
         QuicAppModle saved = BpApplication.settings.getQuickApps().get(0);
         assertEquals(2, saved.index);
         assertEquals("com.example.photos", saved.pkgName);
+        pick.pause().stop().destroy();
+        assertEquals(listeners, AppConfig.getAppManager().listeners.size());
     }
 
     private static String text(View parent, int id) {

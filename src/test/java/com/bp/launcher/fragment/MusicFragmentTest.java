@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -120,7 +121,8 @@ public class MusicFragmentTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(200000, 0);
         });
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         showPage(2);
         for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof MusicFragment) {
@@ -175,5 +177,26 @@ public class MusicFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         int progress = progressAfterReshow();
         assertTrue(String.valueOf(progress), progress >= 65000 && progress < 66000);
+
+        // Four songs were played: only the newest poller runs, and none once the paused page goes.
+        Thread.sleep(2500);
+        assertEquals(1, pollers());
+        tap(R.id.iv_music_play);
+        controller.pause().stop().destroy();
+        Thread.sleep(2500);
+        assertEquals(0, pollers());
+    }
+
+    private static int pollers() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(MusicFragment.class.getName() + "$ProgressPoller")) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
     }
 }
