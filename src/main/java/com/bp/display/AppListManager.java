@@ -30,6 +30,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide holder of the app lists, the shortcut apps and the load tasks.
@@ -44,10 +45,12 @@ public class AppListManager
     private App browserApp;
     private App contactsApp;
     private App dialerApp;
-    private final List<App> allApps = new ArrayList<App>();
+    // Refilled on the loading thread while the main thread reads them, so readers iterate a
+    // snapshot.
+    private final List<App> allApps = new CopyOnWriteArrayList<App>();
     private final List<App> savedApps = new ArrayList<App>();
     private final List<App> launcherApps = new ArrayList<App>();
-    private final List<App> visibleApps = new ArrayList<App>();
+    private final List<App> visibleApps = new CopyOnWriteArrayList<App>();
     private PackageManager packageManager;
     private AsyncTask loadTask;
     private final List<QuicAppModle> quickApps;
@@ -209,7 +212,8 @@ App outApp=new App();
                 final App app = iterator.next();
                 if (!AppUtils.isPackageInstalled(app._packageName))
                 {
-                    iterator.remove();
+                    // The snapshot iterator cannot remove, so the list itself does.
+                    allApps.remove(app);
                 }
             }
         }

@@ -33,8 +33,14 @@ public class ThreadHelper {
             new RejectedExecutionHandler() {
                 @Override
                 public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
-                    // Rejected tasks are dropped after the toast and never run.
-                    Toast.makeText(BpApplication.getInstance(), R.string.thread_pool_exception, Toast.LENGTH_SHORT).show();
+                    // Rejected tasks are dropped after the toast, shown from the main thread, and
+                    // never run.
+                    runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(BpApplication.getInstance(), R.string.thread_pool_exception, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
     );

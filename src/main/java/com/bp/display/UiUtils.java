@@ -198,7 +198,7 @@ public class UiUtils {
 
         Bitmap bitmap;
         // Drawables with no intrinsic size, such as colors, get a 1x1 bitmap so createBitmap never
-        // receives zero. Their bounds still use the non-positive sizes.
+        // receives zero; the drawable fills the bitmap.
         if (drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
             bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         } else {
@@ -207,7 +207,7 @@ public class UiUtils {
         }
 
         Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
         drawable.draw(canvas);
         return bitmap;
 
@@ -535,8 +535,11 @@ public class UiUtils {
         try {
             iconFile.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(iconFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

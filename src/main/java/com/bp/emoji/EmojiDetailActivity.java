@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import live.wallpaper.t910000536.R;
 
@@ -93,7 +94,12 @@ public class EmojiDetailActivity extends AddStickerPackActivity {
         try {
             // The cover is read from app assets by path. If it is missing, the error is only
             // logged and the image is left empty.
-            cover.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(pack.getCover())));
+            InputStream in = getAssets().open(pack.getCover());
+            try {
+                cover.setImageBitmap(BitmapFactory.decodeStream(in));
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -269,8 +275,9 @@ public class EmojiDetailActivity extends AddStickerPackActivity {
         // page, after an ad unless opened from a notification.
         if (requestCode==200 && resultCode == Activity.RESULT_OK) {
             if(!fromNotify && interstitialAd != null && interstitialAd.isLoaded() && !ConnectivityUtils.isVip()){
-                // A limited ad means the page stays open and is not closed.
+                // A limited ad is skipped and the page closes.
                 if(AdFrequencyLimiter.isLimited()){
+                    finishPage();
                     return;
                 }
                 interstitialAd.show();

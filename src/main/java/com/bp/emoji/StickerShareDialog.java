@@ -101,8 +101,7 @@ public class StickerShareDialog {
         try {
             dialogView = LayoutInflater.from(activity).inflate(live.wallpaper.t910000536.R.layout.emoji_share_dialog, null, false);
             previewImage = dialogView.findViewById(live.wallpaper.t910000536.R.id.detail_share_sticker);
-            try {
-                InputStream inputStream = activity.getAssets().open(identifier);
+            try (InputStream inputStream = activity.getAssets().open(identifier)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 File file = new File(filePath);
                 // An existing cached file is reused, so the asset is copied only once per name.

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -93,7 +94,8 @@ public class BoostCleanTest {
     public void boostOverHomeEndsProcessesAndShowsReleased() throws Exception {
         runProcess(4101, "com.example.mail", 30000);
         runProcess(4102, "com.example.maps", 20000);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         waitFor(() -> AppConfig.getAppManager().getAllApps().size() == 2);
 
         home.findViewById(R.id.rl_boost_progress).performClick();
@@ -115,6 +117,11 @@ public class BoostCleanTest {
         result.getContentView().findViewById(R.id.tv_boostclean_set).performClick();
         assertFalse(result.isShowing());
         assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+        // Asked while the app is not in front: nothing pops up.
+        controller.pause().stop();
+        home.cleanBoost(false, true);
+        assertFalse(latestPopup().isShowing());
     }
 
     @Test

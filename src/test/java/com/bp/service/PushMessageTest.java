@@ -74,6 +74,11 @@ public class PushMessageTest {
         assertEquals(ActMainActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("lwp.sample.ocean", page.getStringExtra("param_name"));
         assertTrue(page.getBooleanExtra("fcm_wallpaper", false));
+
+        // Two pushes before a tap: the tap opens the later one.
+        receive(new RemoteMessage.Builder("app@fcm").addData("pkgName", "lwp.sample.forest").addData("resourceType", "1").addData("title", "Forest").build());
+        receive(new RemoteMessage.Builder("app@fcm").addData("pkgName", "lwp.sample.rain").addData("resourceType", "1").addData("title", "Rain").build());
+        assertEquals("lwp.sample.rain", tap(shadowOf(manager).getNotification(0)).getStringExtra("param_name"));
     }
 
     @Test

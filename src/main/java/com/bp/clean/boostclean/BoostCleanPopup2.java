@@ -449,14 +449,13 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
                 return;
             }
 
-            if (popupWindow != null)
-                popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
-
-            // When the limiter applies, the popup is shown but the rotation never starts. Cleaning
-            // is not triggered and nothing dismisses the popup from here.
+            // When the limiter applies (the app is not in front), nothing is shown.
             if (AdFrequencyLimiter.isLimited()) {
                 return;
             }
+
+            if (popupWindow != null)
+                popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
             resetAnimation();
             // Cancel before start so a repeat show restarts the rotation from the beginning.

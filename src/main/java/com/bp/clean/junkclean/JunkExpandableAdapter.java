@@ -296,6 +296,7 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                 || item instanceof JunkRecentFile || item instanceof JunkSystemApp) {
             viewHolder.nameText.setText(item.name);
             viewHolder.sizeText.setText(JunkSizeFormatter.formatSize(item.size));
+            viewHolder.labelText.setText("");
             if (item instanceof JunkAppCache) {
                 final JunkAppCache appCache = (JunkAppCache) item;
                 // The subscript marker shows while the app cache is collapsed and hides once its
@@ -359,7 +360,7 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                 viewHolder.subscript.setVisibility(View.GONE);
 
                 // Type 0 shows the enable-clean label and type 1 the suggest-clean label; any
-                // other type keeps the old label of a reused view.
+                // other type shows none.
                 if (systemApp.getAppInfo().type == 0) {
                     viewHolder.labelText.setText(R.string.system_app_enable_clean);
                 } else if (systemApp.getAppInfo().type == 1) {

@@ -180,9 +180,10 @@ public class PushNotificationHelper {
     public static void postNotification(Intent intent, String title, String content, Bitmap image) {
         Context context = BpApplication.getContext();
         // The request code is always 0, so each new notification's PendingIntent matches the
-        // previous one; FLAG_ONE_SHOT lets it fire only once, after which a tap on an older
-        // matching notification does nothing. FLAG_IMMUTABLE is required from Android 12 on.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // previous one and takes this push's extras; FLAG_ONE_SHOT lets it fire only once, after
+        // which a tap on an older matching notification does nothing. FLAG_IMMUTABLE is required
+        // from Android 12 on.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String channelId = AppContextHolder.getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         //获取应用icon

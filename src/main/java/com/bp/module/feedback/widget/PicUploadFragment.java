@@ -162,8 +162,10 @@ public class PicUploadFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled pick sends no callback, so a progress bar shown by onStart is left on.
-        if (resultCode == Activity.RESULT_OK) {
+        // A cancelled pick only removes the fragment; onStart was not sent, so nothing waits.
+        if (resultCode != Activity.RESULT_OK) {
+            removeFragment();
+        } else {
             switch (requestCode) {
                 // 201 is the camera request code and 202 the gallery request code; the gallery
                 // uses 202 in startActivityForResult.
@@ -217,9 +219,9 @@ public class PicUploadFragment extends Fragment {
                         if (b) {
                             launchPicker();
                         } else {
-                            // A denied permission shows a toast, but the fragment stays attached
-                            // and the listener gets no callback.
+                            // A denied permission shows a toast and removes the fragment.
                             ToastUtils.show(R.string.permission_denied_hint);
+                            removeFragment();
                         }
                     }
                 });

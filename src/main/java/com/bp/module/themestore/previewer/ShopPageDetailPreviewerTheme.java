@@ -384,11 +384,11 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 		// touching views.
 		disposed = true;
 		super.dispose();
+		if (themeBlurBg != null) removeView(themeBlurBg);
 		if (themeBlurBg != null) {
 			themeBlurBg.setImageDrawable(null);
 			themeBlurBg = null;
 		}
-		if (themeBlurBg != null) removeView(themeBlurBg);
 		if (imageContainer != null) {
 			imageContainer.removeAllViews();
 			imageContainer = null;

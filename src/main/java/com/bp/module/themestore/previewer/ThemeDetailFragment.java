@@ -145,7 +145,7 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
                 public boolean onScrollDown() {
                     // scroll down
                     if (scrollView.getScrollY() != 0) {
-                        return true;
+                        return false;
                     }
                     animateScrollTo(scrollThreshold);
                     return true;
