@@ -122,13 +122,7 @@ public class ResListActivityTest {
 
     @Test
     public void categoryKeepsItsGridWhenTheNetworkIsLost() throws Exception {
-        WallpaperType nature = new WallpaperType();
-        nature.name = "Nature";
-        nature.code = 1;
-        WallPaperCategoryActivity activity = Robolectric.buildActivity(WallPaperCategoryActivity.class,
-                new Intent().putExtra("param_name", nature)).setup().get();
-        View page = page(activity, -1);
-        waitFor(() -> titles(page).equals(Arrays.asList("Ocean")));
+        View page = page(openNature(), -1);
         setNetwork(-1);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
@@ -156,16 +150,22 @@ public class ResListActivityTest {
         ResListActivity activity = Robolectric.buildActivity(ResListActivity.class).setup().get();
         View walls = page(activity, 0);
         waitFor(() -> titles(walls).equals(Arrays.asList("Ocean", "Forest")));
+        WallPaperCategoryActivity category = openNature();
+
+        assertRefreshEnds(activity, walls);
+        assertRefreshEnds(category, page(category, -1));
+    }
+
+    /** The "Nature" category screen, once its grid shows the server's one wallpaper. */
+    private static WallPaperCategoryActivity openNature() throws Exception {
         WallpaperType nature = new WallpaperType();
         nature.name = "Nature";
         nature.code = 1;
-        WallPaperCategoryActivity category = Robolectric.buildActivity(WallPaperCategoryActivity.class,
+        WallPaperCategoryActivity activity = Robolectric.buildActivity(WallPaperCategoryActivity.class,
                 new Intent().putExtra("param_name", nature)).setup().get();
-        View page = page(category, -1);
+        View page = page(activity, -1);
         waitFor(() -> titles(page).equals(Arrays.asList("Ocean")));
-
-        assertRefreshEnds(activity, walls);
-        assertRefreshEnds(category, page);
+        return activity;
     }
 
     /** Pull to refresh with the server answering an error code, then failing, then offline. */
