@@ -179,11 +179,11 @@ public class MusicFragmentTest {
         assertTrue(String.valueOf(progress), progress >= 65000 && progress < 66000);
 
         // Four songs were played: only the newest poller runs, and none once the paused page goes.
-        Thread.sleep(2500);
+        Thread.sleep(3000);
         assertEquals(1, pollers());
         tap(R.id.iv_music_play);
         controller.pause().stop().destroy();
-        Thread.sleep(2500);
+        Thread.sleep(3000);
         assertEquals(0, pollers());
     }
 

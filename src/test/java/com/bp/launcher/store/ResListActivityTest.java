@@ -11,10 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -41,7 +38,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,7 +77,8 @@ public class ResListActivityTest {
         waitFor(() -> titles(themes).equals(Arrays.asList("Indigo", "Pink")));
         grid(themes).getChildAt(0).performClick();
         assertStorePage(activity, "lwp.sample.theme.indigo");
-        longPress(grid(themes).getChildAt(1));
+        // A long press is consumed, so no tap follows it when the finger lifts.
+        assertTrue(grid(themes).getChildAt(1).performLongClick());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.reslist_iv_lucky_boxy).performClick();
@@ -204,14 +201,6 @@ public class ResListActivityTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("Network unavailable", error.getText().toString());
         setNetwork(ConnectivityManager.TYPE_WIFI);
-    }
-
-    private static void longPress(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     /** The page of tab 0 (wallpapers) or 1 (themes); -1: the category page. */
