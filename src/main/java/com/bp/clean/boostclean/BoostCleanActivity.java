@@ -24,6 +24,7 @@ import com.bp.clean.boostclean.widget.Wheel;
 import com.bp.display.ImmersiveUtils;
 import com.bp.display.ThreadHelper;
 import com.bp.display.UiUtils;
+import com.bp.launcher.activity.HomeActivity;
 import com.bp.launcher.activity.LauncherBaseActivity;
 import com.bp.launcher.model.App;
 import com.bp.util.AppUtils;
@@ -181,7 +182,7 @@ public class BoostCleanActivity extends LauncherBaseActivity implements BoostCle
 
                 } else {
                     Message msg = Message.obtain();
-                    msg.what = 18;
+                    msg.what = HomeActivity.MSG_BOOST_RESULT;
                     msg.obj = -1l;
                     if (AppUtils.isNotNull(BpApplication.getHomeActivity()) && AppUtils.isNotNull(BpApplication.getHomeActivity().getMainHandler())) {
                         BpApplication.getHomeActivity().getMainHandler().sendMessage(msg);
@@ -345,7 +346,7 @@ public class BoostCleanActivity extends LauncherBaseActivity implements BoostCle
                     } else {
                         // Report the cleaned size to the home screen
                         Message msg = Message.obtain();
-                        msg.what = 18;
+                        msg.what = HomeActivity.MSG_BOOST_RESULT;
                         msg.obj = cleanedSize;
                         if (AppUtils.isNotNull(BpApplication.getHomeActivity()) && AppUtils.isNotNull(BpApplication.getHomeActivity().getMainHandler())) {
                             BpApplication.getHomeActivity().getMainHandler().sendMessage(msg);

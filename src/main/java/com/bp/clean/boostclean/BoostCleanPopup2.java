@@ -28,6 +28,7 @@ import com.bp.clean.boostclean.widget.Wheel;
 import com.bp.core.config.AppConfig;
 import com.bp.display.ThreadHelper;
 import com.bp.display.UiUtils;
+import com.bp.launcher.activity.HomeActivity;
 import com.bp.launcher.model.App;
 import com.bp.util.AdFrequencyLimiter;
 import com.bp.util.AppUtils;
@@ -149,9 +150,9 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
                     if (AppUtils.isNotNull(BpApplication.getHomeActivity().getMainHandler())) {
                         // tell the desktop how much memory was cleaned
                         Message msg = Message.obtain();
-                        // The desktop handler takes 18 with msg.obj as a boxed Long of the cleaned
+                        // The desktop handler takes MSG_BOOST_RESULT with msg.obj as a boxed Long of the cleaned
                         // bytes, or -1 once the clean has finished.
-                        msg.what = 18;
+                        msg.what = HomeActivity.MSG_BOOST_RESULT;
                         msg.obj = cleanedMem;
                         BpApplication.getHomeActivity().getMainHandler().sendMessage(msg);
                     }

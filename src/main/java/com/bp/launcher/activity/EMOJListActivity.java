@@ -343,14 +343,14 @@ public class EMOJListActivity extends LauncherBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // After the store is released, empty message 32 is posted to the home activity's handler
-        // with a 1000 ms delay, but only when AppUtils.isNotLauncherProcess returns false and both
-        // the home activity and its handler are non-null.
+        // After the store is released, empty message MSG_EMOJI_CLOSED is posted to the home
+        // activity's handler with a 1000 ms delay, but only when AppUtils.isNotLauncherProcess
+        // returns false and both the home activity and its handler are non-null.
         emojiStore.release();
         if (!AppUtils.isNotLauncherProcess(BpApplication.getInstance()) &&
                 AppUtils.isNotNull(BpApplication.getHomeActivity()) &&
                 AppUtils.isNotNull(BpApplication.getHomeActivity().getMainHandler())) {
-            BpApplication.getHomeActivity().getMainHandler().sendEmptyMessageDelayed(32, 1000L);
+            BpApplication.getHomeActivity().getMainHandler().sendEmptyMessageDelayed(HomeActivity.MSG_EMOJI_CLOSED, 1000L);
         }
     }
 }

@@ -85,11 +85,11 @@ import live.wallpaper.t910000536.R;
 public class HomeActivity extends LauncherBaseActivity {
     private static final int FIRST_DESKTOP_PAGE = 4;
     private static final int REQUEST_QUICK_APP = 9855;
-    private static final int REQUEST_MUSIC = 9856;
-    private static final int REQUEST_BOOST = 9857;
-    private static final int REQUEST_JUNK = 9858;
-    private static final int MSG_BOOST_RESULT = 18;
-    private static final int MSG_EMOJI_CLOSED = 32;
+    public static final int REQUEST_MUSIC = 9856;
+    public static final int REQUEST_BOOST = 9857;
+    public static final int REQUEST_JUNK = 9858;
+    public static final int MSG_BOOST_RESULT = 18;
+    public static final int MSG_EMOJI_CLOSED = 32;
     /**
      * Labels and icons of the desktop actions 4 to 13, by action value less 4 (8 is search).
      */

@@ -21,6 +21,7 @@ import com.bp.clean.junkclean.JunkCleanActivity;
 import com.bp.clean.manager.CleanManager;
 import com.bp.clean.model.JunkGroup;
 import com.bp.clean.util.JunkSizeFormatter;
+import com.bp.launcher.activity.HomeActivity;
 import com.bp.util.EventTracker;
 import com.bp.widget.DonutProgress;
 
@@ -180,10 +181,10 @@ public class CleanFragment extends PageFragment implements View.OnClickListener 
                         if (this.activity != null) {
                             Intent intent = new Intent(activity, BoostCleanActivity.class);
                             // Both clean activities receive the same "fromleft" flag. Their
-                            // distinct request codes (9857 boost, 9858 junk) let onActivityResult
+                            // distinct request codes (REQUEST_BOOST, REQUEST_JUNK) let onActivityResult
                             // tell the results apart.
                             intent.putExtra("fromleft", true);
-                            activity.startActivityForResult(intent, 9857);
+                            activity.startActivityForResult(intent, HomeActivity.REQUEST_BOOST);
                         }
                     }
                     break;
@@ -192,7 +193,7 @@ public class CleanFragment extends PageFragment implements View.OnClickListener 
                     if (activity != null) {
                         Intent junkIntent = new Intent(activity, JunkCleanActivity.class);
                         junkIntent.putExtra("fromleft", true);
-                        activity.startActivityForResult(junkIntent, 9858);
+                        activity.startActivityForResult(junkIntent, HomeActivity.REQUEST_JUNK);
                     }
                     break;
             }

@@ -146,16 +146,15 @@ public class MusicFragment extends PageFragment implements View.OnClickListener 
     }
 
     public static MusicFragment newInstance() {
-        MusicFragment instance = new MusicFragment();
-        return instance;
+        return new MusicFragment();
     }
 
     private void openSongList() {
         Intent intent = new Intent(getContext(), MusicListActivity.class);
-        // The request code 9856 is what the hosting activity sees in onActivityResult. Without an
-        // Activity context nothing is opened.
+        // The request code REQUEST_MUSIC is what the hosting activity sees in onActivityResult.
+        // Without an Activity context nothing is opened.
         if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, 9856);
+            ((Activity) context).startActivityForResult(intent, HomeActivity.REQUEST_MUSIC);
             ((Activity) context).overridePendingTransition(org.cocos2dx.lib.R.anim.activity_right_in, org.cocos2dx.lib.R.anim.activity_out_none);
         }
 

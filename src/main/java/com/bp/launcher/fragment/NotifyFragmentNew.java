@@ -45,6 +45,7 @@ import com.bp.display.SettingsManager;
 import com.bp.display.ImmersiveUtils;
 import com.bp.display.UpdateTimeFormatter;
 import com.bp.service.NotifyRequest;
+import com.bp.launcher.activity.HomeActivity;
 import com.bp.launcher.activity.IconsActivity;
 import com.bp.launcher.activity.SearchActivity;
 import com.bp.launcher.activity.ThemeListActivity;
@@ -1358,9 +1359,9 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
                     if (activity != null) {
                         Intent intent = new Intent(activity, BoostCleanActivity.class);
                         intent.putExtra("fromleft", true);
-                        // The request codes 9857 and 9858 tell boost and junk results apart in the
-                        // activity's result handling.
-                        activity.startActivityForResult(intent, 9857);
+                        // The request codes REQUEST_BOOST and REQUEST_JUNK tell boost and junk
+                        // results apart in the activity's result handling.
+                        activity.startActivityForResult(intent, HomeActivity.REQUEST_BOOST);
 
                     }
                 }
@@ -1370,7 +1371,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
                 if (activity != null) {
                     Intent intent = new Intent(activity, JunkCleanActivity.class);
                     intent.putExtra("fromleft", true);
-                    activity.startActivityForResult(intent, 9858);
+                    activity.startActivityForResult(intent, HomeActivity.REQUEST_JUNK);
 
                 }
                 break;
