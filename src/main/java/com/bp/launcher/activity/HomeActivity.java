@@ -875,7 +875,7 @@ public class HomeActivity extends LauncherBaseActivity {
     /**
      * The quick-app picker for a feed slot; the feed shows the pick when it comes back.
      */
-    public void launchQuickApp(int index) {
+    public void pickQuickApp(int index) {
         Intent intent = new Intent(this, AppListActivity.class);
         intent.putExtra("param_name", index);
         startActivityForResult(intent, REQUEST_QUICK_APP);

@@ -557,8 +557,8 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
 
         boostProgressDonut = rootView.findViewById(R.id.boost_clean_progress);
         junkProgressDonut = rootView.findViewById(R.id.junk_clean_progress);
-        // Shows the value from getMemoryUsagePercent, which gives 0 when the memory query fails.
-        boostPercent = getMemoryUsagePercent();
+        // Shows the value from getFreeMemoryPercent, which gives 0 when the memory query fails.
+        boostPercent = getFreeMemoryPercent();
         boostProgressText.setText(boostPercent + "");
         boostProgressDonut.setProgress(boostPercent);
     }
@@ -647,7 +647,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
      * totalMemory is 0, float division gives Infinity or NaN, and the int cast turns these into
      * MAX_VALUE or 0.
      */
-    private int getMemoryUsagePercent() {
+    private int getFreeMemoryPercent() {
         try {
             float availableMem = ImmersiveUtils.getAvailableMemory(BpApplication.getInstance());
             return (int) ((availableMem / totalMemory) * 100);
@@ -673,7 +673,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
 
-            boostPercentAfter = getMemoryUsagePercent();
+            boostPercentAfter = getFreeMemoryPercent();
             boostProgressText.setText(boostPercentAfter + "");
             boostProgressDonut.setProgress(boostPercentAfter);
         } catch (Exception e) {
@@ -732,7 +732,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
                     // An empty slot starts the quick app flow. A filled slot opens the app menu,
                     // and a long press lets the user replace it.
                     if (model.app == null) {
-                        downloadQuickApp(index);
+                        pickQuickApp(index);
                     } else {
                         UiUtils.showAppMenu(activity, model.app, null);
                     }
@@ -743,7 +743,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
             public void onItemLongClick(int index) {
                 QuicAppModle model = quickApps.get(index);
                 if (model != null && model.app != null) {
-                    downloadQuickApp(index);
+                    pickQuickApp(index);
                 }
             }
         });
@@ -777,9 +777,9 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
         }
     }
 
-    private void downloadQuickApp(int index) {
+    private void pickQuickApp(int index) {
         if (AppUtils.isNotNull(BpApplication.getHomeActivity())) {
-            BpApplication.getHomeActivity().launchQuickApp(index);
+            BpApplication.getHomeActivity().pickQuickApp(index);
         }
     }
 
@@ -855,9 +855,9 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
         loadWeather(false);
     }
 
-    private void clearCaches() {
+    private void loadIconsAndWallpapers() {
         try {
-            // Despite the name, this starts async loads of icons and wallpapers whose results
+            // Starts async loads of icons and wallpapers whose results
             // arrive in the listeners. If onViewCreated failed to build the loaders, the
             // NullPointerException is caught here.
             iconsLoader.loadListAsync();
@@ -1067,10 +1067,10 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
     }
 
     public void loadNotify() {
-        // With no network the request is skipped, but clearCaches still fires the local icon and
-        // wallpaper loads.
+        // With no network the request is skipped, but loadIconsAndWallpapers still fires the
+        // local icon and wallpaper loads.
         if (!NetworkUtils.isNetworkAvailable(AppConfig.getContext())) {
-            clearCaches();
+            loadIconsAndWallpapers();
             return;
         }
 
@@ -1128,14 +1128,14 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
                 lastNotifyTime = 0;
             }
         });
-        clearCaches();
+        loadIconsAndWallpapers();
     }
 
     public void loadWeatherByLocation(LocationModel location) {
-        WeatherRequest weatherParams = new WeatherRequest();
-        weatherParams.setLocation(location);
+        WeatherRequest weatherRequest = new WeatherRequest();
+        weatherRequest.setLocation(location);
 
-        weatherParams.request(new ResponseCallback() {
+        weatherRequest.request(new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 Gson gson = new Gson();
@@ -1224,7 +1224,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
         super.onViewCreated(view, savedInstanceState);
         try {
             // The loaders must exist before initViews, since initViews calls loadData, which in
-            // turn calls clearCaches on them.
+            // turn calls loadIconsAndWallpapers on them.
             ResManager<IconModel> iconManager = new ResManager<>();
             iconManager.setStrategy(0, iconListener);
             iconsLoader = iconManager;

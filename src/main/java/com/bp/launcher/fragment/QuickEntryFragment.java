@@ -53,11 +53,11 @@ public class QuickEntryFragment extends PageFragment implements View.OnClickList
         return digits;
     }
 
-    private void trackEntry(String event) {
+    private void showChooseAppDialog(String appName) {
         // Shows a dialog for choosing the app for this entry. Nothing happens if the activity or
         // its prompt is missing.
         if (homeActivity != null && homeActivity.launcherPrompt != null) {
-            homeActivity.launcherPrompt.showChooseAppDialog(event);
+            homeActivity.launcherPrompt.showChooseAppDialog(appName);
         }
     }
 
@@ -167,7 +167,7 @@ public class QuickEntryFragment extends PageFragment implements View.OnClickList
             if (AppUtils.isPackageInstalled("com.android.chrome")) {
                 AppUtils.launchPackage(getContext(), "com.android.chrome");
             } else {
-                trackEntry("chrome");
+                showChooseAppDialog("chrome");
             }
         } else {
             AppUtils.launchPackage(getContext(), chromePacket);
@@ -181,7 +181,7 @@ public class QuickEntryFragment extends PageFragment implements View.OnClickList
             if (AppUtils.isPackageInstalled("com.facebook.katana")) {
                 AppUtils.launchPackage(getContext(), "com.facebook.katana");
             } else {
-                trackEntry("facebook");
+                showChooseAppDialog("facebook");
             }
         } else {
             AppUtils.launchPackage(getContext(), facePacket);
@@ -194,7 +194,7 @@ public class QuickEntryFragment extends PageFragment implements View.OnClickList
            if (AppUtils.isPackageInstalled("com.google.android.apps.maps")) {
                AppUtils.launchPackage(getContext(), "com.google.android.apps.maps");
            } else {
-               trackEntry("google_map");
+               showChooseAppDialog("google_map");
            }
        } else {
            AppUtils.launchPackage(getContext(), mapPacket);
@@ -207,7 +207,7 @@ public class QuickEntryFragment extends PageFragment implements View.OnClickList
             if (AppUtils.isPackageInstalled("com.google.android.youtube")) {
                 AppUtils.launchPackage(getContext(), "com.google.android.youtube");
             } else {
-                trackEntry("youtube");
+                showChooseAppDialog("youtube");
             }
         } else {
             AppUtils.launchPackage(getContext(), youtuPacket);
@@ -220,7 +220,7 @@ public class QuickEntryFragment extends PageFragment implements View.OnClickList
             if (AppUtils.isPackageInstalled("com.android.vending")) {
                 AppUtils.launchPackage(getContext(), "com.android.vending");
             } else {
-                trackEntry("google_play");
+                showChooseAppDialog("google_play");
             }
         } else {
             AppUtils.launchPackage(getContext(), plstorePacket);
@@ -377,15 +377,15 @@ public class QuickEntryFragment extends PageFragment implements View.OnClickList
     @Override
     public boolean onLongClick(View v) {
         if (v.getId() == R.id.pe_facebook) {
-            trackEntry("facebook");
+            showChooseAppDialog("facebook");
         } else if (v.getId() == R.id.pe_gmps) {
-            trackEntry("google_map");
+            showChooseAppDialog("google_map");
         } else if (v.getId() == R.id.pe_youtube){
-            trackEntry("youtube");
+            showChooseAppDialog("youtube");
         } else if (v.getId() == R.id.pe_gp) {
-            trackEntry("google_play");
+            showChooseAppDialog("google_play");
         } else if (v.getId() == R.id.pe_chrome) {
-            trackEntry("chrome");
+            showChooseAppDialog("chrome");
         }
         // Consumed, so the tap that ends the long press does not launch the app as well.
         return true;

@@ -49,7 +49,7 @@ public class AppListActivityTest {
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> AppConfig.getAppManager().getAllApps().size() == labels.length);
-        home.launchQuickApp(2);
+        home.pickQuickApp(2);
         ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(AppListActivity.class.getName(), asked.intent.getComponent().getClassName());
 
