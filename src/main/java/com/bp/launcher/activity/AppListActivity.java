@@ -2,6 +2,7 @@ package com.bp.launcher.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -16,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bp.BpApplication;
 import com.bp.core.config.AppConfig;
-import com.bp.display.AppListManager;
 import com.bp.display.IconCache;
 import com.bp.display.IconUtils;
 import com.bp.core.listener.AppListener;
@@ -167,8 +167,7 @@ public class AppListActivity extends LauncherBaseActivity {
                 // Clears the current items before rebinding so old entries do not remain.
                 fastItemAdapter.clear();
                 if (AppConfig.getSettings().shouldReloadApps()) {
-                    AppListManager appList = AppConfig.getAppManager();
-                    apps = appList.getApps(getContext(), true);
+                    apps = AppConfig.getAppManager().getApps(getContext(), true);
                 }
                 bindApps(apps);
                 // Returning false is passed back to AppListManager; what it means there is decided
@@ -312,8 +311,7 @@ public class AppListActivity extends LauncherBaseActivity {
     }
 
     public void loadAppMap() {
-        AppListManager apps = AppConfig.getAppManager();
-        Map<String, List<App>> appListMap = IconUtils.groupByLabel(apps.getApps(getContext(), false));
+        Map<String, List<App>> appListMap = IconUtils.groupByLabel(AppConfig.getAppManager().getApps(getContext(), false));
 
         // Clears cached icons before the adapter receives fresh data.
         IconCache.getInstance().reset();
@@ -321,8 +319,7 @@ public class AppListActivity extends LauncherBaseActivity {
         // Asks the manager a second time if the first grouping gives nothing, and gives up if that
         // also comes back null.
         if (appListMap == null) {
-            AppListManager smartApps = AppConfig.getAppManager();
-            appListMap = IconUtils.groupByLabel(smartApps.getApps(getContext(), false));
+            appListMap = IconUtils.groupByLabel(AppConfig.getAppManager().getApps(getContext(), false));
         }
         if (appListMap == null) {
             return;
@@ -340,7 +337,7 @@ public class AppListActivity extends LauncherBaseActivity {
                 if (app != null) {
                     AppListItem item = new AppListItem(app);
                     item.setIconSize(AppListActivity.this, 50);
-                    item.setTextColor(0xFFFFFFFF);
+                    item.setTextColor(Color.WHITE);
                     item.setIconPadding(AppListActivity.this, 8);
                     item.setShowBackground(false);
                     item.setLabelGravity(AppConfig.getSettings().isIconAboveLabel() ? Gravity.CENTER : Gravity.CENTER_VERTICAL);

@@ -129,7 +129,7 @@ public class EMOJListActivity extends LauncherBaseActivity {
                     Type type = new TypeToken<List<EmojiType>>() {
 
                     }.getType();
-                    List<EmojiType> emojiTypes = (List<EmojiType>) gson.fromJson(responseModel.result, type);
+                    List<EmojiType> emojiTypes = gson.fromJson(responseModel.result, type);
                     if (emojiTypes != null && emojiTypes.size() != 0) {
                         for (int i = 0; i < emojiTypes.size(); i++) {
                             EmojiType emojiType = emojiTypes.get(i);
@@ -141,7 +141,6 @@ public class EMOJListActivity extends LauncherBaseActivity {
                             TabLayout.Tab tab = tabLayout.newTab();
                             View view = View.inflate(EMOJListActivity.this, R.layout.item_emoji_tab, null);
                             ImageView imageView = (ImageView) view.findViewById(R.id.iv_tab_emoji);
-                            getContext();
                             ImageLoadManager.getInstance().loadImageWithPlaceholder(EMOJListActivity.this, emojiType.resourcePath, imageView, R.drawable.emoji_default, R.drawable.emoji_default, true);
                             EmojiFragment emojiFragment = EmojiFragment.newInstance(emojiType.id);
                             emojiFragment.setOnEmojiSelectedListener(new EmojiFragment.OnEmojiSelectedListener() {
@@ -285,8 +284,7 @@ public class EMOJListActivity extends LauncherBaseActivity {
         String adUnitId = getString(R.string.banner_ad_id);
         AdConfig.registerAdUnit(adUnitId, 3);
         adView.setAdUnitId(adUnitId);
-        // -1 is MATCH_PARENT for both width and height.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         frameLayout.addView(adView, layoutParams);
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -108,7 +108,7 @@ public class GameActivity extends LauncherBaseActivity {
         webSettings.setAllowFileAccess(false);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 

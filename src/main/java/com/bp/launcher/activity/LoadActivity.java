@@ -43,7 +43,6 @@ public class LoadActivity extends LauncherBaseActivity {
     private InterstitialAd interstitialAd;
 
     private void openHomeActivity() {
-        getContext();
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtra("notify_click_type", notifyClickType);
         intent.putExtra("iconId", iconId);
@@ -65,8 +64,6 @@ public class LoadActivity extends LauncherBaseActivity {
 
     private void loadWallpaper() {
         setLoadingText(getString(live.wallpaper.t910000536.R.string.loading_wallpaper));
-        getContext();
-        getContext();
         //加载默认壁纸
         AppUtils.saveBitmapToGallery(this, AssetFileResolver.loadAssetBitmap(this, "default_wallpaper.jpg"));
         loadIcons();
@@ -144,8 +141,7 @@ public class LoadActivity extends LauncherBaseActivity {
         RewardManager.getInstance().init();
         loadingText = (TextView) findViewById(live.wallpaper.t910000536.R.id.loading_content);
         loadingBg = (ImageView) findViewById(live.wallpaper.t910000536.R.id.loading_bg);
-        launcherHelper = AppConfig.getDesktopLayout();
-        getContext();
+        desktopLayout = AppConfig.getDesktopLayout();
         ImageLoader.loadImage(LoadActivity.this, loadingBg, "file:///android_asset/" + "wheel.gif");
 
         Bundle bundle = getIntent().getExtras();

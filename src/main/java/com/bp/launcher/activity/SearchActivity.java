@@ -240,7 +240,7 @@ public class SearchActivity extends LauncherBaseActivity implements View.OnClick
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Visibility follows the box content, not the change delta, so deleting the last
                 // character returns to the home view.
-                if (!TextUtils.isEmpty(searchEditText.getText().toString().toString())) {
+                if (!TextUtils.isEmpty(searchEditText.getText().toString())) {
                     showSearchResults();
                 } else {
                     showHomeView();

@@ -65,7 +65,6 @@ public class WallPaperCategoryActivity extends LauncherBaseActivity  implements 
 
         // 幸运盒子
         luckyBoxView = (ImageView) findViewById(R.id.reslist_iv_lucky_boxy);
-        getContext();
         ImageLoader.loadImage(this, luckyBoxView, "file:///android_asset/icon_luckybox.gif");
         luckyBoxView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,9 +85,7 @@ public class WallPaperCategoryActivity extends LauncherBaseActivity  implements 
         wallpaperFragment.setLoadingListener(this);
         // Inserted at index 0 because refreshFragment always refreshes fragments.get(0).
         fragments.add(0, wallpaperFragment);
-        WallpaperPagerAdapter wallpaperPagerAdapter =
-                new WallpaperPagerAdapter(getSupportFragmentManager());
-        viewPager.setAdapter(wallpaperPagerAdapter);
+        viewPager.setAdapter(new WallpaperPagerAdapter(getSupportFragmentManager()));
     }
 
     /**
@@ -233,7 +230,6 @@ public class WallPaperCategoryActivity extends LauncherBaseActivity  implements 
         Bundle b = getIntent().getExtras();
         if (b != null && b.containsKey("param_name")) {
             category = b.getParcelable("param_name");
-            getContext();
             // Network state is sampled before the receiver is registered, so the listener starts
             // from a known value.
             isNetConnected = NetworkUtils.isNetworkAvailable(this);

@@ -84,7 +84,7 @@ public class PullDownAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             ImageLoader.loadCachedImage(((ItemViewHolder)holder).previewView,model.previewPath);
 
-            ((ItemViewHolder)holder).itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The listener is read at click time, so one set after binding still takes
@@ -109,12 +109,10 @@ public class PullDownAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Any viewType other than 1 gets the ad layout and AdViewHolder.
         if (viewType == 1){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pulldown_normal,parent,false);
-            ItemViewHolder holder = new ItemViewHolder(view);
-            return holder;
+            return new ItemViewHolder(view);
         }else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pulldown_google_ad,parent,false);
-            AdViewHolder holder = new AdViewHolder(view);
-            return holder;
+            return new AdViewHolder(view);
         }
     }
 

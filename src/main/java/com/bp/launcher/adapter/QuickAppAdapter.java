@@ -41,8 +41,7 @@ public class QuickAppAdapter extends RecyclerView.Adapter<QuickAppAdapter.AppVie
         // If iconSize is still 0, each item view is given a width of 0 pixels.
         params.width = iconSize;
         view.setLayoutParams(params);
-        AppViewHolder appViewHolder = new AppViewHolder(view);
-        return appViewHolder;
+        return new AppViewHolder(view);
     }
     public void setApps(List<QuicAppModle> apps){
         // Null or empty input is ignored and the current icons stay, so setApps cannot clear the

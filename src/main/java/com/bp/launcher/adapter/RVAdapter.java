@@ -64,29 +64,29 @@ public class RVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ResMode ResMode = resList.get(position);
+        ResMode resMode = resList.get(position);
         if (holder instanceof ResViewHolder){
-            Logger.debug("item width : position = " + position + "  width = " + ((ResViewHolder)holder).itemView.getWidth());
+            Logger.debug("item width : position = " + position + "  width = " + holder.itemView.getWidth());
 
             ((ResViewHolder)holder).imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             ((ResViewHolder)holder).imageView.setImageBitmap(null);
 
-            ImageLoader.loadBackground(((ResViewHolder) holder).imageView, ResMode.previewPathLarge);
-            ((ResViewHolder)holder).titleView.setText(ResMode.title);
+            ImageLoader.loadBackground(((ResViewHolder) holder).imageView, resMode.previewPathLarge);
+            ((ResViewHolder)holder).titleView.setText(resMode.title);
 
             // When no listener is set, a recycled holder keeps any click handlers it was given in
             // earlier binds.
             if (listener != null){
-                ((ResViewHolder)holder).itemView.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onItemClick(v, ResMode);
+                        listener.onItemClick(v, resMode);
                     }
                 });
-                ((ResViewHolder)holder).itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        listener.onItemLongClick(v, ResMode);
+                        listener.onItemLongClick(v, resMode);
                         // The long press is consumed, so no click follows when the finger lifts.
                         return true;
                     }
@@ -103,8 +103,7 @@ public class RVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         Logger.debug("wallpaper divider : pw : " + parent.getWidth());
         // The width comes from the parent when the holder is created; a parent not yet laid out
         // reports width 0.
-        int w = calculateItemWidth(parent.getWidth(), 7);
-        lp.width = w;
+        lp.width = calculateItemWidth(parent.getWidth(), 7);
         Logger.debug("wallpaper divider : w : " + lp.width);
         viewHolder.itemView.setLayoutParams(lp);
         return viewHolder;

@@ -134,8 +134,7 @@ public class EmojiFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_emoji, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_emoji, container, false);
     }
 
     @Override

@@ -215,9 +215,8 @@ public class HomeFragment extends RefreshBaseFragment implements OnLoadMoreListe
     private RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            // 0 is the idle scroll state. Image loading is paused while scrolling and resumed once
-            // idle.
-            if (newState == 0) {
+            // Image loading is paused while scrolling and resumed once idle.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // At the bottom, any load-more indicator is cleared, since this fragment never
                 // pages.
                 if (!ViewCompat.canScrollVertically(recyclerView, 1)) {

@@ -97,7 +97,7 @@ public class IconFragment extends ThemeBaseFragment implements OnLoadMoreListene
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (!recyclerView.canScrollVertically(1)) {
                         swipeLayout.setLoadingMore(false);
                     }
@@ -140,12 +140,11 @@ public class IconFragment extends ThemeBaseFragment implements OnLoadMoreListene
 
         });
 
-        ResManager<IconModel> iconLoader = new ResManager<>();
+        iconLoader = new ResManager<>();
         // Results arrive through loadListener, which may be called off the main thread, hence each
         // runOnUiThread.
         iconLoader.setStrategy(0, loadListener);
-        this.iconLoader = iconLoader;
-        this.iconLoader.checkUpdateAsync();
+        iconLoader.checkUpdateAsync();
     }
 
     /**

@@ -208,8 +208,7 @@ public class MusicFragment extends PageFragment implements View.OnClickListener 
                 }
                 // The bitmap is scaled 10px larger than the view in each direction, for example
                 // 178 by 178 becomes 188 by 188.
-                Bitmap b = BitmapUtils.scaleBitmap(bitmap, coverWidth + 10, coverHeight + 10);
-                coverView.setImageBitmap(b);
+                coverView.setImageBitmap(BitmapUtils.scaleBitmap(bitmap, coverWidth + 10, coverHeight + 10));
             } else {
                 coverView.setImageResource(R.drawable.music_default_cover);
             }

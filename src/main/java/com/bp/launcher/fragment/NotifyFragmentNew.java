@@ -362,8 +362,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
     private void updateUpdateTime() {
         try {
             if (updateTimeText != null) {
-                String updateTimeStr = UpdateTimeFormatter.formatUpdateTime(BpApplication.getContext(), SettingsManager.getInstance().getLastUpdateTime());
-                updateTimeText.setText(updateTimeStr);
+                updateTimeText.setText(UpdateTimeFormatter.formatUpdateTime(BpApplication.getContext(), SettingsManager.getInstance().getLastUpdateTime()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -430,8 +429,7 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
     private int calcQuickAppCount(int width, int size, int space) {
         // Items are fitted into 90% of the width, each item counted with one gap: (0.9*width +
         // space) / (size + space). With width 1080, space 89 and size 87: (972 + 89) / 176 = 6.
-        double seven = 0.9;
-        int count = (int) ((width * seven + space) / (size + space));
+        int count = (int) ((width * 0.9 + space) / (size + space));
         Logger.debug("quick app : item num = " + count);
         // The result is capped at 6. Nothing stops it from being 0 or less when the width is
         // small.

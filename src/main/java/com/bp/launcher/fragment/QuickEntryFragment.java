@@ -154,8 +154,7 @@ public class QuickEntryFragment extends PageFragment implements View.OnClickList
     }
 
     public static QuickEntryFragment newInstance() {
-        QuickEntryFragment instance = new QuickEntryFragment();
-        return instance;
+        return new QuickEntryFragment();
     }
 
     private void launchChrome() {
