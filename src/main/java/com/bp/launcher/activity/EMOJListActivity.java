@@ -190,23 +190,23 @@ public class EMOJListActivity extends LauncherBaseActivity {
                         viewPager.setCurrentItem(selectedIndex);
                         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
-                            public void onPageScrolled(int i, float v, int i1) {
+                            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                             }
 
                             @Override
-                            public void onPageSelected(int i) {
-                                TabLayout.Tab tab = tabLayout.getTabAt(i);
+                            public void onPageSelected(int position) {
+                                TabLayout.Tab tab = tabLayout.getTabAt(position);
                                 if (tab != null) {
                                     tab.select();
                                 }
                                 String title = null;
-                                if (i == 0) {
+                                if (position == 0) {
                                     title = "recent";
                                 } else {
                                     // Pages are offset by one from emojiTypes because page 0 is
                                     // the recent tab; a null entry leaves the tracked title null.
-                                    EmojiType emojiType = emojiTypes.get(i-1);
+                                    EmojiType emojiType = emojiTypes.get(position-1);
                                     if (emojiType != null) {
                                         title = "" + emojiType.title;
                                     }
@@ -215,7 +215,7 @@ public class EMOJListActivity extends LauncherBaseActivity {
                             }
 
                             @Override
-                            public void onPageScrollStateChanged(int i) {
+                            public void onPageScrollStateChanged(int state) {
 
                             }
                         });

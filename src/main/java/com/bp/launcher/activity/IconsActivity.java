@@ -326,9 +326,9 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                Logger.verbose("ads --> onAdFailedToLoad：" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Logger.verbose("ads --> onAdFailedToLoad：" + errorCode);
             }
 
             @Override
@@ -455,7 +455,7 @@ public class IconsActivity extends LauncherBaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
                     Logger.debug("RewardedVideo -->  onRewardedVideoAdFailedToLoad");
                     isLoadFailed = true;
                     if (isUnlockClicked) {

@@ -32,7 +32,7 @@ public class LoadActivity extends LauncherBaseActivity {
 
     private TextView loadingText;
     private ImageView loadingBg;
-    public DesktopLayout launcherHelper;
+    public DesktopLayout desktopLayout;
     /**
      * The notification extras are taken from the launching intent and passed on to HomeActivity
      * unchanged.

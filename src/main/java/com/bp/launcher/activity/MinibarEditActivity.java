@@ -72,9 +72,9 @@ public class MinibarEditActivity extends ThemeActivity implements ItemTouchCallb
                 adapter.add(new Item(action, false));
         }
 
-        boolean autoHide = SettingsManager.getInstance().isMinibarEnabled();
-        enableSwitch.setChecked(autoHide);
-        enableSwitch.setText(autoHide ? R.string.on : R.string.off);
+        boolean enabled = SettingsManager.getInstance().isMinibarEnabled();
+        enableSwitch.setChecked(enabled);
+        enableSwitch.setText(enabled ? R.string.on : R.string.off);
         // Each toggle is saved at once and the home screen's minibar is refreshed, if a home
         // activity exists.
         enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

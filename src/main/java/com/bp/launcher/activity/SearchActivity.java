@@ -103,9 +103,9 @@ public class SearchActivity extends LauncherBaseActivity implements View.OnClick
                 }
                 // Both sides are lowercased before the substring test, so "CAM" matches a label
                 // "Camera".
-                String onFilter = constraint.toString().toLowerCase();
+                String filterPattern = constraint.toString().toLowerCase();
                 String label = item.label.toLowerCase();
-                if (label.contains(onFilter)) {
+                if (label.contains(filterPattern)) {
                     return true;
                 }
                 return false;
@@ -212,17 +212,17 @@ public class SearchActivity extends LauncherBaseActivity implements View.OnClick
         game.setIcon(IconUtils.loadIconFile("_41.png"));
         game._label = getResources().getString(R.string.widget_game);
         game._packageName = "com.lwp.game";
-        App wallpaper = new App();
-        wallpaper._label = getResources().getString(R.string.widget_store);
-        wallpaper._packageName = "com.lwp.theme";
-        wallpaper.setIcon(IconUtils.loadIconFile("_theme.png"));
+        App store = new App();
+        store._label = getResources().getString(R.string.widget_store);
+        store._packageName = "com.lwp.theme";
+        store.setIcon(IconUtils.loadIconFile("_theme.png"));
 
         if (recentApps != null && recentApps.size() > 0) {
             appList.addAll(recentApps);
         }
 
         appList.add(game);
-        appList.add(wallpaper);
+        appList.add(store);
 
         recentAppAdapter = new RvReceentAppAdapter(appList);
         appRecyclerView.setAdapter(recentAppAdapter);

@@ -78,6 +78,6 @@ public class EmojiBannerAdapter extends PagerAdapter {
     }
 
     public interface BannerClickListener {
-        void onBannerClick(EmojiBannerModle wallpaperModle);
+        void onBannerClick(EmojiBannerModle banner);
     }
 }

@@ -37,10 +37,10 @@ public class RVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     }
 
     // two columns sharing the parent width minus a gap given in dp
-    private int calculateItemWidth(int pw,int m){
+    private int calculateItemWidth(int parentWidth,int gapDp){
         // Example: a parent 1080 px wide and a 7 dp gap that converts to 21 px give (1080 - 21) /
         // 2 = 529 px; integer division drops the odd pixel.
-        return (pw - UiUtils.dpToPx(m)) / 2;
+        return (parentWidth - UiUtils.dpToPx(gapDp)) / 2;
     }
 
     public void setListener(ResListener listener) {
@@ -48,8 +48,8 @@ public class RVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     }
 
     public interface ResListener{
-        void onItemClick(View view, ResMode ResMode);
-        void onItemLongClick(View view, ResMode ResMode);
+        void onItemClick(View view, ResMode resMode);
+        void onItemLongClick(View view, ResMode resMode);
     }
     /**
      * Returns Object, so callers cast to ResMode; a position out of range throws.

@@ -15,7 +15,7 @@ class DialogActionListener implements DialogHelper.OnAlertDialogClickListener {
 
     @Override
     public void onConfirmClick() {
-        task.task.applyUpdates(task.firstFlag, task.secondFlag);
+        task.task.applyUpdates(task.iconsChanged, task.wallpapersChanged);
     }
 
     @Override

@@ -48,19 +48,19 @@ public class EmojiFragment extends BaseFragment {
         if (typeCode == -1) {
             return;
         }
-        ApiRequest emoji = new EmojiListRequest();
+        ApiRequest request = new EmojiListRequest();
         HashMap<String, String> map = new HashMap<>();
         map.put("typeCode", typeCode + "");
-        emoji.setParams(map);
-        emoji.request(new ResponseCallback() {
+        request.setParams(map);
+        request.request(new ResponseCallback() {
             @Override
-            public void onSuccess(String string) {
-                Logger.debug("emoji list:" + string);
+            public void onSuccess(String response) {
+                Logger.debug("emoji list:" + response);
                 ResponseModel responseModel = new ResponseModel();
                 try {
                     // A parse failure leaves the model partly filled; success() then decides
                     // whether anything is shown.
-                    JSONObject object = new JSONObject(string);
+                    JSONObject object = new JSONObject(response);
                     responseModel.code = object.getInt("code");
                     responseModel.msg = object.getString("msg");
                     responseModel.result = object.getString("result");

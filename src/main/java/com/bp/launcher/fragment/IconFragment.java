@@ -251,8 +251,8 @@ public class IconFragment extends ThemeBaseFragment implements OnLoadMoreListene
             }
         }
 
-        if (loadingListener != null) {
-            loadingListener.onDataUpdated();
+        if (dataListener != null) {
+            dataListener.onDataUpdated();
         }
 
         if (adapter != null) {
@@ -268,8 +268,8 @@ public class IconFragment extends ThemeBaseFragment implements OnLoadMoreListene
      */
     private void onLoadFailed() {
         hasLoaded = true;
-        if (loadingListener != null) {
-            loadingListener.onDataUpdated();
+        if (dataListener != null) {
+            dataListener.onDataUpdated();
         }
         if (iconList.size() == 0) {
             showErrorRetry = true;

@@ -252,11 +252,11 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
                 // Type 2 entries are removed in place through the iterator so the loop does not
                 // throw a ConcurrentModificationException. This also changes the list the loader
                 // passed in.
-                Iterator<WallpaperModel> iterable = data.iterator();
-                while (iterable.hasNext()) {
-                    WallpaperModel liveModel = iterable.next();
+                Iterator<WallpaperModel> iterator = data.iterator();
+                while (iterator.hasNext()) {
+                    WallpaperModel liveModel = iterator.next();
                     if (liveModel.wallpaperType == 2) {
-                        iterable.remove();
+                        iterator.remove();
                     }
                 }
                 // shuffleItems only picks types 1 and 3 among wallpapers, so after removing type
@@ -1084,10 +1084,10 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
         lastNotifyTime = currentTimeMillis;
 
         Logger.debug(TAG + " load notify !!!");
-        NotifyRequest notifyParams = new NotifyRequest();
-        Log.i(TAG, "url = " + notifyParams.getUrl());
+        NotifyRequest notifyRequest = new NotifyRequest();
+        Log.i(TAG, "url = " + notifyRequest.getUrl());
 
-        notifyParams.request(new ResponseCallback() {
+        notifyRequest.request(new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.i(TAG, response);
@@ -1162,8 +1162,8 @@ public class NotifyFragmentNew extends PageFragment implements View.OnClickListe
             Logger.debug("WARN:  --> Refresh notify interval is too short");
             return;
         }
-        LocationRequest locationParams = new LocationRequest();
-        locationParams.request(new ResponseCallback() {
+        LocationRequest locationRequest = new LocationRequest();
+        locationRequest.request(new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 // Clickable again after any reply, so a manual refresh becomes possible once more.

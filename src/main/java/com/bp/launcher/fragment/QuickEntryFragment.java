@@ -258,20 +258,20 @@ public class QuickEntryFragment extends PageFragment implements View.OnClickList
             // Digits are in hour-minute order: indexes 0 and 1 are the hour, 2 and 3 the minute.
             // Unlike the date and week updates, this sets images directly, so it must be called on
             // the UI thread.
-            String[] hours = splitDigits(s);
-            if (hours != null && hours.length == 4) {
-                if (hours.length > 0) {
-                    hourTensImage.setImageResource(digitDrawable(hours[0]));
+            String[] digits = splitDigits(s);
+            if (digits != null && digits.length == 4) {
+                if (digits.length > 0) {
+                    hourTensImage.setImageResource(digitDrawable(digits[0]));
                 }
-                if (hours.length > 1) {
-                    hourOnesImage.setImageResource(digitDrawable(hours[1]));
+                if (digits.length > 1) {
+                    hourOnesImage.setImageResource(digitDrawable(digits[1]));
                 }
 
-                if (hours.length > 0) {
-                    minuteTensImage.setImageResource(digitDrawable(hours[2]));
+                if (digits.length > 0) {
+                    minuteTensImage.setImageResource(digitDrawable(digits[2]));
                 }
-                if (hours.length > 1) {
-                    minuteOnesImage.setImageResource(digitDrawable(hours[3]));
+                if (digits.length > 1) {
+                    minuteOnesImage.setImageResource(digitDrawable(digits[3]));
                 }
             } else {
                 Logger.warn("hours length not equal 2 !!! ");

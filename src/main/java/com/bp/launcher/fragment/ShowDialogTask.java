@@ -8,13 +8,13 @@ import com.bp.util.AppUtils;
  */
 class ShowDialogTask implements Runnable {
     final DialogCheckTask task;
-    final boolean firstFlag;
-    final boolean secondFlag;
+    final boolean iconsChanged;
+    final boolean wallpapersChanged;
 
-    ShowDialogTask(DialogCheckTask task, boolean firstFlag, boolean secondFlag) {
+    ShowDialogTask(DialogCheckTask task, boolean iconsChanged, boolean wallpapersChanged) {
         this.task = task;
-        this.firstFlag = firstFlag;
-        this.secondFlag = secondFlag;
+        this.iconsChanged = iconsChanged;
+        this.wallpapersChanged = wallpapersChanged;
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 public class ThemeBaseFragment extends Fragment implements OnRefreshListener {
     protected Context context;
     protected SwipeToLoadLayout swipeLayout;
-    protected DataListener loadingListener;
+    protected DataListener dataListener;
     /**
      * Set when no list could be shown; the next view shows the server error again.
      */
@@ -32,7 +32,7 @@ public class ThemeBaseFragment extends Fragment implements OnRefreshListener {
     }
 
     public void setDataListener(DataListener dataListener) {
-        this.loadingListener = dataListener;
+        this.dataListener = dataListener;
     }
 
     /**
@@ -79,8 +79,8 @@ public class ThemeBaseFragment extends Fragment implements OnRefreshListener {
             swipeLayout.setRefreshing(false);
             swipeLayout.setLoadingMore(false);
         }
-        if (loadingListener != null) {
-            loadingListener.onDataUpdated();
+        if (dataListener != null) {
+            dataListener.onDataUpdated();
         }
     }
 }
