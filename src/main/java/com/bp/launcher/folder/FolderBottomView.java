@@ -136,7 +136,7 @@ public class FolderBottomView extends FrameLayout implements FolderMoreRecycleVi
             }
         });
 
-        // collapsedHeight is assigned inside this call, so it is set before animateToHeight can
+        // collapsedHeight is assigned inside this call, so it is set before setExpandedHeight can
         // use it.
         showAnimator = ValueAnimator.ofInt(0, collapsedHeight = DensityUtils.dpToPx(context, 185.0F));
         showAnimator.setStartDelay(0L);
@@ -148,8 +148,7 @@ public class FolderBottomView extends FrameLayout implements FolderMoreRecycleVi
         showAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = (int) animation.getAnimatedValue();
-                layoutParams.height = value;
+                layoutParams.height = (int) animation.getAnimatedValue();
                 requestLayout();
             }
         });
@@ -186,7 +185,7 @@ public class FolderBottomView extends FrameLayout implements FolderMoreRecycleVi
     }
 
     /**
-     * Does nothing and leaves the state unchanged if animateToHeight has not run yet.
+     * Does nothing and leaves the state unchanged if setExpandedHeight has not run yet.
      */
     private void collapse() {
         if (collapseAnimator != null) {
@@ -203,8 +202,8 @@ public class FolderBottomView extends FrameLayout implements FolderMoreRecycleVi
     }
 
     /**
-     * Does nothing until animateToHeight has built expandAnimator, so the drag-opened sheet cannot
-     * grow before then.
+     * Does nothing until setExpandedHeight has built expandAnimator, so the drag-opened sheet
+     * cannot grow before then.
      */
     private void expand() {
         if (expandAnimator != null) {
@@ -214,9 +213,8 @@ public class FolderBottomView extends FrameLayout implements FolderMoreRecycleVi
     }
 
     /**
-     * State and height are reset before cancelling; cancel still fires onAnimationEnd, whose
-     * listener sets drag-opened or auto-opened, so the state may not stay STATE_CLOSE after this
-     * returns.
+     * Running animators are cancelled first, then the sheet is hidden with height 0 and state
+     * STATE_CLOSE.
      */
     public void reset() {
         // The animators are cancelled first, so their end listeners cannot reopen the sheet.
@@ -238,20 +236,19 @@ public class FolderBottomView extends FrameLayout implements FolderMoreRecycleVi
 
 
     /**
-     * Rebuilds the expand and collapse animators between collapsedHeight and triggerThreshold; for
+     * Rebuilds the expand and collapse animators between collapsedHeight and expandedHeight; for
      * example 600 animates 185dp to 600px and back. Calling it while one of them runs leaves the
      * old one going.
      */
-    public void animateToHeight(int triggerThreshold) {
-        expandAnimator = ValueAnimator.ofInt(collapsedHeight, triggerThreshold);
+    public void setExpandedHeight(int expandedHeight) {
+        expandAnimator = ValueAnimator.ofInt(collapsedHeight, expandedHeight);
         expandAnimator.setStartDelay(0L);
         expandAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         expandAnimator.setDuration(expandDuration);
         expandAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = (int) animation.getAnimatedValue();
-                layoutParams.height = value;
+                layoutParams.height = (int) animation.getAnimatedValue();
                 requestLayout();
             }
         });
@@ -265,15 +262,14 @@ public class FolderBottomView extends FrameLayout implements FolderMoreRecycleVi
             }
         });
 
-        collapseAnimator = ValueAnimator.ofInt(triggerThreshold, collapsedHeight);
+        collapseAnimator = ValueAnimator.ofInt(expandedHeight, collapsedHeight);
         collapseAnimator.setStartDelay(0L);
         collapseAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         collapseAnimator.setDuration(collapseDuration);
         collapseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = (int) animation.getAnimatedValue();
-                layoutParams.height = value;
+                layoutParams.height = (int) animation.getAnimatedValue();
                 requestLayout();
             }
         });

@@ -61,7 +61,7 @@ public class FolderPopupView extends FrameLayout implements MoreDataCallback {
         view.adapter.setList(group.getItems());
         view.popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         view.popupWindow.showAtLocation(root, Gravity.CENTER, 0, 0);
-        view.bottomView.animateToHeight(root.getHeight() * 2 / 3);
+        view.bottomView.setExpandedHeight(root.getHeight() * 2 / 3);
         new MoreDataLoader(view).loadMoreData();
     }
 
