@@ -15,7 +15,6 @@ import com.bp.display.DefaultLayout;
 import com.bp.global.base.app.AppContextHolder;
 import com.bp.listener.PopupListener;
 import com.bp.launcher.activity.HomeActivity;
-import com.bp.launcher.activity.LauncherBaseActivity;
 import com.bp.launcher.widget.HomeChoicePopup;
 import com.bp.launcher.widget.SetHomePopup;
 import com.bp.util.AppConstants;
@@ -171,9 +170,7 @@ public class DefaultLauncherPrompt {
                 public void run() {
                     // The home package is read again when the runnable runs, because the user may
                     // have changed it during the delay.
-                    LauncherBaseActivity activity = homeActivity;
-                    activity.getContext();
-                    String currentHome = AppUtils.getDefaultLauncherPackage(activity);
+                    String currentHome = AppUtils.getDefaultLauncherPackage(homeActivity);
                     String recommendLauncher = AppUtils.getContextPackageName(homeActivity);
                     if (!recommendLauncher.equals(currentHome) && canShowPopup()) {
                         showRetryDialog();
@@ -195,9 +192,7 @@ public class DefaultLauncherPrompt {
                         if(isWithinDialogInterval()) {
                             return;
                         }
-                        LauncherBaseActivity activity = homeActivity;
-                        activity.getContext();
-                        String currentHome = AppUtils.getDefaultLauncherPackage(activity);
+                        String currentHome = AppUtils.getDefaultLauncherPackage(homeActivity);
                         String msg = Build.MANUFACTURER + ":" + Build.MODEL + ":" + Build.VERSION.SDK_INT + ":" + currentHome;
                         String recommendLauncher = AppUtils.getContextPackageName(homeActivity);
 

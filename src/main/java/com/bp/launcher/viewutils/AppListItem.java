@@ -1,6 +1,7 @@
 package com.bp.launcher.viewutils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -28,7 +29,7 @@ public class AppListItem extends AbstractItem<AppListItem, AppListItem.ViewHolde
     public String label;
     private int iconSize;
     private int iconPadding;
-    private int textColor = 0xFF000000;
+    private int textColor = Color.BLACK;
     private float textSize = 14;
     private boolean showBackground = true;
     private int labelGravity = Gravity.CENTER_VERTICAL;

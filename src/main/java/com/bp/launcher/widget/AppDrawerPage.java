@@ -2,6 +2,7 @@ package com.bp.launcher.widget;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -167,7 +168,7 @@ public class AppDrawerPage extends ViewPager {
                 // With cards off, color 0 makes the card fully transparent and elevation 0 makes
                 // it flat.
                 if (!AppConfig.getSettings().isDrawerCardEnabled()) {
-                    ((CardView) page.getChildAt(0)).setCardBackgroundColor(0);
+                    ((CardView) page.getChildAt(0)).setCardBackgroundColor(Color.TRANSPARENT);
                     ((CardView) page.getChildAt(0)).setCardElevation(0);
                 } else {
                     ((CardView) page.getChildAt(0)).setCardBackgroundColor(AppConfig.getSettings().getDrawerCardColor());

@@ -2,6 +2,7 @@ package com.bp.launcher.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
@@ -36,7 +37,7 @@ public class AppItemView extends View {
     public AppItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(UiUtils.spToPx(12));
         iconSize = UiUtils.dpToPx(48);
         labelMargin = UiUtils.dpToPx(4);

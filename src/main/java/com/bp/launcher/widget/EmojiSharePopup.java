@@ -214,10 +214,10 @@ public class EmojiSharePopup {
         int shareType = -1;
         switch (app._packageName) {
             case "com.facebook.katana":
-                shareType = 8;
+                shareType = ShareHelper.TARGET_FACEBOOK;
                 break;
             case "com.whatsapp":
-                shareType = 9;
+                shareType = ShareHelper.TARGET_WHATSAPP;
                 break;
             default:
                 break;
@@ -228,7 +228,7 @@ public class EmojiSharePopup {
 
     private Uri toContentUri(File imageFile) {
         Uri imagePathUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imagePathUri = FileProvider.getUriForFile(context, "live.wallpaper.t910000536.fileprovider", imageFile);
         } else {
             imagePathUri = Uri.fromFile(imageFile);

@@ -48,7 +48,7 @@ public class HomeChoicePopup {
     public void dismiss() {
         try {
             // If the activity has been collected, instanceof is false and the dismiss goes ahead.
-            if (activityRef != null && activityRef.get() instanceof Activity  && (((Activity)activityRef.get()).isFinishing() || ((Activity)activityRef.get()).isDestroyed())) {
+            if (activityRef != null && activityRef.get() instanceof Activity  && (activityRef.get().isFinishing() || activityRef.get().isDestroyed())) {
                 return;
             }
             if (popupWindow != null) {
@@ -110,10 +110,10 @@ public class HomeChoicePopup {
                     // The wallpaper choice is recorded, and prepareLeaveHome runs before the
                     // wallpaper screen is opened, with fromLauncher set to false.
                     SettingsManager.getInstance().setWallpaperChosen(true);
-                    ((HomeActivity) activityRef.get()).prepareLeaveHome();
+                    activityRef.get().prepareLeaveHome();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("fromLauncher", false);
-                    ((HomeActivity) activityRef.get()).openActivity(ActMainActivity.class, bundle);
+                    activityRef.get().openActivity(ActMainActivity.class, bundle);
                 }
             });
 
@@ -156,7 +156,7 @@ public class HomeChoicePopup {
                 Logger.debug("show loading pop check params context=" + activityRef + "| parentview=" + parentView);
                 return;
             }
-            if (activityRef != null && activityRef.get() instanceof Activity && (((Activity)activityRef.get()).isFinishing() || ((Activity)activityRef.get()).isDestroyed())) {
+            if (activityRef != null && activityRef.get() instanceof Activity && (activityRef.get().isFinishing() || activityRef.get().isDestroyed())) {
                 return;
             }
             if (popupWindow != null && popupWindow.isShowing()) {

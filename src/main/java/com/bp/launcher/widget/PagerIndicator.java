@@ -2,6 +2,7 @@ package com.bp.launcher.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -43,7 +44,7 @@ public final class PagerIndicator extends View implements ViewPager.OnPageChange
 
 		dotSpacing = UiUtils.dpToPx(4.0F);
 
-		selectedPaint.setColor(0xFFFFFFFF);
+		selectedPaint.setColor(Color.WHITE);
 		selectedPaint.setStrokeWidth(UiUtils.dpToPx(4.0F));
 		selectedPaint.setAntiAlias(true);
 		normalPaint.setColor(getResources().getColor(R.color.white35));
@@ -64,7 +65,7 @@ public final class PagerIndicator extends View implements ViewPager.OnPageChange
 				// The extra dots come ahead of the pages, so n pages take n+extraPageNum slots of
 				// dotSize + 2*dotSpacing each, centred horizontally.
 				float width = (pageCount + extraPageNum) * (dotSize + dotSpacing * 2);
-				canvas.translate((float) (getWidth() / 2) - width / 2, 0);
+				canvas.translate(getWidth() / 2 - width / 2, 0);
 
 				if (lastPage != viewPager.getCurrentItem()) {
 					lastPage = viewPager.getCurrentItem();
