@@ -70,7 +70,7 @@ public class AppDrawerTest {
         assertEquals(Arrays.asList("A", "B", "C", "D", "M", "N", "Z"), grid.listAdapter.getKeys());
 
         // The letter bar jumps to the Z section, which the list did not show.
-        LinearLayoutManager rows = (LinearLayoutManager) grid.searchRecycler.getLayoutManager();
+        LinearLayoutManager rows = (LinearLayoutManager) grid.appList.getLayoutManager();
         assertNull(rows.findViewByPosition(6));
         float y = grid.letterBar.getHeight() * 25.5f / 27;
         grid.letterBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));

@@ -80,7 +80,7 @@ public class AppDrawerGrid extends FrameLayout {
 
     private ImageView searchButton;
 
-    public RecyclerView searchRecycler;
+    public RecyclerView appList;
     public LetterSideBar letterBar;
     public AppDrawerListAdapter listAdapter;
     private LinearLayoutManager listLayoutManager;
@@ -209,7 +209,7 @@ public class AppDrawerGrid extends FrameLayout {
             }
         });
 
-        // listLayoutManager belongs to searchRecycler in setupList. searchList gets its own
+        // listLayoutManager belongs to appList in setupList. searchList gets its own
         // manager because one LayoutManager cannot be attached to two RecyclerViews.
         listLayoutManager = new LinearLayoutManager(this.getContext());
         listLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -219,22 +219,22 @@ public class AppDrawerGrid extends FrameLayout {
     }
 
     private void setupList(View root) {
-        searchRecycler = root.findViewById(R.id.app_search_content);
-        searchRecycler.post(new Runnable() {
+        appList = root.findViewById(R.id.app_search_content);
+        appList.post(new Runnable() {
             @Override
             public void run() {
-                Logger.debug("_recyclerView height : " + searchRecycler.getHeight());
+                Logger.debug("_recyclerView height : " + appList.getHeight());
             }
         });
         letterBar = root.findViewById(R.id.app_drawer_letterbar);
         listAdapter = new AppDrawerListAdapter(this.getContext());
         letterBar.setOnLetterTouchListener(new LetterSideBar.OnLetterTouchListener() {
             @Override
-            public void onLetterTouch(CharSequence letter, boolean start, int positon) {
+            public void onLetterTouch(CharSequence letter, boolean touching, int position) {
                 int sectionIndex = listAdapter.getLetterPosition(letter.toString().trim());
                 // A negative index means the letter has no section, so the list stays where it is.
                 if (sectionIndex >= 0) {
-                    searchRecycler.scrollToPosition(sectionIndex);
+                    appList.scrollToPosition(sectionIndex);
                 }
             }
         });
@@ -245,11 +245,11 @@ public class AppDrawerGrid extends FrameLayout {
         }
 
 
-        searchRecycler.setAdapter(listAdapter);
-        searchRecycler.setLayoutManager(listLayoutManager);
-        searchRecycler.setDrawingCacheEnabled(true);
+        appList.setAdapter(listAdapter);
+        appList.setLayoutManager(listLayoutManager);
+        appList.setDrawingCacheEnabled(true);
 
-        searchRecycler.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        appList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -489,10 +489,10 @@ public class AppDrawerGrid extends FrameLayout {
     public void refreshList() {
         if (listAdapter.getItemCount() == 0) {
             Logger.debug("app drawer : data change 1");
-            Map<String, List<App>> stringListMap = AppConfig.getAppManager().getGroupedApps(getContext(), false);
-            if (stringListMap != null && !stringListMap.isEmpty()) {
+            Map<String, List<App>> groupedApps = AppConfig.getAppManager().getGroupedApps(getContext(), false);
+            if (groupedApps != null && !groupedApps.isEmpty()) {
                 Logger.debug("app drawer : data change 2");
-                listAdapter.setData(stringListMap, false);
+                listAdapter.setData(groupedApps, false);
                 listAdapter.notifyDataSetChanged();
                 Logger.debug("app drawer : data change 3");
             }

@@ -67,8 +67,8 @@ public class AppDrawerPage extends ViewPager {
         Log.i("HomeActivity", "app list open mode page");
         // Portrait uses the rows and columns settings as they are; landscape swaps them.
         // onConfigurationChanged keeps the same pairing, so change both together.
-        boolean landLayout = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        if (landLayout) {
+        boolean portrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        if (portrait) {
             setPortraitGrid();
         } else {
             setLandscapeGrid();

@@ -112,11 +112,11 @@ public class EmojiSharePopup {
 
             shareList = contentView.findViewById(R.id.rv_share);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-            ShareAdapter linearLayoutAdapter = new ShareAdapter();
+            ShareAdapter shareAdapter = new ShareAdapter();
             // The divider spacing is fixed at 23.0f between items.
             DividerVerticalLeft divider = new DividerVerticalLeft(23.0f);
             shareList.setLayoutManager(layoutManager);
-            shareList.setAdapter(linearLayoutAdapter);
+            shareList.setAdapter(shareAdapter);
             shareList.addItemDecoration(divider);
 
             popupWindow = new PopupWindow(contentView,
@@ -250,10 +250,10 @@ public class EmojiSharePopup {
     private void shareToApp(Context context, Uri uri, App app) {
         ArrayList<Uri> uris = new ArrayList<>();
         uris.add(uri);
-        ShareHelper.Builder helper = new ShareHelper.Builder(context);
-        helper.setShareTarget(getAppShareType(app));
-        helper.setUris(uris);
-        ShareHelper sharer = helper.build();
+        ShareHelper.Builder builder = new ShareHelper.Builder(context);
+        builder.setShareTarget(getAppShareType(app));
+        builder.setUris(uris);
+        ShareHelper sharer = builder.build();
         sharer.share();
     }
 

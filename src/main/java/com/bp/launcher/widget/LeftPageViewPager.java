@@ -12,7 +12,7 @@ import com.bp.util.Logger;
 
 /**
  * ViewPager whose swiping is off by default; touches pass through to children until
- * setStopSccroll(true) turns paging on.
+ * setTouchEnabled(true) turns paging on.
  */
 public class LeftPageViewPager extends ViewPager {
 
@@ -53,7 +53,7 @@ public class LeftPageViewPager extends ViewPager {
     /**
      * True enables paging; false blocks both interception and touch handling.
      */
-    public void setStopSccroll(boolean touchEnabled) {
+    public void setTouchEnabled(boolean touchEnabled) {
         this.touchEnabled = touchEnabled;
     }
 }

@@ -54,19 +54,19 @@ public class ClockView extends FrameLayout implements ClockUpdatable {
         try {
             // Reads the time on each call, so the text is only as current as the last update()
             // call.
-            Calendar instance = Calendar.getInstance(Locale.getDefault());
+            Calendar calendar = Calendar.getInstance(Locale.getDefault());
             // Two lines: time "HH:mm", then date and short weekday, split by the literal newline
             // the pattern emits.
             String dateStr =
-                    new SimpleDateFormat("HH':'mm'\n'yyyy/MM/dd' 'EEE", Locale.getDefault()).format(instance.getTime());
+                    new SimpleDateFormat("HH':'mm'\n'yyyy/MM/dd' 'EEE", Locale.getDefault()).format(calendar.getTime());
             String[] split = dateStr.split("\n");
-            Spannable stringBuilder = new SpannableString(dateStr);
+            Spannable text = new SpannableString(dateStr);
             RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.5f);
             // Halves the date line only. Start skips the time plus its newline; e.g. "09:41" gives
             // start 6 and end 6 + length of the date line.
-            stringBuilder.setSpan(sizeSpan, split[0].length() + 1, split[0].length() + 1 + split[1].length(), Spanned
+            text.setSpan(sizeSpan, split[0].length() + 1, split[0].length() + 1 + split[1].length(), Spanned
                     .SPAN_EXCLUSIVE_EXCLUSIVE);
-            clockText.setText(stringBuilder);
+            clockText.setText(text);
         } catch (Exception e) {
             e.printStackTrace();
         }
