@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists classifies of type 3 for this package; tapping an item sets the wallpaper from the
+ * Lists classifies of type 3 for this package; tapping an item opens the store page of the
  * selected package.
  */
 public class ActClassifyActivity extends LauncherBaseActivity implements View.OnClickListener{
@@ -53,10 +53,10 @@ public class ActClassifyActivity extends LauncherBaseActivity implements View.On
         classifyRequest.setParams(params);
         classifyRequest.request(new ResponseCallback() {
             @Override
-            public void onSuccess(String obj) {
+            public void onSuccess(String response) {
                 ResponseModel model = new ResponseModel();
                 try {
-                    JSONObject object = new JSONObject(obj);
+                    JSONObject object = new JSONObject(response);
                     model.code = object.getInt("code");
                     model.msg = object.getString("msg");
                     model.result = object.getString("result");
@@ -94,8 +94,8 @@ public class ActClassifyActivity extends LauncherBaseActivity implements View.On
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.w_activity_classify);
         recyclerView = findViewById(R.id.classify_recycle);
         findViewById(R.id.classify_back).setOnClickListener(this);
@@ -120,8 +120,8 @@ public class ActClassifyActivity extends LauncherBaseActivity implements View.On
 
         adapter.setListener(new ClassifyAdapter.OnClassifySelectListener() {
             @Override
-            public void setValue(String value) {
-                AppUtils.openPlayStoreWithReferrer(ActClassifyActivity.this, value, "lwp_magicbox_more");
+            public void onClassifySelected(String packageName) {
+                AppUtils.openPlayStoreWithReferrer(ActClassifyActivity.this, packageName, "lwp_magicbox_more");
             }
         });
     }
@@ -131,7 +131,7 @@ public class ActClassifyActivity extends LauncherBaseActivity implements View.On
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 finishPage();
-                // Back is handled by exitPage and the key is not passed on to the default
+                // Back is handled by finishPage and the key is not passed on to the default
                 // handling.
                 return false;
         }

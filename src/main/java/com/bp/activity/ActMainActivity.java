@@ -220,7 +220,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
     private Handler uiHandler = new Handler();
 
     private View blackBackground;
-    private long lastRecommendFetchTime;
+    private long lastClassifyFetchTime;
     private boolean popMarkShown = false;
     private BroadcastReceiver loadReceiver;
     int currentIndex = 0;
@@ -248,7 +248,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
     private int coverPosition = 4;
     private boolean fromLauncher = false;
     private boolean firstStart;
-    private String lastPosition;
+    private String lastPkgName;
     private boolean ignoreLastPosition;
 
     static {
@@ -317,8 +317,8 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
     /**
      * Showing the banner is suppressed for VIP users, while hiding always applies.
      */
-    private void setBannerVisible(boolean boo) {
-        if (boo == true) {
+    private void setBannerVisible(boolean visible) {
+        if (visible == true) {
             if (!ConnectivityUtils.isVip()) {
                 bannerContainer.setVisibility(View.VISIBLE);
             }
@@ -359,9 +359,9 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         lockView = lockLayout.findViewById(R.id.iv_lock);
         lockView.setOnClickListener(this);
         rewardAdFrame.addView(lockLayout);
-        View loadingLayout = LayoutInflater.from(this).inflate(R.layout.w_load_layout, loadingFrame, false);
-        loadingImage = loadingLayout.findViewById(R.id.iv_loading);
-        loadingFrame.addView(loadingLayout);
+        View loadLayout = LayoutInflater.from(this).inflate(R.layout.w_load_layout, loadingFrame, false);
+        loadingImage = loadLayout.findViewById(R.id.iv_loading);
+        loadingFrame.addView(loadLayout);
         loadingAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.iv_loading_anim);
         loadingImage.setBackground(loadingAnimation);
         loadingAnimation.start();
@@ -473,7 +473,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
      * Marks the dialog as showing before it is displayed so repeated Back presses do not stack
      * dialogs; the flag is never reset here.
      */
-    private void showExitRecommend(final RecommdModel recommd, Bitmap mRecommendIcon, Bitmap mRecommendPreview) {
+    private void showExitRecommend(final RecommdModel recommd, Bitmap icon, Bitmap preview) {
         recommendShowing = true;
         Logger.debug("recomm showing");
         exitDialog = new ExitRecomDialog(new ExitRecomDialog.PopListener() {
@@ -492,7 +492,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         });
 
         if (!ActMainActivity.this.isFinishing() && !ActMainActivity.this.isDestroyed()) {
-            exitDialog.showPopWindow(this, getWallpaperView(), recommd, mRecommendIcon, mRecommendPreview);
+            exitDialog.showPopWindow(this, getWallpaperView(), recommd, icon, preview);
         }
     }
 
@@ -791,14 +791,14 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         interstitialAd = AdLoader.loadInterstitial(getApplicationContext(), getString(R.string.Interstitial_ad_apply_id), new InterstitialAdListener(this));
     }
 
-    private void loadWallpaperList() {
+    private void loadClassifyList() {
         // Throttles the category request to once every five minutes; the timestamp is set before
         // the request, so a failure also waits out the window.
-        boolean needRequest = AppUtils.isTimeoutElapsed(lastRecommendFetchTime, (60 * 1000) * 5);
+        boolean needRequest = AppUtils.isTimeoutElapsed(lastClassifyFetchTime, (60 * 1000) * 5);
         if (!needRequest) {
             return;
         }
-        lastRecommendFetchTime = System.currentTimeMillis();
+        lastClassifyFetchTime = System.currentTimeMillis();
         ApiRequest request = new ClassifyRequest();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("type", getString(R.string.default_type_code));
@@ -856,7 +856,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         taskQueue.clear();
 
         // Always 0 after clear, so each downloader id is the item's index in result.
-        int serizeldatasize = wallpapers.size();
+        int existingCount = wallpapers.size();
         for (int i = 0; i < result.size(); i++) {
             try {
                 WallpaperModel info = result.get(i);
@@ -870,9 +870,9 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
 
                     if (info.wallpaperType == 1 || info.wallpaperType == 3) {
                         if (info.wallpaperType == 1) {
-                            info.task = new WallpaperDownloader(serizeldatasize + i, info.resPath, info.wallpaperType);
+                            info.task = new WallpaperDownloader(existingCount + i, info.resPath, info.wallpaperType);
                         } else if (info.wallpaperType == 3) {
-                            info.task = new WallpaperDownloader(serizeldatasize + i, info.moviePath, info.wallpaperType);
+                            info.task = new WallpaperDownloader(existingCount + i, info.moviePath, info.wallpaperType);
                         } else {
                             // Unreachable given the enclosing condition.
                             return;
@@ -1113,7 +1113,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         if (!TextUtils.isEmpty(pendingPkgName)) {
             return indexOfPackage(pendingPkgName);
         }
-        return indexOfPackage(lastPosition);
+        return indexOfPackage(lastPkgName);
     }
 
     /**
@@ -1146,10 +1146,10 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         // Type 103 only records a package to jump to at the next list load; other non-zero types
         // go to the shared handler.
         if (type == 103) {
-            String pkgName = PushNotificationHelper.getPushContent(intent);
-            if (!TextUtils.isEmpty(pkgName)) {
+            String pushContent = PushNotificationHelper.getPushContent(intent);
+            if (!TextUtils.isEmpty(pushContent)) {
                 try {
-                    JSONObject json = new JSONObject(pkgName);
+                    JSONObject json = new JSONObject(pushContent);
                     pendingPkgName = json.optString("pkgName", "");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1175,7 +1175,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         long destroyTime = CachePreferences.getLong(this, SP_KEY_WALLPAPER_DESTROY_TIME, 0L);
         // A pause time of 0 (never saved) is far outside the window, so no position is restored.
         if (System.currentTimeMillis() - destroyTime < TIME_OUT) {
-            lastPosition = CachePreferences.getString(this, SP_KEY_WALLPAPER_LAST_POSITION, "");
+            lastPkgName = CachePreferences.getString(this, SP_KEY_WALLPAPER_LAST_POSITION, "");
         }
         // The version check is delayed a second and skipped entirely for launcher starts.
         if (!fromLauncher) {
@@ -1356,7 +1356,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         }
 
         Logger.debug("ActMainActivity loadData !!!");
-        loadWallpaperList();
+        loadClassifyList();
     }
 
     /**
@@ -1449,7 +1449,7 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         classifyRecycler.setAdapter(classifyAdapter);
         classifyAdapter.setListener(new ClassifyAdapter.OnClassifySelectListener() {
             @Override
-            public void setValue(String pkgName) {
+            public void onClassifySelected(String pkgName) {
                 EventTracker.logEvent("LWP_MorePage", "Wallpaper_Item_Click", pkgName, 0);
                 AppUtils.openPlayStoreWithReferrer(ActMainActivity.this, pkgName, "lwp_magicbox_more");
             }
@@ -1769,9 +1769,9 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
-            Logger.debug("ads --> onAdFailedToLoad\uff1a" + i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
+            Logger.debug("ads --> onAdFailedToLoad\uff1a" + errorCode);
         }
 
         @Override

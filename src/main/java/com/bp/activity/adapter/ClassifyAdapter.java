@@ -95,7 +95,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The listener is read at click time, so one set after binding still receives
                     // clicks.
                     if (listener != null) {
-                        listener.setValue(model.pkgName);
+                        listener.onClassifySelected(model.pkgName);
                     }
                 }
             });
@@ -145,7 +145,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface OnClassifySelectListener {
-        void setValue(String packageName);
+        void onClassifySelected(String packageName);
     }
 
     public class GoogleAdHolder extends RecyclerView.ViewHolder {
