@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.view.WindowManager;
 
 import androidx.multidex.MultiDexApplication;
 
@@ -69,7 +68,7 @@ public class BpApplication extends MultiDexApplication implements Application.Ac
     public static int startCount = 0;
     public static boolean debugFlag = false;
     private static FirebaseRemoteConfig remoteConfig;
-    public static int pending = 0;
+    public static int luckySpinCount = 0;
     public static boolean inMainProcess = false;
     public static AppSettings settings;
 
@@ -94,8 +93,6 @@ public class BpApplication extends MultiDexApplication implements Application.Ac
     private static Bitmap appFolderBitmap;
 
     public BpApplication() {
-        Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        new WindowManager.LayoutParams();
     }
 
     /**
@@ -259,9 +256,9 @@ public class BpApplication extends MultiDexApplication implements Application.Ac
         new Thread() {
             public void run() {
                 try {
-                    String idName = AdvertisingIdHelper.fetchAdvertisingInfo(BpApplication.getContext()).getId();
-                    CachePreferences.putString(BpApplication.getContext(), "googleId", idName);
-                    Logger.debug("get device info, get adId ::::" + idName);
+                    String adId = AdvertisingIdHelper.fetchAdvertisingInfo(BpApplication.getContext()).getId();
+                    CachePreferences.putString(BpApplication.getContext(), "googleId", adId);
+                    Logger.debug("get device info, get adId ::::" + adId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -318,8 +315,7 @@ public class BpApplication extends MultiDexApplication implements Application.Ac
             Logger.info("sd card is null");
             file = getFilesDir();
         }
-        String cache_path = file.getAbsoluteFile() + "/lwp/data";
-        return cache_path;
+        return file.getAbsoluteFile() + "/lwp/data";
     }
 
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -318,7 +318,6 @@ public class ActSplashActivity extends LauncherBaseActivity {
 
         try {
             Logger.info(TAG+" MobileAds.initialize");
-            getContext();
             MobileAds.initialize(this, getString(R.string.app_id));
             Logger.info(TAG+" loadInterstitialAd start");
             loadInterstitialAd();

@@ -18,8 +18,7 @@ class ProgressRunnable implements Runnable {
     public void run() {
         if (listener.model == listener.activity.getCurrentWallpaper()) {
             listener.activity.progressBar.setProgress(progress);
-            String progressStr = progress+"%";
-            listener.activity.progressText.setText(progressStr);
+            listener.activity.progressText.setText(progress+"%");
             listener.activity.progressDisplay.setVisibility(View.VISIBLE);
         }
     }

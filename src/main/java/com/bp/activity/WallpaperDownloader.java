@@ -103,13 +103,13 @@ public class WallpaperDownloader {
 
     private void unzipWallpaper(InputStream inputStream) {
         try {
-            String destDir = saveDir + File.separator + "wallpaper.lwp";
+            String zipPath = saveDir + File.separator + "wallpaper.lwp";
             Logger.info("zip to file!!!");
             // An archive already on disk is reused and the new stream is ignored.
-            if (!new File(destDir).exists()) {
-                AppUtils.writeStreamToFile(inputStream, destDir);
+            if (!new File(zipPath).exists()) {
+                AppUtils.writeStreamToFile(inputStream, zipPath);
             }
-            boolean isSuccess = ZipUtils.unzip(destDir, saveDir + File.separator);
+            boolean isSuccess = ZipUtils.unzip(zipPath, saveDir + File.separator);
             if (isSuccess) {
                 status = 2;
                 if (listener != null) {
@@ -154,7 +154,7 @@ public class WallpaperDownloader {
      * Bundled assets are tried first, and the network is used if the asset is missing or fails to
      * open.
      */
-    protected void loadFromAssets() {
+    protected void loadFromAssetsOrNetwork() {
         if (isInAssets()) {
             InputStream inputStream;
             try {
@@ -203,12 +203,12 @@ public class WallpaperDownloader {
         if (sourceType == 1) {
             unzipWallpaper(inputStream);
         } else if (sourceType == 3) {
-            String destDir = getTargetPath();
+            String videoPath = getTargetPath();
             Logger.info("copy video to file!!!");
             boolean isSuccess = true;
             // An existing video file is treated as complete and is not written again.
-            if (!new File(destDir).exists()) {
-                isSuccess = AppUtils.writeStreamToFile(inputStream, destDir);
+            if (!new File(videoPath).exists()) {
+                isSuccess = AppUtils.writeStreamToFile(inputStream, videoPath);
             }
             if (isSuccess) {
                 status = 2;
@@ -233,7 +233,7 @@ public class WallpaperDownloader {
                     public void run() {
                         Logger.debug("Start Download -->" + fileName);
                         try {
-                            loadFromAssets();
+                            loadFromAssetsOrNetwork();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

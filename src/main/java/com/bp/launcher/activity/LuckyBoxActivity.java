@@ -70,14 +70,14 @@ public class LuckyBoxActivity extends LauncherBaseActivity implements View.OnCli
             @Override
             public void onAnimationEnd(Animation animation) {
                 // only every third spin skips the ad attempt
-                if (BpApplication.pending == 0) {
+                if (BpApplication.luckySpinCount == 0) {
                     showResult(false);
                 }else {
                     showResult(true);
                 }
-                // BpApplication.pending is static, so the one-in-three cycle carries over between
-                // openings of this screen within the same process.
-                BpApplication.pending = (BpApplication.pending + 1) % 3;
+                // BpApplication.luckySpinCount is static, so the one-in-three cycle carries over
+                // between openings of this screen within the same process.
+                BpApplication.luckySpinCount = (BpApplication.luckySpinCount + 1) % 3;
                 // The flag and button are reset only here, so a spin that never ends would keep
                 // both locked.
                 spinning = false;
