@@ -324,7 +324,7 @@ public class FileDownloader {
      * Prefers the external cache directory when storage is mounted or not removable, and falls
      * back to internal cache or files directory otherwise.
      */
-    public File getCacheFile(Context context, String uniqueName) {
+    public File getDiskCacheDir(Context context, String uniqueName) {
         String cachePath;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
@@ -365,7 +365,7 @@ public class FileDownloader {
 
     public void init(Context context, String uniqueName) {
         try {
-            cacheDir = getCacheFile(context, uniqueName);
+            cacheDir = getDiskCacheDir(context, uniqueName);
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }

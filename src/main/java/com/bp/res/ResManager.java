@@ -24,7 +24,7 @@ import java.util.List;
 public class ResManager<T extends NotifyResModel> {
     private IconComposer<T> listener;
     private ResStrategy strategy;
-    private String remoteFileName;
+    private String remoteContent;
     private boolean changed;
     private String cachedContent;
 
@@ -102,7 +102,7 @@ public class ResManager<T extends NotifyResModel> {
      * Gives a non-null result only for the custom strategy. The unchecked cast moves any type
      * mismatch to the caller's assignment.
      */
-    public <R> R getStrategy() {
+    public <R> R getStrategyResult() {
         if (strategy instanceof CustomStrategy) {
             return (R) strategy.getResult();
         }
@@ -180,11 +180,11 @@ public class ResManager<T extends NotifyResModel> {
      */
     public List<T> readNetList() {
         try {
-            if (TextUtils.isEmpty(remoteFileName)) {
-                remoteFileName = strategy.fetchRemote();
+            if (TextUtils.isEmpty(remoteContent)) {
+                remoteContent = strategy.fetchRemote();
             }
-            if (!TextUtils.isEmpty(remoteFileName)) {
-                return strategy.parseList(remoteFileName);
+            if (!TextUtils.isEmpty(remoteContent)) {
+                return strategy.parseList(remoteContent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,9 +201,9 @@ public class ResManager<T extends NotifyResModel> {
         if (oldList != null && newList != null) {
             try {
                 if (strategy instanceof WallpaperLoader) {
-                    for (T change : oldList) {
-                        if (change instanceof WallpaperModel) {
-                            WallpaperModel wm = ((WallpaperModel) change);
+                    for (T model : oldList) {
+                        if (model instanceof WallpaperModel) {
+                            WallpaperModel wm = ((WallpaperModel) model);
                             if (newList.contains(wm)) {
                                 WallpaperModel tmpWm = ((WallpaperModel) (newList.get(newList.indexOf(wm))));
                                 if (wm.checkResChanged(tmpWm)) {
@@ -232,14 +232,14 @@ public class ResManager<T extends NotifyResModel> {
                                 IconModel newData = (IconModel) newList.get(newList.indexOf(iconModel));
                                 // Only the file name part is compared, so a URL that differs only
                                 // in its host or directory does not replace the stored path.
-                                String pfName = strategy.extractName(iconModel.previewPath);
-                                String nField = strategy.extractName(newData.previewPath);
-                                if (!pfName.equals(nField)) {
+                                String oldPreviewName = strategy.extractName(iconModel.previewPath);
+                                String newPreviewName = strategy.extractName(newData.previewPath);
+                                if (!oldPreviewName.equals(newPreviewName)) {
                                     iconModel.previewPath = newData.previewPath;
                                 }
-                                String pname = strategy.extractName(iconModel.resourcePath);
-                                String nname = strategy.extractName(newData.resourcePath);
-                                if (!pname.equals(nname)) {
+                                String oldResName = strategy.extractName(iconModel.resourcePath);
+                                String newResName = strategy.extractName(newData.resourcePath);
+                                if (!oldResName.equals(newResName)) {
                                     iconModel.resourcePath = newData.resourcePath;
                                 }
                                 iconModel.level = newData.level;
@@ -265,7 +265,7 @@ public class ResManager<T extends NotifyResModel> {
      */
     public void reset() {
         changed = false;
-        remoteFileName = "";
+        remoteContent = "";
         cachedContent = "";
     }
 

@@ -41,15 +41,15 @@ import org.json.JSONObject;
 public class WallpaperLoader extends ResStrategy<WallpaperModel> {
 
     @Override
-    public List<WallpaperModel> parseList(String str_result) {
+    public List<WallpaperModel> parseList(String json) {
         List<WallpaperModel> list = null;
 
         try {
-            if (!TextUtils.isEmpty(str_result)) {
+            if (!TextUtils.isEmpty(json)) {
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<WallpaperModel>>() {
                 }.getType();
-                list = gson.fromJson(str_result, type);
+                list = gson.fromJson(json, type);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -62,7 +62,7 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
         // The result is read from a one-element array so the response callback can write it; if
         // execute delivers the callback later, this method returns the empty string.
         final String[] return_result = {""};
-        final long download_start_time = System.currentTimeMillis();
+        final long requestStartTime = System.currentTimeMillis();
         Map<String, String> params = new HashMap<>();
         params.put("type", "" + BpApplication.getInstance().getString(R.string.default_type_code));
         params.put("pkgName", BpApplication.getInstance().getPackageName());
@@ -71,14 +71,14 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
         Logger.info("loadWallpaper Params: " + params.toString());
         request.request(new ResponseCallback() {
             @Override
-            public void onSuccess(final String obj) {
-                if (null == obj) {
+            public void onSuccess(final String response) {
+                if (null == response) {
                     return;
                 }
-                Log.i("bpset", obj);
+                Log.i("bpset", response);
                 final ResponseModel model = new ResponseModel();
                 try {
-                    JSONObject object = new JSONObject(obj);
+                    JSONObject object = new JSONObject(response);
                     model.code = object.getInt("code");
                     model.msg = object.getString("msg");
                     model.result = object.getString("result");
@@ -88,9 +88,9 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
 
                 // Only calls slower than 1000 ms are tracked as successes; failures are always
                 // tracked with their elapsed time.
-                long download_used_time = System.currentTimeMillis() - download_start_time;
-                if (download_used_time > 1000) {
-                    EventTracker.logEvent("monitor", "api_time", "success", download_used_time);
+                long requestDuration = System.currentTimeMillis() - requestStartTime;
+                if (requestDuration > 1000) {
+                    EventTracker.logEvent("monitor", "api_time", "success", requestDuration);
                 }
                 // A response that failed to parse leaves model.code at its default, so whether it
                 // counts as success depends on ResponseModel's default value.
@@ -101,8 +101,8 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
 
             @Override
             public void onFailure() {
-                long download_used_time = System.currentTimeMillis() - download_start_time;
-                EventTracker.logEvent("monitor", "api_time", "fail", download_used_time);
+                long requestDuration = System.currentTimeMillis() - requestStartTime;
+                EventTracker.logEvent("monitor", "api_time", "fail", requestDuration);
             }
         });
         return return_result[0];
@@ -402,11 +402,11 @@ public class WallpaperLoader extends ResStrategy<WallpaperModel> {
             }
 
             @Override
-            public void onProgress(int progress) {
+            public void onProgress(int soFar) {
                 if (totalLength != 0) {
                     // Percent is computed in integer arithmetic, so 512 of 2048 logs 25; the zero
                     // check avoids dividing by zero before onLength sets the total.
-                    Logger.info("Downloading progress -->" + (progress * 100L / totalLength) + "% | ");
+                    Logger.info("Downloading progress -->" + (soFar * 100L / totalLength) + "% | ");
                 }
             }
 

@@ -133,7 +133,7 @@ public class ThemeRepository {
                     .map(list -> {
                         // The bean is taken from the cache strategy and its package name is
                         // overwritten with the running app's.
-                        ThemeBean themeBean = (ThemeBean) cache.getStrategy();
+                        ThemeBean themeBean = (ThemeBean) cache.getStrategyResult();
                         themeBean.pkgName = AppContextHolder.getContext().getPackageName();
                         themeBean.localImgList = list;
                         return themeBean;
