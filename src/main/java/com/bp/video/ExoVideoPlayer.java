@@ -10,8 +10,10 @@ import android.view.Surface;
 import androidx.annotation.Nullable;
 
 import cn.jzvd.JZMediaInterface;
+import cn.jzvd.Jzvd;
 
 import com.bp.global.base.app.AppContextHolder;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -78,16 +80,16 @@ public class ExoVideoPlayer extends PlayerBase implements Player.EventListener, 
                 // Buffer bounds are passed in milliseconds: 360000 min and 600000 max (6 to 10
                 // minutes), 1000 to start playback and 5000 after a rebuffer.
                 DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
-                        .setAllocator(new DefaultAllocator(true, 65536))
+                        .setAllocator(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
                         .setBufferDurationsMs(360000, 600000, 1000, 5000)
-                        .setPrioritizeTimeOverSizeThresholds(false).setTargetBufferBytes(-1).build();
+                        .setPrioritizeTimeOverSizeThresholds(false).setTargetBufferBytes(C.LENGTH_UNSET).build();
 
                 // Bandwidth Meter to measure device bandwidth
                 DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
                 DefaultRenderersFactory renderFactory = new DefaultRenderersFactory(context);
                 player = new SimpleExoPlayer.Builder(context, renderFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
 
-                player.setVideoScalingMode(2);
+                player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
 
                 // Setting up media source
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getResources().getString(R.string.app_name)));
@@ -107,7 +109,7 @@ public class ExoVideoPlayer extends PlayerBase implements Player.EventListener, 
                  player.addVideoListener(this);
                  // Repeat mode 1 loops the current item, so playback never reaches an ended state
                  // on its own.
-                 player.setRepeatMode(1);
+                 player.setRepeatMode(Player.REPEAT_MODE_ONE);
                  player.prepare(videoSource);
 
                  player.setPlayWhenReady(true);
@@ -148,9 +150,9 @@ public class ExoVideoPlayer extends PlayerBase implements Player.EventListener, 
     public void resume(){
         // Resumes only from the paused state recorded by the ready callback; playState starts at
         // 0, so resume before the first ready event does nothing.
-        if (playState == 6){
+        if (playState == Jzvd.STATE_PAUSE){
             if (player != null){
-                playState = 5;
+                playState = Jzvd.STATE_PLAYING;
                 mainHandler.post(() -> {
                     if (player != null) {
                         player.setPlayWhenReady(true);
@@ -169,16 +171,16 @@ public class ExoVideoPlayer extends PlayerBase implements Player.EventListener, 
         progressHandler.post(() -> {
             // 2 = buffering, 3 = ready
             switch (playbackState) {
-                case 2:
+                case Player.STATE_BUFFERING:
                     // Each buffering event starts another poll chain; removeCallbacks in the
                     // poller stops them all once fully buffered.
                     progressHandler.post(progressRunnable);
                     break;
-                case 3:
+                case Player.STATE_READY:
                     if (playWhenReady) {
-                        playState = 5;
+                        playState = Jzvd.STATE_PLAYING;
                     } else {
-                        playState = 6;
+                        playState = Jzvd.STATE_PAUSE;
                     }
                     break;
                 default:
@@ -188,9 +190,9 @@ public class ExoVideoPlayer extends PlayerBase implements Player.EventListener, 
     }
 
     @Override
-    public void setVolume(float v1, float v2) {
+    public void setVolume(float leftVolume, float rightVolume) {
         if (player != null) {
-            player.setVolume(v1);
+            player.setVolume(leftVolume);
         }
     }
 
@@ -267,8 +269,8 @@ public class ExoVideoPlayer extends PlayerBase implements Player.EventListener, 
     }
 
     @Override
-    public void onIsPlayingChanged(boolean loading) {
-        Player.EventListener.super.onIsPlayingChanged(loading);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.EventListener.super.onIsPlayingChanged(isPlaying);
     }
 
 

@@ -137,7 +137,7 @@ public class JZMediaSystemFix extends JZMediaInterface implements MediaPlayer.On
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 

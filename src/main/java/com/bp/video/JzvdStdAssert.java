@@ -70,15 +70,14 @@ public class JzvdStdAssert extends JzvdStd {
                 mediaInterface.setVolume(0F, 0F);
             }
         }
-        // 4 is the state used to mark playing; the state set and start call run twice in this
-        // method, so start may be called twice.
-        state = 4;
+        // The state set and start call run twice in this method, so start may be called twice.
+        state = STATE_PREPARED;
         if (!preloading) {
             mediaInterface.start();
             preloading = false;
         }
         Log.i("JZVD", "onPrepared  [" + this.hashCode() + "] ");
-        state = 4;
+        state = STATE_PREPARED;
         if (!preloading) {
             mediaInterface.start();
             preloading = false;
@@ -169,7 +168,7 @@ public class JzvdStdAssert extends JzvdStd {
         @Override
         public void run() {
             // Progress is updated only in states 3 and 5.
-            if (state == 5 || state == 3) {
+            if (state == STATE_PLAYING || state == STATE_PREPARING_PLAYING) {
                 post(()-> {
                     long position = getCurrentPositionWhenPlaying();
                     long duration = getDuration();
