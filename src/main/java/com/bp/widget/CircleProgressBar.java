@@ -145,11 +145,11 @@ public class CircleProgressBar extends View {
       canvas.drawArc(strokeOvel, -90, 360, false, mStrokePaint);//画基准进度
       //画文字
       Paint.FontMetrics fm = textPaint.getFontMetrics();
-      float font_height = fm.top;
+      float font_top = fm.top;
       float font_bottom = fm.bottom;//基准点到底部距离
       //FontMetrics的top是负值。实际的位首位置-top/2，底部是bottom/2
 
-      int y1 = (int) (y - font_height / 2 - font_bottom / 2);
+      int y1 = (int) (y - font_top / 2 - font_bottom / 2);
       //画前景字
       canvas.drawText(text.toString(), x, y1, textPaint);
     // The stroke paint keeps this color after the first draw, so the base ring uses progress_color

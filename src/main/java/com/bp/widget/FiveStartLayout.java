@@ -37,27 +37,27 @@ public class FiveStartLayout extends FrameLayout {
         mContext = context;
         initLayout();
     }
-    int i = 0;
+    int starIndex = 0;
 
     /**
      * Fills stars left to right recursively: each whole point gives a full star, and a remaining
      * fraction above 0 gives a half star; 3.4 gives three full and one half.
      */
-    private void check(float num) {
+    private void fillStars(float num) {
         if (num <= 0)
             return;
         if (num >= 1) {
-            // Scores above 5 run i past 4 and throw ArrayIndexOutOfBoundsException.
-            ivs[i].setVisibility(View.VISIBLE);
-            ivs[i].setBackgroundResource(R.drawable.start_yellow);
+            // Scores above 5 run starIndex past 4 and throw ArrayIndexOutOfBoundsException.
+            ivs[starIndex].setVisibility(View.VISIBLE);
+            ivs[starIndex].setBackgroundResource(R.drawable.start_yellow);
         } else {
             if (num > 0) {
-                ivs[i].setVisibility(View.VISIBLE);
-                ivs[i].setBackgroundResource(R.drawable.start_yellow_half);
+                ivs[starIndex].setVisibility(View.VISIBLE);
+                ivs[starIndex].setBackgroundResource(R.drawable.start_yellow_half);
             }
         }
-        i++;
-        check(num - 1);
+        starIndex++;
+        fillStars(num - 1);
     }
 
     private void initLayout() {
@@ -85,7 +85,7 @@ public class FiveStartLayout extends FrameLayout {
         for (ImageView iv : ivs) {
             iv.setVisibility(View.INVISIBLE);
         }
-        i = 0;
-        check(num);
+        starIndex = 0;
+        fillStars(num);
     }
 }

@@ -73,12 +73,12 @@ public class PopEmojiShare {
         int sharePlatform = -1;
         switch (pkgName) {
             case "com.facebook.katana":
-                sharePlatform = 8;
+                sharePlatform = ShareHelper.TARGET_FACEBOOK;
 
                 break;
 
             case "com.whatsapp":
-                sharePlatform = 9;
+                sharePlatform = ShareHelper.TARGET_WHATSAPP;
 
                 break;
         }

@@ -235,7 +235,7 @@ public class PopMark {
         try {
             Logger.debug("show loading pop start");
             // A null packageName keeps the popup hidden, since submit would have nothing to pass
-            // to rateApp.
+            // to openPlayStore.
             if (context == null || parentView == null
                     || packageName == null || popupWindow == null) {
                 Logger.debug("show loading pop check params context=" + context
