@@ -104,8 +104,7 @@ public class AdAppOpenManager implements LifecycleObserver, Application.Activity
                         Log.d("AdAppOpenManager", "onAppOpenAdFailedToLoad : " + loadAdError.toString());
                     }
                 };
-        AdRequest request = createAdRequest();
-        AppOpenAd.load(application, adUnitId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
+        AppOpenAd.load(application, adUnitId, createAdRequest(), AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
     /**
@@ -133,8 +132,8 @@ public class AdAppOpenManager implements LifecycleObserver, Application.Activity
      */
     private boolean isActivityAllowed() {
         if (currentActivity != null) {
-            String simpleName = currentActivity.getLocalClassName();
-            if (simpleName.contains("HomeActivity") || simpleName.contains("AllAppsActivity") || simpleName.contains("ActSplashActivity")) {
+            String localClassName = currentActivity.getLocalClassName();
+            if (localClassName.contains("HomeActivity") || localClassName.contains("AllAppsActivity") || localClassName.contains("ActSplashActivity")) {
                 return false;
             }
             return true;

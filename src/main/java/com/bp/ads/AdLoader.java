@@ -33,8 +33,8 @@ public class AdLoader {
         });
         builder.withAdListener(new AdListener(){
             @Override
-            public void onAdFailedToLoad(int i) {
-                listener.onFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                listener.onFailedToLoad(errorCode);
             }
 
             @Override
@@ -60,8 +60,7 @@ public class AdLoader {
         AdConfig.registerAdUnit(id, 3);
 
         adView.setAdUnitId(id);
-        // -1 is MATCH_PARENT for both width and height.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         // With a null container, the banner still loads but is never attached.
@@ -141,8 +140,7 @@ public class AdLoader {
         AdConfig.registerAdUnit(id, 2);
         interstitialAd.setAdUnitId(id);
         interstitialAd.setAdListener(adListener);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         return interstitialAd;
     }

@@ -205,8 +205,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        Log.d("MyFirebaseMsgService", "token = " + s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
+        Log.d("MyFirebaseMsgService", "token = " + token);
     }
 }

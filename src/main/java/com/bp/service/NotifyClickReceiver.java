@@ -23,7 +23,7 @@ public class NotifyClickReceiver extends BroadcastReceiver {
             // 16, and reflection failures are only logged.
             Object statusBarManager = context.getSystemService("statusbar");
             Method collapse;
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 collapse = statusBarManager.getClass().getMethod("collapse");
             } else {
                 collapse = statusBarManager.getClass().getMethod("collapsePanels");

@@ -46,7 +46,7 @@ public class VideoWallpaperService extends WallpaperService {
 
         private PlayerBase videoPlayer;
 
-        private boolean isPreviewMode() {
+        private boolean isSoundEnabled() {
             // Reads the sound setting. It decides whether volume is on.
             return SettingsProvider.getInstance(AppContextHolder.getContext()).isSoundEnabled();
         }
@@ -87,7 +87,7 @@ public class VideoWallpaperService extends WallpaperService {
                 // Volume is set again on every show, so a change in the sound setting applies the
                 // next time the wallpaper becomes visible.
                 if (visible) {
-                    if (isPreviewMode()) {
+                    if (isSoundEnabled()) {
                         videoPlayer.setVolume(1.0f, 1.0f);
                     } else {
                         videoPlayer.setVolume(0.0f, 0.0f);

@@ -44,7 +44,7 @@ public class VideoWallpaperService2 extends WallpaperService {
 
         private PlayerBase videoPlayer;
 
-        private boolean isPreviewMode() {
+        private boolean isSoundEnabled() {
             // Reads the sound-enabled setting, which controls volume.
             return SettingsProvider.getInstance(AppContextHolder.getContext()).isSoundEnabled();
         }
@@ -84,7 +84,7 @@ public class VideoWallpaperService2 extends WallpaperService {
                 // Volume is set on every show, so a changed sound setting takes effect when the
                 // wallpaper next becomes visible.
                 if (visible) {
-                    if (isPreviewMode()) {
+                    if (isSoundEnabled()) {
                         videoPlayer.setVolume(1.0F, 1.0F);
                     } else {
                         videoPlayer.setVolume(0.0F, 0.0F);
