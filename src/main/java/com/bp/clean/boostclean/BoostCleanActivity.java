@@ -159,7 +159,7 @@ public class BoostCleanActivity extends LauncherBaseActivity implements BoostCle
     }
 
     @Override
-    public void onCleanFinished(boolean success) {
+    public void onCleanFinished(boolean best) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -175,7 +175,7 @@ public class BoostCleanActivity extends LauncherBaseActivity implements BoostCle
                         public void run() {
                             Intent it = new Intent();
                             it.putExtra("cleansize", 0l);
-                            setResult(-1, it);
+                            setResult(RESULT_OK, it);
                             finishPage();
                         }
                     }, 1000);
@@ -277,8 +277,7 @@ public class BoostCleanActivity extends LauncherBaseActivity implements BoostCle
         }
 
         // Integer division: an odd width loses half a pixel.
-        float targetTranslationXnew = targetTranslationX + screenWidth / 2;
-        animateIconOut(icon, offset, targetTranslationXnew, targetTranslationY, isLast);
+        animateIconOut(icon, offset, targetTranslationX + screenWidth / 2, targetTranslationY, isLast);
     }
 
     @Override
@@ -342,7 +341,7 @@ public class BoostCleanActivity extends LauncherBaseActivity implements BoostCle
                     if (fromLeft) {
                         Intent it = new Intent();
                         it.putExtra("cleansize", cleanedSize);
-                        setResult(-1, it);
+                        setResult(RESULT_OK, it);
                     } else {
                         // Report the cleaned size to the home screen
                         Message msg = Message.obtain();

@@ -6,7 +6,7 @@ package com.bp.clean.boostclean;
  */
 public interface BoostCleanCallback {
 
-    void onCleanFinished(boolean success);
+    void onCleanFinished(boolean best);
 
 
     /**

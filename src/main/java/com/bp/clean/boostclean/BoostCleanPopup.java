@@ -64,13 +64,13 @@ public class BoostCleanPopup {
             adContainer = (FrameLayout) contentView.findViewById(R.id.frame_ad_container);
             initAd();
 
-            String result1 = BpApplication.getContext().getString(R.string.boost_released);
+            String releasedText = BpApplication.getContext().getString(R.string.boost_released);
             String optimizeText = BpApplication.getContext().getString(R.string.optimal_now);
             TextView tvBoostCleanResult = (TextView) contentView.findViewById(R.id.tv_boostclean_result);
 
             // A positive size shows the formatted size followed by the released text. Zero or
             // negative shows the "optimal now" text instead.
-            tvBoostCleanResult.setText(releasedSize > 0 ? (Formatter.formatFileSize(context, releasedSize) + result1) : optimizeText);
+            tvBoostCleanResult.setText(releasedSize > 0 ? (Formatter.formatFileSize(context, releasedSize) + releasedText) : optimizeText);
 
             View btnClose = contentView.findViewById(R.id.pop_boostclean_close);
             btnClose.setOnClickListener(new View.OnClickListener() {

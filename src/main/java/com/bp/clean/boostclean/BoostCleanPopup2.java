@@ -287,12 +287,11 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
                                 try {
                                     final int p = AppConfig.getAppManager().getAllApps().size() - i - 1;
                                     if (p > -1 && p < AppConfig.getAppManager().getAllApps().size()) {
-                                        App app = (App) AppConfig.getAppManager().getAllApps().get(p);
+                                        App app = AppConfig.getAppManager().getAllApps().get(p);
                                         if (app != null && !TextUtils.isEmpty(app.getPackageName())) {
 
                                             Logger.info("boost clean animate add :" + app.getPackageName());
-                                            App app2 = (App) AppConfig.getAppManager().getAllApps().get(p);
-                                            Drawable icon = app2.getIcon();
+                                            Drawable icon = AppConfig.getAppManager().getAllApps().get(p).getIcon();
                                             if (icon != null) {
                                                 cleanIcons.get(i).setImageDrawable(icon);
                                                 // Only the last slot starts the rotation stop; the

@@ -63,12 +63,12 @@ public class BoostCleanResultPopup {
             contentView = LayoutInflater.from(context).inflate(R.layout.pop_boostclean_set,
                     null, false);
             TextView tvBootClean = contentView.findViewById(R.id.tv_boostclean_result);
-            String content2 = context.getString(R.string.app_boostclean_set_skull_launcher);
+            String setDefaultText = context.getString(R.string.app_boostclean_set_skull_launcher);
             // The string resource is a format string with one placeholder, filled with the app
             // name from the cocos2dx library resources.
-            content2 = String.format(content2, context.getString(org.cocos2dx.lib.R.string.app_name));
-            TextView content22 = contentView.findViewById(R.id.tv_set_content);
-            content22.setText(content2);
+            setDefaultText = String.format(setDefaultText, context.getString(org.cocos2dx.lib.R.string.app_name));
+            TextView tvSetContent = contentView.findViewById(R.id.tv_set_content);
+            tvSetContent.setText(setDefaultText);
             // A size of zero or less, including the -1 sent after a finished clean, shows the
             // optimal-now text instead of a released amount.
             tvBootClean.setText(cleanedBytes > 0 ? Formatter.formatFileSize(context, cleanedBytes)
@@ -86,12 +86,9 @@ public class BoostCleanResultPopup {
                 public void onClick(View view) {
                     dismissPopup();
 
-                    final String MANUFACTURER = Build.MANUFACTURER;
-                    final String MODEL = Build.MODEL;
-                    final int VERSION = Build.VERSION.SDK_INT;
                     // The device manufacturer, model and SDK level are joined with colons as the
                     // event label.
-                    EventTracker.logEvent("L_DeskTop", "Boost_Default_Click", MANUFACTURER + ":" + MODEL + ":" + VERSION, 0);//homeactivity里面为空处理
+                    EventTracker.logEvent("L_DeskTop", "Boost_Default_Click", Build.MANUFACTURER + ":" + Build.MODEL + ":" + Build.VERSION.SDK_INT, 0);//homeactivity里面为空处理
                     // The settings are opened from the home activity, not from this popup's
                     // context. The step is skipped when there is no home activity.
                     if (BpApplication.getHomeActivity() != null)
