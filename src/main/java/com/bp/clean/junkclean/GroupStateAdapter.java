@@ -89,10 +89,10 @@ public class GroupStateAdapter extends BaseExpandableListAdapter {
       if (convertView != null) {
          Object tag = convertView.getTag(R.id.lwp_tag_changed_visibility);
          if (tag instanceof Boolean && (Boolean)tag) {
-            convertView.setVisibility(0);
+            convertView.setVisibility(View.VISIBLE);
          }
 
-         convertView.setTag(R.id.lwp_tag_changed_visibility, (Object)null);
+         convertView.setTag(R.id.lwp_tag_changed_visibility, null);
       }
 
       // Recorded on every bind, so the state tracks what the list actually draws, not only

@@ -69,8 +69,7 @@ public class JunkCleanFragment extends BaseFragment {
 	}
 
 	public static JunkCleanFragment newInstance() {
-		JunkCleanFragment fragment = new JunkCleanFragment();
-		return fragment;
+		return new JunkCleanFragment();
 	}
 
 	private void updateSizeText(long size) {
@@ -91,7 +90,7 @@ public class JunkCleanFragment extends BaseFragment {
 		Animation animation = AnimationUtils.loadAnimation(AppContextHolder.getContext(), R.anim.push_left_out);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				// Counts started animations; nothing in this class reads the count.
 				animatingCount++;
 			}
@@ -101,7 +100,7 @@ public class JunkCleanFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {// 动画完成时，去掉该条数据
+			public void onAnimationEnd(Animation animation) {// 动画完成时，去掉该条数据
 				// Runs only when row 0 was on screen, so items is non-empty here; the head of the
 				// list is the row that just slid out.
 				JunkItem item = items.get(0);

@@ -3,6 +3,7 @@ package com.bp.clean.junkclean;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -348,9 +349,9 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                 // Age relative to one day (86,400,000 ms): under a day gives -1, exactly a day 0,
                 // older 1. The result is not used in this row.
                 long delta = System.currentTimeMillis() - recentFile.timestamp;
-                if (delta < 86400000L) {
+                if (delta < DateUtils.DAY_IN_MILLIS) {
                     day = -1;
-                } else if (delta == 86400000L) {
+                } else if (delta == DateUtils.DAY_IN_MILLIS) {
                     day = 0;
                 } else {
                     day = 1;

@@ -89,7 +89,7 @@ public class JunkResultActivity extends LauncherBaseActivity {
         if (AppUtils.isDefaultLauncher(this)){
             view.setVisibility(View.GONE);
         }
-        TextView serviceSize = (TextView) findViewById(R.id.tv_size);
+        TextView sizeText = (TextView) findViewById(R.id.tv_size);
         // Zero bytes cleaned hides the size text and shows the "nothing to clean" block instead.
         if (cleanSize == 0) {
             findViewById(R.id.tv_tag_clean).setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class JunkResultActivity extends LauncherBaseActivity {
             // as laid out.
             String[] strings = JunkSizeFormatter.splitSize(cleanSize);
             if (strings != null && strings.length == 2) {
-                serviceSize.setText(strings[0] + strings[1]);
+                sizeText.setText(strings[0] + strings[1]);
             }
         }
         adContainer = (RelativeLayout) findViewById(R.id.rl_ad_cotainer);

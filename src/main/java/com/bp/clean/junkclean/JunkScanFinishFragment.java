@@ -104,15 +104,15 @@ public class JunkScanFinishFragment extends BaseFragment {
     private ExpandableListView.OnGroupClickListener groupClickListener = new ExpandableListView.OnGroupClickListener() {
 
         @Override
-        public boolean onGroupClick(ExpandableListView arg0, View arg1, int arg2, long arg3) {
-            if (arg0.isGroupExpanded(arg2)) {
-                arg0.collapseGroup(arg2);
+        public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+            if (parent.isGroupExpanded(groupPosition)) {
+                parent.collapseGroup(groupPosition);
             } else {
                 // On newer API levels the group opens without animation.
-                if (Build.VERSION.SDK_INT > 14) {
-                    arg0.expandGroup(arg2, false);
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    parent.expandGroup(groupPosition, false);
                 } else {
-                    arg0.expandGroup(arg2);
+                    parent.expandGroup(groupPosition);
                 }
             }
             return true;

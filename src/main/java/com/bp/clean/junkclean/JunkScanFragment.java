@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bp.clean.manager.CleanManager;
 import com.bp.common.act.BaseFragment;
 import com.bp.launcher.widget.RadarView;
 import com.bp.util.Logger;
@@ -59,11 +60,11 @@ public class JunkScanFragment extends BaseFragment {
     /**
      * Stores the flag in the arguments so it survives fragment re-creation.
      */
-    public static JunkScanFragment newInstance(boolean scanCleaned) {
+    public static JunkScanFragment newInstance(boolean notNeedScan) {
 
         JunkScanFragment fragment = new JunkScanFragment();
         Bundle arguments = new Bundle();
-        arguments.putBoolean("notNeedScan", scanCleaned);
+        arguments.putBoolean("notNeedScan", notNeedScan);
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -86,11 +87,11 @@ public class JunkScanFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_junk_scan, container, false);
+        View view = inflater.inflate(R.layout.fragment_junk_scan, container, false);
         // Loaded before initViews so setPath can prefix every path with it.
         scanningText = getResources().getString(R.string.scanning);
-        initViews(inflate);
-        return inflate;
+        initViews(view);
+        return view;
     }
 
     private void initViews(View view) {
@@ -129,23 +130,23 @@ public class JunkScanFragment extends BaseFragment {
     public void updateProgress(int type) {
         // Every case touches views, so this must only be called after onCreateView.
         switch (type) {
-            case 4:
+            case CleanManager.TYPE_RAM:
                 ramProgress.setVisibility(View.GONE);
                 ramImage.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case CleanManager.TYPE_CACHE:
                 cacheProgress.setVisibility(View.GONE);
                 cacheImage.setVisibility(View.VISIBLE);
                 break;
-            case 6:
+            case CleanManager.TYPE_RESIDUAL:
                 residualProgress.setVisibility(View.GONE);
                 residualImage.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case CleanManager.TYPE_APK:
                 apkProgress.setVisibility(View.GONE);
                 apkImage.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case CleanManager.TYPE_FINISHED:
                 Logger.debug("scan : end");
                 stopScan();
                 break;
@@ -171,10 +172,10 @@ public class JunkScanFragment extends BaseFragment {
      */
     public void setSize(String[] strings) {
         if (strings != null && strings.length == 2) {
-            String str1 = strings[0];
-            String str2 = strings[1];
-            sizeText.setText("" + str1);
-            unitText.setText("" + str2);
+            String size = strings[0];
+            String unit = strings[1];
+            sizeText.setText("" + size);
+            unitText.setText("" + unit);
         }
     }
 
