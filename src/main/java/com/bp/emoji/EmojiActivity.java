@@ -66,8 +66,7 @@ public class EmojiActivity extends AddStickerPackActivity {
         adapter = new EmojiPreviewAdapter(this);
         Logger.info("emoji item : first : "+itemsPerRow +" :: " + itemSpacing);
         adapter.setPreviewCount(itemsPerRow);
-        // Receives the computed spacing, not the item width.
-        adapter.setItemWidth(itemSpacing);
+        adapter.setItemSpacing(itemSpacing);
 
         stickerList.setAdapter(adapter);
 
@@ -132,7 +131,7 @@ public class EmojiActivity extends AddStickerPackActivity {
                 if (stickerPacks != null) {
                     for (StickerPack pack : stickerPacks) {
                         if(!pack.isAd){
-                            pack.isWhitelisted = WhatsAppChecker.isWhitelistedInAnyApp(EmojiActivity.this, pack.identifier);
+                            pack.isWhitelisted = WhatsAppChecker.isWhitelistedInAllApps(EmojiActivity.this, pack.identifier);
                         }
                         // Ad packs are added without a whitelist check, and they keep their loaded
                         // flag.
@@ -189,7 +188,7 @@ public class EmojiActivity extends AddStickerPackActivity {
 
                     for (StickerPack pack : packs) {
                         if(!pack.isAd){
-                            pack.isWhitelisted = WhatsAppChecker.isWhitelistedInAnyApp(EmojiActivity.this, pack.identifier);
+                            pack.isWhitelisted = WhatsAppChecker.isWhitelistedInAllApps(EmojiActivity.this, pack.identifier);
                         }
 
                     }

@@ -140,7 +140,7 @@ public class EmojiDetailActivity extends AddStickerPackActivity {
         stickerList = findViewById(R.id.rv_sticker_list);
         GridLayoutManager layoutManager = new GridLayoutManager(this, columns);
         EmojiDetailAdapter adapter = new EmojiDetailAdapter(pack);
-        DividerEmojiDetail DividerEmojiDetail = new DividerEmojiDetail(itemSpacing);
+        DividerEmojiDetail divider = new DividerEmojiDetail(itemSpacing);
         adapter.setListener(new EmojiDetailAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -151,7 +151,7 @@ public class EmojiDetailActivity extends AddStickerPackActivity {
         });
         stickerList.setLayoutManager(layoutManager);
         stickerList.setAdapter(adapter);
-        stickerList.addItemDecoration(DividerEmojiDetail);
+        stickerList.addItemDecoration(divider);
     }
 
 
@@ -203,9 +203,9 @@ public class EmojiDetailActivity extends AddStickerPackActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                Logger.info("ads --> onAdFailedToLoad："+i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Logger.info("ads --> onAdFailedToLoad："+errorCode);
             }
 
             @Override
@@ -273,7 +273,7 @@ public class EmojiDetailActivity extends AddStickerPackActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 200 marks the add-to-WhatsApp result. Only a successful add closes the
         // page, after an ad unless opened from a notification.
-        if (requestCode==200 && resultCode == Activity.RESULT_OK) {
+        if (requestCode==ADD_PACK && resultCode == Activity.RESULT_OK) {
             if(!fromNotify && interstitialAd != null && interstitialAd.isLoaded() && !ConnectivityUtils.isVip()){
                 // A limited ad is skipped and the page closes.
                 if(AdFrequencyLimiter.isLimited()){
@@ -321,7 +321,7 @@ public class EmojiDetailActivity extends AddStickerPackActivity {
         protected Boolean doInBackground(StickerPack... packs) {
             // Exactly one pack is expected; any other count reports not added.
             if (packs.length == 1) {
-                return WhatsAppChecker.isWhitelistedInAnyApp(EmojiDetailActivity.this, packs[0].identifier);
+                return WhatsAppChecker.isWhitelistedInAllApps(EmojiDetailActivity.this, packs[0].identifier);
             }
             return false;
         }

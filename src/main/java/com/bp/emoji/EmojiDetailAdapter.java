@@ -42,7 +42,7 @@ public class EmojiDetailAdapter extends RecyclerView.Adapter<EmojiDetailAdapter.
 
     @NonNull
     @Override
-    public EmojiDetailViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public EmojiDetailViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_emoji_pre_list, viewGroup, false);
         return new EmojiDetailViewHolder(view);

@@ -38,7 +38,7 @@ public class EmojiPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<StickerPack> packs = new ArrayList<>();
     private Context context;
     private OnPackActionListener listener;
-    private int itemWidth;
+    private int itemSpacing;
     private int previewCount;
 
     private UnifiedNativeAd nativeAd;
@@ -70,8 +70,8 @@ public class EmojiPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyDataSetChanged();
     }
 
-    public void setItemWidth(int w) {
-        itemWidth = w;
+    public void setItemSpacing(int spacing) {
+        itemSpacing = spacing;
     }
 
     public void setPreviewCount(int n) {
@@ -135,15 +135,15 @@ public class EmojiPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.previewList.removeAllViews();
             // Shows at most previewCount thumbnails; with previewCount 0 the row stays empty.
             int count = Math.min(previewCount, pack.stickers.size());
-            Logger.debug("emoji item : " + previewCount + " :: " + itemWidth);
+            Logger.debug("emoji item : " + previewCount + " :: " + itemSpacing);
             for (int i = 0; i < count; i++) {
                 SimpleDraweeView itemView = (SimpleDraweeView) LayoutInflater.from(context).inflate(R.layout.item_emoji_pre_list, viewHolder.previewList, false);
                 itemView.setImageURI(StickerPackLoader.getStickerUri(pack.identifier, pack.stickers.get(i).imageFileName));
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) itemView.getLayoutParams();
-                // Spacing pads each thumbnail's right margin so it occupies itemWidth in total,
-                // e.g. itemWidth 100 with margins 5 and 5 adds 90 to the right margin.
-                int space = itemWidth - layoutParams.leftMargin - layoutParams.rightMargin;
-                // The last thumbnail gets no extra padding, and nothing is added when itemWidth
+                // Spacing pads each thumbnail's right margin so it occupies itemSpacing in total,
+                // e.g. itemSpacing 100 with margins 5 and 5 adds 90 to the right margin.
+                int space = itemSpacing - layoutParams.leftMargin - layoutParams.rightMargin;
+                // The last thumbnail gets no extra padding, and nothing is added when itemSpacing
                 // does not exceed the margins.
                 if (i != count - 1 && space > 0) {
                     layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin + space, layoutParams.bottomMargin);
@@ -181,8 +181,8 @@ public class EmojiPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        if (i == 1) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if (viewType == 1) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_emoji_list_ad, viewGroup, false);
             return new GoogleAdHolder(view);

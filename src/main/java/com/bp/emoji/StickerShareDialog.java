@@ -38,17 +38,16 @@ public class StickerShareDialog {
     private View dialogView;
     private boolean whatsAppInstalled;
 
-    private String identifier;
+    private String assetPath;
     private String filePath;
 
     private ShareDialogHelper dialogHelper;
 
-    public StickerShareDialog(Activity activity, String identifier, String identifierName) {
+    public StickerShareDialog(Activity activity, String assetPath, String fileName) {
         this.activity = activity;
-        this.identifier = identifier;
-        // The cached copy lives under the external cache "share" folder, named by identifierName;
-        // identifier is the asset path.
-        this.filePath = activity.getExternalCacheDir() + "/share/" + identifierName;
+        this.assetPath = assetPath;
+        // The cached copy lives under the external cache "share" folder, named by fileName.
+        this.filePath = activity.getExternalCacheDir() + "/share/" + fileName;
         initView();
     }
 
@@ -57,10 +56,10 @@ public class StickerShareDialog {
         int appId = -1;
         switch (pkgName) {
             case "com.facebook.katana":
-                appId = 8;
+                appId = ShareHelper.TARGET_FACEBOOK;
                 break;
             case "com.whatsapp":
-                appId = 9;
+                appId = ShareHelper.TARGET_WHATSAPP;
                 break;
             default:
                 break;
@@ -101,7 +100,7 @@ public class StickerShareDialog {
         try {
             dialogView = LayoutInflater.from(activity).inflate(live.wallpaper.t910000536.R.layout.emoji_share_dialog, null, false);
             previewImage = dialogView.findViewById(live.wallpaper.t910000536.R.id.detail_share_sticker);
-            try (InputStream inputStream = activity.getAssets().open(identifier)) {
+            try (InputStream inputStream = activity.getAssets().open(assetPath)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 File file = new File(filePath);
                 // An existing cached file is reused, so the asset is copied only once per name.
@@ -132,7 +131,7 @@ public class StickerShareDialog {
             dialogView.findViewById(live.wallpaper.t910000536.R.id.detail_share_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventTracker.logEvent("L_Emoji_Store", "Emoji_Share_Click", String.valueOf(identifier), 0L);
+                    EventTracker.logEvent("L_Emoji_Store", "Emoji_Share_Click", String.valueOf(assetPath), 0L);
                     shareGeneric(activity, toShareUri(new File(filePath)));
                 }
             });

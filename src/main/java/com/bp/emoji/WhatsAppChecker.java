@@ -26,13 +26,11 @@ public class WhatsAppChecker {
     }
 
     static boolean isWhatsAppWhitelisted(@NonNull Context context, @NonNull String identifier) {
-        String whatsAppAuthority = "com.whatsapp";
-        return isWhitelistedInApp(context, identifier, whatsAppAuthority);
+        return isWhitelistedInApp(context, identifier, "com.whatsapp");
     }
 
     static boolean isWhatsAppBusinessWhitelisted(@NonNull Context context, @NonNull String identifier) {
-        String whatsAppAuthority = "com.whatsapp.w4b";
-        return isWhitelistedInApp(context, identifier, whatsAppAuthority);
+        return isWhitelistedInApp(context, identifier, "com.whatsapp.w4b");
     }
 
     static boolean isWhatsAppInstalled(PackageManager pm) {
@@ -47,7 +45,7 @@ public class WhatsAppChecker {
      * True only when at least one app is installed and the pack is whitelisted in both; an app
      * that is not installed counts as whitelisted, and any exception gives false.
      */
-    public static boolean isWhitelistedInAnyApp(@NonNull Context context, @NonNull String identifier) {
+    public static boolean isWhitelistedInAllApps(@NonNull Context context, @NonNull String identifier) {
         boolean isWhitelisted = false;
         try {
             if (!isWhatsAppInstalled(context.getPackageManager()) && !isWhatsAppBusinessInstalled(context.getPackageManager())) {
