@@ -89,11 +89,11 @@ public class FeedbackLayout extends RelativeLayout {
             // 1 visible.
             for (int i = 2; i > 0; i--) {
                 FeedbackAddView cur = getAddView(i);
-                FeedbackAddView next = getAddView(i - 1);
+                FeedbackAddView previous = getAddView(i - 1);
                 if (cur == null) {
                     continue;
                 }
-                if (cur.isDeleteHidden() && next != null && next.isDeleteHidden()) {
+                if (cur.isDeleteHidden() && previous != null && previous.isDeleteHidden()) {
                     cur.hide();
                 }
             }
@@ -336,9 +336,9 @@ public class FeedbackLayout extends RelativeLayout {
         HashMap<String, String> params = BpApplication.getInstance().getDeviceParams();
         // On devices that report the name "MX4", the empty view gets a fixed height of 55dp.
         if (params != null && params.containsKey("deviceName") && "MX4".compareTo(params.get("deviceName")) == 0) {
-            LayoutParams params1 = (LayoutParams) ((RelativeLayout) findViewById(R.id.empty_view)).getLayoutParams();
-            params1.height = DensityUtils.dpToPx(getContext(), 55.0F);
-            ((RelativeLayout) findViewById(R.id.empty_view)).setLayoutParams(params1);
+            LayoutParams emptyViewParams = (LayoutParams) ((RelativeLayout) findViewById(R.id.empty_view)).getLayoutParams();
+            emptyViewParams.height = DensityUtils.dpToPx(getContext(), 55.0F);
+            ((RelativeLayout) findViewById(R.id.empty_view)).setLayoutParams(emptyViewParams);
         }
         // The progress bar is looked up before initViews, and initViews attaches the listeners
         // that may later call showProgress.

@@ -28,7 +28,6 @@ import com.bp.module.feedback.util.UriUtil;
 import com.bp.util.ToastUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.ObservableSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.Observable;
@@ -101,7 +100,7 @@ public class PicUploadFragment extends Fragment {
             }
         };
 
-        ((ObservableSubscribeProxy<File>) Observable.just(data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        Observable.just(data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<Intent>() {
                     @Override
                     public void accept(Intent intent) {
@@ -119,7 +118,7 @@ public class PicUploadFragment extends Fragment {
                 })).map(uri -> FeedbackImageUtil.saveImage(uri, photoIndex))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(observer::onComplete)
-                .as(RxLifecycleUtil.bindLifecycle(this))).subscribe(observer);
+                .as(RxLifecycleUtil.bindLifecycle(this)).subscribe(observer);
     }
 
     /**
@@ -211,12 +210,12 @@ public class PicUploadFragment extends Fragment {
         }
         RxPermissions rxPermissions = new RxPermissions(this);
         // From API 33 gallery images are read with READ_MEDIA_IMAGES.
-        ((ObservableSubscribeProxy<Boolean>) rxPermissions.request(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE)
-                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))))
+        rxPermissions.request(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE)
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean b) {
-                        if (b) {
+                    public void accept(Boolean granted) {
+                        if (granted) {
                             launchPicker();
                         } else {
                             // A denied permission shows a toast and removes the fragment.

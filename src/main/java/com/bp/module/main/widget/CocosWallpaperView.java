@@ -72,7 +72,7 @@ public class CocosWallpaperView extends FrameLayout implements WallpaperSource {
     public void onResume() {
     }
 
-    public Cocos2dxGLSurfaceView getCocosWallpaperView() {
+    public Cocos2dxGLSurfaceView getCocos2dxGLSurfaceView() {
         return cocosView;
     }
 

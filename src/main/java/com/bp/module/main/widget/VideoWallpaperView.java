@@ -59,7 +59,7 @@ public class VideoWallpaperView extends FrameLayout implements WallpaperSource {
         // The poster loads from imageUrl while the video itself comes from the local path.
         Glide.with(AppContextHolder.getContext()).load(imageUrl).into(jzvdView.posterImageView);
         // Requires initPlayer to have run; otherwise jzvdView is null.
-        jzvdView.setUp(jzDataSource, 0, JZMediaSystemFix.class);
+        jzvdView.setUp(jzDataSource, Jzvd.SCREEN_NORMAL, JZMediaSystemFix.class);
         jzvdView.startVideoAfterPreloading();
     }
 
@@ -104,9 +104,9 @@ public class VideoWallpaperView extends FrameLayout implements WallpaperSource {
     public void onResume() {
         // Volume follows the sound setting on each resume: 1 when enabled, 0 when muted. It is
         // skipped before the media interface exists.
-        boolean AUDIO_ENABLED = SettingsProvider.getInstance(AppContextHolder.getContext()).isSoundEnabled();
+        boolean soundEnabled = SettingsProvider.getInstance(AppContextHolder.getContext()).isSoundEnabled();
         if (jzvdView != null && jzvdView.mediaInterface != null) {
-            if (AUDIO_ENABLED) {
+            if (soundEnabled) {
                 jzvdView.mediaInterface.setVolume(1f, 1f);
             } else {
                 jzvdView.mediaInterface.setVolume(0f, 0f);

@@ -117,7 +117,7 @@ public class WallpaperLayoutManager extends FrameLayout {
 
     public Cocos2dxGLSurfaceView getCocos2dxGLSurfaceView() {
         if (cocosView != null) {
-            return cocosView.getCocosWallpaperView();
+            return cocosView.getCocos2dxGLSurfaceView();
         }
         return null;
     }
