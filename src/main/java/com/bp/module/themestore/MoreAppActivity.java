@@ -1,6 +1,6 @@
 /*
  * Hosts a single ThemeMoreFragment under the "more" title and passes it the optional
- * "fromLauncher" extra from the launching intent. The home menu item leaves through goBack, while
+ * "fromLauncher" extra from the launching intent. The home menu item leaves through finishPage, while
  * the back image finishes the activity directly.
  */
 package com.bp.module.themestore;
@@ -74,7 +74,7 @@ public class MoreAppActivity extends BaseMvpActivity {
     }
 
     /**
-     * Only the home item is acted on, by goBack. Every item, home included, returns false, so the
+     * Only the home item is acted on, by finishPage. Every item, home included, returns false, so the
      * event stays open to other handlers.
      */
     @Override
@@ -86,7 +86,7 @@ public class MoreAppActivity extends BaseMvpActivity {
     }
 
     /**
-     * The back image calls finish directly instead of goBack, unlike the home menu item.
+     * The back image calls finish directly instead of finishPage, unlike the home menu item.
      */
     @OnClick({R.id.iv_back})
     public void onViewClicked() {

@@ -44,7 +44,7 @@ public class MoreAppActivity_ViewBinding implements Unbinder {
         // so a double tap does not call finish twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onViewClicked();
             }
         });

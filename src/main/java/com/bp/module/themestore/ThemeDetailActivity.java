@@ -68,9 +68,9 @@ public class ThemeDetailActivity extends BaseMvpActivity {
     private String getInterstitialAdId() {
         String s = getString(R.string.icon_interstitial_ad_id);
         try {
-            int i = AppContextHolder.getStringResId("theme_detail_interstitial");
-            if (i != 0) {
-                s = getString(i);
+            int resId = AppContextHolder.getStringResId("theme_detail_interstitial");
+            if (resId != 0) {
+                s = getString(resId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,8 +107,8 @@ public class ThemeDetailActivity extends BaseMvpActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 Logger.debug("wallpaper inter ad load failed ！");
             }
 
@@ -145,7 +145,7 @@ public class ThemeDetailActivity extends BaseMvpActivity {
         // Without a "theme_info" entry, or with a null bean, nothing is added and no ad loads,
         // which leaves the container empty.
         if (bundle != null && bundle.containsKey("theme_info")) {
-            ThemeBean themeBean = (ThemeBean) bundle.getParcelable("theme_info");
+            ThemeBean themeBean = bundle.getParcelable("theme_info");
             if (themeBean == null) {
                 return;
             }
@@ -252,7 +252,7 @@ public class ThemeDetailActivity extends BaseMvpActivity {
         // fragments are already present.
         Bundle bundle = intent.getExtras();
         if (bundle != null && bundle.containsKey("theme_info")) {
-            ThemeBean themeBean = (ThemeBean) bundle.getParcelable("theme_info");
+            ThemeBean themeBean = bundle.getParcelable("theme_info");
             if (themeBean == null) {
                 return;
             }

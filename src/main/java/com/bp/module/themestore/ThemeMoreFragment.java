@@ -67,7 +67,7 @@ public class ThemeMoreFragment extends BaseMvpFragment<ThemeListPresenter> imple
 
     /**
      * Sends the running app's package name with the current page. Results come back through
-     * showThemes or onRequestError.
+     * showThemes or onApiError.
      */
     private void requestThemes() {
         String pkg_name = AppContextHolder.getContext().getPackageName();
@@ -134,7 +134,7 @@ public class ThemeMoreFragment extends BaseMvpFragment<ThemeListPresenter> imple
         }
         pageIndex++;
 
-        // These same two calls close every path: here, the empty-page branch, onRequestError and
+        // These same two calls close every path: here, the empty-page branch, onApiError and
         // onDestroy.
         swipeToLoadLayout.finishRefresh();
         swipeToLoadLayout.finishLoadMore();
@@ -185,8 +185,8 @@ public class ThemeMoreFragment extends BaseMvpFragment<ThemeListPresenter> imple
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Image loading pauses in every scrolling state and resumes only when scrolling
-                // stops. When the list is idle and cannot scroll further down, k is also called on
-                // the refresh layout.
+                // stops. When the list is idle and cannot scroll further down, finishLoadMore is
+                // also called on the refresh layout.
                 if(newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if(!ViewCompat.canScrollVertically(recyclerView, 1)) {
                         swipeToLoadLayout.finishLoadMore();

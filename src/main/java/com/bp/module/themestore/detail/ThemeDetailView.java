@@ -13,7 +13,7 @@ public interface ThemeDetailView extends StaticWallpaperView {
 
     void showThemeDetail(ThemeBean bean);
 
-    void showThemeList(List<ThemeBean> bean);
+    void showThemeList(List<ThemeBean> themeList);
 
     void showApplyFailed();
     void showApplySuccess();

@@ -54,7 +54,7 @@ public class ThemeRepository {
         cache.setStrategy(2, null);
     }
 
-    private boolean isInstalled(String pkgName) {
+    private boolean isOwnPackage(String pkgName) {
         return AppUtils.isOwnPackage(pkgName);
     }
 
@@ -104,9 +104,9 @@ public class ThemeRepository {
         return (local, net) -> {
             Logger.debug("load data mergeData");
             if (net != null && !net.isEmpty()) {
-                boolean noDiff = cache.compareLists(local, net);
+                boolean hasChange = cache.compareLists(local, net);
 
-                if (noDiff) {
+                if (hasChange) {
                     cache.dispatchList(net);
                 }
                 return net;
@@ -121,7 +121,7 @@ public class ThemeRepository {
      * queried through the API.
      */
     public void queryTheme(String pkgName, ApiCallback<ThemeBean> callback) {
-        if (isInstalled(pkgName)) {
+        if (isOwnPackage(pkgName)) {
             Observable<List<ThemeImgMode>> observableLocal = loadLocal();
             Observable<List<ThemeImgMode>> observableRemote = loadRemote();
             // The returned observable is discarded, so this error logger has no effect on the
@@ -133,7 +133,7 @@ public class ThemeRepository {
                     .map(list -> {
                         // The bean is taken from the cache strategy and its package name is
                         // overwritten with the running app's.
-                        ThemeBean themeBean = (ThemeBean) cache.getStrategyResult();
+                        ThemeBean themeBean = cache.getStrategyResult();
                         themeBean.pkgName = AppContextHolder.getContext().getPackageName();
                         themeBean.localImgList = list;
                         return themeBean;

@@ -23,11 +23,8 @@ import live.wallpaper.t910000536.R;
 public class ShopPageDetailPreviewer extends LinearLayout implements View.OnTouchListener,
         ScrollViewForPreview.ScrollListener, ShopPreviewer {
 
-    /**
-     * Despite the name, this holds the screen width.
-     */
-    final int statusBarHeight = UiUtils.getScreenWidth(AppContextHolder.getContext());
-    final int fragmentOffset = ThemeDetailFragment.screenHeight;
+    final int screenWidth = UiUtils.getScreenWidth(AppContextHolder.getContext());
+    final int screenHeight = ThemeDetailFragment.screenHeight;
     protected ScrollViewForPreview scrollView;
     protected ViewGroup imageContainer;
     protected ImageView bottomGradient;
@@ -109,7 +106,7 @@ public class ShopPageDetailPreviewer extends LinearLayout implements View.OnTouc
     public void inflateLayout(LayoutConfig layoutConfig) {
         Context context = this.getContext();
         if (context != null) {
-            this.setOrientation(1);
+            this.setOrientation(LinearLayout.VERTICAL);
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
             if (layoutInflater != null) {
                 try {

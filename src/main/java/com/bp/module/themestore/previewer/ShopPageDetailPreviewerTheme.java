@@ -52,7 +52,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 
 	private int pageCount;
 
-	public float[] imageOffsets;
+	public float[] baseScales;
 
 	public float[] scaleSlopes;
 
@@ -64,7 +64,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 	/**
 	 * 图片间隔
 	 */
-	private int pageGap = statusBarHeight - this.defaultImgWidth;
+	private int pageGap = screenWidth - this.defaultImgWidth;
 	private int previewInterval = (int) (pageGap / 2 + AppContextHolder.getContext().getResources().getDimension(R.dimen.dp_30));
 	final private int defaultImgHeight = (int) AppContextHolder.getContext().getResources().getDimension(R.dimen.dp_320);
 	private ArrayList<Matrix> matrices;
@@ -80,7 +80,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 										LayoutConfig params) {
 		super(context, params);
 		defaultImgWidth = (int) AppContextHolder.getContext().getResources().getDimension(R.dimen.dp_209);
-		bottomOffset = fragmentOffset - defaultImgHeight;
+		bottomOffset = screenHeight - defaultImgHeight;
 		CachePreferences.getBoolean(AppContextHolder.getContext(), "useHighQualityImage", false);
 	}
 
@@ -119,15 +119,15 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 	 */
 	private int getWhereIHaveToGo() {
 		if (scrollView == null) return 0;
-		// statusBarHeight is used as the width of one page here. With a page width of 1080 and
+		// screenWidth is used as the width of one page here. With a page width of 1080 and
 		// scrollX 1700, position is about 1.57, so the index becomes 2.
-		final float position = scrollView.getScrollX() / (float) statusBarHeight;
+		final float position = scrollView.getScrollX() / (float) screenWidth;
 		final float integerPart = (float) Math.floor(position);
 		final float floatPart = position - integerPart; // 取得浮点部分
 		int pageIndex = (int) integerPart;
 		// This always works out to 0.5, so a page is rounded up only when more than half of it has
 		// been scrolled past; exactly half stays on the lower page.
-		final float tolerance = statusBarHeight / 2.0f / statusBarHeight;
+		final float tolerance = screenWidth / 2.0f / screenWidth;
 		// 如果估算的位置与预计的位置超出百分之50
 		if (tolerance < floatPart) {
 			pageIndex += 1;
@@ -144,7 +144,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 		if (scrollView != null) {
 			// Snaps to a page boundary; the index is not clamped, so it relies on scrollX never
 			// exceeding the last page.
-			scrollView.smoothScrollTo(whereToGo * statusBarHeight, 0);
+			scrollView.smoothScrollTo(whereToGo * screenWidth, 0);
 		}
 	}
 
@@ -154,7 +154,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 		// not pass a null path.
 		if (imagePath == null) return null;
 
-		Observable<Bitmap> imageAnsc = Observable.create(new ObservableOnSubscribe<Bitmap>() {
+		return Observable.create(new ObservableOnSubscribe<Bitmap>() {
 			@Override
 			public void subscribe(final ObservableEmitter<Bitmap> emitter) {
 				// The target size is read from the view when the Observable is subscribed, so a
@@ -176,7 +176,6 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 		}).subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.doOnNext(bitmap -> Logger.debug("BitmapUtils compose result bitmap is null " + (bitmap == null)));
-		return imageAnsc;
 	}
 
 	/**
@@ -228,12 +227,12 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 						return;
 					}
 					bitmapWidths[0] = bitmap.getWidth();
-					// imageOffsets is the scale at which the bitmap fills defaultImgWidth, and
-					// scaleSlopes is the extra scale needed to fill fragmentOffset in height. For
+					// baseScales is the scale at which the bitmap fills defaultImgWidth, and
+					// scaleSlopes is the extra scale needed to fill screenHeight in height. For
 					// a 1080x2340 bitmap, a width of 627 and a height of 1400, the offset is about
 					// 0.58 and the slope is about 0.60 minus 0.58.
-					imageOffsets[0] = defaultImgWidth / bitmapWidths[0];
-					scaleSlopes[0] = fragmentOffset / (float) bitmap.getHeight() - imageOffsets[0];
+					baseScales[0] = defaultImgWidth / bitmapWidths[0];
+					scaleSlopes[0] = screenHeight / (float) bitmap.getHeight() - baseScales[0];
 					// The per-image arrays must be filled before building the matrix, because
 					// buildImageMatrix reads all three at this index.
 					final Matrix matrix = buildImageMatrix(0f, 0);
@@ -261,7 +260,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 		// not from the current scroll position.
 		if (scrollPageNo + 1 < pageCount) scrollPageNo += 1;
 		if (scrollView != null) {
-			scrollView.smoothScrollTo(scrollPageNo * statusBarHeight, 0);
+			scrollView.smoothScrollTo(scrollPageNo * screenWidth, 0);
 		}
 	}
 
@@ -273,7 +272,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 		// Stays on page 0 when going back from the first page.
 		if (-1 < scrollPageNo - 1) scrollPageNo -= 1;
 		if (scrollView != null) {
-			scrollView.smoothScrollTo(scrollPageNo * statusBarHeight, 0);
+			scrollView.smoothScrollTo(scrollPageNo * screenWidth, 0);
 		}
 	}
 
@@ -281,10 +280,10 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 
 		Logger.debug("scroll all index is " + indexesCollection.toString());
 		Logger.debug("scroll target pos is " + x);
-		Logger.debug("scroll screen width=" + statusBarHeight + " img default width=" + defaultImgWidth);
+		Logger.debug("scroll screen width=" + screenWidth + " img default width=" + defaultImgWidth);
 		// The gap is recomputed on every call because the page width or image width may have
 		// changed since the field initialisers ran.
-		pageGap = statusBarHeight - defaultImgWidth;
+		pageGap = screenWidth - defaultImgWidth;
 		previewInterval = (int) (pageGap / 2 + DensityUtils.dpToPx(AppContextHolder.getContext(), 30f));
 		Logger.debug("scroll img PREVIEW_IMG_INTERVAL=" + previewInterval);
 
@@ -292,13 +291,13 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 			// deviation is the signed distance of a page from the viewport in page widths, for
 			// example -0.3 when scrolled 30% past it. Each neighbour is then shifted by that
 			// fraction of previewInterval so it peeks in beside the centre page.
-			final float position = statusBarHeight * targetIndex - x;
-			final float deviation = position / statusBarHeight; // 指定编号为index的scrollview有多偏移
+			final float position = screenWidth * targetIndex - x;
+			final float deviation = position / screenWidth; // 指定编号为index的scrollview有多偏移
 			final View childView = imageContainer.getChildAt(targetIndex);
 			if (childView != null) {
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) childView
 						.getLayoutParams();
-				layoutParams.setMarginStart(statusBarHeight * targetIndex
+				layoutParams.setMarginStart(screenWidth * targetIndex
 						- (int) (deviation * previewInterval));
 				Logger.debug("scroll child num=" + childView + " layout leftmargin==" + layoutParams.getMarginStart());
 				childView.setLayoutParams(layoutParams);
@@ -320,7 +319,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 		if (1 < pageCount) {
 			// Parallax: across the whole scroll range the background moves at most about 100
 			// pixels to the left.
-			themeBlurBg.setTranslationX(-(int) (x / (statusBarHeight * (float) pageCount) * 100));
+			themeBlurBg.setTranslationX(-(int) (x / (screenWidth * (float) pageCount) * 100));
 		}
 	}
 
@@ -342,7 +341,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 			state = PreviewState.ONGING;
 		}
 
-		pageGap = statusBarHeight - defaultImgWidth;
+		pageGap = screenWidth - defaultImgWidth;
 		previewInterval = (int) (pageGap / 2 + DensityUtils.dpToPx(AppContextHolder.getContext(), 30f));
 		int centerChildIndex = getCurrentPageNo();
 		List<Integer> indexesCollection = getTargetPages();
@@ -350,7 +349,7 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 			final int childrenCount = imageContainer.getChildCount();
 			if (childrenCount < 1) return;
 			for (int i = 0; i < childrenCount; i++) {
-				int imageViewLeft = statusBarHeight * i;
+				int imageViewLeft = screenWidth * i;
 				LinearLayout container = (LinearLayout) imageContainer.getChildAt(i);
 				ImageView imageView = (ImageView) container.getChildAt(0);
 				Matrix matrix = buildImageMatrix(fraction, i);
@@ -417,40 +416,39 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 		// The scale is interpolated linearly from the fit-width scale at 0 to the fit-height scale
 		// at 1. The image is centred horizontally, and its vertical offset falls from bottomOffset
 		// to 0.
-		final float matrixScale = imageOffsets[imageIndex] + scale * scaleSlopes[imageIndex];
+		final float matrixScale = baseScales[imageIndex] + scale * scaleSlopes[imageIndex];
 		final Matrix matrix = matrices.get(imageIndex);
 		// Matrices are reused per page, so they must be reset before the new transform is applied.
 		matrix.reset();
 		matrix.postScale(matrixScale, matrixScale);
-		matrix.postTranslate((statusBarHeight - matrixScale * bitmapWidths[imageIndex]) / 2,
+		matrix.postTranslate((screenWidth - matrixScale * bitmapWidths[imageIndex]) / 2,
 				bottomOffset * (1f - scale));
 		return matrix;
 	}
 
 	public void addPreviewView(ImageView previewImageIcon) {
 		previewImageIcon.setScaleType(ImageView.ScaleType.MATRIX);
-		final LinearLayout.LayoutParams imageViewLayoutParam = new LinearLayout.LayoutParams(statusBarHeight,
-				fragmentOffset);
-		imageViewLayoutParam.width = statusBarHeight;
-		imageViewLayoutParam.height = fragmentOffset;
+		final LinearLayout.LayoutParams imageViewLayoutParam = new LinearLayout.LayoutParams(screenWidth,
+				screenHeight);
+		imageViewLayoutParam.width = screenWidth;
+		imageViewLayoutParam.height = screenHeight;
 		previewImageIcon.setLayoutParams(imageViewLayoutParam);
 
 		LinearLayout container = new LinearLayout(getContext());
 		container.addView(previewImageIcon);
 
 		if (imageContainer != null) {
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(statusBarHeight,
-					fragmentOffset);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth,
+					screenHeight);
 			// Each new container is placed one page width to the right of the previous one, so the
 			// order in which views are added decides the page order.
-			layoutParams.setMarginStart(imageContainer.getChildCount() * statusBarHeight);
+			layoutParams.setMarginStart(imageContainer.getChildCount() * screenWidth);
 			imageContainer.addView(container, layoutParams);
 		}
 
 	}
 
-	public void bindTheme(ThemeBean data) {
-		ThemeBean bean = (ThemeBean) data;
+	public void bindTheme(ThemeBean bean) {
 		String bgPath = bean.getBgPath();
 		ArrayList<String> prevList = (ArrayList<String>) bean.getImgPreviewList();
 		// With no preview images nothing is set up, and pageCount and the arrays keep their
@@ -461,14 +459,14 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 		for (int i = 0; i < pageCount; i++) {
 			matrices.add(new Matrix());
 		}
-		imageOffsets = new float[pageCount];
+		baseScales = new float[pageCount];
 		scaleSlopes = new float[pageCount];
 		bitmapWidths = new float[pageCount];
 		if (imageContainer != null) {
 			ViewGroup.LayoutParams params = imageContainer.getLayoutParams();
 			// The container is widened to hold every page so the scroll view can reach the last
 			// one.
-			params.width = pageCount * statusBarHeight;
+			params.width = pageCount * screenWidth;
 			imageContainer.setLayoutParams(params);
 
 			if (!TextUtils.isEmpty(bgPath)) {
@@ -586,8 +584,8 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 						}
 						if (bitmap != null) {
 							bitmapWidths[index] = bitmap.getWidth();
-							imageOffsets[index] = defaultImgWidth / bitmapWidths[index];
-							scaleSlopes[index] = fragmentOffset / (float) bitmap.getHeight() - imageOffsets[index];
+							baseScales[index] = defaultImgWidth / bitmapWidths[index];
+							scaleSlopes[index] = screenHeight / (float) bitmap.getHeight() - baseScales[index];
 
 							final Matrix matrix = buildImageMatrix(0f, index);
 							final Animation alphaAni = AnimationUtils.loadAnimation(getContext(), R.anim.alpha_fade_in_for_shop_previewer);

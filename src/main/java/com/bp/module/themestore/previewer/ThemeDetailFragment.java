@@ -192,7 +192,7 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
         }
     };
 
-    private void bindScrollListener(@NonNull ScrollViewForStoreDetail scrollViewJar) {
+    private void bindScrollListener(@NonNull ScrollViewForStoreDetail storeScrollView) {
         // controlling the alpha as the scroll offset changes
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (null == activity
@@ -202,7 +202,7 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
         ActionBar supportActionBar = activity.getSupportActionBar();
         // Preview is fully expanded at scrollY 0 and collapsed at scrollThreshold; the listener
         // maps scrollY in between to a collapse ratio.
-        scrollViewJar.setScrollViewListener((scrollView, x, y, oldx, oldy) -> {
+        storeScrollView.setScrollViewListener((scrollView, x, y, oldx, oldy) -> {
             // do nothing by previewer null
             if (previewer == null) {
                 return false;
@@ -366,7 +366,7 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
         }
     }
 
-    private void reportThemeShown() {
+    private void loadRecommendThemes() {
         if (null != currentTheme && !TextUtils.isEmpty(
                 currentTheme.pkgName)) {
             presenter.loadThemeList(pageIndex, currentTheme.pkgName);
@@ -495,7 +495,7 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        reportThemeShown();
+        loadRecommendThemes();
     }
 
     @Override
@@ -520,7 +520,7 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
         };
         rl_more.setLayoutManager(manager);
         recommendAdapter = new ThemeListAdapter(false);
-        recommendAdapter.setGridSpanSizeLookup(((gridLayoutManager, position, itemCount) -> 2));
+        recommendAdapter.setGridSpanSizeLookup(((gridLayoutManager, viewType, position) -> 2));
         float cellWidth = AppContextHolder.getContext().getResources().getDimension(R.dimen.dp_105);
         float padding = AppContextHolder.getContext().getResources().getDimension(R.dimen.dp_8);
         // Gap for three columns with edge padding: e.g. a 1080 px width, 24 px padding and 315 px
@@ -550,7 +550,7 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
 
         setupActionBar();
         // A theme with previews and a background path is shown right away; otherwise only its
-        // package is reported and the preview waits for showThemeDetail.
+        // detail is loaded by package and the preview waits for showThemeDetail.
         if (theme != null && theme.previewList != null && theme.getBgPath() != null) {
             currentTheme = theme;
             showPreview();
@@ -612,8 +612,8 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
     }
 
     @Override
-    public void onApiError(ApiException e_) {
-        super.onApiError(e_);
+    public void onApiError(ApiException e) {
+        super.onApiError(e);
         swipeToLoadLayout.finishLoadMore();
         swipeToLoadLayout.finishRefresh();
         recommendAdapter.setUseEmpty(true);
@@ -721,14 +721,14 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
 
     @Override
     public void onGlobalLayout() {
-        // Removed first so the margin update and report run once per showPreview.
+        // Removed first so the margin update and list load run once per showPreview.
         root_view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rl_more.getLayoutParams();
         params.bottomMargin = ll_bottom.getHeight() + DensityUtils.dpToPx(AppContextHolder.getContext(), 10);
         rl_more.setLayoutParams(params);
 
-        reportThemeShown();
+        loadRecommendThemes();
     }
 
     @Override
