@@ -1799,17 +1799,17 @@ public class ActMainActivity extends CustomCocos2dxLayerActivity implements View
 
     private static class BannerAdListener implements AdLoader.BannerAdListener {
         @Override
-        public void onAdLoaded2() {
+        public void onAdLoaded() {
 
         }
 
         @Override
-        public void onAdOpened2() {
+        public void onAdOpened() {
 
         }
 
         @Override
-        public void onAdClosed2() {
+        public void onAdClosed() {
 
         }
     }

@@ -3,6 +3,7 @@ package com.bp.ads;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -121,7 +122,7 @@ public class AdAppOpenManager implements LifecycleObserver, Application.Activity
      */
     private boolean isLoadedWithin(long hours) {
         // loadTime stays 0 until the first load succeeds, so this returns false before then.
-        return (new Date()).getTime() - this.loadTime < (hours * 3600 * 1000);
+        return (new Date()).getTime() - this.loadTime < (hours * DateUtils.HOUR_IN_MILLIS);
     }
 
 

@@ -75,7 +75,7 @@ public class AdLoader {
             public void onAdClosed() {
                 super.onAdClosed();
                 if (listener != null) {
-                    listener.onAdClosed2();
+                    listener.onAdClosed();
                 }
             }
 
@@ -83,7 +83,7 @@ public class AdLoader {
             public void onAdOpened() {
                 super.onAdOpened();
                 if (listener != null) {
-                    listener.onAdOpened2();
+                    listener.onAdOpened();
                 }
             }
 
@@ -96,7 +96,7 @@ public class AdLoader {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 if (listener != null) {
-                    listener.onAdLoaded2();
+                    listener.onAdLoaded();
                 }
             }
         });
@@ -121,11 +121,11 @@ public class AdLoader {
      * Banner AD listener
      */
     public interface BannerAdListener {
-        void onAdOpened2();
+        void onAdOpened();
 
-        void onAdClosed2();
+        void onAdClosed();
 
-        void onAdLoaded2();
+        void onAdLoaded();
     }
 
     /**

@@ -170,16 +170,16 @@ public class EmojiDetailActivity extends AddStickerPackActivity {
     private void loadBannerAd() {
         AdLoader.loadBanner(BpApplication.getContext(), buildAdSize(), getString(R.string.emoji_detail_banner_id), bannerContainer, new AdLoader.BannerAdListener() {
             @Override
-            public void onAdLoaded2() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void onAdClosed2() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void onAdOpened2() {
+            public void onAdOpened() {
 
             }
         });
