@@ -255,12 +255,12 @@ public class EmojiPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             titleView.setText(nativeAd.getHeadline());
             sponsoredLabel.setText(nativeAd.getAdvertiser());
-            String actionButton = nativeAd.getCallToAction();
+            String callToAction = nativeAd.getCallToAction();
             // The call-to-action view is shown and made clickable only when the ad supplies a
             // non-empty action text.
-            if (!TextUtils.isEmpty(actionButton)) {
+            if (!TextUtils.isEmpty(callToAction)) {
                 ctaView.setVisibility(View.VISIBLE);
-                callText.setText(actionButton);
+                callText.setText(callToAction);
                 clickContainer.addClickView(ctaView);
             }
 

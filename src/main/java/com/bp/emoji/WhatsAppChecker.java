@@ -80,7 +80,7 @@ public class WhatsAppChecker {
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority(checkAuthority)
                 .appendPath("is_whitelisted")
-                .appendQueryParameter("authority", "live.wallpaper.t910000536.stickercontentprovider")
+                .appendQueryParameter("authority", StickerContract.getAuthority())
                 .appendQueryParameter("identifier", identifier)
                 .build();
 

@@ -67,14 +67,14 @@ public class RecommendGameCache {
             public void onSuccess(String content) {
                 Logger.info("content = " + content);
                 ResponseModel data = new ResponseModel();
-                JSONObject obj = null;
+                JSONObject json = null;
                 try {
-                    obj = new JSONObject(content);
-                    data.code = obj.getInt("code");
-                    data.msg = obj.getString("msg");
-                    data.result = obj.getString("result");
-                } catch (JSONException e1) {
-                    Logger.error(e1);
+                    json = new JSONObject(content);
+                    data.code = json.getInt("code");
+                    data.msg = json.getString("msg");
+                    data.result = json.getString("result");
+                } catch (JSONException e) {
+                    Logger.error(e);
                     if (callback != null) {
                         callback.onFailed();
                     }

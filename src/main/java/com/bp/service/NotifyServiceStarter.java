@@ -38,10 +38,10 @@ public class NotifyServiceStarter {
                 return false;
             }
         }
-        AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        ApplicationInfo mAppInf = context.getApplicationInfo();
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        ApplicationInfo appInfo = context.getApplicationInfo();
         String pkg = context.getApplicationContext().getPackageName();
-        int uid = mAppInf.uid;
+        int uid = appInfo.uid;
         try {
             // OP_POST_NOTIFICATION and checkOpNoThrow are read by reflection because they are not
             // public API.
@@ -52,7 +52,7 @@ public class NotifyServiceStarter {
 
             int value = (int) opPostNotificationValue.get(Integer.class);
             // Only MODE_ALLOWED counts; any other mode returns false.
-            return ((int) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
+            return ((int) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {

@@ -21,7 +21,7 @@ public class NotifyUiService extends Service {
 
     private Notification notification;
     @NonNull
-    private NotifyViewBuilder viewFactory;
+    private NotifyViewBuilder viewBuilder;
     private static final CharSequence channelName = "laucher";
 
     private void buildNotification() {
@@ -65,8 +65,8 @@ public class NotifyUiService extends Service {
     }
 
     private RemoteViews createRemoteViews() {
-        viewFactory = new NotifyViewBuilder(this);
-        return viewFactory.createRemoteViews();
+        viewBuilder = new NotifyViewBuilder(this);
+        return viewBuilder.createRemoteViews();
     }
 
     @Override

@@ -31,8 +31,8 @@ public class NotifyViewBuilder {
         // Each button uses its own request code, 1 to 6. The intents differ only in extras, which
         // do not count when matching PendingIntents, so a shared code would make
         // FLAG_UPDATE_CURRENT overwrite one button's extra with another's.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, icon, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        remoteViews.setOnClickPendingIntent(R.id.ll_action_icon, pendingIntent);
+        PendingIntent iconIntent = PendingIntent.getActivity(context, 1, icon, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        remoteViews.setOnClickPendingIntent(R.id.ll_action_icon, iconIntent);
 
         Intent wallpaper = new Intent(context, HomeActivity.class);
         wallpaper.putExtra("notify_click_type", 1);

@@ -59,9 +59,9 @@ public class RemoteService extends BGBaseService {
 
       @Override
       public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-         MyAidlInterface inf = MyAidlInterface.MyAidlStub.asInterface(iBinder);
+         MyAidlInterface partner = MyAidlInterface.MyAidlStub.asInterface(iBinder);
          try {
-            inf.onBindSuccess();
+            partner.onBindSuccess();
          } catch (Exception e) {
             e.printStackTrace();
          }
