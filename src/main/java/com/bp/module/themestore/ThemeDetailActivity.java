@@ -66,18 +66,18 @@ public class ThemeDetailActivity extends BaseMvpActivity {
      * string when getStringResId returns a non-zero id. Any exception falls back to the icon id.
      */
     private String getInterstitialAdId() {
-        String s = getString(R.string.icon_interstitial_ad_id);
+        String adId = getString(R.string.icon_interstitial_ad_id);
         try {
             int resId = AppContextHolder.getStringResId("theme_detail_interstitial");
             if (resId != 0) {
-                s = getString(resId);
+                adId = getString(resId);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            s = getString(R.string.icon_interstitial_ad_id);
+            adId = getString(R.string.icon_interstitial_ad_id);
         }
 
-        return s;
+        return adId;
     }
 
     /**
@@ -197,9 +197,9 @@ public class ThemeDetailActivity extends BaseMvpActivity {
         if (fragmentList != null && fragmentList.size() >= 1) {
             Fragment fragment = fragmentList.get(0);
             if (fragment != null && fragment instanceof ThemeDetailFragment) {
-                ThemeDetailFragment tf = (ThemeDetailFragment) fragment;
-                boolean back = tf.handleBackPress();
-                if (!back) {
+                ThemeDetailFragment detailFragment = (ThemeDetailFragment) fragment;
+                boolean handled = detailFragment.handleBackPress();
+                if (!handled) {
                     handleBackPressed();
                 }
             }

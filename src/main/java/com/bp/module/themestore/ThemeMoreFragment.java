@@ -70,8 +70,8 @@ public class ThemeMoreFragment extends BaseMvpFragment<ThemeListPresenter> imple
      * showThemes or onApiError.
      */
     private void requestThemes() {
-        String pkg_name = AppContextHolder.getContext().getPackageName();
-        presenter.loadThemes(pkg_name, pageIndex);
+        String pkgName = AppContextHolder.getContext().getPackageName();
+        presenter.loadThemes(pkgName, pageIndex);
     }
 
     /**
@@ -79,9 +79,9 @@ public class ThemeMoreFragment extends BaseMvpFragment<ThemeListPresenter> imple
      */
     public static ThemeMoreFragment newInstance(boolean fromLauncher) {
         ThemeMoreFragment fragment = new ThemeMoreFragment();
-        Bundle b = new Bundle();
-        b.putBoolean("fromLauncher", fromLauncher);
-        fragment.setArguments(b);
+        Bundle args = new Bundle();
+        args.putBoolean("fromLauncher", fromLauncher);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -163,8 +163,8 @@ public class ThemeMoreFragment extends BaseMvpFragment<ThemeListPresenter> imple
 
         // Six spans. The lambda below returns 2 for every position, and the spacing below assumes
         // three items per row.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 6);
-        swipeTarget.setLayoutManager(mLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 6);
+        swipeTarget.setLayoutManager(gridLayoutManager);
 
         adapter = new ThemeListAdapter(true);
 
@@ -176,8 +176,8 @@ public class ThemeMoreFragment extends BaseMvpFragment<ThemeListPresenter> imple
         // The width left after twice dp_8 and three dp_105 items is split into four gaps. For
         // example, a 1080 px screen with dp_8 at 24 px and dp_105 at 315 px gives (1080 - 48 -
         // 945) / 4 = 21 px.
-        int width = (int) ((UiUtils.getScreenWidth(AppContextHolder.getContext()) - itemPadding - 3 * itemWidth) / 4);
-        GridDividerItemDecoration  itemDecoration = new GridDividerItemDecoration(width,3);
+        int space = (int) ((UiUtils.getScreenWidth(AppContextHolder.getContext()) - itemPadding - 3 * itemWidth) / 4);
+        GridDividerItemDecoration  itemDecoration = new GridDividerItemDecoration(space,3);
         swipeTarget.addItemDecoration(itemDecoration);
 
         swipeTarget.setAdapter(adapter);

@@ -210,7 +210,7 @@ public class PicUploadFragment extends Fragment {
         }
         RxPermissions rxPermissions = new RxPermissions(this);
         // From API 33 gallery images are read with READ_MEDIA_IMAGES.
-        rxPermissions.request(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE)
+        rxPermissions.request(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new Consumer<Boolean>() {
                     @Override

@@ -128,8 +128,7 @@ public class WallpaperLayoutManager extends FrameLayout {
      */
     public void loadWallpaper(int type, String imageUrl, String path) {
         setWallpaperLevel(type);
-        final WallpaperSource wallpaperView = getWallpaperView(type);
-        wallpaperView.loadWallpaper(imageUrl, path);
+        getWallpaperView(type).loadWallpaper(imageUrl, path);
     }
 
     @Override

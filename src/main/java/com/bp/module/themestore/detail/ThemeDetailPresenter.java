@@ -10,7 +10,6 @@ import com.bp.model.ThemeBean;
 import com.bp.util.AppUtils;
 import com.bp.util.EventTracker;
 import com.lwp.mvp.exception.ApiException;
-import com.uber.autodispose.ObservableSubscribeProxy;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -91,11 +90,11 @@ public class ThemeDetailPresenter extends BasePresenter<ThemeDetailView> {
 
                 // The check runs on an io thread, results are delivered on the main thread, and the
                 // subscription is bound to the callback's lifecycle.
-                ObservableSubscribeProxy<Boolean> observer = buildApplyCheck(bean)
+                buildApplyCheck(bean)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .as(apiCallback.bindLifecycle());
-                observer.subscribe(apiCallback);
+                        .as(apiCallback.bindLifecycle())
+                        .subscribe(apiCallback);
 
             } else {
                 // The last argument records 1 when the bean has an icon and 0 otherwise.

@@ -11,7 +11,6 @@ import com.bp.model.ThemeImgMode;
 import com.bp.res.ResManager;
 import com.bp.util.AppUtils;
 import com.bp.util.Logger;
-import com.uber.autodispose.ObservableSubscribeProxy;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -129,7 +128,7 @@ public class ThemeRepository {
             observableRemote.doOnError(throwable -> throwable.printStackTrace());
 
             // Zip emits once both sources have emitted; an empty local list leaves the net data.
-            ObservableSubscribeProxy<ThemeBean> lifecycleObservable = Observable.zip(observableLocal, observableRemote, mergeSources())
+            Observable.zip(observableLocal, observableRemote, mergeSources())
                     .map(list -> {
                         // The bean is taken from the cache strategy and its package name is
                         // overwritten with the running app's.
@@ -140,8 +139,8 @@ public class ThemeRepository {
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .as(callback.bindLifecycle());
-            lifecycleObservable.subscribe(callback);
+                    .as(callback.bindLifecycle())
+                    .subscribe(callback);
         } else {
             ThemeApi.getThemeDetail(pkgName, callback);
         }

@@ -107,7 +107,7 @@ public class ShopPageDetailPreviewer extends LinearLayout implements View.OnTouc
         Context context = this.getContext();
         if (context != null) {
             this.setOrientation(LinearLayout.VERTICAL);
-            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (layoutInflater != null) {
                 try {
                     // If inflation fails inside an Activity, that Activity is finished, but the
@@ -163,7 +163,7 @@ public class ShopPageDetailPreviewer extends LinearLayout implements View.OnTouc
             }
 
             if (this.scrollView != null) {
-                this.scrollView.setTranslationY((float) heightRatio / 2.0F);
+                this.scrollView.setTranslationY(heightRatio / 2.0F);
             }
         }
     }

@@ -77,8 +77,8 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 	private int lastPageBeforeTouch = -1;
 
 	public ShopPageDetailPreviewerTheme(Context context,
-										LayoutConfig params) {
-		super(context, params);
+										LayoutConfig layoutConfig) {
+		super(context, layoutConfig);
 		defaultImgWidth = (int) AppContextHolder.getContext().getResources().getDimension(R.dimen.dp_209);
 		bottomOffset = screenHeight - defaultImgHeight;
 		CachePreferences.getBoolean(AppContextHolder.getContext(), "useHighQualityImage", false);
@@ -361,9 +361,9 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 				// scaled down to zero as fraction reaches 1, so in fullscreen every page sits at a
 				// plain multiple of the page width.
 				if (indexesCollection.contains(i) && centerChildIndex != i) {
-					int marginLeft = 1;
-					if (centerChildIndex - i < 0) marginLeft = -1;
-					imageViewLeft += marginLeft * (int) (previewInterval * (1.0f - fraction));
+					int direction = 1;
+					if (centerChildIndex - i < 0) direction = -1;
+					imageViewLeft += direction * (int) (previewInterval * (1.0f - fraction));
 					imageViewLayoutParams.setMarginStart(imageViewLeft);
 				} else {
 					imageViewLayoutParams.setMarginStart(imageViewLeft);
@@ -397,8 +397,8 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 	}
 
 	@Override
-	public void inflateLayout(LayoutConfig layoutParams) {
-		super.inflateLayout(layoutParams);
+	public void inflateLayout(LayoutConfig layoutConfig) {
+		super.inflateLayout(layoutConfig);
 
 		phoneFrame = (ImageView) findViewById(R.id.phone_frame);
 		themeBlurBg = (ImageView) findViewById(R.id.theme_blur_bg);
@@ -559,21 +559,21 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 		for (int i = 1; i < prevList.size(); i++) {
 			final String imgPrevPath = prevList.get(i);
 			final int index = i;
-			final ImageView container;
+			final ImageView previewImage;
 			if (reuseChildViews) {
 				LinearLayout containerLayout = (LinearLayout) imageContainer.getChildAt(i);
 				if (containerLayout != null) {
-					container = (ImageView) containerLayout.getChildAt(0);
+					previewImage = (ImageView) containerLayout.getChildAt(0);
 				} else {
-					container = new ImageView(getContext());
-					addPreviewView(container);
+					previewImage = new ImageView(getContext());
+					addPreviewView(previewImage);
 				}
 			} else {
-				container = new ImageView(getContext());
-				addPreviewView(container);
+				previewImage = new ImageView(getContext());
+				addPreviewView(previewImage);
 			}
 
-			loadBitmap(imgPrevPath, container)
+			loadBitmap(imgPrevPath, previewImage)
 					.subscribe(bitmap -> {
 						if (disposed) {
 							return;
@@ -589,11 +589,11 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 
 							final Matrix matrix = buildImageMatrix(0f, index);
 							final Animation alphaAni = AnimationUtils.loadAnimation(getContext(), R.anim.alpha_fade_in_for_shop_previewer);
-							container.setImageMatrix(matrix);
-							if (!bitmap.isRecycled()) container.setImageBitmap(bitmap);
-							container.startAnimation(alphaAni);
+							previewImage.setImageMatrix(matrix);
+							if (!bitmap.isRecycled()) previewImage.setImageBitmap(bitmap);
+							previewImage.startAnimation(alphaAni);
 							applyRatio(fullscreenRatio);
-							container.setVisibility(View.VISIBLE);
+							previewImage.setVisibility(View.VISIBLE);
 						}
 					}, e -> {
 						e.printStackTrace();
@@ -621,21 +621,21 @@ public class ShopPageDetailPreviewerTheme extends ShopPageDetailPreviewer {
 	}
 
 	@Override
-	public void setFullscreenRatio(float f) {
-		fullscreenRatio = f;
+	public void setFullscreenRatio(float ratio) {
+		fullscreenRatio = ratio;
 		// The first zero that arrives is swallowed once, so the initial layout is not reapplied;
 		// later zeros are applied as usual.
-		if (firstZeroPending && f == 0) {
+		if (firstZeroPending && ratio == 0) {
 			firstZeroPending = false;
 			return;
 		}
-		applyRatio(f);
+		applyRatio(ratio);
 		// The phone frame fades out twice as fast as the ratio rises and is fully transparent from
 		// 0.5 onward.
-		float alpha = 1f - (f + f);
+		float alpha = 1f - (ratio + ratio);
 		alpha = alpha >= 0 ? alpha : 0;
 		if (phoneFrame != null) phoneFrame.setAlpha(alpha);
-		if (bottomGradient != null) bottomGradient.setAlpha(1f - f);
+		if (bottomGradient != null) bottomGradient.setAlpha(1f - ratio);
 	}
 
 	@Override

@@ -210,11 +210,11 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
             updateActionbarAlpha(y);
 
             // A decreasing y means the user is moving back toward the expanded preview.
-            boolean isTop = y < oldy;
+            boolean scrollingUp = y < oldy;
             // After a touch release below the threshold, an upward move is stopped at the
             // threshold and fling is disabled, so reading the recommend list never drifts back
             // into the preview.
-            if (isTop && isScrolledDown) {
+            if (scrollingUp && isScrolledDown) {
                 if (y < scrollThreshold) {
                     isScrolledDown = false;
                     scrollView.setScrollY(scrollThreshold);
@@ -225,7 +225,7 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
             }
             // Fling is only re-enabled once the view is past the threshold again, i.e. inside the
             // list area.
-            if (!isTop && scrollThreshold < y) {
+            if (!scrollingUp && scrollThreshold < y) {
                 scrollView.setEnableFling(true);
             }
             // collapse ratio
@@ -316,8 +316,7 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
             gotoIntent.putExtra("hasWallpaper", hasWallpaper);
             startActivity(gotoIntent);
         } else {
-            Intent i = new Intent(context, HomeActivity.class);
-            startActivity(i);
+            startActivity(new Intent(context, HomeActivity.class));
         }
         finishActivity();
     }
@@ -637,12 +636,12 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
         }
     }
 
-    public void updateActionbarAlpha(int transY) {
-        // Alpha stays 0 until the page is scrolled past the threshold and then rises by transY /
+    public void updateActionbarAlpha(int scrollY) {
+        // Alpha stays 0 until the page is scrolled past the threshold and then rises by scrollY /
         // actionbarFadeDistance, e.g. 85dp past gives 1.
-        int scrollViewOffsetY = transY - scrollThreshold;
-        transY = scrollViewOffsetY < 0 ? 0 : scrollViewOffsetY;
-        float alpha = (float) transY / actionbarFadeDistance;
+        int scrollViewOffsetY = scrollY - scrollThreshold;
+        scrollY = scrollViewOffsetY < 0 ? 0 : scrollViewOffsetY;
+        float alpha = scrollY / actionbarFadeDistance;
         actionbar_background.setAlpha(alpha);
     }
 
@@ -778,7 +777,7 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
      * failure, such as a field missing on a platform version, is swallowed and the default thumb
      * stays.
      */
-    private void setScrollBarThumb(Drawable d) {
+    private void setScrollBarThumb(Drawable thumb) {
         try {
             Field scrollCacheField = View.class
                     .getDeclaredField("mScrollCache");
@@ -791,7 +790,7 @@ public class ThemeDetailFragment extends BaseMvpFragment<ThemeDetailPresenter> i
 
             Method method = scrollBar.getClass().getDeclaredMethod("setVerticalThumbDrawable", Drawable.class);
             method.setAccessible(true);
-            method.invoke(scrollBar, d);
+            method.invoke(scrollBar, thumb);
         } catch (Exception e) {
         }
     }

@@ -47,9 +47,7 @@ public class ThemeDetailFragment_ViewBinding implements Unbinder {
     target.recommendThemeBar = Utils.findRequiredView(source, R.id.recommend_theme_bar, "field 'recommendThemeBar'");
     target.rl_more = Utils.findRequiredViewAsType(source, R.id.rl_more, "field 'rl_more'", RecyclerView.class);
     target.swipeToLoadLayout = Utils.findRequiredViewAsType(source, R.id.swipeToLoadLayout, "field 'swipeToLoadLayout'", SmartRefreshLayout.class);
-    // This id comes from the cocos2dx library's R class, not the app's own R, so the layout must
-    // contain that library id.
-    target.container = Utils.findRequiredViewAsType(source, org.cocos2dx.lib.R.id.container, "field 'container'", LinearLayout.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", LinearLayout.class);
     target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", ScrollViewForStoreDetail.class);
     target.tvRecommend = Utils.findRequiredViewAsType(source, R.id.tv_recommend, "field 'tvRecommend'", TextView.class);
     // The view is looked up once, then cast to a field and given a listener, so the field and the
