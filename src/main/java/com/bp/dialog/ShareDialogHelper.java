@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import live.wallpaper.t910000536.R;
@@ -17,13 +18,13 @@ import live.wallpaper.t910000536.R;
  * show() only configures it, and showDialog() displays it.
  */
 public class ShareDialogHelper {
-    public boolean cancelOnBackKey = true;
+    public boolean cancelOnMenuKey = true;
     protected PopupDialog dialog;
 
-    public int dpToPx(Context cont, float f) {
+    public int dpToPx(Context context, float dp) {
         // Adds 0.5 before truncating to round to the nearest pixel, e.g. 48dp at density 2.75
         // gives 132.0 + 0.5, truncated to 132.
-        return (int) ((f * cont.getResources().getDisplayMetrics().density) + 0.5f);
+        return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     public void dismiss() {
@@ -38,7 +39,7 @@ public class ShareDialogHelper {
      * Must run before dismiss(), getContext(), isShowing() or showDialog(), which all use the
      * dialog created here. If the window is null, the layout settings are skipped.
      */
-    public void show(Activity activity, View view, int layoutResId, int position, boolean full) {
+    public void show(Activity activity, View view, int layoutResId, int position, boolean fullWidth) {
         dialog = new PopupDialog(activity, R.style.popBottomDialog);
         if (view == null) {
             dialog.setContentView(layoutResId);
@@ -52,7 +53,7 @@ public class ShareDialogHelper {
         }
 
         android.view.WindowManager.LayoutParams lp = win.getAttributes();
-        if (full) {
+        if (fullWidth) {
             // Copies the activity window's width, which may be a match or wrap constant rather
             // than a pixel count.
             lp.width = activity.getWindow().getAttributes().width;
@@ -87,7 +88,7 @@ public class ShareDialogHelper {
                 break;
             }
             case 4: {
-                this.cancelOnBackKey = false;
+                this.cancelOnMenuKey = false;
                 break;
             }
             case 5: {
@@ -103,7 +104,7 @@ public class ShareDialogHelper {
 
                 String vers = Build.VERSION.SDK;
                 // Integer.valueOf throws NumberFormatException if the SDK string is not numeric.
-                if (vers != null && Integer.valueOf(vers) > 3) {
+                if (vers != null && Integer.valueOf(vers) > Build.VERSION_CODES.CUPCAKE) {
                     win.setWindowAnimations(R.style.CustomDialogTheme);
                 }
                 break;
@@ -114,8 +115,8 @@ public class ShareDialogHelper {
                 lp.gravity = Gravity.RIGHT | Gravity.TOP;
                 // The dialog is placed 48dp below the top edge, e.g. 144px at density 3.
                 lp.y = dpToPx(getContext(), 48);
-                lp.height = -2;
-                lp.width = -2;
+                lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
                 String vers = Build.VERSION.SDK;
                 if (vers != null) {
@@ -129,7 +130,7 @@ public class ShareDialogHelper {
                 lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
                 String vers = Build.VERSION.SDK;
-                if (vers != null && Integer.valueOf(vers) > 3) {
+                if (vers != null && Integer.valueOf(vers) > Build.VERSION_CODES.CUPCAKE) {
                     win.setWindowAnimations(R.style.CustomDialogTheme);
                 }
                 break;
@@ -168,8 +169,8 @@ public class ShareDialogHelper {
             if (this.eventHandler != null && this.eventHandler.onKey(keyCode, event)) {
                 return true;
             }
-            // The menu key, not back, cancels the dialog while cancelOnBackKey is true.
-            if (keyCode == KeyEvent.KEYCODE_MENU && ShareDialogHelper.this.cancelOnBackKey && isShowing()) {
+            // The menu key cancels the dialog while cancelOnMenuKey is true.
+            if (keyCode == KeyEvent.KEYCODE_MENU && ShareDialogHelper.this.cancelOnMenuKey && isShowing()) {
                 cancel();
                 return true;
             }

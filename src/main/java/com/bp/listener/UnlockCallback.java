@@ -11,7 +11,7 @@ public interface UnlockCallback {
 
     void onUnlockSuccess();
 
-    void onUnlockClick(int i);
+    void onUnlockClick(int value);
 
     void onRewardClosed();
 
