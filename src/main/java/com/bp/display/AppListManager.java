@@ -142,10 +142,10 @@ public class AppListManager
             {
                 for (int i = 0; i < quickApps.size(); ++i)
                 {
-                    final QuicAppModle setting = quickApps.get(i);
-                    if (!TextUtils.isEmpty(setting.pkgName) && setting.pkgName.equals(app._packageName))
+                    final QuicAppModle quickApp = quickApps.get(i);
+                    if (!TextUtils.isEmpty(quickApp.pkgName) && quickApp.pkgName.equals(app._packageName))
                     {
-                        setting.app = app;
+                        quickApp.app = app;
                         break;
                     }
                 }
@@ -158,9 +158,9 @@ public class AppListManager
 
 
 // A label-only "More" entry always ends the visible list.
-App outApp=new App();
-        outApp._label="More";
-        visibleApps.add(outApp);
+App moreApp=new App();
+        moreApp._label="More";
+        visibleApps.add(moreApp);
         Collections.sort(allApps, new Comparator<App>()
         {
             @Override
@@ -360,7 +360,7 @@ App outApp=new App();
         @Override
         protected Boolean doInBackground(Integer... params)
         {
-            boolean tryloading = false;
+            boolean rescanned = false;
             int type = 0;
 
             try
@@ -384,7 +384,7 @@ App outApp=new App();
                 if (type != 100) {
 
                     launcherApps.clear();
-                    final Intent mainIntent = new Intent("android.intent.action.MAIN", null);
+                    final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
                     mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
                     final List<ResolveInfo> infos = packageManager.queryIntentActivities(mainIntent, 0);
@@ -427,10 +427,10 @@ if(type==101){
             // Set even if loading threw, so a failed rescan does not chain another rescan.
             if (type == 101)
             {
-                tryloading = true;
+                rescanned = true;
             }
 
-            return tryloading;
+            return rescanned;
         }
 
 
@@ -439,7 +439,7 @@ if(type==101){
          * 101 rescan.
          */
         @Override
-        protected void onPostExecute(Boolean tryloading)
+        protected void onPostExecute(Boolean rescanned)
         {
 
             try {
@@ -449,7 +449,7 @@ if(type==101){
 
 
                 // A read of the saved list is followed by a full rescan
-                if (tryloading==false)
+                if (rescanned==false)
                 {
                     new LoadAppsTask().executeOnExecutor(Executors.getBackgroundExecutor(), 101);
                 }
@@ -469,9 +469,6 @@ if(type==101){
         @Override
         protected void onPreExecute()
         {
-            final List<App> previousApps = new ArrayList<App>(allApps);
-
-
             super.onPreExecute();
         }
 

@@ -61,13 +61,13 @@ public class DefaultLayout {
             mobileNetwork._x = 2;
             mobileNetwork._y = 4;
 
-            Item auto_rotate = Item.newActionItem(9);
-            auto_rotate._x = 3;
-            auto_rotate._y = 4;
+            Item autoRotate = Item.newActionItem(9);
+            autoRotate._x = 3;
+            autoRotate._y = 4;
 
-            Item flashOFF = Item.newActionItem(13);
-            flashOFF._x = 0;
-            flashOFF._y = 3;
+            Item torch = Item.newActionItem(13);
+            torch._x = 0;
+            torch._y = 3;
 
             // All action items go on page 0, filling rows 3 to 5 of the grid.
             layout.addItem(backHome, 0, ContainerType.Desktop);
@@ -75,11 +75,11 @@ public class DefaultLayout {
             layout.addItem(backMusic, 0, ContainerType.Desktop);
             layout.addItem(volume, 0, ContainerType.Desktop);
             layout.addItem(camera, 0, ContainerType.Desktop);
-            layout.addItem(auto_rotate, 0, ContainerType.Desktop);
+            layout.addItem(autoRotate, 0, ContainerType.Desktop);
             layout.addItem(wifi, 0, ContainerType.Desktop);
             layout.addItem(mobileNetwork, 0, ContainerType.Desktop);
             layout.addItem(voiceCtrl, 0, ContainerType.Desktop);
-            layout.addItem(flashOFF, 0, ContainerType.Desktop);
+            layout.addItem(torch, 0, ContainerType.Desktop);
             SettingsManager.getInstance().setAddDefaultApp(true);
 
             // The clock spans the full top row of four cells at (0,0) on page 0.
@@ -107,30 +107,30 @@ public class DefaultLayout {
         // Slots 1 and 4 stay empty when no browser or phone app is found, because the x positions
         // are fixed rather than packed.
         if (!SettingsManager.getInstance().isAddDefaultDock()) {
-            List<Item> itemsdock = new ArrayList<>();
+            List<Item> dockItems = new ArrayList<>();
             Item homeItem = Item.newActionItem(2);
             homeItem._x = 0;
-            itemsdock.add(homeItem);
+            dockItems.add(homeItem);
             App browser = AppConfig.getAppManager().getBrowserApp();
             if (browser != null) {
                 Item newBrowser = Item.newAppItem(browser);
                 newBrowser._x = 1;
-                itemsdock.add(newBrowser);
+                dockItems.add(newBrowser);
             }
             Item searchItem = Item.newActionItem(8);
             searchItem._x = 2;
-            itemsdock.add(searchItem);
-            Item allApping = Item.newActionItem(3);
-            allApping._x = 3;
-            itemsdock.add(allApping);
+            dockItems.add(searchItem);
+            Item allAppsItem = Item.newActionItem(3);
+            allAppsItem._x = 3;
+            dockItems.add(allAppsItem);
             App phone = AppConfig.getAppManager().getDialerApp();
             if (phone != null) {
                 Item newPhone = Item.newAppItem(phone);
                 newPhone._x = 4;
-                itemsdock.add(newPhone);
+                dockItems.add(newPhone);
             }
 
-            for (Item item : itemsdock) {
+            for (Item item : dockItems) {
                 layout.addItem(item, 0, ContainerType.Dock);
             }
             SettingsManager.getInstance().setAddDefaultDock(true);

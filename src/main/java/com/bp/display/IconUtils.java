@@ -131,24 +131,23 @@ public class IconUtils
 								(packageName.contains("com.android")) || (packageName.contains("com.google")))
 						{
 							// Match on the last segment of the package name
-							String[] res = packageName.split("\\.");
-							String newK = null;
-							for (String s : IconMapping.packageIconNames.keySet())
+							String[] segments = packageName.split("\\.");
+							String matchedKey = null;
+							for (String key : IconMapping.packageIconNames.keySet())
 							{
-								String key = s;
 								// For "com.android.settings" the segment is "settings". Keys
 								// ending in "settings" match. A last segment of "game" never
 								// matches, and the first hit in map iteration order wins.
-								if ((key.endsWith(res[(res.length - 1)])) && (!"game".equals(res[(res.length - 1)])))
+								if ((key.endsWith(segments[(segments.length - 1)])) && (!"game".equals(segments[(segments.length - 1)])))
 								{
-									newK = key;
+									matchedKey = key;
 									break;
 								}
 							}
-							if (newK != null)
+							if (matchedKey != null)
 							{
-								iconName = "lwp_" + SettingsManager.getInstance().getThemeId() + IconMapping.packageIconNames.get(newK) + ".png";
-								Logger.info("icon1--> app : " + packageName + " key:" + newK + " iconName: " + iconName);
+								iconName = "lwp_" + SettingsManager.getInstance().getThemeId() + IconMapping.packageIconNames.get(matchedKey) + ".png";
+								Logger.info("icon1--> app : " + packageName + " key:" + matchedKey + " iconName: " + iconName);
 							}
 						}
 					}
@@ -227,18 +226,18 @@ public class IconUtils
 			for (int i = 0; i <= apps.size() - 1; i++)
 			{
 				App app = apps.get(i);
-				boolean isExists = false;
+				boolean exists = false;
 
-				for (App rsApp : resultApps)
+				for (App keptApp : resultApps)
 				{
-					if (rsApp != null && rsApp.equals(app))
+					if (keptApp != null && keptApp.equals(app))
 					{
-						isExists = true;
+						exists = true;
 						break;
 					}
 
 				}
-				if (!isExists)
+				if (!exists)
 				{
 					resultApps.add(app);
 				}

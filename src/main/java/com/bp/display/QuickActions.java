@@ -44,8 +44,7 @@ public class QuickActions {
     static public void performAction(QuickAction action, Context context) {
         switch (action.type) {
             case Theme: {
-                Intent intent = new Intent(context, ThemeListActivity.class);
-                context.startActivity(intent);
+                context.startActivity(new Intent(context, ThemeListActivity.class));
                 break;
             }
             case VolumeDialog:
@@ -73,18 +72,15 @@ public class QuickActions {
                 }
                 break;
             case DeviceSettings: {
-                Intent intent = new Intent(Settings.ACTION_SETTINGS);
-                context.startActivity(intent);
+                context.startActivity(new Intent(Settings.ACTION_SETTINGS));
                 break;
             }
             case Phone: {
-                Intent intent = new Intent(Intent.ACTION_DIAL);
-                context.startActivity(intent);
+                context.startActivity(new Intent(Intent.ACTION_DIAL));
                 break;
             }
             case Camera: {
-                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                context.startActivity(intent);
+                context.startActivity(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
                 break;
             }
             case Category:

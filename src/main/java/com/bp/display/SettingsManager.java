@@ -11,6 +11,7 @@ import com.bp.BpApplication;
 import com.bp.launcher.opoc.preference.SharedPreferencesStore;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import live.wallpaper.t910000536.R;
 
@@ -26,7 +27,7 @@ public class SettingsManager extends SharedPreferencesStore {
     public ArrayList<QuickActions.QuickAction> getMinibarActions() {
         ArrayList<QuickActions.QuickAction> result = new ArrayList<>();
         if (!prefs.contains(context.getString(R.string.pref_key__minibar_items))) {
-            result.addAll(java.util.Arrays.asList(QuickActions.actions));
+            result.addAll(Arrays.asList(QuickActions.actions));
             return result;
         }
         for (String type : getStringList(R.string.pref_key__minibar_items)) {
@@ -121,7 +122,7 @@ public class SettingsManager extends SharedPreferencesStore {
         return getBoolByKey(context.getString(R.string.pref_key__rewarded_video_switch), true);
     }
 
-    public boolean shouldReloadApps() {
+    public boolean isSearchBarShowHiddenApps() {
         return getBool(R.string.pref_key__search_bar_show_hidden_apps, false);
     }
 
@@ -185,7 +186,7 @@ public class SettingsManager extends SharedPreferencesStore {
     }
 
     public int getDockBackgroundColor() {
-        return getInt(R.string.pref_key__dock_background_color, 0);
+        return getInt(R.string.pref_key__dock_background_color, Color.TRANSPARENT);
     }
 
     public boolean isDrawerShowLabel() {
@@ -205,13 +206,11 @@ public class SettingsManager extends SharedPreferencesStore {
     }
 
     public int getDrawerCardColor() {
-        // The default is ARGB opaque white.
-        return getInt(R.string.pref_key__drawer_card_color, 0xffffffff);
+        return getInt(R.string.pref_key__drawer_card_color, Color.WHITE);
     }
 
     public int getDrawerLabelColor() {
-        // The default is ARGB opaque white.
-        return getInt(R.string.pref_key__drawer_label_color, 0xffffffff);
+        return getInt(R.string.pref_key__drawer_label_color, Color.WHITE);
     }
 
     public int getDesktopCurrentPosition() {
@@ -220,7 +219,7 @@ public class SettingsManager extends SharedPreferencesStore {
     }
 
     public int getBackgroundColor() {
-        return getInt(R.string.pref_key__desktop_background_color, 0);
+        return getInt(R.string.pref_key__desktop_background_color, Color.TRANSPARENT);
     }
 
     public boolean isIconAboveLabel() {
@@ -264,13 +263,13 @@ public class SettingsManager extends SharedPreferencesStore {
         setBool(R.string.pref_key__desktop_lock, desktopLock);
     }
 
-    public void setDesktopCurrentPosition(int i) {
-        setInt(R.string.pref_key__desktop_current_position, i);
+    public void setDesktopCurrentPosition(int position) {
+        setInt(R.string.pref_key__desktop_current_position, position);
     }
 
     @SuppressLint("ApplySharedPref")
-    public void setLauncherGameUrl(String str) {
-        prefs.edit().putString(context.getString(R.string.pref_key__launcher_game_url), str).commit();
+    public void setLauncherGameUrl(String url) {
+        prefs.edit().putString(context.getString(R.string.pref_key__launcher_game_url), url).commit();
     }
 
     @SuppressLint("ApplySharedPref")
@@ -280,43 +279,43 @@ public class SettingsManager extends SharedPreferencesStore {
     }
 
     @SuppressLint("ApplySharedPref")
-    public void setUploadPermissionAsked(boolean b) {
-        prefs.edit().putBoolean(context.getString(R.string.pref_key__upload_apps_permission), b).commit();
+    public void setUploadPermissionAsked(boolean asked) {
+        prefs.edit().putBoolean(context.getString(R.string.pref_key__upload_apps_permission), asked).commit();
     }
 
     @SuppressLint("ApplySharedPref")
     public boolean isAddDefaultApp() {
-        return getBoolByKey(context.getString(R.string.pref_key__add_default_app), Boolean.FALSE);
+        return getBoolByKey(context.getString(R.string.pref_key__add_default_app), false);
     }
 
     @SuppressLint("ApplySharedPref")
-    public void setAddDefaultApp(boolean b) {
-        prefs.edit().putBoolean(context.getString(R.string.pref_key__add_default_app), b).commit();
+    public void setAddDefaultApp(boolean added) {
+        prefs.edit().putBoolean(context.getString(R.string.pref_key__add_default_app), added).commit();
     }
 
     @SuppressLint("ApplySharedPref")
     public boolean isAddDefaultDock() {
-        return getBoolByKey(context.getString(R.string.pref_key__add_default_dock), Boolean.FALSE);
+        return getBoolByKey(context.getString(R.string.pref_key__add_default_dock), false);
     }
 
     @SuppressLint("ApplySharedPref")
-    public void setAddDefaultDock(boolean b) {
-        prefs.edit().putBoolean(context.getString(R.string.pref_key__add_default_dock), b).commit();
+    public void setAddDefaultDock(boolean added) {
+        prefs.edit().putBoolean(context.getString(R.string.pref_key__add_default_dock), added).commit();
     }
 
     @SuppressLint("ApplySharedPref")
     public boolean isAddDefaultFolder() {
-        return getBoolByKey(context.getString(R.string.pref_key__add_default_folder), Boolean.FALSE);
+        return getBoolByKey(context.getString(R.string.pref_key__add_default_folder), false);
     }
 
     @SuppressLint("ApplySharedPref")
-    public void setAddDefaultFolder(boolean b) {
-        prefs.edit().putBoolean(context.getString(R.string.pref_key__add_default_folder), b).commit();
+    public void setAddDefaultFolder(boolean added) {
+        prefs.edit().putBoolean(context.getString(R.string.pref_key__add_default_folder), added).commit();
     }
 
     @SuppressLint("ApplySharedPref")
     public boolean isUploadAppsPermission() {
-        return getBoolByKey(context.getString(R.string.pref_key__upload_apps_permission), Boolean.FALSE);
+        return getBoolByKey(context.getString(R.string.pref_key__upload_apps_permission), false);
     }
 
     @SuppressLint("ApplySharedPref")
@@ -326,8 +325,8 @@ public class SettingsManager extends SharedPreferencesStore {
     }
 
     @SuppressLint("ApplySharedPref")
-    public void setIconSeries(String o) {
-        prefs.edit().putString(context.getString(R.string.pref_key__icon_series), o).commit();
+    public void setIconSeries(String series) {
+        prefs.edit().putString(context.getString(R.string.pref_key__icon_series), series).commit();
     }
 
     public String getThemeId() {
@@ -391,7 +390,7 @@ public class SettingsManager extends SharedPreferencesStore {
 
     @SuppressLint("ApplySharedPref")
     public boolean isLoadInterAdEmoji() {
-        return getBoolByKey(context.getString(R.string.pref_key__load_inter_ad_emoji), Boolean.FALSE);
+        return getBoolByKey(context.getString(R.string.pref_key__load_inter_ad_emoji), false);
     }
 
     public String getEmojiList() {
@@ -425,8 +424,8 @@ public class SettingsManager extends SharedPreferencesStore {
     }
 
     @SuppressLint("ApplySharedPref")
-    public void setWallpaperPath(String str) {
-        prefs.edit().putString(context.getString(R.string.pref_key__wallaper_path), str).commit();
+    public void setWallpaperPath(String path) {
+        prefs.edit().putString(context.getString(R.string.pref_key__wallaper_path), path).commit();
     }
 
     @SuppressLint("ApplySharedPref")

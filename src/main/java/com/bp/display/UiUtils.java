@@ -104,18 +104,18 @@ public class UiUtils {
     }
 
     public static void vibrate(View view) {
-        Vibrator v = (Vibrator) view.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) view.getContext().getSystemService(Context.VIBRATOR_SERVICE);
 
-        if (v == null) {
+        if (vibrator == null) {
             view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             return;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // One 50 ms pulse at amplitude 80 of 255. Older releases take the duration alone.
-            v.vibrate(VibrationEffect.createOneShot(50, 80));
+            vibrator.vibrate(VibrationEffect.createOneShot(50, 80));
         } else {
-            v.vibrate(50);
+            vibrator.vibrate(50);
         }
     }
 
@@ -163,7 +163,7 @@ public class UiUtils {
      * needs a Looper, so this must be called from a thread that has one.
      */
     public static void animatePress(final View view, final Runnable callback) {
-        final int delay = (int) (AppConfig.getSettings().getOverallAnimationSpeed() * 4L);
+        final int delay = AppConfig.getSettings().getOverallAnimationSpeed() * 4;
         view.animate().scaleX(0.85f).scaleY(0.85f)
                 .setDuration(delay)
                 .setInterpolator(new AccelerateDecelerateInterpolator());
@@ -304,9 +304,7 @@ public class UiUtils {
         Point size = new Point();
         display.getSize(size);
 
-        int screenHeight = size.y;
-
-        return screenHeight;
+        return size.y;
     }
 
     public static Drawable loadCachedIcon(Context context, String name) {
@@ -339,8 +337,7 @@ public class UiUtils {
 
     public static Intent parseIntentUri(String uri) {
         try {
-            Intent intent = Intent.parseUri(uri, 0);
-            return intent;
+            return Intent.parseUri(uri, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -504,16 +501,16 @@ public class UiUtils {
      * bar, so other system decorations also return true.
      */
     public static boolean hasNavigationBar(WindowManager windowManager) {
-        Display d = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
 
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
-        d.getRealMetrics(realDisplayMetrics);
+        display.getRealMetrics(realDisplayMetrics);
 
         int realHeight = realDisplayMetrics.heightPixels;
         int realWidth = realDisplayMetrics.widthPixels;
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        d.getMetrics(displayMetrics);
+        display.getMetrics(displayMetrics);
 
         int displayHeight = displayMetrics.heightPixels;
         int displayWidth = displayMetrics.widthPixels;
@@ -525,13 +522,13 @@ public class UiUtils {
      * mkdir creates only the last folder, which works because filesDir already exists. A PNG at
      * quality 100 overwrites any earlier icon with the same name.
      */
-    public static void saveIcon(Context context, Bitmap bitmap, String icon) {
+    public static void saveIcon(Context context, Bitmap bitmap, String name) {
         File iconDir = new File(context.getFilesDir() + "/icons/");
         if (!iconDir.exists()) {
             iconDir.mkdir();
         }
 
-        File iconFile = new File(iconDir, icon + ".png");
+        File iconFile = new File(iconDir, name + ".png");
         try {
             iconFile.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(iconFile);

@@ -11,11 +11,11 @@ import live.wallpaper.t910000536.R;
  * years.
  */
 public class UpdateTimeFormatter {
-    private static long MINUTE_MS = 60 * 1000;
-    private static long HOUR_MS = MINUTE_MS * 60;
-    private static long DAY_MS = HOUR_MS * 24;
-    private static long MONTH_MS = DAY_MS * 30;
-    private static long YEAR_MS = MONTH_MS * 12;
+    private static final long MINUTE_MS = 60 * 1000;
+    private static final long HOUR_MS = MINUTE_MS * 60;
+    private static final long DAY_MS = HOUR_MS * 24;
+    private static final long MONTH_MS = DAY_MS * 30;
+    private static final long YEAR_MS = MONTH_MS * 12;
 
     public static String formatUpdateTime(Context context, long time) {
         Logger.debug(" weather update convert :" + time);

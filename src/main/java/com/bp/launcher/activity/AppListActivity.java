@@ -166,7 +166,7 @@ public class AppListActivity extends LauncherBaseActivity {
             public boolean onAppsLoaded(List<App> apps) {
                 // Clears the current items before rebinding so old entries do not remain.
                 fastItemAdapter.clear();
-                if (AppConfig.getSettings().shouldReloadApps()) {
+                if (AppConfig.getSettings().isSearchBarShowHiddenApps()) {
                     apps = AppConfig.getAppManager().getApps(getContext(), true);
                 }
                 bindApps(apps);

@@ -185,7 +185,7 @@ public class AppDrawerGrid extends FrameLayout {
                 searchAdapter.clear();
                 // When the setting asks for it, the delivered list is replaced by a fresh getApps
                 // call with true.
-                if (AppConfig.getSettings().shouldReloadApps()) {
+                if (AppConfig.getSettings().isSearchBarShowHiddenApps()) {
                     apps = AppConfig.getAppManager().getApps(getContext(), true);
                 }
                 setSearchItems(apps);
