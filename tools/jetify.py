@@ -17,7 +17,7 @@ MAP = [  # longest prefixes first
 MAP += [('android/support/v4/view/' + n, 'androidx/core/view/' + n) for n in (
     'NestedScrollingChildHelper', 'NestedScrollingChild', 'NestedScrollingParentHelper',
     'NestedScrollingParent', 'ScrollingView', 'ViewCompat')]
-MAP += [(a.replace('/', '.'), b.replace('/', '.')) for a, b in MAP]
+MAP += [(old.replace('/', '.'), rep.replace('/', '.')) for old, rep in MAP]
 
 def rewrite(data):
     count = struct.unpack('>H', data[8:10])[0]

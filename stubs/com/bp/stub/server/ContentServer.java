@@ -71,14 +71,14 @@ public class ContentServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File dir = new File(args.length > 1 ? args[1] : "stubs/server-data");
-        ContentServer s = start(port, dir);
-        System.out.println("Content server on http://127.0.0.1:" + s.getPort() + " serving " + dir.getAbsolutePath());
+        ContentServer server = start(port, dir);
+        System.out.println("Content server on http://127.0.0.1:" + server.getPort() + " serving " + dir.getAbsolutePath());
     }
 
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
+            Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             if (path.startsWith("/files/")) {
                 serveFile(ex, path.substring("/files/".length()));
                 return;
@@ -89,16 +89,16 @@ public class ContentServer {
                     break;
                 case "/v4/classify/list":
                 case "/v4/recommend/exit":
-                    ok(ex, without(list(path.endsWith("exit") ? "recommendations.json" : "classify.json"), "pkgName", q.get("pkgName")));
+                    ok(ex, without(list(path.endsWith("exit") ? "recommendations.json" : "classify.json"), "pkgName", query.get("pkgName")));
                     break;
                 case "/v4/version/check":
-                    ok(ex, versionCheck(q));
+                    ok(ex, versionCheck(query));
                     break;
                 case "/v4/emoji/types":
                     ok(ex, list("emoji_types.json"));
                     break;
                 case "/v4/emoji/list":
-                    ok(ex, only(list("emoji.json"), "typeCode", q.get("typeCode")));
+                    ok(ex, only(list("emoji.json"), "typeCode", query.get("typeCode")));
                     break;
                 case "/v4/pulldown/list":
                     ok(ex, list("pulldown.json"));
@@ -114,10 +114,10 @@ public class ContentServer {
                     ok(ex, list("banners.json"));
                     break;
                 case "/v4/theme/list":
-                    ok(ex, page(without(list("themes.json"), "pkgName", q.get("type")), q.get("page")));
+                    ok(ex, page(without(list("themes.json"), "pkgName", query.get("type")), query.get("page")));
                     break;
                 case "/v4/theme/detail":
-                    JsonArray theme = only(list("themes.json"), "pkgName", q.get("pkgName"));
+                    JsonArray theme = only(list("themes.json"), "pkgName", query.get("pkgName"));
                     if (theme.size() == 0) {
                         send(ex, 200, envelope(1, "msg", "no such theme", null));
                     } else {
@@ -134,7 +134,7 @@ public class ContentServer {
                     ok(ex, read("location.json"));
                     break;
                 case "/v4/weather":
-                    JsonElement weather = weatherOf(q.get("city"));
+                    JsonElement weather = weatherOf(query.get("city"));
                     if (weather == null) {
                         send(ex, 404, "{\"code\":404,\"msg\":\"no weather for this place\"}");
                     } else {
@@ -142,11 +142,11 @@ public class ContentServer {
                     }
                     break;
                 case "/v4/resource/list":
-                    JsonArray res = only(list("resources.json"), "resourceType", q.get("resourceType"));
-                    if (!"0".equals(q.get("wallpaperType"))) {
-                        res = only(res, "typeId", q.get("wallpaperType"));
+                    JsonArray resources = only(list("resources.json"), "resourceType", query.get("resourceType"));
+                    if (!"0".equals(query.get("wallpaperType"))) {
+                        resources = only(resources, "typeId", query.get("wallpaperType"));
                     }
-                    send(ex, 200, envelope(200, "message", "ok", res));
+                    send(ex, 200, envelope(200, "message", "ok", resources));
                     break;
                 case "/v4/resource/types":
                     send(ex, 200, envelope(200, "message", "ok", list("wallpaper_types.json")));
@@ -202,9 +202,9 @@ public class ContentServer {
     }
 
     private static JsonArray page(JsonArray items, String page) {
-        int p = page == null ? 1 : Math.max(1, Integer.parseInt(page));
+        int number = page == null ? 1 : Math.max(1, Integer.parseInt(page));
         JsonArray out = new JsonArray();
-        for (int i = (p - 1) * PAGE_SIZE; i < Math.min(items.size(), p * PAGE_SIZE); i++) {
+        for (int i = (number - 1) * PAGE_SIZE; i < Math.min(items.size(), number * PAGE_SIZE); i++) {
             out.add(items.get(i));
         }
         return out;
@@ -214,20 +214,20 @@ public class ContentServer {
      * The entry of weather.json whose location names the city, or null.
      */
     private JsonElement weatherOf(String city) throws IOException {
-        for (JsonElement e : list("weather.json")) {
-            if (e.getAsJsonObject().getAsJsonObject("location").get("city").getAsString().equals(city)) {
-                return e;
+        for (JsonElement entry : list("weather.json")) {
+            if (entry.getAsJsonObject().getAsJsonObject("location").get("city").getAsString().equals(city)) {
+                return entry;
             }
         }
         return null;
     }
 
-    private JsonObject versionCheck(Map<String, String> q) throws IOException {
+    private JsonObject versionCheck(Map<String, String> query) throws IOException {
         JsonObject result = new JsonObject();
         result.addProperty("hasNew", false);
-        for (JsonElement e : only(list("versions.json"), "pkgName", q.get("pkgName"))) {
-            JsonObject latest = e.getAsJsonObject();
-            long asked = q.get("versionCode") == null ? 0 : Long.parseLong(q.get("versionCode"));
+        for (JsonElement version : only(list("versions.json"), "pkgName", query.get("pkgName"))) {
+            JsonObject latest = version.getAsJsonObject();
+            long asked = query.get("versionCode") == null ? 0 : Long.parseLong(query.get("versionCode"));
             result.addProperty("hasNew", latest.get("versionCode").getAsLong() > asked);
             result.add("versionName", latest.get("versionName"));
         }
@@ -239,11 +239,11 @@ public class ContentServer {
     }
 
     private static String envelope(int code, String msgKey, String msg, JsonElement result) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty(msgKey, msg);
-        o.addProperty("result", result == null ? "" : result.toString());
-        return o.toString();
+        JsonObject json = new JsonObject();
+        json.addProperty("code", code);
+        json.addProperty(msgKey, msg);
+        json.addProperty("result", result == null ? "" : result.toString());
+        return json.toString();
     }
 
     private void send(HttpExchange ex, int status, String body) throws IOException {
@@ -337,16 +337,16 @@ public class ContentServer {
     }
 
     private static Map<String, String> parseQuery(String raw) throws IOException {
-        Map<String, String> q = new HashMap<>();
+        Map<String, String> query = new HashMap<>();
         if (raw == null) {
-            return q;
+            return query;
         }
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-        return q;
+        return query;
     }
 }

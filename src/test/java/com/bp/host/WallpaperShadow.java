@@ -29,8 +29,8 @@ public class WallpaperShadow {
     }
 
     @Implementation
-    protected void setBitmap(Bitmap b) {
-        bitmap = b;
+    protected void setBitmap(Bitmap wallpaper) {
+        bitmap = wallpaper;
     }
 
     @Implementation
