@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.framework.mvp.RxLifecycleUtil;
-import base.framework.mvp.StaticWallpaperView;
+import base.framework.mvp.BaseView;
 import base.framework.mvp.callback.ApiCallback;
 
 import com.bp.BpApplication;
@@ -129,7 +129,7 @@ import org.json.JSONObject;
  * by the native engine, unlock and apply controls, banner and interstitial ads, and an exit
  * recommendation dialog.
  */
-public class ActMainActivity extends CustomCocos2dxLayerActivity implements View.OnClickListener, StaticWallpaperView {
+public class ActMainActivity extends CustomCocos2dxLayerActivity implements View.OnClickListener, BaseView {
 
     /**
      * Ten minutes in milliseconds; the last viewed wallpaper is restored only if the screen was

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import base.framework.mvp.BasePresenter;
 import base.framework.mvp.RxLifecycleUtil;
-import base.framework.mvp.StaticWallpaperView;
+import base.framework.mvp.BaseView;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -26,7 +26,7 @@ import java.lang.reflect.Method;
  * setupTitle, initView, initListener and initData. A screen with @Subscribe methods is on the
  * EventBus while it lives.
  */
-public abstract class BaseMvpActivity<P extends BasePresenter> extends LauncherBaseActivity implements StaticWallpaperView {
+public abstract class BaseMvpActivity<P extends BasePresenter> extends LauncherBaseActivity implements BaseView {
     protected P presenter;
     private Unbinder unbinder;
 

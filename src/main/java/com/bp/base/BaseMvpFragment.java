@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import base.framework.mvp.BasePresenter;
 import base.framework.mvp.RxLifecycleUtil;
-import base.framework.mvp.StaticWallpaperView;
+import base.framework.mvp.BaseView;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
  * MVP fragment: inflates getLayoutId(), binds the views, creates the presenter, runs initView and
  * initData, and lazyLoad once when it first becomes resumed.
  */
-public abstract class BaseMvpFragment<P extends BasePresenter> extends Fragment implements StaticWallpaperView {
+public abstract class BaseMvpFragment<P extends BasePresenter> extends Fragment implements BaseView {
     protected P presenter;
     protected Context context;
     private Unbinder unbinder;

@@ -9,7 +9,7 @@ import android.os.Looper;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-import base.framework.mvp.StaticWallpaperView;
+import base.framework.mvp.BaseView;
 
 import com.lwp.mvp.exception.ApiException;
 
@@ -21,14 +21,14 @@ import com.lwp.mvp.exception.ApiException;
 public abstract class ResponseCallback<T> {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private final StaticWallpaperView view;
+    private final BaseView view;
     private ProgressDialog loadingDialog;
 
-    public ResponseCallback(StaticWallpaperView view) {
+    public ResponseCallback(BaseView view) {
         this(view, null);
     }
 
-    public ResponseCallback(StaticWallpaperView view, String loadingMessage) {
+    public ResponseCallback(BaseView view, String loadingMessage) {
         this.view = view;
         if (loadingMessage != null && view != null) {
             Context context = view.getContext();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import base.framework.mvp.StaticWallpaperView;
+import base.framework.mvp.BaseView;
 
 import com.lwp.mvp.exception.ApiException;
 import com.uber.autodispose.AutoDisposeConverter;
@@ -18,16 +18,16 @@ import io.reactivex.disposables.Disposable;
  * showLoading a loading dialog with the message stays up while the stream runs.
  */
 public abstract class ApiCallback<T> implements Observer<T> {
-    private final StaticWallpaperView view;
+    private final BaseView view;
     private final String loadingMessage;
     private final boolean showLoading;
     private ProgressDialog loadingDialog;
 
-    public ApiCallback(StaticWallpaperView view) {
+    public ApiCallback(BaseView view) {
         this(view, null, false);
     }
 
-    public ApiCallback(StaticWallpaperView view, String loadingMessage, boolean showLoading) {
+    public ApiCallback(BaseView view, String loadingMessage, boolean showLoading) {
         this.view = view;
         this.loadingMessage = loadingMessage;
         this.showLoading = showLoading;

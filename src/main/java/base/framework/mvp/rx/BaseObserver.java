@@ -1,6 +1,6 @@
 package base.framework.mvp.rx;
 
-import base.framework.mvp.StaticWallpaperView;
+import base.framework.mvp.BaseView;
 
 import com.bp.util.Logger;
 import com.lwp.mvp.exception.ApiException;
@@ -12,13 +12,13 @@ import io.reactivex.disposables.Disposable;
  * Observer whose values go to onResult; errors and completion are passed to the view, if any.
  */
 public abstract class BaseObserver<T> implements Observer<T> {
-    private final StaticWallpaperView view;
+    private final BaseView view;
 
     public BaseObserver() {
         this(null);
     }
 
-    public BaseObserver(StaticWallpaperView view) {
+    public BaseObserver(BaseView view) {
         this.view = view;
     }
 

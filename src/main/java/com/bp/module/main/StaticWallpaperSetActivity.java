@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import base.framework.mvp.StaticWallpaperView;
+import base.framework.mvp.BaseView;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -37,7 +37,7 @@ import live.wallpaper.t910000536.R;
  * Shows one static wallpaper given by the "img_url" extra and applies it on request; returns
  * RESULT_OK only once a wallpaper was applied.
  */
-public class StaticWallpaperSetActivity extends BaseMvpActivity<StaticWallpaperPresenter> implements StaticWallpaperView {
+public class StaticWallpaperSetActivity extends BaseMvpActivity<StaticWallpaperPresenter> implements BaseView {
 
     @BindView(R.id.iv_wallpaper)
     ImageView ivWallpaper;

@@ -1,8 +1,8 @@
 package com.bp.module.feedback.presenter;
 
-import base.framework.mvp.StaticWallpaperView;
+import base.framework.mvp.BaseView;
 
-public interface FeedbackView extends StaticWallpaperView {
+public interface FeedbackView extends BaseView {
 
     /**
      * The server accepted the feedback.

@@ -1,6 +1,6 @@
 package com.bp.module.themestore.detail;
 
-import base.framework.mvp.StaticWallpaperView;
+import base.framework.mvp.BaseView;
 
 import com.bp.model.ThemeBean;
 
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Screen contract for theme detail: one detail bean, a list page, and apply and load results.
  */
-public interface ThemeDetailView extends StaticWallpaperView {
+public interface ThemeDetailView extends BaseView {
 
     void showThemeDetail(ThemeBean bean);
 

@@ -8,7 +8,7 @@ import com.uber.autodispose.AutoDisposeConverter;
 /**
  * The generic MVP view that presenters and their callbacks talk to.
  */
-public interface StaticWallpaperView {
+public interface BaseView {
 
     Context getContext();
 
