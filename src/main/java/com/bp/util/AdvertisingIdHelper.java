@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Google AdverTisingId Helper.
+ * Google Advertising ID helper.
  *
  */
 public class AdvertisingIdHelper {
@@ -47,7 +47,7 @@ public class AdvertisingIdHelper {
             // main thread, so calling this on the main thread never returns.
             AdvertisingIdBinder adBinder = new AdvertisingIdBinder(
                     adServiceConnection.takeBinder());
-            return new AdInfo(adBinder.getId(), adBinder.setAdTrackingLimited(true));
+            return new AdInfo(adBinder.getId(), adBinder.isLimitAdTrackingEnabled(true));
         } finally {
             // Unbinds on every path, including when a transaction throws.
             context.unbindService(adServiceConnection);
@@ -73,7 +73,7 @@ public class AdvertisingIdHelper {
     }
 
     private final static class AdServiceConnection implements ServiceConnection {
-        boolean connected = false;
+        boolean retrieved = false;
         private final LinkedBlockingQueue<IBinder> binderQueue;
 
         {
@@ -85,9 +85,9 @@ public class AdvertisingIdHelper {
          * A connection can hand out its binder once; a second call throws IllegalStateException.
          */
         public IBinder takeBinder() throws InterruptedException {
-            if (this.connected)
+            if (this.retrieved)
                 throw new IllegalStateException();
-            this.connected = true;
+            this.retrieved = true;
             return binderQueue.take();
         }
 
@@ -143,7 +143,7 @@ public class AdvertisingIdHelper {
             return id;
         }
 
-        public boolean setAdTrackingLimited(boolean limitAdTracking)
+        public boolean isLimitAdTrackingEnabled(boolean limitAdTracking)
                 throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();

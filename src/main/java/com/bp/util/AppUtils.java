@@ -21,6 +21,7 @@ import android.os.StatFs;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,9 +77,9 @@ public class AppUtils {
      * thread. Exactly one of the two callbacks fires, and on the caller's thread.
      */
     public static void loadBitmapSized(Context ctx, String url, BitmapCallback bitmapCallback, int w, int h) {
-        FutureTarget futureTarget = Glide.with(ctx).asBitmap().override(w, h).load(url).submit();
+        FutureTarget<Bitmap> futureTarget = Glide.with(ctx).asBitmap().override(w, h).load(url).submit();
         try {
-            Bitmap bitmap = (Bitmap) futureTarget.get();
+            Bitmap bitmap = futureTarget.get();
             bitmapCallback.onLoadSuccess(bitmap);
         } catch (Exception e) {
             Logger.error(e);
@@ -111,24 +112,24 @@ public class AppUtils {
     public static String buildReferrer(Context ctx,String from){
         String referrerParams = "";
         try{
-            String app_name = ctx.getString(org.cocos2dx.lib.R.string.app_name);
-            app_name = app_name.toLowerCase();
-            String[] appNames = app_name.split(" ");
+            String appName = ctx.getString(org.cocos2dx.lib.R.string.app_name);
+            appName = appName.toLowerCase();
+            String[] appNames = appName.split(" ");
 
             String utmSource = "";
             // split never returns null, so this branch always runs. Since utmSource starts with
             // "lwp_", it is never empty afterwards.
             if(appNames != null){
-                StringBuilder appNameNew = new StringBuilder();
-                appNameNew.append("lwp");
-                appNameNew.append("_");
+                StringBuilder utmSourceBuilder = new StringBuilder();
+                utmSourceBuilder.append("lwp");
+                utmSourceBuilder.append("_");
                 for(int i=0;i< appNames.length;i++){
-                    appNameNew.append(appNames[i]);
+                    utmSourceBuilder.append(appNames[i]);
                     if(i < appNames.length -1){
-                        appNameNew.append("_");
+                        utmSourceBuilder.append("_");
                     }
                 }
-                utmSource = appNameNew.toString();
+                utmSource = utmSourceBuilder.toString();
             }
 
             if(!TextUtils.isEmpty(utmSource)){
@@ -227,9 +228,9 @@ public class AppUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                FutureTarget futureTarget = Glide.with(ctx).asBitmap().load(url).submit();
+                FutureTarget<Bitmap> futureTarget = Glide.with(ctx).asBitmap().load(url).submit();
                 try {
-                    Bitmap bitmap = (Bitmap) futureTarget.get();
+                    Bitmap bitmap = futureTarget.get();
                     bitmapCallback.onLoadSuccess(bitmap);
                 } catch (Exception e) {
                     Logger.error(e);
@@ -243,8 +244,8 @@ public class AppUtils {
      * Overwrites filePath with the platform-default encoding of the string, creating parent
      * directories as needed. Returns false for null input or any IOException.
      */
-    public static boolean writeStringToFile(String audio,String filePath){
-        if(audio==null)return  false;
+    public static boolean writeStringToFile(String content,String filePath){
+        if(content==null)return  false;
         try {
             File file = new File(filePath);
             // A path with no parent component gives a null parent here, and the resulting
@@ -255,16 +256,16 @@ public class AppUtils {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fis = new FileOutputStream(file);
+            FileOutputStream fos = new FileOutputStream(file);
             byte[] buf = new byte[1024*100];
-            int split = 0;
-            InputStream inputStream = new ByteArrayInputStream(audio.getBytes());
+            int len = 0;
+            InputStream inputStream = new ByteArrayInputStream(content.getBytes());
 
-            while ((split = inputStream.read(buf)) != -1) {
-                fis.write(buf, 0, split);
-                fis.flush();
+            while ((len = inputStream.read(buf)) != -1) {
+                fos.write(buf, 0, len);
+                fos.flush();
             }
-            fis.close();
+            fos.close();
             inputStream.close();
 
             return true;
@@ -287,15 +288,15 @@ public class AppUtils {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fis = new FileOutputStream(file);
+            FileOutputStream fos = new FileOutputStream(file);
             byte[] buf = new byte[1024*100];
-            int split = 0;
+            int len = 0;
 
-            while ((split = is.read(buf)) != -1) {
-                fis.write(buf, 0, split);
-                fis.flush();
+            while ((len = is.read(buf)) != -1) {
+                fos.write(buf, 0, len);
+                fos.flush();
             }
-            fis.close();
+            fos.close();
             is.close();
             return true;
         } catch (IOException e) {
@@ -322,15 +323,15 @@ public class AppUtils {
                 destFile.getParentFile().mkdirs();
             }
             InputStream inputStream = context.getAssets().open(assetName);
-            FileOutputStream fis = new FileOutputStream(destFile);
+            FileOutputStream fos = new FileOutputStream(destFile);
             byte[] buf = new byte[1024*10];
-            int split = 0;
+            int len = 0;
             // Stops on a 0-byte read as well as on end of stream.
-            while ((split = inputStream.read(buf)) > 0) {
-                fis.write(buf, 0, split);
+            while ((len = inputStream.read(buf)) > 0) {
+                fos.write(buf, 0, len);
             }
             inputStream.close();
-            fis.close();
+            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -344,19 +345,17 @@ public class AppUtils {
      * readLine strips line breaks, so the lines come back concatenated with no separators. For
      * example, "a\nb" reads as "ab". Returns "" on any error.
      */
-    public static String readAssetText(Context context, String file_name) {
-        String filecontent = "";
+    public static String readAssetText(Context context, String fileName) {
         try {
-            InputStream instream = context.getAssets().open(file_name);
-            InputStreamReader isreader1 = new InputStreamReader(instream);
-            BufferedReader bufferedreader1 = new BufferedReader(isreader1);
-            String str = "";
-            StringBuilder stringbuider = new StringBuilder();
-            while ((str = bufferedreader1.readLine()) != null) {
-                stringbuider.append(str);
+            InputStream inputStream = context.getAssets().open(fileName);
+            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            String line = "";
+            StringBuilder builder = new StringBuilder();
+            while ((line = bufferedReader.readLine()) != null) {
+                builder.append(line);
             }
-            filecontent = stringbuider.toString();
-            return filecontent;
+            return builder.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -367,18 +366,16 @@ public class AppUtils {
      * Same as readAssetText, but reads from the file system path.
      */
     public static String readFileText(String fileName){
-        String fileContent = "";
         try {
-            InputStream instream = new FileInputStream(new File(fileName));
-            InputStreamReader isreader1 = new InputStreamReader(instream);
-            BufferedReader bufferedreader1 = new BufferedReader(isreader1);
-            String str = "";
-            StringBuilder stringbuider = new StringBuilder();
-            while ((str = bufferedreader1.readLine()) != null) {
-                stringbuider.append(str);
+            InputStream inputStream = new FileInputStream(new File(fileName));
+            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            String line = "";
+            StringBuilder builder = new StringBuilder();
+            while ((line = bufferedReader.readLine()) != null) {
+                builder.append(line);
             }
-            fileContent = stringbuider.toString();
-            return fileContent;
+            return builder.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -421,7 +418,7 @@ public class AppUtils {
      * Sets the bitmap as the device wallpaper on a worker thread. Always returns true, whatever
      * the asynchronous set does later.
      */
-    public static boolean saveBitmapToGallery(Context ctx, Bitmap bitmap) {
+    public static boolean setBitmapAsWallpaper(Context ctx, Bitmap bitmap) {
         WallpaperUtils.setWallpaperAsync(ctx, bitmap, new WallpaperCallback() {
             @Override
             public void onSetWallpaperSuccess() {
@@ -463,17 +460,17 @@ public class AppUtils {
      * finishing. Each button stores the user's choice under "can_load_mobie" before forwarding the
      * click.
      */
-    public static AlertDialog showMobileDataDialog(Context mContext, final DialogHelper.OnAlertDialogClickListener listener) {
-        if (mContext != null && mContext instanceof Activity && listener != null) {
-            CachePreferences.putLong(mContext, "net_last_check_time", System.currentTimeMillis());
-            DialogHelper dialogHelper = new DialogHelper(mContext);
+    public static AlertDialog showMobileDataDialog(Context context, final DialogHelper.OnAlertDialogClickListener listener) {
+        if (context != null && context instanceof Activity && listener != null) {
+            CachePreferences.putLong(context, "net_last_check_time", System.currentTimeMillis());
+            DialogHelper dialogHelper = new DialogHelper(context);
             dialogHelper.setMsg("Mobile network environment, enable to download the wallpaper?");
             final AlertDialog alertDialog = dialogHelper.getDialog();
             dialogHelper.setListener(new DialogHelper.OnAlertDialogClickListener() {
                 @Override
                 public void onConfirmClick() {
                     alertDialog.dismiss();
-                    CachePreferences.putBoolean(mContext, "can_load_mobie", true);
+                    CachePreferences.putBoolean(context, "can_load_mobie", true);
                     if (listener != null) {
                         listener.onConfirmClick();
                     }
@@ -482,7 +479,7 @@ public class AppUtils {
                 @Override
                 public void onForbidClick() {
                     alertDialog.dismiss();
-                    CachePreferences.putBoolean(mContext, "can_load_mobie", false);
+                    CachePreferences.putBoolean(context, "can_load_mobie", false);
                     if (listener != null) {
                         listener.onForbidClick();
                     }
@@ -491,8 +488,8 @@ public class AppUtils {
 
             // Showing a dialog on a finishing or destroyed activity would throw a window leak or
             // bad-token error.
-            if (mContext != null && mContext instanceof Activity) {
-                Activity activity = (Activity) mContext;
+            if (context != null && context instanceof Activity) {
+                Activity activity = (Activity) context;
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return null;
                 }
@@ -551,14 +548,12 @@ public class AppUtils {
         StatFs stats = new StatFs(dir);
         // Byte count is block size times available blocks. For example, 4096 × 1,000,000 =
         // 4,096,000,000 bytes, which is why long is needed.
-        long available = stats.getBlockSizeLong() * stats.getAvailableBlocksLong();
-        return available;
+        return stats.getBlockSizeLong() * stats.getAvailableBlocksLong();
     }
 
     public static long getTotalBytes(String dir) {
         StatFs stats = new StatFs(dir);
-        long available = stats.getBlockSizeLong() * stats.getBlockCountLong();
-        return available;
+        return stats.getBlockSizeLong() * stats.getBlockCountLong();
     }
 
     /**
@@ -575,11 +570,10 @@ public class AppUtils {
     }
 
     public static long getThreeHoursInMillis() {
-        // 3 × 3,600,000 = 10,800,000 ms. The product is computed as an int, which fits.
-        return 3 * 3600000;
+        return 3 * DateUtils.HOUR_IN_MILLIS;
     }
 
-    public static String getStringAndLog(int resId) {
+    public static String getNativeAdUnitId(int resId) {
         String msg = BpApplication.getInstance().getString(resId);
         AdConfig.registerAdUnit(msg, 1);
         return msg;
@@ -716,9 +710,9 @@ public class AppUtils {
     public static String getCurrentProcessName(Context context) {
         int pid = android.os.Process.myPid();
         try {
-            ActivityManager mActivityManager = (ActivityManager) context
+            ActivityManager activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
-            for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
+            for (ActivityManager.RunningAppProcessInfo appProcess : activityManager
                     .getRunningAppProcesses()) {
                 if (appProcess.pid == pid) {
                     return appProcess.processName;
@@ -841,20 +835,20 @@ public class AppUtils {
      * Returns true when this app is on top, or when some app other than the default launcher is.
      * Returns false when the launcher is on top or on error.
      */
-    public static boolean isOtherAppOnTop(Context c){
+    public static boolean isOtherAppOnTop(Context context){
         try {
-            ActivityManager activityManager = (ActivityManager) c.getApplicationContext()
+            ActivityManager activityManager = (ActivityManager) context.getApplicationContext()
                     .getSystemService( Context.ACTIVITY_SERVICE );
             List< ActivityManager.RunningTaskInfo > runningTaskInfo = activityManager.getRunningTasks( 1 );
             ActivityManager.RunningTaskInfo info = runningTaskInfo.get(0);
-            ComponentName cp = info.topActivity;
-            String pkgName = cp.getPackageName();
-            if (!TextUtils.isEmpty(pkgName) && !TextUtils.isEmpty(c.getPackageName())) {
+            ComponentName topActivity = info.topActivity;
+            String pkgName = topActivity.getPackageName();
+            if (!TextUtils.isEmpty(pkgName) && !TextUtils.isEmpty(context.getPackageName())) {
                 Logger.warn("activity stack : top pkgName = " + pkgName);
-                if (c.getPackageName().equals(pkgName)) {
+                if (context.getPackageName().equals(pkgName)) {
                     return true;
                 }
-                return !pkgName.equals(AppUtils.getDefaultLauncherPackage(c));
+                return !pkgName.equals(AppUtils.getDefaultLauncherPackage(context));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -892,10 +886,10 @@ public class AppUtils {
     }
 
     /**
-     * Only the first 30 running services are checked. servicename must be the full class name.
+     * Only the first 30 running services are checked. serviceName must be the full class name.
      */
-    public static boolean isServiceRunning(Context context, String servicename) {
-        if ("".equals(servicename) || servicename == null)
+    public static boolean isServiceRunning(Context context, String serviceName) {
+        if ("".equals(serviceName) || serviceName == null)
             return false;
         try{
             ActivityManager manager = (ActivityManager) context
@@ -906,7 +900,7 @@ public class AppUtils {
                     .getRunningServices(30);
 
             for (int i = 0; i < runServiceInfo.size(); i++) {
-                if (runServiceInfo.get(i).service.getClassName().toString().equals(servicename)) {
+                if (runServiceInfo.get(i).service.getClassName().equals(serviceName)) {
                     return true;
                 }
             }
@@ -956,15 +950,15 @@ public class AppUtils {
         return result;
     }
 
-    public static void hideKeyboard(Activity context) {
-        if (context == null) {
+    public static void hideKeyboard(Activity activity) {
+        if (activity == null) {
             return;
 
         }
         try {
-            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                imm.hideSoftInputFromWindow(context.getWindow().getDecorView().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -998,15 +992,15 @@ public class AppUtils {
         }
     }
 
-    public static void searchPlayStore(Context context, String packageName2) {
-        if(TextUtils.isEmpty(packageName2))return;
+    public static void searchPlayStore(Context context, String packageName) {
+        if(TextUtils.isEmpty(packageName))return;
         int vendorState = AppUtils.getAppEnabledState(context,"com.android.vending");
         // A negative state means the Play Store isn't installed, so the web search URL is opened
         // instead of the market: scheme.
         if(vendorState<0) {
-            openUrl(context,"https://play.google.com/store/search?q="+packageName2+"&c=apps");
+            openUrl(context,"https://play.google.com/store/search?q="+packageName+"&c=apps");
         } else {
-            openPlayStoreUrl(context, "market://search?q="+packageName2+"&c=apps");
+            openPlayStoreUrl(context, "market://search?q="+packageName+"&c=apps");
         }
     }
 
@@ -1043,9 +1037,9 @@ public class AppUtils {
      * launcher is set. Returns "" if nothing resolves.
      */
     public static String getDefaultLauncherPackage(Context context) {
-        Intent localIntent = new Intent(Intent.ACTION_MAIN);
-        localIntent.addCategory(Intent.CATEGORY_HOME);
-        ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(localIntent, 0);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
         if (resolveInfo != null && resolveInfo.activityInfo != null) {
             return resolveInfo.activityInfo.packageName.equals("android") ? "none" : resolveInfo.activityInfo.packageName;
         }
@@ -1055,13 +1049,13 @@ public class AppUtils {
     public static void showWallpaperToast(Context ctx, int resId) {
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.w_toast_wallpaper_choosepaper, null);
-        TextView toastTV = (TextView) layout.findViewById(R.id.message);
+        TextView toastTV = layout.findViewById(R.id.message);
         toastTV.setText(ctx.getString(resId));
-        Toast t = new Toast(ctx);
-        t.setGravity(Gravity.BOTTOM, 0, 80);
-        t.setDuration(Toast.LENGTH_LONG);
-        t.setView(layout);
-        t.show();
+        Toast toast = new Toast(ctx);
+        toast.setGravity(Gravity.BOTTOM, 0, 80);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setView(layout);
+        toast.show();
     }
 
     /**
@@ -1069,7 +1063,7 @@ public class AppUtils {
      * Android versions, getRunningTasks only lists this app's own tasks.
      */
     public static String getTopActivityClass() {
-        ActivityManager activityManager = (ActivityManager) (BpApplication.getContext().getSystemService(android.content.Context.ACTIVITY_SERVICE));
+        ActivityManager activityManager = (ActivityManager) BpApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         @SuppressWarnings("deprecation")
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(1);
         if (runningTaskInfo != null && !runningTaskInfo.isEmpty()) {
@@ -1100,13 +1094,13 @@ public class AppUtils {
      * not created here.
      */
     public static String getVideoDataPath() {
-        File localFile = AppContextHolder.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        if (localFile == null || TextUtils.isEmpty(localFile.getAbsolutePath())) {
+        File dir = AppContextHolder.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (dir == null || TextUtils.isEmpty(dir.getAbsolutePath())) {
             Logger.warn("sd card is null");
-            localFile = AppContextHolder.getContext().getFilesDir();
+            dir = AppContextHolder.getContext().getFilesDir();
         }
-        if (localFile != null) {
-            return localFile.getAbsoluteFile() + "/video/data";
+        if (dir != null) {
+            return dir.getAbsoluteFile() + "/video/data";
         }
         return null;
     }

@@ -91,10 +91,10 @@ public class DeviceInfoCollector {
         int heightPixels = metrics.heightPixels;
         // Physical size in inches, rounded to a whole number. For example, 1080x2340 px at 420 dpi
         // gives 2.57 x 5.57 in, a diagonal of about 6.14, stored as 6.0.
-        float screenInches = (float) (widthPixels / metrics.xdpi);
-        float screenHeightInches = (float) (heightPixels / metrics.ydpi);
+        float screenInches = widthPixels / metrics.xdpi;
+        float screenHeightInches = heightPixels / metrics.ydpi;
         screenInches = Math.round(Math.sqrt(Math.pow(screenInches, 2) + Math.pow(screenHeightInches, 2)));
-        String cpuInfo = "";
+        String totalMemory = "";
         BufferedReader memReader = null;
         try {
             FileInputStream stream = new FileInputStream("/proc/meminfo");
@@ -103,9 +103,9 @@ public class DeviceInfoCollector {
             // value after the colon, e.g. "3809496 kB", is stored as total memory.
             String line = memReader.readLine();
             if (!TextUtils.isEmpty(line)) {
-                String[] strings = line.split(":");
-                if (strings.length > 1 && !TextUtils.isEmpty(strings[1])) {
-                    cpuInfo = strings[1].trim();
+                String[] parts = line.split(":");
+                if (parts.length > 1 && !TextUtils.isEmpty(parts[1])) {
+                    totalMemory = parts[1].trim();
                 }
             }
         } catch (Exception e) {
@@ -119,9 +119,9 @@ public class DeviceInfoCollector {
                 }
             }
         }
-        String factory = SystemProperties.get("ro.product.brand");
-        String deviceModel = SystemProperties.get("ro.product.name");
-        String board = SystemProperties.get("ro.product.model");
+        String brand = SystemProperties.get("ro.product.brand");
+        String productName = SystemProperties.get("ro.product.name");
+        String model = SystemProperties.get("ro.product.model");
 
         // info is never null here because initInfo runs before collection.
         info.setAndroidId(androidId);
@@ -135,11 +135,11 @@ public class DeviceInfoCollector {
         info.setScreenWidth(widthPixels);
         info.setScreenHeight(heightPixels);
         info.setScreenInches(screenInches);
-        info.setTotalMemory(cpuInfo);
+        info.setTotalMemory(totalMemory);
         info.setMacAddress("");
-        info.setBrand(factory);
-        info.setProductName(deviceModel);
-        info.setModel(board);
+        info.setBrand(brand);
+        info.setProductName(productName);
+        info.setModel(model);
         info.setResolution(widthPixels + "x" + heightPixels);
 
         // Persisted as "device_info" only when every earlier step succeeded.

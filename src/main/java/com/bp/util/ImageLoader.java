@@ -43,13 +43,13 @@ public class ImageLoader {
      * The same drawable is used while loading and on failure. Unlike the methods above, this one
      * does not catch exceptions.
      */
-    public static void loadBackground(ImageView mIbBack, String img) {
-        com.bp.net.http.image.ImageLoadManager.getInstance().loadImageWithPlaceholder(BpApplication.getContext(), img, mIbBack, R.drawable.default_app_bg, R.drawable.default_app_bg, true);
+    public static void loadBackground(ImageView imageView, String url) {
+        com.bp.net.http.image.ImageLoadManager.getInstance().loadImageWithPlaceholder(BpApplication.getContext(), url, imageView, R.drawable.default_app_bg, R.drawable.default_app_bg, true);
     }
 
 
-    public static void loadListItem(ImageView icon, String apkImage) {
-        com.bp.net.http.image.ImageLoadManager.getInstance().loadImageWithPlaceholder(BpApplication.getContext(), apkImage, icon, R.drawable.bpic_default_app_list, R.drawable.bpic_default_app_list, true);
+    public static void loadListItem(ImageView imageView, String url) {
+        com.bp.net.http.image.ImageLoadManager.getInstance().loadImageWithPlaceholder(BpApplication.getContext(), url, imageView, R.drawable.bpic_default_app_list, R.drawable.bpic_default_app_list, true);
     }
 
     /**
@@ -64,8 +64,8 @@ public class ImageLoader {
                 .into(imageView);
     }
 
-    public static void loadCachedImage(ImageView imageView, String userBannerUrl) {
-        com.bp.net.http.image.ImageLoadManager.getInstance().loadImageSimple(BpApplication.getContext(), userBannerUrl, imageView, true);
+    public static void loadCachedImage(ImageView imageView, String url) {
+        com.bp.net.http.image.ImageLoadManager.getInstance().loadImageSimple(BpApplication.getContext(), url, imageView, true);
 
     }
     /**

@@ -5,6 +5,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.bp.base.prefs.wallpaper.SettingsProvider;
@@ -54,7 +55,7 @@ public class WallpaperPreviewHelper {
 			return;
 		}
 		// ACTION_CHANGE_LIVE_WALLPAPER exists only from API 16.
-		if (com.bp.core.device.info.BuildInfo.getInstance().getSdkInt() >= 16) {
+		if (com.bp.core.device.info.BuildInfo.getInstance().getSdkInt() >= Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				applyPreview(mContext, livePath, serviceName);
 			} catch (Exception e) {

@@ -52,9 +52,9 @@ public class WallpaperUtils {
             // is fitted by width and cropped vertically; a wider one is fitted by height and
             // cropped horizontally.
             if (srcRatio < winRatio) {
-                scale = (float) srcWidth / (Float.valueOf(winWidth));
+                scale = (float) srcWidth / winWidth;
             } else {
-                scale = (float) srcHeight / Float.valueOf(winHeight);
+                scale = (float) srcHeight / winHeight;
             }
             Logger.debug("wallpaper scale=" + scale);
             // For example, a 2000x2000 source on a 1080x2340 screen: scale 2000/2340 ≈ 0.855 gives
@@ -90,8 +90,7 @@ public class WallpaperUtils {
     public static String getLwpXmlPath(String lwpPath) {
         String path = BpApplication.cachePath
                 + "/" + BpApplication.cache.hashKey(lwpPath);
-        final String lwp_zip_path = path + "/lwp/";
-        return lwp_zip_path + "lwp.xml";
+        return path + "/lwp/lwp.xml";
     }
 
     public static String getImagePath(String imgUrl) {
@@ -100,9 +99,7 @@ public class WallpaperUtils {
     }
 
     public static String getImageDir() {
-        String dir = new File(BpApplication.getInstance().getExternalCacheDir(), "imgs").getAbsolutePath() + "/";
-
-        return dir;
+        return new File(BpApplication.getInstance().getExternalCacheDir(), "imgs").getAbsolutePath() + "/";
     }
 
     /**
@@ -194,8 +191,8 @@ public class WallpaperUtils {
         }
         // The weak reference is read right away while the caller still holds the activity, so
         // get() does not return null here.
-        WeakReference<Activity> mActivity = new WeakReference<>(activity);
-        Uri imageUri = com.bp.display.IconStorage.getFileUri(mActivity.get(), imgDir, imageName);
+        WeakReference<Activity> activityRef = new WeakReference<>(activity);
+        Uri imageUri = com.bp.display.IconStorage.getFileUri(activityRef.get(), imgDir, imageName);
         if (RomUtils.isHuawei()) {
             Logger.debug("set wallpaper : isHuawei");
             ComponentName componentName = new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.Wallpaper");
@@ -205,7 +202,7 @@ public class WallpaperUtils {
             intent.putExtra("mimeType", "image/*");
             intent.setComponent(componentName);
             // The result comes back under request code 100, the same for both ROM paths.
-            mActivity.get().startActivityForResult(intent, 100);
+            activityRef.get().startActivityForResult(intent, 100);
         } else if (RomUtils.isXiaomi()) {
             Logger.debug("Set wallpaper : isXiaomi");
             ComponentName componentName = new ComponentName("com.android.thememanager", "com.android.thememanager.activity.WallpaperDetailActivity");
@@ -214,7 +211,7 @@ public class WallpaperUtils {
             intent.setDataAndType(imageUri, "image/*");
             intent.putExtra("mimeType", "image/*");
             intent.setComponent(componentName);
-            mActivity.get().startActivityForResult(intent, 100);
+            activityRef.get().startActivityForResult(intent, 100);
         } else {
             // Any ROM other than these two throws RuntimeException, so callers must catch it.
             throw new RuntimeException();

@@ -128,7 +128,7 @@ public class JunkResultActivity extends LauncherBaseActivity {
      */
     private void loadNativeAd() {
 
-        AdLoader.loadNativeAd(this, AppUtils.getStringAndLog(R.string.google_native_junk), new AdLoader.AdLoadListener() {
+        AdLoader.loadNativeAd(this, AppUtils.getNativeAdUnitId(R.string.google_native_junk), new AdLoader.AdLoadListener() {
             @Override
             public void onNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 nativeAd = unifiedNativeAd;

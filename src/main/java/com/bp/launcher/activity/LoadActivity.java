@@ -65,7 +65,7 @@ public class LoadActivity extends LauncherBaseActivity {
     private void loadWallpaper() {
         setLoadingText(getString(live.wallpaper.t910000536.R.string.loading_wallpaper));
         //加载默认壁纸
-        AppUtils.saveBitmapToGallery(this, AssetFileResolver.loadAssetBitmap(this, "default_wallpaper.jpg"));
+        AppUtils.setBitmapAsWallpaper(this, AssetFileResolver.loadAssetBitmap(this, "default_wallpaper.jpg"));
         loadIcons();
     }
 

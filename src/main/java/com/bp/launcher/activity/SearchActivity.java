@@ -361,7 +361,7 @@ public class SearchActivity extends LauncherBaseActivity implements View.OnClick
      * onDestroy can release it.
      */
     public void loadNativeAd() {
-        AdLoader.loadNativeAd(this, AppUtils.getStringAndLog(R.string.google_native_search_id), new AdLoader.AdLoadListener() {
+        AdLoader.loadNativeAd(this, AppUtils.getNativeAdUnitId(R.string.google_native_search_id), new AdLoader.AdLoadListener() {
             @Override
             public void onFailedToLoad(int errorCode) {
 

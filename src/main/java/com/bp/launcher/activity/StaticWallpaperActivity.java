@@ -48,8 +48,8 @@ public class StaticWallpaperActivity extends LauncherBaseActivity {
         if (wallpaperModel != null && !TextUtils.isEmpty(wallpaperModel.pkgName)) {
             EventTracker.logEvent("L_Theme_Center", "Static_Apply", wallpaperModel.pkgName, 0);
         }
-        // The path is stored and the change broadcast only if saving to the gallery succeeds.
-        if (AppUtils.saveBitmapToGallery(getContext(), wallpaperBitmap)) {
+        // The path is stored and the change broadcast only if setting the wallpaper succeeds.
+        if (AppUtils.setBitmapAsWallpaper(getContext(), wallpaperBitmap)) {
             SettingsManager.getInstance().setWallpaperPath(IconStorage.getLocalPath(wallpaperModel.guidePath));
             Intent intent = new Intent();
             intent.setAction("action_wallpaper_change");

@@ -433,7 +433,7 @@ public class IconFragment extends ThemeBaseFragment implements OnLoadMoreListene
     }
 
     public void loadAd() {
-        AdLoader.loadNativeAd(getContext(), AppUtils.getStringAndLog(R.string.google_native_icon_id), new AdLoader.AdLoadListener() {
+        AdLoader.loadNativeAd(getContext(), AppUtils.getNativeAdUnitId(R.string.google_native_icon_id), new AdLoader.AdLoadListener() {
             @Override
             public void onNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 if (unifiedNativeAd == null) {

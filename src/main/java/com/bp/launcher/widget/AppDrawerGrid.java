@@ -381,7 +381,7 @@ public class AppDrawerGrid extends FrameLayout {
             return;
         }
         if (nativeAd == null) {
-            AdLoader.loadNativeAd(this.context, AppUtils.getStringAndLog(R.string.google_native_appsearch_id),
+            AdLoader.loadNativeAd(this.context, AppUtils.getNativeAdUnitId(R.string.google_native_appsearch_id),
                     new AdLoader.AdLoadListener() {
                         @Override
                         public void onFailedToLoad(int errorCode) {

@@ -213,8 +213,8 @@ public class PushNotificationHelper {
             // Create the NotificationChannel
             CharSequence name = "Channel human readable title";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
-            notificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
+            notificationManager.createNotificationChannel(channel);
         }
 
         // The id is always 0, so each post replaces the previous push notification instead of
