@@ -116,9 +116,9 @@ public class IconUtils
 			if(!TextUtils.isEmpty(iconFolder)) {
 				String iconName = "";
 				Logger.debug("IconPackgeName :"+packageName);
-				if (IconMapping.packageIconNames.containsKey(packageName))
+				if (IconMapping.packageIconSuffixes.containsKey(packageName))
 				{
-					iconName = "lwp_" + SettingsManager.getInstance().getThemeId() + IconMapping.packageIconNames.get(packageName) + ".png";
+					iconName = "lwp_" + SettingsManager.getInstance().getThemeId() + IconMapping.packageIconSuffixes.get(packageName) + ".png";
 					Logger.info("icon1--> app11 : " + packageName + " iconName: " + iconName);
 				}
 				else
@@ -133,7 +133,7 @@ public class IconUtils
 							// Match on the last segment of the package name
 							String[] segments = packageName.split("\\.");
 							String matchedKey = null;
-							for (String key : IconMapping.packageIconNames.keySet())
+							for (String key : IconMapping.packageIconSuffixes.keySet())
 							{
 								// For "com.android.settings" the segment is "settings". Keys
 								// ending in "settings" match. A last segment of "game" never
@@ -146,7 +146,7 @@ public class IconUtils
 							}
 							if (matchedKey != null)
 							{
-								iconName = "lwp_" + SettingsManager.getInstance().getThemeId() + IconMapping.packageIconNames.get(matchedKey) + ".png";
+								iconName = "lwp_" + SettingsManager.getInstance().getThemeId() + IconMapping.packageIconSuffixes.get(matchedKey) + ".png";
 								Logger.info("icon1--> app : " + packageName + " key:" + matchedKey + " iconName: " + iconName);
 							}
 						}

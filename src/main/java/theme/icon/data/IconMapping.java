@@ -7,7 +7,7 @@ import java.util.Map;
  * Package name -> suffix of its icon in a theme's icon series (lwp_<themeId><suffix>.png).
  */
 public class IconMapping {
-    public static final Map<String, String> packageIconNames = new HashMap<>();
+    public static final Map<String, String> packageIconSuffixes = new HashMap<>();
 
     static {
         put("_1", "com.android.contacts", "com.google.android.contacts", "com.samsung.android.contacts");
@@ -38,7 +38,7 @@ public class IconMapping {
 
     private static void put(String suffix, String... packages) {
         for (String pkg : packages) {
-            packageIconNames.put(pkg, suffix);
+            packageIconSuffixes.put(pkg, suffix);
         }
     }
 }
