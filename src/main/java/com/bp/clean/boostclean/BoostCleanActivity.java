@@ -74,7 +74,6 @@ public class BoostCleanActivity extends LauncherBaseActivity implements BoostCle
         boostIcon = (ImageView) findViewById(R.id.iv_boost2);
         cleanWheel = (Wheel) findViewById(R.id.clean_wheel);
         cleanIcons = new ArrayList<>();
-        cleanIcons = new ArrayList<>();
         ImageView icon1 = (ImageView) findViewById(R.id.iv_clean1);
         ImageView icon2 = (ImageView) findViewById(R.id.iv_clean2);
         ImageView icon3 = (ImageView) findViewById(R.id.iv_clean3);
@@ -173,9 +172,9 @@ public class BoostCleanActivity extends LauncherBaseActivity implements BoostCle
 
                         @Override
                         public void run() {
-                            Intent it = new Intent();
-                            it.putExtra("cleansize", 0l);
-                            setResult(RESULT_OK, it);
+                            Intent data = new Intent();
+                            data.putExtra("cleansize", 0l);
+                            setResult(RESULT_OK, data);
                             finishPage();
                         }
                     }, 1000);
@@ -217,15 +216,15 @@ public class BoostCleanActivity extends LauncherBaseActivity implements BoostCle
                         for (int i = 0; i < count; i++) {
 
                             try {
-                                int positon = AppListManager.getInstance(BoostCleanActivity.this).getApps().size() - i - 1;
+                                int position = AppListManager.getInstance(BoostCleanActivity.this).getApps().size() - i - 1;
                                 // Skips positions outside the list when there are fewer apps than
                                 // icons. A missing icon or package name leaves that slot
                                 // unanimated.
-                                if (positon > -1 && positon < AppListManager.getInstance(BoostCleanActivity.this).getApps().size()) {
-                                    App app = AppListManager.getInstance(BoostCleanActivity.this).getApps().get(positon);
+                                if (position > -1 && position < AppListManager.getInstance(BoostCleanActivity.this).getApps().size()) {
+                                    App app = AppListManager.getInstance(BoostCleanActivity.this).getApps().get(position);
                                     if (app != null && !TextUtils.isEmpty(app.getPackageName())) {
                                         Logger.info("boost clean animate add :" + app.getPackageName());
-                                        Drawable icon = AppListManager.getInstance(BoostCleanActivity.this).getApps().get(positon).getIcon();
+                                        Drawable icon = AppListManager.getInstance(BoostCleanActivity.this).getApps().get(position).getIcon();
                                         if (icon != null) {
                                             cleanIcons.get(i).setImageDrawable(icon);
                                             // Only the icon at count - 1 is flagged as last.
@@ -292,11 +291,11 @@ public class BoostCleanActivity extends LauncherBaseActivity implements BoostCle
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_boost_clean);
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Defaults to false when the extra is absent, which sends the result to the home screen
         // instead of the caller.
-        if (b != null && b.containsKey("fromleft")) {
-            fromLeft = b.getBoolean("fromleft");
+        if (extras != null && extras.containsKey("fromleft")) {
+            fromLeft = extras.getBoolean("fromleft");
         }
         presenter = new BoostCleanPresenter(this);
         initViews();
@@ -339,9 +338,9 @@ public class BoostCleanActivity extends LauncherBaseActivity implements BoostCle
                 public void onAnimationEnd(Animation animation) {
                     Logger.info("Boost clean anim end");
                     if (fromLeft) {
-                        Intent it = new Intent();
-                        it.putExtra("cleansize", cleanedSize);
-                        setResult(RESULT_OK, it);
+                        Intent data = new Intent();
+                        data.putExtra("cleansize", cleanedSize);
+                        setResult(RESULT_OK, data);
                     } else {
                         // Report the cleaned size to the home screen
                         Message msg = Message.obtain();

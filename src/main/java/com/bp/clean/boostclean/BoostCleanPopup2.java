@@ -99,22 +99,21 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
         createPopup();
     }
 
-    private void initViews(View mRootView) {
-        adContainer = mRootView.findViewById(R.id.ad_native_container);
-        boostIcon = mRootView.findViewById(R.id.iv_boost2);
-        cleanWheel = mRootView.findViewById(R.id.clean_wheel);
+    private void initViews(View rootView) {
+        adContainer = rootView.findViewById(R.id.ad_native_container);
+        boostIcon = rootView.findViewById(R.id.iv_boost2);
+        cleanWheel = rootView.findViewById(R.id.clean_wheel);
         cleanIcons = new ArrayList<>();
-        cleanIcons = new ArrayList<>();
-        ImageView iv1 = mRootView.findViewById(R.id.iv_clean1);
-        ImageView iv2 = mRootView.findViewById(R.id.iv_clean2);
-        ImageView iv3 = mRootView.findViewById(R.id.iv_clean3);
-        ImageView iv4 = mRootView.findViewById(R.id.iv_clean4);
-        ImageView iv5 = mRootView.findViewById(R.id.iv_clean5);
-        ImageView iv6 = mRootView.findViewById(R.id.iv_clean6);
-        ImageView iv7 = mRootView.findViewById(R.id.iv_clean7);
-        ImageView iv8 = mRootView.findViewById(R.id.iv_clean8);
-        ImageView iv9 = mRootView.findViewById(R.id.iv_clean9);
-        ImageView iv10 = mRootView.findViewById(R.id.iv_clean10);
+        ImageView iv1 = rootView.findViewById(R.id.iv_clean1);
+        ImageView iv2 = rootView.findViewById(R.id.iv_clean2);
+        ImageView iv3 = rootView.findViewById(R.id.iv_clean3);
+        ImageView iv4 = rootView.findViewById(R.id.iv_clean4);
+        ImageView iv5 = rootView.findViewById(R.id.iv_clean5);
+        ImageView iv6 = rootView.findViewById(R.id.iv_clean6);
+        ImageView iv7 = rootView.findViewById(R.id.iv_clean7);
+        ImageView iv8 = rootView.findViewById(R.id.iv_clean8);
+        ImageView iv9 = rootView.findViewById(R.id.iv_clean9);
+        ImageView iv10 = rootView.findViewById(R.id.iv_clean10);
 
         cleanIcons.add(iv1);
         cleanIcons.add(iv2);
@@ -177,12 +176,12 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
      * while moving by the given offset, then it is hidden. Only the last icon schedules the
      * rotation stop when its move starts.
      */
-    private void animateIconOut(ImageView iv, int delay, float translateX, float translateY, boolean ifLast) {
+    private void animateIconOut(ImageView iv, int delay, float translateX, float translateY, boolean isLast) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 iv.setVisibility(View.VISIBLE);
-                if (ifLast) {
+                if (isLast) {
                     ViewCompat.animate(iv)
                             .scaleX(0.3f).scaleY(0.3f).alpha(0.3f)
                             .translationX(translateX)
@@ -192,8 +191,7 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
                         public void onAnimationStart(View view) {
                             long delayTime;
                             if (useDelay) {
-                                long currTime = System.currentTimeMillis();
-                                long gap = currTime - startTime;
+                                long gap = System.currentTimeMillis() - startTime;
 
                                 // This targets about 5 s of spin after startTime. For example, a
                                 // gap of 1500 ms waits another 3500 ms, and a gap of 4 s or more
@@ -253,8 +251,7 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
         cleanedMem = -1;
         if (useDelay) {
             if (isAnimating) {
-                long currTime = System.currentTimeMillis();
-                long animDuration = currTime - startTime;
+                long animDuration = System.currentTimeMillis() - startTime;
                 if (skipDelay || animDuration >= 3 * 1000) {
                     handler.sendEmptyMessageDelayed(0, 2 * 1000);
                 } else {
@@ -281,17 +278,17 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
                         @Override
                         public void run() {
                             // Icons 0..count-1 take app icons from the end of the app list:
-                            // p = size - i - 1, so i = 0 gives the last app. The bounds check
+                            // position = size - i - 1, so i = 0 gives the last app. The bounds check
                             // covers short lists.
                             for (int i = 0; i < count; i++) {
                                 try {
-                                    final int p = AppConfig.getAppManager().getAllApps().size() - i - 1;
-                                    if (p > -1 && p < AppConfig.getAppManager().getAllApps().size()) {
-                                        App app = AppConfig.getAppManager().getAllApps().get(p);
+                                    final int position = AppConfig.getAppManager().getAllApps().size() - i - 1;
+                                    if (position > -1 && position < AppConfig.getAppManager().getAllApps().size()) {
+                                        App app = AppConfig.getAppManager().getAllApps().get(position);
                                         if (app != null && !TextUtils.isEmpty(app.getPackageName())) {
 
                                             Logger.info("boost clean animate add :" + app.getPackageName());
-                                            Drawable icon = AppConfig.getAppManager().getAllApps().get(p).getIcon();
+                                            Drawable icon = AppConfig.getAppManager().getAllApps().get(position).getIcon();
                                             if (icon != null) {
                                                 cleanIcons.get(i).setImageDrawable(icon);
                                                 // Only the last slot starts the rotation stop; the
@@ -413,7 +410,7 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
      * an icon at x = 100 and 80 px wide moves by -100 - 40 + 540 = 400. The view must already be
      * laid out for getX and the measured size to mean anything.
      */
-    public void startIconAnimation(ImageView iv, int delay, boolean ifLast) {
+    public void startIconAnimation(ImageView iv, int delay, boolean isLast) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -424,10 +421,10 @@ public class BoostCleanPopup2 implements BoostCleanCallback {
             // When a navigation bar is present, its height is added to the screen height before
             // halving, which shifts the target down by half the bar height.
             float translateY = -iv.getY() - iv.getMeasuredHeight() / 2 + (UiUtils.getNavigationBarHeight(context) + screenHeight) / 2;
-            animateIconOut(iv, delay, translateX, translateY, ifLast);
+            animateIconOut(iv, delay, translateX, translateY, isLast);
         } else {
             float translateY = -iv.getY() - iv.getMeasuredHeight() / 2 + screenHeight / 2;
-            animateIconOut(iv, delay, translateX, translateY, ifLast);
+            animateIconOut(iv, delay, translateX, translateY, isLast);
         }
     }
 

@@ -30,9 +30,9 @@ public class BoostCleanResultPopup {
     private View contentView;
     private long cleanedBytes;
 
-    public BoostCleanResultPopup(Context context, long cleanMem) {
+    public BoostCleanResultPopup(Context context, long cleanedBytes) {
         this.context = context;
-        this.cleanedBytes = cleanMem;
+        this.cleanedBytes = cleanedBytes;
         createPopup();
     }
 
@@ -62,7 +62,7 @@ public class BoostCleanResultPopup {
         try {
             contentView = LayoutInflater.from(context).inflate(R.layout.pop_boostclean_set,
                     null, false);
-            TextView tvBootClean = contentView.findViewById(R.id.tv_boostclean_result);
+            TextView tvBoostCleanResult = contentView.findViewById(R.id.tv_boostclean_result);
             String setDefaultText = context.getString(R.string.app_boostclean_set_skull_launcher);
             // The string resource is a format string with one placeholder, filled with the app
             // name from the cocos2dx library resources.
@@ -71,7 +71,7 @@ public class BoostCleanResultPopup {
             tvSetContent.setText(setDefaultText);
             // A size of zero or less, including the -1 sent after a finished clean, shows the
             // optimal-now text instead of a released amount.
-            tvBootClean.setText(cleanedBytes > 0 ? Formatter.formatFileSize(context, cleanedBytes)
+            tvBoostCleanResult.setText(cleanedBytes > 0 ? Formatter.formatFileSize(context, cleanedBytes)
                     + BpApplication.getContext().getString(R.string.boost_released) :
                     BpApplication.getContext().getString(R.string.optimal_now));
 
