@@ -28,8 +28,7 @@ public class GroupStateAdapter extends BaseExpandableListAdapter {
     * Groups never drawn or toggled report false.
     */
    public boolean isGroupExpanded(int groupPosition) {
-      Boolean expanded = this.expandedGroups.get(groupPosition);
-      return expanded != null ? expanded : false;
+      return this.expandedGroups.get(groupPosition);
    }
 
    public boolean areAllItemsEnabled() {

@@ -73,12 +73,12 @@ public class JunkCleanFragment extends BaseFragment {
 	}
 
 	private void updateSizeText(long size) {
-		String[] strArray = JunkSizeFormatter.splitSize(size);
+		String[] sizeParts = JunkSizeFormatter.splitSize(size);
 		// The label is updated only when the formatter returns exactly a number part and a unit
 		// part; otherwise the previous text stays.
-		if (strArray != null && strArray.length == 2) {
-			sizeText.setText(strArray[0]);
-			unitText.setText(strArray[1]);
+		if (sizeParts != null && sizeParts.length == 2) {
+			sizeText.setText(sizeParts[0]);
+			unitText.setText(sizeParts[1]);
 		}
 	}
 
@@ -124,10 +124,9 @@ public class JunkCleanFragment extends BaseFragment {
 
 	private void subtractItemSize(JunkItem item) {
 		if (item == null) return;
-		long subtractSize = item.size;
 		// Keeps the displayed total equal to the sum of the rows still listed, e.g. 500 KB minus a
 		// 120 KB item shows 380 KB.
-		totalSize -= subtractSize;
+		totalSize -= item.size;
 		updateSizeText(totalSize);
 	}
 

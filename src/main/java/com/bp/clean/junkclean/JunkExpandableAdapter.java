@@ -39,12 +39,12 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
      * Groups are kept by reference, not copied; refresh and the item toggle change the caller's
      * lists.
      */
-    public JunkExpandableAdapter(Activity context, List<JunkGroup> groups) {
-        this.activity = context;
+    public JunkExpandableAdapter(Activity activity, List<JunkGroup> groups) {
+        this.activity = activity;
         this.groups = groups;
         // Inflater uses the application context, so child and group views do not get the activity
         // theme.
-        this.inflater = LayoutInflater.from(context.getApplicationContext());
+        this.inflater = LayoutInflater.from(activity.getApplicationContext());
     }
 
     private Activity activity;
@@ -120,26 +120,26 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
      */
     private int getSelectionState(JunkGroup group) {
         int selectionState = 0;
-        List<JunkItem> cacheList = group.getItems();
-        if (cacheList != null && cacheList.size() != 0) {
-            JunkItem cache = cacheList.get(0);
-            if (1 == cache.getSelectState()) {
+        List<JunkItem> items = group.getItems();
+        if (items != null && items.size() != 0) {
+            JunkItem first = items.get(0);
+            if (1 == first.getSelectState()) {
                 selectionState = 1;
-                for (JunkItem junkCache : cacheList) {
-                    if (1 != junkCache.getSelectState()) {
+                for (JunkItem item : items) {
+                    if (1 != item.getSelectState()) {
                         selectionState = 2;
                         break;
                     }
                 }
-            } else if (cache.getSelectState() == 0) {
+            } else if (first.getSelectState() == 0) {
                 selectionState = 0;
-                for (JunkItem junkCache : cacheList) {
-                    if (junkCache.getSelectState() != 0) {
+                for (JunkItem item : items) {
+                    if (item.getSelectState() != 0) {
                         selectionState = 2;
                         break;
                     }
                 }
-            } else if (2 == cache.getSelectState()) {
+            } else if (2 == first.getSelectState()) {
                 selectionState = 2;
             }
         }
@@ -220,21 +220,21 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
      * break also stops the loop before it hits a concurrent-modification error); always notifies
      * the list.
      */
-    public void refresh(boolean refresh) {
-        if (refresh) {
+    public void refresh(boolean prune) {
+        if (prune) {
             Iterator<JunkGroup> groupIterator = groups.iterator();
             while (groupIterator.hasNext()) {
                 JunkGroup group = groupIterator.next();
                 if (group.getItems() != null && group.getItems().size() != 0) {
-                    List<JunkItem> junkCacheList = group.getItems();
-                    for (JunkItem junkCache : junkCacheList) {
-                        if (junkCache instanceof JunkAppCache) {
-                            List<JunkFile> caches = ((JunkAppCache) junkCache).files;
-                            if (caches == null
-                                    || caches.size() == 0) {
+                    List<JunkItem> items = group.getItems();
+                    for (JunkItem item : items) {
+                        if (item instanceof JunkAppCache) {
+                            List<JunkFile> files = ((JunkAppCache) item).files;
+                            if (files == null
+                                    || files.size() == 0) {
                                 // Removing while looping over the list is only allowed because the
                                 // break right after ends the loop.
-                                junkCacheList.remove(junkCache);
+                                items.remove(item);
                                 break;
                             }
                         }
@@ -409,17 +409,17 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                 // from binding time.
                 List<JunkItem> items = groups.get(groupPosition).getItems();
                 JunkAppCache appCache = (JunkAppCache) items.get(childPosition);
-                List<JunkFile> caches = appCache.files;
+                List<JunkFile> files = appCache.files;
                 if (cache.expanded) {
                     v.findViewById(R.id.junk_child_subscript).setVisibility(View.VISIBLE);
                     cache.expanded = false;
                     // removeAll drops every equal element, so matching files in other positions of
                     // the group go too.
-                    items.removeAll(caches);
+                    items.removeAll(files);
                 } else {
                     v.findViewById(R.id.junk_child_subscript).setVisibility(View.GONE);
                     cache.expanded = true;
-                    items.addAll(childPosition + 1, caches);
+                    items.addAll(childPosition + 1, files);
                 }
                 // Passes false so only notifyDataSetChanged runs and nothing is pruned on a
                 // toggle.
@@ -437,17 +437,17 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildType(int groupPosition, int childPosition) {
-        List<JunkItem> cacheList = null;
+        List<JunkItem> items = null;
         if (groups != null
                 && groupPosition < groups.size() && groupPosition > -1) {
-            cacheList = groups.get(groupPosition).getItems();
+            items = groups.get(groupPosition).getItems();
         }
-        if (cacheList == null || cacheList.size() <= 0) {
+        if (items == null || items.size() <= 0) {
             return 0;
         }
         // A JunkFile entry is one of the expanded file rows and needs the three-level layout.
-        JunkItem cache = cacheList.get(childPosition);
-        if (cache instanceof JunkFile) {
+        JunkItem item = items.get(childPosition);
+        if (item instanceof JunkFile) {
             return 1;
         }
         return 0;

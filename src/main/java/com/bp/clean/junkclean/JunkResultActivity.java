@@ -49,8 +49,7 @@ public class JunkResultActivity extends LauncherBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        Bundle extras = intent.getExtras();
+        Bundle extras = getIntent().getExtras();
         // Window styling is applied before setContentView so it is in place when the layout is
         // first laid out.
         WindowStyleHelper.setupWindow(this);
@@ -84,10 +83,10 @@ public class JunkResultActivity extends LauncherBaseActivity {
                 finishPage();
             }
         });
-        View view = findViewById(R.id.rl_set_view);
+        View setLauncherRow = findViewById(R.id.rl_set_view);
         // Hides the set-launcher row when this app is already the default launcher.
         if (AppUtils.isDefaultLauncher(this)){
-            view.setVisibility(View.GONE);
+            setLauncherRow.setVisibility(View.GONE);
         }
         TextView sizeText = (TextView) findViewById(R.id.tv_size);
         // Zero bytes cleaned hides the size text and shows the "nothing to clean" block instead.
@@ -98,9 +97,9 @@ public class JunkResultActivity extends LauncherBaseActivity {
         } else {
             // splitSize gives a number part and a unit part; any other result leaves the size text
             // as laid out.
-            String[] strings = JunkSizeFormatter.splitSize(cleanSize);
-            if (strings != null && strings.length == 2) {
-                sizeText.setText(strings[0] + strings[1]);
+            String[] sizeParts = JunkSizeFormatter.splitSize(cleanSize);
+            if (sizeParts != null && sizeParts.length == 2) {
+                sizeText.setText(sizeParts[0] + sizeParts[1]);
             }
         }
         adContainer = (RelativeLayout) findViewById(R.id.rl_ad_cotainer);
@@ -109,8 +108,7 @@ public class JunkResultActivity extends LauncherBaseActivity {
             @Override
             public void onClick(View v) {
                 EventTracker.logEvent("Clean_Junk", "Clean_Junk_Default_Click", null, 0L);
-                boolean launcherState = AppUtils.isDefaultLauncher(JunkResultActivity.this);
-                if (launcherState) {
+                if (AppUtils.isDefaultLauncher(JunkResultActivity.this)) {
                     finishPage();
                 } else {
                     // Records a pending request before leaving for system settings so the choice
@@ -153,12 +151,12 @@ public class JunkResultActivity extends LauncherBaseActivity {
 
                 title.setText(unifiedNativeAd.getHeadline());
                 sponsored.setText(unifiedNativeAd.getAdvertiser());
-                String callTest = unifiedNativeAd.getCallToAction();
+                String callToAction = unifiedNativeAd.getCallToAction();
                 // The call-to-action view is shown and made clickable only when the ad supplies
                 // its text.
-                if (!TextUtils.isEmpty(callTest)) {
+                if (!TextUtils.isEmpty(callToAction)) {
                     actionView.setVisibility(View.VISIBLE);
-                    actionText.setText(callTest);
+                    actionText.setText(callToAction);
                     adClickViewContainer.addClickView(actionView);
                 }
                 adClickViewContainer.addClickView(iconView);

@@ -31,7 +31,7 @@ public class JunkScanFinishFragment extends BaseFragment {
     private FloatingGroupExpandableListView listView;
     private JunkExpandableAdapter adapter;
 
-    private FrameLayout clearDateFrame;
+    private FrameLayout listContainer;
     private long cleanSize;
     private List<JunkGroup> groups;
 
@@ -59,11 +59,11 @@ public class JunkScanFinishFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_junk_scan_finish, container, false);
-        clearDateFrame = (FrameLayout) rootView.findViewById(R.id.fl_clean_date);
+        listContainer = (FrameLayout) rootView.findViewById(R.id.fl_clean_date);
         // The list is inflated separately and then added into the frame, instead of being part of
         // the fragment layout.
-        listView = (FloatingGroupExpandableListView) inflater.inflate(R.layout.junk_clean_data_expand, clearDateFrame, false);
-        clearDateFrame.addView(listView);
+        listView = (FloatingGroupExpandableListView) inflater.inflate(R.layout.junk_clean_data_expand, listContainer, false);
+        listContainer.addView(listView);
         initData();
         return rootView;
     }
@@ -74,10 +74,10 @@ public class JunkScanFinishFragment extends BaseFragment {
     private void initData() {
         TextView tvCleanSize = (TextView) rootView.findViewById(R.id.tv_clean_size);
         TextView tvCleanUnit = (TextView) rootView.findViewById(R.id.tv_clean_unit);
-        String[] strings = JunkSizeFormatter.splitSize(cleanSize);
-        if (strings != null && strings.length == 2) {
-            tvCleanSize.setText(strings[0]);
-            tvCleanUnit.setText(strings[1]);
+        String[] sizeParts = JunkSizeFormatter.splitSize(cleanSize);
+        if (sizeParts != null && sizeParts.length == 2) {
+            tvCleanSize.setText(sizeParts[0]);
+            tvCleanUnit.setText(sizeParts[1]);
         }
         // With no groups only the size is shown and the list stays empty.
         if (groups == null || groups.size() <= 0) {
@@ -87,12 +87,12 @@ public class JunkScanFinishFragment extends BaseFragment {
         GroupStateAdapter groupStateAdapter = new GroupStateAdapter(adapter);
         listView.setAdapter(groupStateAdapter);
         listView.setOnGroupClickListener(groupClickListener);
-        String text = getString(R.string.header_cache);
+        String cacheTitle = getString(R.string.header_cache);
         // Expands the group whose title matches the cache header; if none matches, the first group
         // opens.
         int index = 0;
         for (int i = 0; i < groups.size(); i++) {
-            if (text.equals(groups.get(i).getTitle())) {
+            if (cacheTitle.equals(groups.get(i).getTitle())) {
                 index = i;
                 break;
             }

@@ -170,10 +170,10 @@ public class JunkScanFragment extends BaseFragment {
     /**
      * Expects exactly a number part and a unit part; anything else leaves both texts unchanged.
      */
-    public void setSize(String[] strings) {
-        if (strings != null && strings.length == 2) {
-            String size = strings[0];
-            String unit = strings[1];
+    public void setSize(String[] sizeParts) {
+        if (sizeParts != null && sizeParts.length == 2) {
+            String size = sizeParts[0];
+            String unit = sizeParts[1];
             sizeText.setText("" + size);
             unitText.setText("" + unit);
         }
